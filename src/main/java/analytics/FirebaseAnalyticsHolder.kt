@@ -1,0 +1,32 @@
+package analytics
+
+import android.annotation.SuppressLint
+import com.google.firebase.analytics.FirebaseAnalytics
+import firebase.FirebaseScope
+import firebase.defaultApp
+
+@Volatile
+@SuppressLint("StaticFieldLeak")
+private var analyticsInstance: FirebaseAnalytics? = null
+private val LOCK = Any()
+
+/**
+ * Double-checked lazy init: the volatile field is read without the lock, then rechecked under
+ * LOCK, so only one instance is created. setAnalytics can still replace or clear it.
+ */
+fun FirebaseScope.analyticsFor(): FirebaseAnalytics {
+    if (analyticsInstance == null) {
+        synchronized(LOCK) {
+            if (getAnalytics() == null) {
+                setAnalytics(FirebaseAnalytics.getInstance(FirebaseScope.defaultApp.applicationContext))
+            }
+        }
+    }
+    return analyticsInstance!!
+}
+
+fun getAnalytics(): FirebaseAnalytics? = analyticsInstance
+
+fun setAnalytics(analytics: FirebaseAnalytics?) {
+    analyticsInstance = analytics
+}

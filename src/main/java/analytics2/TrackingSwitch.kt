@@ -1,0 +1,38 @@
+package analytics2
+
+import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.prefs.PreferenceKeys
+import java.util.Date
+
+/**
+ * Switches tracking and background tracking on or off.
+ */
+class TrackingSwitch {
+    companion object {
+
+        @JvmStatic
+        fun setTrackingEnabled(context: Context, enabled: Boolean) {
+            PreferenceKeys.getSettingsStore().setTrackingEnabled(context, enabled)
+            if (enabled)
+                // Stored in milliseconds; 0 marks tracking as not enabled.
+                PreferenceKeys.getSettingsStore().setTrackingEnabledAt(context, Date().time)
+            else
+                PreferenceKeys.getSettingsStore().setTrackingEnabledAt(context, 0)
+            // Same action StepCache sends, so listeners refresh after the switch.
+            LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(Intent("step-count-update"))
+        }
+
+        @JvmStatic
+        fun setBackgroundTracking(context: Context, enabled: Boolean) {
+            // Enabling background tracking leaves the tracking flag as it was.
+            PreferenceKeys.getSettingsStore().setBackgroundTracking(context, enabled)
+            // Turning off background tracking also turns off tracking
+            if (!enabled)
+                PreferenceKeys.getSettingsStore().setTrackingEnabled(context, false)
+        }
+
+    }
+}

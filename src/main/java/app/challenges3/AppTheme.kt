@@ -1,0 +1,7 @@
+package app.challenges3
+
+enum class AppTheme {
+    NONE,
+    DARK,
+    LIGHT
+}

@@ -1,0 +1,25 @@
+package app.challenges3
+
+import com.melvetor.shared.challenges.ChallengeState
+
+/**
+ * Yields null for combinations with no ranking value: CHECKPOINTS under TOTAL, and any activity
+ * other than STEPS under AVERAGE or BEST_OF_THREE.
+ */
+fun ChallengeState.getRankingValue(activity: ActivityType, rankingType: ScoringMode) =
+    when (rankingType) {
+        ScoringMode.TOTAL -> {
+            when (activity) {
+                ActivityType.STEPS -> total
+                ActivityType.DISTANCE -> goalSteps
+                ActivityType.FLOORS -> rank
+                ActivityType.CHECKPOINTS -> null
+            }
+        }
+        ScoringMode.AVERAGE -> {
+            if (activity == ActivityType.STEPS) points else null
+        }
+        ScoringMode.BEST_OF_THREE -> {
+            if (activity == ActivityType.STEPS) currentSteps else null
+        }
+    }

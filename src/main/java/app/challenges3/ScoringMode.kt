@@ -1,0 +1,18 @@
+package app.challenges3
+
+enum class ScoringMode {
+    BEST_OF_THREE,
+    AVERAGE,
+    TOTAL,
+    ;
+
+    companion object {
+        /**
+         * The public default getter always returns this value.
+         */
+        private val DEFAULT = BEST_OF_THREE
+
+        val default: ScoringMode
+            get() = DEFAULT
+    }
+}

@@ -1,0 +1,11 @@
+package app.database
+
+abstract class SchemaIdentity(
+    val version: Int,
+    val idHash: String
+) {
+    /**
+     * This empty companion object lets other code attach extension members to SchemaIdentity.
+     */
+    companion object
+}

@@ -1,0 +1,11 @@
+package app.dialogs
+
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
+import dialog.AlertDialogBuilder
+
+/**
+ * Passes no fallback, so an unset theme color resolves to 0.
+ */
+internal fun AlertDialogBuilder.resolveColor(@ColorRes md: Int? = null, @AttrRes attr: Int? = null) =
+        DialogResolver.resolveColor(context, md, attr)

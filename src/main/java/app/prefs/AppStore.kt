@@ -1,0 +1,36 @@
+package app.prefs
+
+import android.content.Context
+import app.keys.SettingKeys
+
+class AppStore : PrefsBase() {
+    /**
+     * Each is/set pair shares one key. The getter's value argument is returned when the key is
+     * unset, so each call site picks its own default.
+     */
+    companion object Access {
+@JvmStatic
+fun isEnabledA(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.CrashLogsKey, value)
+
+        @JvmStatic
+        fun setEnabledA(context: Context, value: Boolean) {
+            STORE.putBoolean(context, SettingKeys.CrashLogsKey, value)
+        }
+
+@JvmStatic
+fun isEnabledB(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.PersonalizedAdsKey, value)
+
+        @JvmStatic
+        fun setEnabledB(context: Context, value: Boolean) {
+            STORE.putBoolean(context, SettingKeys.PersonalizedAdsKey, value)
+        }
+
+@JvmStatic
+fun isEnabledC(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.StatisticsKey, value)
+
+        @JvmStatic
+        fun setEnabledC(context: Context, value: Boolean) {
+            STORE.putBoolean(context, SettingKeys.StatisticsKey, value)
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.prefs
+
+import android.content.Context
+import app.prefs.PreferenceKey.ChallengesRegionKey
+import app.prefs.PreferenceKey.DidJoinChallengeKey
+
+/**
+ * Challenge related preferences
+ */
+class StringPrefs : PrefsBase() {
+
+    /**
+     * The Label pair addresses ChallengesRegionKey as a String, and the LabelFlag pair addresses
+     * DidJoinChallengeKey as a Boolean. Each key must keep its own type on both read and write.
+     */
+    companion object StringAccess {
+        /**
+         * The ChallengesRegion preference getter
+         *
+         * @param c A context reference
+         * @param de A default value
+         */
+        @JvmStatic
+        fun getLabel(c: Context, de: String?): String? = getString(c, ChallengesRegionKey, de)
+
+        /**
+         * The DidJoinChallenge preference getter
+         *
+         * @param c A context reference
+         * @param de A default value
+         */
+        @JvmStatic
+        fun getLabelFlag(c: Context, de: Boolean): Boolean =  getBoolean(c, DidJoinChallengeKey, de)
+
+        /**
+         * The ChallengesRegion preference setter
+         *
+         * @param c A context reference
+         * @param v Value
+         */
+        @JvmStatic
+        fun setLabel(c: Context, v: String?) {
+            // A null v removes the entry, so getLabel then falls back to its default.
+            putString(c, ChallengesRegionKey, v)
+        }
+
+        /**
+         * The DidJoinChallenge preference setter
+         *
+         * @param c A context reference
+         * @param v Value
+         */
+        @JvmStatic
+        fun setLabelFlag(c: Context, v: Boolean) {
+            putBoolean(c, DidJoinChallengeKey, v)
+        }
+    }
+}

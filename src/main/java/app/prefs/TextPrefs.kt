@@ -1,0 +1,54 @@
+package app.prefs
+
+import android.content.Context
+import app.prefs.PreferenceKey.UserKey
+import app.prefs.PreferenceKey.UserSegmentsKey
+
+/**
+ * User related preferences
+ */
+class TextPrefs : PrefsBase() {
+
+    /**
+     * getTitle and setTitle address UserKey, and getSubtitle and setSubtitle address
+     * UserSegmentsKey, both as Strings. Passing null to a setter removes the entry, after which
+     * the matching getter returns de.
+     */
+    companion object TextAccess {
+        /**
+         * The User preference getter
+         *
+         * @param c A context reference
+         * @param de A default value
+         */
+        @JvmStatic
+        fun getTitle(c: Context, de: String?): String? = getString(c, UserKey, de)
+
+        /**
+         * The UserSegmentKey preference getter
+         *
+         * @param c A context reference
+         * @param de A default value
+         */
+        @JvmStatic
+        fun getSubtitle(c: Context, de: String?): String? = getString(c, UserSegmentsKey, de)
+
+        /**
+         * Set's the User-preference
+         *
+         * @param c A context reference
+         * @param v Value
+         */
+        @JvmStatic
+        fun setTitle(c: Context, v: String?) = putString(c, UserKey, v)
+
+        /**
+         * Set's the UserSegmentKey-preference
+         *
+         * @param c A context reference
+         * @param v Value
+         */
+        @JvmStatic
+        fun setSubtitle(c: Context, v: String?) = putString(c, UserSegmentsKey, v)
+    }
+}

@@ -1,0 +1,35 @@
+package app.prefs
+
+import android.content.Context
+import app.prefs.PreferenceKey.BlogBeforeFirstClickKey
+
+/**
+ * Preferences for on/off switches
+ */
+class TogglePrefs : PrefsBase() {
+
+    /**
+     * getToggle and setToggle both address BlogBeforeFirstClickKey. Until setToggle is first
+     * called, getToggle returns the caller's default.
+     */
+    companion object ToggleAccess {
+        /**
+         * The BlogBeforeFirstClick preference getter
+         *
+         * @param c A context reference
+         * @param de A default value
+         * @return The key boolean value or the default value
+         */
+        @JvmStatic
+        fun getToggle(c: Context, de: Boolean): Boolean = getBoolean(c, BlogBeforeFirstClickKey, de)
+
+        /**
+         * Set's the BlogBeforeFirstClick preference
+         *
+         * @param c A context reference
+         * @param v Value
+         */
+        @JvmStatic
+        fun setToggle(c: Context, v: Boolean) = putBoolean(c, BlogBeforeFirstClickKey, v)
+    }
+}

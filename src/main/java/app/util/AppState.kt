@@ -1,0 +1,114 @@
+package app.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.util.DisplayMetrics
+import androidx.core.text.TextUtilsCompat
+import androidx.core.view.ViewCompat
+import app.prefs.PreferenceKeys
+import app.store.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUser
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+private val helper = Helper
+
+fun wasShownToday(context: Context): Boolean {
+    return helper.wasShownToday(context)
+}
+
+fun getPurchaseProvider(): StoreType {
+    return helper.getPurchaseProvider()
+}
+
+fun isRtlLocale(): Boolean {
+    return helper.isRtlLocale()
+}
+
+fun usesFallbackTracking(context: Context?): Boolean {
+    return helper.usesFallbackTracking(context)
+}
+
+fun saveUser(context: Context, localUser: LocalUser) {
+    helper.saveUser(context, localUser)
+}
+
+@JvmField
+var stateFlag: Boolean = false
+@JvmField
+var sessionFlag: Boolean = false
+@JvmField
+var pendingFlag: Boolean = false
+@JvmField
+var updateFlag: Boolean = false
+
+object Helper {
+    /**
+     * True only when the stored time falls on today's date in the default time zone. Year is
+     * compared too, because DAY_OF_YEAR repeats every year.
+     */
+    fun wasShownToday(context: Context): Boolean {
+        val time = PreferenceKeys.lastShownStore.getTime(context)
+        val lastShown = Calendar.getInstance().apply { this.time = Date(time) }
+        val today = Calendar.getInstance().apply { this.time = Date() }
+        return lastShown.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) &&
+            lastShown.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+    }
+
+    fun getStepSensorType(context: Context): SensorType {
+        return if (hasStepSensor(context)) SensorType.MOTION_SENSOR else SensorType.ACCELEROMETER
+    }
+
+    fun getPurchaseProvider(): StoreType {
+        return StoreType.REVENUECAT
+    }
+
+    /**
+     * Both the step counter and step detector features are required. If either is missing, or
+     * context is null, this returns false.
+     */
+    fun hasStepSensor(context: Context?): Boolean {
+        if (context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER) != true) {
+            return false
+        }
+        return context.packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR) == true
+    }
+
+    fun isCustomSourceSet(): Boolean {
+        val sampleRate = RemoteConfigFlags.performanceMonitoringSampleRate
+        // True only for a non-empty value that is neither "disable" nor equal to the current
+        // versionName.
+        return !sampleRate.isNullOrEmpty() && sampleRate != "disable" && AppInfo.versionName != sampleRate
+    }
+
+    fun isRtlLocale(): Boolean {
+        return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) != ViewCompat.LAYOUT_DIRECTION_LTR
+    }
+
+    fun isSmallScreenLowDensity(context: Context): Boolean {
+        // E.g. a normal-size screen at 320 dpi passes, while a large screen or 480 dpi fails.
+        return (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL && context.resources.displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH
+    }
+
+    fun usesFallbackTracking(context: Context?): Boolean {
+        // Fallback is used when there is no hardware step sensor, and on custom ROMs even when
+        // there is one.
+        return !hasStepSensor(context) || RomDetector.isCustomRom()
+    }
+
+    fun saveUser(context: Context, localUser: LocalUser) {
+        // user is the caller's object, so the goal change is visible to the caller. A non-male
+        // user with 300 is saved with 200, a male user with 200 is saved with 300, and other
+        // values are kept.
+        val user = localUser
+        if (!user.genderMale && user.dailyCaloriesGoal == 300) {
+            user.dailyCaloriesGoal = 200
+        }
+        if (user.genderMale && user.dailyCaloriesGoal == 200) {
+            user.dailyCaloriesGoal = 300
+        }
+        LocalUserStore.save(context, user)
+    }
+}

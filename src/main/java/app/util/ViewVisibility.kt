@@ -1,0 +1,42 @@
+package app.util
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+
+fun show(view: View?) {
+    view?.visibility = View.VISIBLE
+}
+
+fun hide(view: View?) {
+    view?.visibility = View.GONE
+}
+
+fun makeInvisible(view: View?) {
+    view?.visibility = View.INVISIBLE
+}
+
+/**
+ * GONE is set only when the 300 ms fade ends, so the view keeps its layout space while fading.
+ */
+fun fadeOut(view: View?) {
+    view?.animate()?.alpha(0f)?.setDuration(300)?.setListener(object : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            super.onAnimationEnd(animation)
+            view.visibility = View.GONE
+        }
+    })
+}
+
+/**
+ * At start the view becomes visible at alpha 0, so the fade always runs from fully transparent.
+ */
+fun fadeIn(view: View?) {
+    view?.animate()?.alpha(1f)?.setDuration(300)?.setListener(object : AnimatorListenerAdapter() {
+        override fun onAnimationStart(animation: Animator?) {
+            super.onAnimationStart(animation)
+            view.visibility = View.VISIBLE
+            view.alpha = 0f
+        }
+    })
+}

@@ -1,0 +1,38 @@
+package app.util.ranges
+
+import kotlin.ranges.ClosedRange
+
+/**
+ * A range of values of type `Int`.
+ */
+class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1), ClosedRange<Int> {
+	override val start: Int get() = first
+	override val endInclusive: Int get() = last
+
+	/**
+	 * Checks whether the range is empty.
+	 *
+	 * The range is empty if its start value is greater than the end value.
+	 */
+	override fun isEmpty(): Boolean = first > last
+
+	/**
+	 * All empty ranges are equal, so 3..1 equals 1..0.
+	 */
+	override fun equals(other: Any?): Boolean =
+		other is IntRange && (isEmpty() && other.isEmpty() ||
+				first == other.first && last == other.last)
+
+	/**
+	 * Every empty range hashes to -1, which keeps hashCode consistent with equals.
+	 */
+	override fun hashCode(): Int =
+		if (isEmpty()) -1 else (31 * first + last)
+
+	override fun toString(): String = "$first..$last"
+
+	companion object {
+		/** An empty range of values of type Int. */
+		val EMPTY: IntRange = IntRange(1, 0)
+	}
+}

@@ -1,0 +1,30 @@
+package battery
+
+import android.content.Context
+import app.prefs.PreferenceKeys
+import app.util.RemoteConfigFlags
+import notification.PedometerNotifications
+
+object BatteryLevelMonitor {
+  /**
+   * Read once, on first use of this object.
+   */
+  private val lowBatteryThreshold = RemoteConfigFlags.batteryThreshold().toLong()
+
+  private fun isBatteryModeActive(context: Context): Boolean =
+    PreferenceKeys.batteryModeActive().get(context, false)
+
+  private fun setBatteryModeActive(context: Context, value: Boolean) =
+    PreferenceKeys.batteryModeActive().set(context, value)
+
+  fun onBatteryLevelChanged(batteryLevel: Int, context: Context) {
+    // The notification shows once per drop. At threshold 15, level 15 notifies and 14 does nothing
+    // more. Only a level of 16 or above clears the flag.
+    if (lowBatteryThreshold >= batteryLevel && !isBatteryModeActive(context)) {
+      PedometerNotifications.showBatteryNotification(context = context)
+      setBatteryModeActive(context, true)
+    } else if (lowBatteryThreshold < batteryLevel && isBatteryModeActive(context)) {
+      setBatteryModeActive(context, false)
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.melvetor.shared.api
+
+interface DefaultHttpHeaderProvider {
+    /**
+     * A map allows only one value per header name.
+     */
+    val headers: Map<String, String>
+}

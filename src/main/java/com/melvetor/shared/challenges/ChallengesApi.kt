@@ -1,0 +1,90 @@
+package com.melvetor.shared.challenges
+
+import achievements.AchievementRankingPeriod
+import achievements.ChallengeUserAchievement
+import app.challenges3.Challenge
+import app.challenges3.ChallengeDay
+import challengemodels.RankingEntry
+import app.challenges3.ScoringMode
+import app.challenges3.Team
+import api.signing.AchievementsPage
+import api.signing.ApiResult
+
+interface ChallengesApi {
+    suspend fun getChallenge(challengeId: ChallengeIdString,
+                             scoringMode: ScoringMode): ApiResult<Challenge>
+
+    /**
+     * Same parameters and return type as getChallenge.
+     */
+    suspend fun getChallengeDetail(challengeId: ChallengeIdString,
+                                   scoringMode: ScoringMode): ApiResult<Challenge>
+
+    suspend fun listChallengesFor(teamId: TeamIdString,
+                                  scoringMode: ScoringMode): ApiResult<AchievementsPage<Challenge>>
+
+    suspend fun listChallenges(scoringMode: ScoringMode): ApiResult<AchievementsPage<Challenge>>
+
+    suspend fun getChallengeRanking(
+        challengeId: ChallengeIdString,
+        scoringMode: ScoringMode
+    ): ApiResult<AchievementsPage<RankingEntry>>
+
+    /**
+     * Same as getChallengeRanking but narrowed by a challenge day id.
+     */
+    suspend fun getRanking(challengeId: ChallengeIdString,
+                           challengeDayId: ChallengeDayIdString,
+                           scoringMode: ScoringMode): ApiResult<AchievementsPage<RankingEntry>>
+
+    /**
+     * This overload adds a team id; the overload below omits it, and neither takes a scoring mode.
+     */
+    suspend fun getCurrentAchievements(challengeId: ChallengeIdString,
+                                       challengeDayId: ChallengeDayIdString,
+                                       teamId: TeamIdString): ApiResult<AchievementsPage<ChallengeUserAchievement>>
+
+    suspend fun getCurrentAchievements(challengeId: ChallengeIdString,
+                                       challengeDayId: ChallengeDayIdString): ApiResult<AchievementsPage<ChallengeUserAchievement>>
+
+    /**
+     * The update takes a challenge day id that getAchievements does not; both take a ranking
+     * period.
+     */
+    suspend fun updateAchievements(challengeId: ChallengeIdString,
+                                   challengeDayId: ChallengeDayIdString,
+                                   scoringMode: ScoringMode,
+                                   period: AchievementRankingPeriod): ApiResult<AchievementsPage<ChallengeUserAchievement>>
+
+    suspend fun getAchievements(challengeId: ChallengeIdString,
+                                scoringMode: ScoringMode,
+                                period: AchievementRankingPeriod): ApiResult<AchievementsPage<ChallengeUserAchievement>>
+
+    suspend fun getTeam(teamId: TeamIdString): ApiResult<Team>
+
+    /**
+     * Membership calls return Unit, except joinChallenge, which returns a ChallengeDay.
+     */
+    suspend fun joinTeam(teamId: TeamIdString): ApiResult<Unit>
+
+    suspend fun joinChallenge(challengeId: ChallengeIdString): ApiResult<ChallengeDay>
+
+    suspend fun leaveTeam(teamId: TeamIdString): ApiResult<Unit>
+
+    suspend fun leaveChallenge(challengeId: ChallengeIdString): ApiResult<Unit>
+
+    /**
+     * Keyed by challenge day and user id; no team id is passed.
+     */
+    suspend fun kickMember(challengeDayId: ChallengeDayIdString,
+                           userId: UserIdString): ApiResult<Unit>
+
+    /**
+     * Overload: the single-argument version drops the challenge id and keeps only the day id.
+     */
+    suspend fun getChallenges(challengeId: ChallengeIdString,
+                              challengeDayId: ChallengeDayIdString): ApiResult<AchievementsPage<Challenge>>
+
+    suspend fun getChallenges(challengeDayId: ChallengeDayIdString): ApiResult<AchievementsPage<Challenge>>
+
+}

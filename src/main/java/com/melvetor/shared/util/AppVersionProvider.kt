@@ -1,0 +1,10 @@
+package com.melvetor.shared.util
+
+import app.encoding.AppVersion
+
+interface AppVersionProvider {
+    /**
+     * Exposed as a property, so an implementation may compute it on each read.
+     */
+    val version: AppVersion
+}
