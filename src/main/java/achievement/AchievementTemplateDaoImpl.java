@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import s5.Unit;
+import kotlin.Unit;
 
 /**
  * Persists AchievementTemplateEntity rows in `challenge_achievementtemplates`. Rows are keyed by

@@ -17,7 +17,7 @@ import i6.e0_2
 import i6.r0_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import timber.log.a_2
+import timber.log.Timber
 
 /**
  * This class tries to get the data back in shape by decreasing the number of
@@ -41,7 +41,7 @@ class HistoricalStepsFixer {
                 return@withContext
             }
             val sensorType = "isStepSensor: ${SensorHelper.isStepSensor(context)}"
-            a_2.a("Too many historical steps detected, $sensorType")
+            Timber.d("Too many historical steps detected, $sensorType")
             for (wrongHour in wrongHourIntervals) {
                 // The old values must be read before the hour is overwritten below, because the
                 // day and month corrections subtract them.

@@ -15,9 +15,9 @@ import com.melvetor.stepsapp.model.MinimumInterval_Table
 import com.melvetor.stepsapp.model.MonthInterval
 import com.melvetor.stepsapp.notifications.NotificationManager
 import app.energy.CalorieEstimator
-import format.CalorieFormatter
-import format.DistanceFormatter
-import format.DurationFormatter
+import formatting.CalorieFormatter
+import formatting.DistanceFormatter
+import formatting.DurationFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
@@ -190,14 +190,14 @@ object StepCache {
             LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("step-count-update"))
         }
 
-    fun getFormattedCalories(context: Context) =
-        CalorieFormatter.formatCalories(context, calories)
+    fun getFormattedCalories2(context: Context) =
+        CalorieFormatter.format(context, calories)
 
-    fun getFormattedDistance(context: Context) =
-        DistanceFormatter.formatDistanceForDisplay(context, distance)
+    fun getFormattedDistance2(context: Context) =
+        DistanceFormatter.format(context, distance)
 
-    fun getFormattedDuration(context: Context) =
-        DurationFormatter.formatTimeForDisplay(context, durationSeconds, false)
+    fun getFormattedDuration2(context: Context) =
+        DurationFormatter.format(context, durationSeconds, false)
 
     val isTrackingActive
         get() = TrackingUtil.isActive()

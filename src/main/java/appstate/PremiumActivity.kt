@@ -36,7 +36,7 @@ import app.util.SubscriptionPeriod
 import app.util.ThemePalette
 import app.prefs.PreferenceKeysStore
 import x3.LocalUserStore
-import d7.doAsync
+import org.jetbrains.anko.doAsync
 import timber.log.Timber
 import java.util.Date
 
@@ -176,7 +176,7 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
         }
         Purchases.sharedInstance.getPurchaserInfoWith(
             { error: PurchasesError ->
-                Timber.a("Premium tracking failed. Will try later. " + error.message)
+                Timber.d("Premium tracking failed. Will try later. " + error.message)
             }
         ) { purchaserInfo: PurchaserInfo ->
             if (purchaserInfo.activeSubscriptions.contains("stepsapp_pedometer_premium_1_monthtrial_tier1")) {

@@ -9,7 +9,7 @@ import timber.log.Timber
 
 class BatteryReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context?, intent: Intent?) {
-    Timber.a("Battery level changed")
+    Timber.d("Battery level changed")
     // A null argument or any other action skips the update; only the log line runs.
     if (context != null &&
       intent != null &&

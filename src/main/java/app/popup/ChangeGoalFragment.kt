@@ -176,7 +176,7 @@ class ChangeGoalFragment : SharePopupFragment() {
         val todayCalories = DayInterval.getToday()?.calories?.toInt() ?: return root
 
         val formattedCalories = CalorieFormatter.format(context, todayCalories)
-            .text
+            .toText()
         root.popup_change_gloal_calories.text = formattedCalories
         // E.g. 420 kcal give "great" plus the goal message with the count, such as "3x"; below 300
         // the negative message is used.

@@ -56,7 +56,7 @@ class FollowUsFragment : SharePopupFragment() {
     private var matchingDayCount: Int = 0
 
     private fun openFacebookPage(view: View) {
-        Timber.a("onFacebookClicked")
+        Timber.d("onFacebookClicked")
         // If the Facebook app link can't be opened, the lambda opens the mobile web page instead.
         val fbIntent = Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/YOUR_FACEBOOK_PAGE_ID"))
         IntentLauncher.startOrFallback(requireContext(), fbIntent) {
@@ -69,7 +69,7 @@ class FollowUsFragment : SharePopupFragment() {
     }
 
     private fun openInstagramPage(view: View) {
-        Timber.a("onInstagramClicked")
+        Timber.d("onInstagramClicked")
         val igIntent: Intent =
             Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/samplestudio"))
         // The first intent goes to the Instagram app only; the fallback has no package, so any
@@ -84,7 +84,7 @@ class FollowUsFragment : SharePopupFragment() {
     }
 
     private fun openTwitterPage(view: View) {
-        Timber.a("onTwitterClicked")
+        Timber.d("onTwitterClicked")
         val twIntent: Intent =
             Intent(Intent.ACTION_VIEW, Uri.parse("twitter:///user?screen_name=SampleStudioCrew"))
         twIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

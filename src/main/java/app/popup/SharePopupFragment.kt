@@ -127,7 +127,7 @@ abstract class SharePopupFragment : Fragment() {
         ViewVisibility.show(getViewById(ViewIds.lottie_icon) as LottieAnimationView?)
         ViewVisibility.hide(getViewById(ViewIds.coach) as AppCompatImageView?)
         (getViewById(ViewIds.lottie_icon) as LottieAnimationView).setAnimation(res)
-        (getViewById(ViewIds.lottie_icon) as LottieAnimationView).n()
+        (getViewById(ViewIds.lottie_icon) as LottieAnimationView).playAnimation()
     }
 
     fun addButton2(title: String): Button {
@@ -210,7 +210,7 @@ abstract class SharePopupFragment : Fragment() {
             stream.flush()
             stream.close()
         } catch (e: IOException) {
-            Timber.b(e)
+            Timber.e(e)
         }
 
         view.isDrawingCacheEnabled = false

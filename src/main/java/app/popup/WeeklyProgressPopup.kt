@@ -13,9 +13,9 @@ import com.my.hi.steps.R
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.model.BaseInterval
 import com.melvetor.stepsapp.model.DayInterval
-import app.format.CalorieFormatter
-import app.format.DistanceFormatter
-import app.format.DurationFormatter
+import formatting.CalorieFormatter
+import formatting.DistanceFormatter
+import formatting.DurationFormatter
 import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Date

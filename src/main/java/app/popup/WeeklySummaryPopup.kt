@@ -17,9 +17,9 @@ import com.my.hi.steps.R
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.model.BaseInterval
 import com.melvetor.stepsapp.model.DayInterval
-import app.format.CalorieFormatter
-import app.format.DistanceFormatter
-import app.format.DurationFormatter
+import formatting.CalorieFormatter
+import formatting.DistanceFormatter
+import formatting.DurationFormatter
 import java.text.NumberFormat
 import java.util.Calendar
 import app.prefs.PreferenceKeys
@@ -101,7 +101,7 @@ class WeeklySummaryPopup : SharePopupFragment() {
         // These hold magnitudes only; the sign is added below as a "+" or "-" prefix.
         val deltaStepsFormatted = NumberFormat.getInstance().format(Math.abs(data.steps))
         val caloriesFormatted = CalorieFormatter.format(requireContext(), currentData.calories.toInt()).toText()
-        val deltaCaloriesFormatted = CalorieFormatter.formatUnsigned(context,
+        val deltaCaloriesFormatted = CalorieFormatter.format(context,
             Math.abs(data.calories.toInt())
         ).toText()
         val distanceFormatted = DistanceFormatter.format(context, currentData.distance.toInt()).toText()

@@ -34,13 +34,13 @@ class AccelerometerStepSensor internal constructor(
     private var lastTimestamp = 0L
 
     override fun start() {
-        Timber.a("onStart ${SensorType.ACCELEROMETER}")
+        Timber.d("onStart ${SensorType.ACCELEROMETER}")
         sensorManager.registerListener(eventListener,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST)
     }
 
     override fun stop() {
-        Timber.a("onStop ${SensorType.ACCELEROMETER}")
+        Timber.d("onStop ${SensorType.ACCELEROMETER}")
         sensorManager.unregisterListener(eventListener)
     }
 

@@ -15,12 +15,12 @@ class StepCounterSensor internal constructor(context: Context, sensorListener: B
     private var lastTimestamp = timestamp
 
     override fun start() {
-        Timber.a("onStart ${SensorType.MOTION_SENSOR}")
+        Timber.d("onStart ${SensorType.MOTION_SENSOR}")
         sensorManager.registerListener(eventListener, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_FASTEST)
     }
 
     override fun stop() {
-        Timber.a("onStop ${SensorType.MOTION_SENSOR}")
+        Timber.d("onStop ${SensorType.MOTION_SENSOR}")
         sensorManager.unregisterListener(eventListener)
     }
 

@@ -54,7 +54,7 @@ abstract class BaseService : Service() {
     }
 
     override fun onBind(intent: Intent): IBinder? {
-        Timber.a("BaseService - onBind")
+        Timber.d("BaseService - onBind")
         return null
     }
 
@@ -65,7 +65,7 @@ abstract class BaseService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        Timber.a("BaseService - onCreate")
+        Timber.d("BaseService - onCreate")
         createChannel(this, PedometerChannel, true)
         // Entering the foreground in onCreate, before any start command is handled, means every
         // start path shows the notification.
@@ -76,7 +76,7 @@ abstract class BaseService : Service() {
     }
 
     override fun onDestroy() {
-        Timber.a("BaseService - onDestroy")
+        Timber.d("BaseService - onDestroy")
         // Only subclasses that ask for it are restarted; the alarm is set before super tears the
         // service down.
         if (shouldRestart()) scheduleRestart()
@@ -108,7 +108,7 @@ abstract class BaseService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
 
-        Timber.a("BaseService - onStartCommand: " + if (intent != null) intent.action else null)
+        Timber.d("BaseService - onStartCommand: " + if (intent != null) intent.action else null)
         // Only an explicit STOP action stops. A null intent, as START_STICKY redelivers after the
         // process is killed, falls through to start().
         if (intent != null && intent.action == ServiceAction.STOP.name) {
@@ -120,7 +120,7 @@ abstract class BaseService : Service() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
-        Timber.a("BaseService - onTaskRemoved")
+        Timber.d("BaseService - onTaskRemoved")
         // Unlike onDestroy, this reschedules regardless of shouldRestart().
         scheduleRestart()
         super.onTaskRemoved(rootIntent)
@@ -155,7 +155,7 @@ abstract class BaseService : Service() {
             stopForeground(true)
             stopSelf()
         } catch (e: Exception) {
-            Timber.a("Service stopped without being started: ${e.message}")
+            Timber.d("Service stopped without being started: ${e.message}")
         }
         started = false
         setState(ServiceState.STOPPED)

@@ -1,6 +1,6 @@
 package app.util;
 
-import ellelia.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -31,7 +31,7 @@ public class DateUtil {
         // clear() runs before the zone switch so no stale fields or millis leak into the rebuilt
         // time.
         now.clear();
-        now.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        now.setTimeZone(TimeZone.getTimeZone("utc"));
         now.set(Calendar.YEAR, Y);
         now.set(Calendar.MONTH, M);
         now.set(Calendar.DAY_OF_MONTH, D);
@@ -46,21 +46,21 @@ public class DateUtil {
      * Only day-of-month fields are compared: the date's read in UTC, today's in the default zone.
      */
     public static boolean isDateToday(Date date) {
-        Calendar c2 = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c2.setTimeInMillis(date.getTime());
         Calendar c = Calendar.getInstance();
         return c.get(Calendar.DAY_OF_MONTH) - c2.get(Calendar.DAY_OF_MONTH) == 0;
     }
 
     public static boolean isDateYesterday(Date date) {
-        Calendar c2 = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c2.setTimeInMillis(date.getTime());
         Calendar c = Calendar.getInstance();
         return c.get(Calendar.DAY_OF_MONTH) - c2.get(Calendar.DAY_OF_MONTH) == 1;
     }
 
     public static int dayDifference(Date date) {
-        Calendar c2 = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c2.setTimeInMillis(date.getTime());
         Calendar c = Calendar.getInstance();
         // This is the difference of day-of-month fields only. Today the 5th and date the 3rd gives
@@ -73,7 +73,7 @@ public class DateUtil {
      */
     public static long startOfTodayUtc() {
         Calendar now = Calendar.getInstance();
-        now.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        now.setTimeZone(TimeZone.getTimeZone("utc"));
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.clear(Calendar.MINUTE);
         now.clear(Calendar.SECOND);
@@ -83,7 +83,7 @@ public class DateUtil {
 
     public static long startOfDayUtc(long dateUtcMillis) {
         Calendar now = Calendar.getInstance();
-        now.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        now.setTimeZone(TimeZone.getTimeZone("utc"));
         now.setTimeInMillis(dateUtcMillis);
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.clear(Calendar.MINUTE);
@@ -94,7 +94,7 @@ public class DateUtil {
 
     public static long endOfDayUtc(long dateUtcMillis) {
         Calendar now = Calendar.getInstance();
-        now.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        now.setTimeZone(TimeZone.getTimeZone("utc"));
         now.setTimeInMillis(dateUtcMillis);
         // With a lenient calendar, hour 24 rolls over to midnight of the next UTC day, so the
         // result is the following day's start.
@@ -112,7 +112,7 @@ public class DateUtil {
     }
 
     public static boolean isTimestampToday(Long time) {
-        Calendar c2 = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c2.setTimeInMillis(time);
         Calendar c = Calendar.getInstance();
         return c.get(Calendar.DAY_OF_MONTH) - c2.get(Calendar.DAY_OF_MONTH) == 0;
@@ -139,7 +139,7 @@ public class DateUtil {
         int s = now.get(Calendar.SECOND);
 
         now.clear();
-        now.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        now.setTimeZone(TimeZone.getTimeZone("utc"));
         now.set(Calendar.YEAR, Y);
         now.set(Calendar.MONTH, M);
         now.set(Calendar.DAY_OF_MONTH, D);
@@ -162,7 +162,7 @@ public class DateUtil {
         // Returns seconds even though the input is millis. Fields above the granularity keep their
         // minimum, so DAY yields 00:00 UTC of that day.
         Calendar c1 = Calendar.getInstance();
-        c1.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        c1.setTimeZone(TimeZone.getTimeZone("utc"));
         c1.setTimeInMillis(dateUtcMillis);
         int y = c1.get(Calendar.YEAR);
         int mo = c1.get(Calendar.MONTH);
@@ -195,7 +195,7 @@ public class DateUtil {
      */
     public static long yearStartUtc(int year) {
         Calendar c = Calendar.getInstance();
-        c.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        c.setTimeZone(TimeZone.getTimeZone("utc"));
         c.clear();
         c.set(Calendar.YEAR, year);
         return c.getTimeInMillis() / 1000;
@@ -203,7 +203,7 @@ public class DateUtil {
 
     public static long yearEndUtc(int year) {
         Calendar c = Calendar.getInstance();
-        c.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        c.setTimeZone(TimeZone.getTimeZone("utc"));
         c.clear();
         c.set(Calendar.YEAR, year + 1);
         // One millisecond before next year's start; after dividing by 1000 this is 31 December
@@ -214,7 +214,7 @@ public class DateUtil {
 
     public static long addMonthsFromNow(int months) {
         Calendar c = Calendar.getInstance();
-        c.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        c.setTimeZone(TimeZone.getTimeZone("utc"));
         // Starts from local wall clock read as UTC. Adding months clamps the day, so 31 January
         // plus one month gives the last day of February.
         c.setTimeInMillis(nowUtcSeconds() * 1000);

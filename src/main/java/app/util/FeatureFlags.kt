@@ -38,9 +38,9 @@ class FeatureFlags {
         private fun onFetchComplete(task: Task<*>) {
             if (task.isSuccessful) {
                 getRemoteConfig().f()
-                Timber.a("Config params updated: ${task.result}")
+                Timber.d("Config params updated: ${task.result}")
             } else {
-                Timber.a("Config params update failed")
+                Timber.d("Config params update failed")
             }
         }
 

@@ -400,7 +400,7 @@ class HourlyActivityExport {
 				stream.write(data.toByteArray())
 				stream.close()
 			} catch (e: FileNotFoundException) {
-				timber.log.a_2.b(e)
+				timber.log.Timber.e(e)
 			}
 			hourlyFile
 		}
@@ -454,7 +454,7 @@ class HourlyActivityExport {
 							importFromUri(context, uri)
 						}
 					} catch (e: Exception) {
-						timber.log.a_2.b(e)
+						timber.log.Timber.e(e)
 						// A Toast must be shown from the main thread.
 						withContext(Dispatchers.Main) {
 							Toast.makeText(context, context.getString(R.string.Error), Toast.LENGTH_SHORT)

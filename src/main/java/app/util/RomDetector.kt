@@ -30,7 +30,7 @@ class RomDetector {
                 try {
                     reader?.close();
                 } catch (e: IOException) {
-                    Timber.b(e);
+                    Timber.e(e);
                 }
             }
         }

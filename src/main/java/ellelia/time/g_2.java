@@ -1,7 +1,7 @@
 package ellelia.time;
 
-import ellelia.time.temporal.ChronoField;
-import ellelia.time.temporal.ChronoUnit;
+import java.time.temporal.ChronoField;
+import java.time.temporal.ChronoUnit;
 
 // Exists purely to contain switches and should not be used independently
 @SuppressWarnings("unused")

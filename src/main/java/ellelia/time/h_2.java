@@ -1,6 +1,6 @@
 package ellelia.time;
 
-import ellelia.time.temporal.ChronoUnit;
+import java.time.temporal.ChronoUnit;
 
 // Exists purely to contain switches and should not be used independently
 @SuppressWarnings("unused")

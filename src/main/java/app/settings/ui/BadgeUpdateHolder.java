@@ -12,7 +12,7 @@ import com.my.hi.steps.R;
 import app.util.ActivityLauncherKt;
 import app.util.AnalyticsLogger;
 import app.util.StoreIntentsKt;
-import s5.q_2;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class BadgeUpdateHolder extends RecyclerView.ViewHolder {
         () -> launchStore(context, finalAppPackageName));
   }
 
-  private static q_2 launchStore(Context context, String finalAppPackageName) {
+  private static Unit launchStore(Context context, String finalAppPackageName) {
     ActivityLauncherKt.startSafely(context, StoreIntentsKt.webStoreIntent(finalAppPackageName));
     return null;
   }

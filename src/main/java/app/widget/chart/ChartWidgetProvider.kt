@@ -11,7 +11,7 @@ import android.util.TypedValue
 import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
 import analytics2.StepCache
-import app.format.FormattedValue
+import formatting.FormattedValue
 import app.util.ProgressRemoteViews
 import app.util.ProgressRemoteViews.ProgressSize
 import app.widget.BaseWidgetProvider

@@ -184,8 +184,8 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
                 }
 
                 is ApiResult.Failure -> {
-                    Timber.a("Error on loading latest user state!")
-                    Timber.b(res.error)
+                    Timber.d("Error on loading latest user state!")
+                    Timber.e(res.error)
                 }
             }
         }

@@ -6,7 +6,7 @@ import app.util.DateUtil;
 
 import app.prefs.PreferenceKeys;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class MonthInterval extends StatsInterval {
         // When the query finds nothing, an unsaved interval is built from the current UTC instant
         // moved to the given year and month. Day and time of day stay as they are now.
         if (intervalList.size() == 0) {
-            Calendar calendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("utc"));
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("utc"));
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month - 1);
             MonthInterval interval = new MonthInterval(calendar.getTimeInMillis() / 1000);
@@ -151,7 +151,7 @@ public class MonthInterval extends StatsInterval {
 
     public static List<MonthInterval> getMonthStatsOfLastYear() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        calendar.setTimeZone(TimeZone.getTimeZone("utc"));
         long timestampNow = calendar.getTimeInMillis();
         long timestamp = DateUtil.truncateTo(DateUtil.Granularity.MONTH, timestampNow);
         return getMonthStatsForYear(timestamp);
@@ -165,7 +165,7 @@ public class MonthInterval extends StatsInterval {
     private static List<MonthInterval> getMonthStatsForYear(long refTimestamp) {
         //Work in utc, starting one year before the reference timestamp
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        calendar.setTimeZone(TimeZone.getTimeZone("utc"));
         calendar.setTimeInMillis(refTimestamp * 1000);
         // The loop adds one month before each read, so starting a year back yields the month after
         // that through the reference month.
@@ -242,7 +242,7 @@ public class MonthInterval extends StatsInterval {
 
     public Date getDate() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        calendar.setTimeZone(TimeZone.getTimeZone("utc"));
         calendar.setTimeInMillis(timestamp * 1000);
         return calendar.getTime();
     }
@@ -264,13 +264,13 @@ public class MonthInterval extends StatsInterval {
         // "LLLL" is the stand-alone full month name in the default locale. The formatter uses UTC
         // to match getDate.
         SimpleDateFormat format = new SimpleDateFormat("LLLL", Locale.getDefault());
-        format.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        format.setTimeZone(TimeZone.getTimeZone("utc"));
         return format.format(getDate());
     }
 
     public String getMonthNameShort() {
         SimpleDateFormat format = new SimpleDateFormat("LLL yyyy", Locale.getDefault());
-        format.setTimeZone(DesugarTimeZone.getTimeZone("utc"));
+        format.setTimeZone(TimeZone.getTimeZone("utc"));
         return format.format(getDate());
     }
 

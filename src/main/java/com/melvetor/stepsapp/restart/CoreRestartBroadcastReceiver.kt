@@ -94,9 +94,9 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
             // Register for transition updates
             ActivityRecognition.getClient(context)
                 .requestActivityTransitionUpdates(request, getActivityRecognitionIntent(context))
-                .addOnSuccessListener { Timber.a("Success") }
+                .addOnSuccessListener { Timber.d("Success") }
                 .addOnFailureListener { exception ->
-                    Timber.b(exception)
+                    Timber.e(exception)
                 }
         }
 
@@ -164,7 +164,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
         // Without activity recognition permission, nothing is started for any action, including
         // boot and alarm restarts.
         if (!ActivityRecognitionPermission.isActivityRecognitionGranted(context)) {
-            Timber.a("User does not have or lost activity recognition permissions")
+            Timber.d("User does not have or lost activity recognition permissions")
             return
         }
         // Exactly one service is started: the Google Fit sync service replaces CoreService when

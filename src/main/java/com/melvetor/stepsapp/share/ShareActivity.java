@@ -742,7 +742,7 @@ public class ShareActivity
                     }
                     catch (Exception e)
                     {
-                        Timber.b(e);
+                        Timber.e(e);
                     }
                 }
                 break;

@@ -10,11 +10,11 @@ import com.airbnb.lottie.value.LottieValueCallback
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.view.GoalsView
 import app.util.ThemePalette
-import d7.a_2
+import org.jetbrains.anko.AnkoAsyncContext
 
 class ShareColorAction(
     private val fragment: StepsFragment,
-    private val asyncContext: a_2<StepsFragment>
+    private val asyncContext: AnkoAsyncContext<StepsFragment>
 ) : (StepsFragment) -> Unit {
 
     override fun invoke(it: StepsFragment) {

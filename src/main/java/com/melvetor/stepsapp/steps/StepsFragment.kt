@@ -1153,7 +1153,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         findViewById<LottieAnimationView>(ViewIds.button_share)?.setAnimation(R.raw.share)
         findViewById<LottieAnimationView>(ViewIds.button_share)?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
-                findViewById<LottieAnimationView>(ViewIds.button_share)?.o()
+                findViewById<LottieAnimationView>(ViewIds.button_share)?.removeAllAnimatorListeners()
             }
 
             override fun onAnimationStart(animation: Animator) {
@@ -1275,7 +1275,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                 }
 
                 intervalList.add(weekdayInterval)
-                timber.log.Timber.a("${weekdayInterval.timestamp} -> Steps ${weekdayInterval.steps}")
+                timber.log.Timber.d("${weekdayInterval.timestamp} -> Steps ${weekdayInterval.steps}")
             }
 
             findViewById<LineChartView>(ViewIds.weekLineChartView)!!.setDailyGraph(intervalList, false)

@@ -76,7 +76,7 @@ class ToolbarFragment : Fragment() {
         if (animating) {
             //If debounce, collapse button was pressing when expand animation was still running.
             //We will schedule collapse to be done after expand animation is stopped
-            if (button_trends.l() == true)
+            if (button_trends.isAnimating == true)
                 // collapseAfterDelay calls collapse() again, so the check repeats every 30 ms
                 // until the expand animation has finished.
                 Handler(Looper.getMainLooper()).postDelayed({ collapseAfterDelay() }, 30L)
@@ -107,21 +107,21 @@ class ToolbarFragment : Fragment() {
                     setMinFrame(20)
                     setMaxFrame(30)
                     speed = -1f
-                    n()
+                    playAnimation()
                 }
 
                 TrendDirection.DOWN -> {
                     setMinFrame(0)
                     setMaxFrame(10)
                     speed = 1f
-                    n()
+                    playAnimation()
                 }
 
                 TrendDirection.NEUTRAL -> {
                     setMaxFrame(50)
                     setMinFrame(40)
                     speed = 1f
-                    n()
+                    playAnimation()
                 }
 
                 else -> {}
@@ -174,7 +174,7 @@ class ToolbarFragment : Fragment() {
         if (selectedTab != ChartTab.MONTH)
             return
 
-        if (button_trends.l() == true)
+        if (button_trends.isAnimating == true)
             return //Trends are animating
 
         // The popup is posted even when the checks below end expand early; it shows after 400 ms
@@ -196,21 +196,21 @@ class ToolbarFragment : Fragment() {
                     setMinFrame(20)
                     setMaxFrame(30)
                     speed = 1f
-                    n()
+                    playAnimation()
                 }
 
                 TrendDirection.DOWN -> {
                     setMinFrame(0)
                     setMaxFrame(10)
                     speed = -1f
-                    n()
+                    playAnimation()
                 }
 
                 TrendDirection.NEUTRAL -> {
                     setMinFrame(40)
                     setMaxFrame(50)
                     speed = -1f
-                    n()
+                    playAnimation()
                 }
 
                 else -> {}
@@ -501,14 +501,14 @@ class ToolbarFragment : Fragment() {
                     Stat(
                         Stat.StatType.stepCount,
                         selectedMonth.stepsAverage?.toDouble()
-                    ).getFormattedValue(StepsApp.instance.applicationContext).a()
+                    ).getFormattedValue(StepsApp.instance.applicationContext).value
                 }</b>"
                 val diffPart =
                     "<b>${
                         Stat(
                             Stat.StatType.stepCount,
                             positiveDiff
-                        ).getFormattedValue(StepsApp.instance.applicationContext).a()
+                        ).getFormattedValue(StepsApp.instance.applicationContext).value
                     }</b>"
                 callback.updateTrendTexts(
                     stepsDiff >= 0,
@@ -628,7 +628,7 @@ class ToolbarFragment : Fragment() {
             setMinFrame(from)
             setMaxFrame(to)
             speed = if (reverse) -1f else 1f
-            n()
+            playAnimation()
         }
     }
 

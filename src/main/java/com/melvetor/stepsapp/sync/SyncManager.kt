@@ -23,7 +23,7 @@ class SyncManager(private val workManager: WorkManager) : DefaultLifecycleObserv
             workManager.cancelUniqueWork(PERIODIC_SYNC_NAME)
             return
         }
-        Timber.a("Enqueuing periodic sync")
+        Timber.d("Enqueuing periodic sync")
         val constraints = Constraints.Builder()
             .setRequiresStorageNotLow(true)
             .setRequiresBatteryNotLow(true)
@@ -64,7 +64,7 @@ class SyncManager(private val workManager: WorkManager) : DefaultLifecycleObserv
             workManager.cancelUniqueWork(IMMEDIATE_SYNC_NAME)
             return
         }
-        Timber.a("Enqueuing immediate sync")
+        Timber.d("Enqueuing immediate sync")
         // Work waits until the network is connected and battery and storage are not low.
         val constraints = Constraints.Builder()
             .setRequiresStorageNotLow(true)

@@ -27,7 +27,7 @@ internal class SyncStepsWorker(appContext: Context, parameters: WorkerParameters
     )
 
     override suspend fun doWork(): Result = withContext(Dispatchers.b()) {
-        Timber.a("Retrieving intervals")
+        Timber.d("Retrieving intervals")
         // Collect hourly steps which have not been synced yet.
         val now = Date()
         val unSyncedIntervals =
@@ -44,13 +44,13 @@ internal class SyncStepsWorker(appContext: Context, parameters: WorkerParameters
         }
             .takeLast(BACKWARD_SPAN_HOURS)
         if (unSyncedIntervals.isEmpty()) {
-            Timber.a("Steps are up-to-date")
+            Timber.d("Steps are up-to-date")
             return@withContext Result.success()
         } else if (!isActive) {
-            Timber.a("Cancelled work")
+            Timber.d("Cancelled work")
             return@withContext Result.success()
         }
-        Timber.a("Syncing ${unSyncedIntervals.size} intervals")
+        Timber.d("Syncing ${unSyncedIntervals.size} intervals")
         // Uploads in batches of 25; 336 intervals (14 days) make 13 full batches and one of 11.
         val chunks = unSyncedIntervals.chunked(25)
         for (chunk in chunks) {

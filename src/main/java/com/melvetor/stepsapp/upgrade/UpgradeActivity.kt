@@ -26,15 +26,15 @@ import appstate.PremiumActivity
 import math.MathUtils
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
-import com.melvetor.stepsapp.ViewIds.button
-import com.melvetor.stepsapp.ViewIds.info
-import com.melvetor.stepsapp.ViewIds.month_container
-import com.melvetor.stepsapp.ViewIds.progress
-import com.melvetor.stepsapp.ViewIds.result
-import com.melvetor.stepsapp.ViewIds.save_discount
-import com.melvetor.stepsapp.ViewIds.subtitle_text
-import com.melvetor.stepsapp.ViewIds.toolbar
-import com.melvetor.stepsapp.ViewIds.year_container
+import com.melvetor.stepsapp.R.id.button
+import com.melvetor.stepsapp.R.id.info
+import com.melvetor.stepsapp.R.id.month_container
+import com.melvetor.stepsapp.R.id.progress
+import com.melvetor.stepsapp.R.id.result
+import com.melvetor.stepsapp.R.id.save_discount
+import com.melvetor.stepsapp.R.id.subtitle_text
+import com.melvetor.stepsapp.R.id.toolbar
+import com.melvetor.stepsapp.R.id.year_container
 import org.jetbrains.anko.doAsync
 import java.text.NumberFormat
 

@@ -24,8 +24,8 @@ import com.melvetor.stepsapp.view.chart.LineChartView;
 import app.util.AppStateKt;
 import util.ChallengeDetailNavDirections;
 
-import format.DistanceFormatter;
-import format.FormattedValue;
+import formatting.DistanceFormatter;
+import formatting.FormattedValue;
 
 import user.LocalUserStore;
 
@@ -134,7 +134,7 @@ public class ShareView extends FrameLayout {
         // Value and unit are joined by one space, and everything from the first space on is drawn
         // at half size, e.g. " km" in "3.2 km". If the value text has a space of its own,
         // shrinking starts there.
-        String distanceFormattedString = String.format("%s %s", distanceVal.text, distanceVal.unit);
+        String distanceFormattedString = String.format("%s %s", distanceVal.value, distanceVal.unit);
         int blankIdx = distanceFormattedString.indexOf(" ");
         int strLen = distanceFormattedString.length();
         SpannableString ssDistance = new SpannableString(distanceFormattedString);
@@ -164,7 +164,7 @@ public class ShareView extends FrameLayout {
 
         } catch (IOException e) {
             // Errors are only logged; the URI below is returned either way.
-            Timber.b(e);
+            Timber.e(e);
         }
         this.setDrawingCacheEnabled(false);
         File newFile = new File(imageFolder, "image.png");

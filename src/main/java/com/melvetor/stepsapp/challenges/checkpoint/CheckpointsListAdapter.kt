@@ -91,7 +91,7 @@ class CheckpointsListAdapter : RecyclerView.Adapter<CheckpointsListAdapter.Check
                 val meters = userLocation.distanceTo(location)
                 distanceView.text = DistanceFormatter.format(
                         distanceView.context,
-                        meters.toInt()).text
+                        meters.toInt()).toText()
                 distanceView.visibility = View.VISIBLE
             } else {
                 // Without a location the distance is hidden but keeps its space in the layout.

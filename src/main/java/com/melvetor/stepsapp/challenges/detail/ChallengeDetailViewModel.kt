@@ -239,7 +239,7 @@ class ChallengeDetailViewModel constructor(
                             DistanceFormatter.format(
                                 context,
                                 challenge.goal
-                            ).text
+                            ).toText()
                         )
                     } else {
                         context.getString(R.string.challenge_goal_distance_open)

@@ -326,7 +326,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
                     }
 
                     override fun onError(exception: Exception?) {
-                        exception?.let { Timber.b(exception) }
+                        exception?.let { Timber.e(exception) }
                     }
 
                 })

@@ -79,7 +79,7 @@ class PersonalChallengeDetailViewModel(
                 ActivityType.DISTANCE -> {
                     Triple(
                         DistanceFormatter.format(context, currentInt).value,
-                        DistanceFormatter.format(context, total).completeString,
+                        DistanceFormatter.format(context, total).toText(),
                         progressAsDouble
                     )
                 }

@@ -46,7 +46,7 @@ class ChallengeSuccessViewModel(private val context: Application) : AndroidViewM
      */
     private fun format(value: Int, activity: ActivityType): String = when (activity) {
         ActivityType.DISTANCE -> {
-            DistanceFormatter.format(context, value).format()
+            DistanceFormatter.format(context, value).toText()
         }
         ActivityType.FLOORS -> {
             val formattedFloors = NumberFormat.getNumberInstance().format(value.toLong())

@@ -11,7 +11,7 @@ import com.melvetor.stepsapp.model.DayInterval;
 import app.util.DateUtil;
 import widget.CalendarDayView;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -59,7 +59,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         // UTC matches the UTC-normalized dates handed to DayInterval, so no local offset can move
         // a day across midnight.
-        Calendar calendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("utc"));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("utc"));
         calendar.setTime(date);
 
         int todayDayNum = calendar.get(Calendar.DAY_OF_MONTH);

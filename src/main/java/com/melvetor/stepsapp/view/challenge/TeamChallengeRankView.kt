@@ -9,7 +9,7 @@ import app.challenges.ChallengesApiFactory
 import items.ChallengeItem
 import app.challenges3.ActivityType
 import config.ApiConfig
-import format.DistanceFormatter
+import formatting.DistanceFormatter
 import transform.CircleTransform
 import app.util.AppVersionProviderImpl
 import app.util.ViewVisibility
@@ -93,9 +93,9 @@ class TeamChallengeRankView @JvmOverloads constructor(
                 myTeamContainer.visibility =
                     if (new.myTeam) View.VISIBLE else GONE
                 valueTextView.text = when (new.activityType) {
-                    ActivityType.DISTANCE -> DistanceFormatter.create(context,
+                    ActivityType.DISTANCE -> DistanceFormatter.format(context,
                         value
-                    ).format()
+                    ).toText()
                     ActivityType.STEPS,
                     ActivityType.FLOORS,
                     ActivityType.CHECKPOINTS -> NumberFormat.getNumberInstance(Locale.getDefault())

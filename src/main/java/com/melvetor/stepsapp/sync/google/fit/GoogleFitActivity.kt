@@ -131,7 +131,7 @@ class GoogleFitActivity : PremiumActivity() {
         Fitness.getConfigClient(this, account)
             .disableFit()
             .addOnSuccessListener { Timber.e("Disabled Google Fit") }
-            .addOnFailureListener { Timber.c(it, "There was an error disabling Google Fit") }
+            .addOnFailureListener { Timber.e(it, "There was an error disabling Google Fit") }
     }
 
     private fun enableSync() {
