@@ -71,7 +71,7 @@ public class Prepare {
     }
 
     static int rank(String aar) {
-        String[] first = {"material-", "appcompat-", "core-splashscreen", "core-"};
+        String[] first = {"com.google.android.material.", "androidx.appcompat.appcompat-", "androidx.core.core-splashscreen", "androidx.core."};
         for (int i = 0; i < first.length; i++) if (aar.startsWith(first[i])) return i;
         return first.length;
     }
