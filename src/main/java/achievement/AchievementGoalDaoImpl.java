@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import kotlin.coroutines.Continuation;
 
 import app.database.DateConverter;
-import common.VoidValue;
+import kotlin.Unit;
 
 /**
  * Room access object for the `achievementgoals` table. Every write runs inside one transaction,
@@ -91,8 +91,8 @@ public final class AchievementGoalDaoImpl extends AchievementGoalBaseDao {
         }
         // progressCount and version2 are stored in `parent` and `challenge_id`. These are the
         // columns findGoals filters on.
-        stmt.bindLong(8, entity.getProgressCount());
-        stmt.bindLong(9, entity.getVersion2());
+        stmt.bindLong(8, entity.getParent());
+        stmt.bindLong(9, entity.getParentHash());
         stmt.bindLong(10, entity.getId());
         if (entity.getIdHash() == null) {
           stmt.bindNull(11);
@@ -156,8 +156,8 @@ public final class AchievementGoalDaoImpl extends AchievementGoalBaseDao {
         } else {
           stmt.bindString(7, entity.getLabel());
         }
-        stmt.bindLong(8, entity.getProgressCount());
-        stmt.bindLong(9, entity.getVersion2());
+        stmt.bindLong(8, entity.getParent());
+        stmt.bindLong(9, entity.getParentHash());
         stmt.bindLong(10, entity.getId());
         if (entity.getIdHash() == null) {
           stmt.bindNull(11);
@@ -411,18 +411,18 @@ public final class AchievementGoalDaoImpl extends AchievementGoalBaseDao {
 
   @Override
   public Object delete(final AchievementGoalEntity[] entities,
-      Continuation<? super VoidValue> $completion) {
+      Continuation<? super Unit> $completion) {
     // The true flag runs this in a transaction. If handleMultiple throws, setTransactionSuccessful
     // is skipped and endTransaction rolls back, so either all rows are deleted or none are.
-    return CoroutinesRoom.execute(database, true, new Callable<VoidValue>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public VoidValue call() throws Exception {
+      public Unit call() throws Exception {
         database.beginTransaction();
         try {
           // Entities whose id has no row just affect zero rows and raise no error.
           deleteAdapter.handleMultiple(entities);
           database.setTransactionSuccessful();
-          return VoidValue.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           database.endTransaction();
         }
@@ -432,17 +432,17 @@ public final class AchievementGoalDaoImpl extends AchievementGoalBaseDao {
 
   @Override
   public Object insert(final AchievementGoalEntity[] entities,
-      Continuation<? super VoidValue> $completion) {
-    return CoroutinesRoom.execute(database, true, new Callable<VoidValue>() {
+      Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public VoidValue call() throws Exception {
+      public Unit call() throws Exception {
         database.beginTransaction();
         try {
           // All rows are written in one transaction. If the array holds two entities with the same
           // id, the later one replaces the earlier.
           insertAdapter.insert(entities);
           database.setTransactionSuccessful();
-          return VoidValue.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           database.endTransaction();
         }

@@ -8,7 +8,7 @@ class AchievementGoalMapper : RoomMapper<AchievementGoal, AchievementGoalEntity>
     /**
      * valueOf throws IllegalArgumentException unless goal is exactly a GoalEntity constant name.
      */
-    override fun toDomain(entity: AchievementGoalEntity): AchievementGoal = AchievementGoal(
+    override fun toEntity(entity: AchievementGoalEntity): AchievementGoal = AchievementGoal(
         entity.id,
         entity.idHash,
         GoalEntity.valueOf(entity.goal),
@@ -25,16 +25,16 @@ class AchievementGoalMapper : RoomMapper<AchievementGoal, AchievementGoalEntity>
      * The domain model has no parentHash, so 0 is written. goal.toString() must give the constant
      * name, or reading it back fails.
      */
-    override fun toEntity(entity: AchievementGoal): AchievementGoalEntity = AchievementGoalEntity(
+    override fun toModel(entity: AchievementGoal): AchievementGoalEntity = AchievementGoalEntity(
         entity.id,
         entity.idHash,
         entity.goal.toString(),
         entity.start,
         entity.end,
-        entity.progress,
-        entity.title,
-        entity.description,
-        entity.label,
+        entity.target,
+        entity.sponsorImage,
+        entity.sponsorLink,
+        entity.bonusLink,
         entity.parent,
         0
     )

@@ -17,11 +17,11 @@ class AchievementGoalRoomDao(
      * type through mapper.
      */
     override suspend fun getGoals(template: AchievementTemplate, challenge: Challenge): List<AchievementGoal> {
-        return dao.findGoals(template.id, challenge.id).map(mapper::toDomain)
+        return dao.findGoals(template.id, challenge.id).map(mapper::toEntity)
     }
 
     /**
      * Builds a typed Array from the list, since erased generics cannot create one.
      */
-    override fun createArray(list: List<AchievementGoalEntity>) = list.toTypedArray()
+    override fun List<AchievementGoalEntity>.asArray() = toTypedArray()
 }

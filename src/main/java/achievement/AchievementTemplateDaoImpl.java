@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import s5.Unit;
+import kotlin.Unit;
 
 /**
  * Persists AchievementTemplateEntity rows in `challenge_achievementtemplates`. Rows are keyed by
@@ -414,7 +414,7 @@ public final class AchievementTemplateDaoImpl extends AchievementTemplateBaseDao
   }
 
   @Override
-  public Object deleteTemplates(final AchievementTemplateEntity[] achievementTemplates,
+  public Object delete(final AchievementTemplateEntity[] achievementTemplates,
       final Continuation<? super Unit> continuation) {
     // true sends this write to Room's transaction executor, and the explicit transaction below
     // wraps the whole batch.
@@ -438,7 +438,7 @@ public final class AchievementTemplateDaoImpl extends AchievementTemplateBaseDao
   }
 
   @Override
-  public Object insertTemplates(final AchievementTemplateEntity[] achievementTemplates,
+  public Object insert(final AchievementTemplateEntity[] achievementTemplates,
       final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override

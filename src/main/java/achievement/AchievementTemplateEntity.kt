@@ -8,7 +8,7 @@ import app.database.SchemaIdentity
 class AchievementTemplateEntity(
     id: Int,
     idHash: String,
-    var parent: Int,
+    var sortOrder: Int,
     val uuid: String,
     val threshold: Float,
     val type: String,

@@ -2,7 +2,7 @@ package achievement
 
 import achievements.AchievementTemplate
 import achievements.AchievementType
-import achievements.PeriodType
+import achievements.PeriodType2
 import achievements.UsageScope
 import com.melvetor.database.room.base.RoomMapper
 import java.util.UUID
@@ -13,7 +13,7 @@ class AchievementTemplateMapper : RoomMapper<AchievementTemplate, AchievementTem
      * The domain model carries no parent, so 0 is written. name stores iconUrl, threshold stores
      * target, and count stores winnerCount.
      */
-    override fun toEntity(entity: AchievementTemplate): AchievementTemplateEntity = AchievementTemplateEntity(
+    override fun toModel(entity: AchievementTemplate): AchievementTemplateEntity = AchievementTemplateEntity(
         entity.id,
         entity.idHash,
         0,
@@ -32,14 +32,14 @@ class AchievementTemplateMapper : RoomMapper<AchievementTemplate, AchievementTem
      * valueOf and UUID.fromString throw IllegalArgumentException on unknown or malformed text.
      * goals start empty and are filled by AchievementTemplateRoomDao.
      */
-    override fun toDomain(entity: AchievementTemplateEntity): AchievementTemplate = AchievementTemplate(
+    override fun toEntity(entity: AchievementTemplateEntity): AchievementTemplate = AchievementTemplate(
         entity.id,
         entity.idHash,
         UUID.fromString(entity.uuid),
         entity.threshold,
         AchievementType.valueOf(entity.type),
         UsageScope.valueOf(entity.usage),
-        PeriodType.valueOf(entity.period),
+        PeriodType2.valueOf(entity.period),
         entity.count,
         entity.name,
         entity.title,

@@ -18,9 +18,9 @@ class AchievementTemplateRoomDao(
      * after another in template order.
      */
     override suspend fun getTemplates(challenge: Challenge): List<AchievementTemplate> =
-        dao.findTemplates(challenge.id).map(mapper::toDomain).map { attachGoals(it, challenge) }
+        dao.findTemplates(challenge.id).map(mapper::toEntity).map { attachGoals(it, challenge) }
 
-    override fun createArray(list: List<AchievementTemplateEntity>) = list.toTypedArray()
+    override fun List<AchievementTemplateEntity>.asArray() = toTypedArray()
 
     /**
      * Replaces the empty goal list set by the mapper with this template's goals for the challenge.

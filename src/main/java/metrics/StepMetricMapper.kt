@@ -1,7 +1,7 @@
 package metrics
 
 import com.melvetor.api.retrofit.base.RetrofitMapper
-import model.GoalEntity
+import goals.GoalEntity
 
 /**
  * A one-to-one mapping between same-named constants in both directions. A round trip through both
@@ -9,7 +9,7 @@ import model.GoalEntity
  */
 class StepMetricMapper : RetrofitMapper<GoalEntity, StepMetric> {
 
-    override fun mapFromRetrofit(entity: StepMetric): GoalEntity {
+    override fun toDomain(entity: StepMetric): GoalEntity {
         // This when has no else, so adding a constant to StepMetric breaks compilation until a
         // branch is added here.
         return when (entity) {
@@ -34,7 +34,7 @@ class StepMetricMapper : RetrofitMapper<GoalEntity, StepMetric> {
         }
     }
 
-    override fun mapToRetrofit(entity: GoalEntity): StepMetric {
+    override fun toRetrofit(entity: GoalEntity): StepMetric {
         // This when is exhaustive too. A new GoalEntity constant needs a matching StepMetric
         // constant with its own wire name.
         return when (entity) {

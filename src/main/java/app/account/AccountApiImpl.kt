@@ -31,7 +31,7 @@ class AccountApiImpl(
             )
         )
         // The result is mapped by mapResult, so the mapper runs only on the response value.
-        return result.mapResult { appInstallMapper.fromRetrofit(it) }
+        return result.mapResult { appInstallMapper.toDomain(it) }
     }
 
     override suspend fun register(
@@ -53,12 +53,12 @@ class AccountApiImpl(
                 osVersion = osVersion,
             )
         )
-        return result.mapResult { appInstallMapper.fromRetrofit(it) }
+        return result.mapResult { appInstallMapper.toDomain(it) }
     }
 
     override suspend fun updateUser(user: model.User): ApiResult<model.User> {
         val result = api.updateUser(userMapper.toRetrofit(user))
-        return result.mapResult { userMapper.fromRetrofit(it) }
+        return result.mapResult { userMapper.toDomain(it) }
     }
 
     override suspend fun fetchToken(refreshToken: String): ApiResult<String> {
@@ -70,7 +70,7 @@ class AccountApiImpl(
 
     override suspend fun getUser(): ApiResult<model.User> {
         val result = api.getUser()
-        return result.mapResult { userMapper.fromRetrofit(it) }
+        return result.mapResult { userMapper.toDomain(it) }
     }
 
 }

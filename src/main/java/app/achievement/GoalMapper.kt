@@ -30,14 +30,14 @@ internal class GoalMapper(private val typeMapper: RetrofitMapper<GoalEntity, Ste
     )
 
     /**
-     * Domain goalId, startDate and endDate fill the wire id, start and end.
+     * Domain id, start and end fill the wire id, start and end.
      */
     override fun toRetrofit(entity: AchievementGoal) = RetrofitAchievementGoal(
-        entity.goalId,
+        entity.id,
         entity.idHash,
         typeMapper.toRetrofit(entity.goal),
-        entity.startDate,
-        entity.endDate,
+        entity.start,
+        entity.end,
         entity.target,
         entity.sponsorImage,
         entity.sponsorLink,

@@ -11,11 +11,11 @@ class PageMapper<B, R>(
     private val entityMapper: RetrofitMapper<B, R>
 ): RetrofitMapper<AchievementsPage<B>, PagedResponse<R>> {
 
-    override fun map(entity: AchievementsPage<B>) = with(entity) {
-        PagedResponse(previous, next, results.map(entityMapper::map))
+    override fun toRetrofit(entity: AchievementsPage<B>) = with(entity) {
+        PagedResponse(previous, next, results.map(entityMapper::toRetrofit))
     }
 
-    override fun reverseMap(entity: PagedResponse<R>) = with(entity) {
-        AchievementsPage(previous, next, results.map(entityMapper::reverseMap))
+    override fun toDomain(entity: PagedResponse<R>) = with(entity) {
+        AchievementsPage(previous, next, results.map(entityMapper::toDomain))
     }
 }

@@ -4,6 +4,7 @@ import api.signing.ApiException
 import api.signing.ApiResult
 import com.melvetor.shared.api.AuthenticationException
 import okhttp3.Request
+import okio.Timeout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -26,10 +27,20 @@ internal class ResultCall<T : Any>(
 
     override fun isCanceled(): Boolean = delegate.isCanceled
 
+    override fun isExecuted(): Boolean = delegate.isExecuted
+
+    override fun timeout(): Timeout = delegate.timeout()
+
+    /**
+     * Only the asynchronous path is used: Retrofit's suspend functions call enqueue.
+     */
+    override fun execute(): Response<ApiResult<T>> =
+        throw UnsupportedOperationException("ResultCall supports enqueue only")
+
     override fun enqueue(callback: Callback<ApiResult<T>>) {
         delegate.enqueue(object : Callback<T> {
             override fun onFailure(call: Call<T>, t: Throwable) {
-                val result = ApiResult.Failure(t)
+                val result: ApiResult<T> = ApiResult.Failure(t)
                 val response = Response.success(result)
                 callback.onResponse(this@ResultCall, response)
             }

@@ -35,7 +35,7 @@ internal class ActivityMapper(
      * null or empty list gives null. A missing theme becomes AppTheme.NONE. Null result,
      * bestTeams, checkpoints and achievements stay null, never an empty list.
      */
-    override fun mapFromRetrofit(entity: RetrofitChallenge) = Challenge(
+    override fun toDomain(entity: RetrofitChallenge) = Challenge(
             id = entity.challengeId,
             idHash = entity.idHash,
             title = entity.title,
@@ -50,21 +50,21 @@ internal class ActivityMapper(
             end = entity.end,
             goal = entity.goal,
             interval = entity.interval,
-            activity = activityMapper.mapFromRetrofit(entity.activity),
-            type = typeMapper.mapFromRetrofit(entity.type),
+            activity = activityMapper.toDomain(entity.activity),
+            type = typeMapper.toDomain(entity.type),
             infoLink = entity.infoLink,
             canJoin = entity.canJoin,
             registerTeam = entity.registerTeam,
             canInvite = entity.canInvite,
-            creator = creatorMapper.mapFromRetrofit(entity.creator),
-            result = entity.result?.let { resultMapper.mapFromRetrofit(it) },
-            bestTeams = entity.bestTeams?.map { teamStateMapper.mapFromRetrofit(it) },
-            userState = entity.userState?.firstOrNull()?.let { userStateMapper.mapFromRetrofit(it) },
-            teamState = entity.teamState?.firstOrNull()?.let { teamStateMapper.mapFromRetrofit(it) },
-            checkpoints = entity.checkpoints?.map { checkpointMapper.mapFromRetrofit(it) },
-            achievements = entity.achievements?.map { achievementTemplateMapper.mapFromRetrofit(it) },
+            creator = creatorMapper.toDomain(entity.creator),
+            result = entity.result?.let { resultMapper.toDomain(it) },
+            bestTeams = entity.bestTeams?.map { teamStateMapper.toDomain(it) },
+            userState = entity.userState?.firstOrNull()?.let { userStateMapper.toDomain(it) },
+            teamState = entity.teamState?.firstOrNull()?.let { teamStateMapper.toDomain(it) },
+            checkpoints = entity.checkpoints?.map { checkpointMapper.toDomain(it) },
+            achievements = entity.achievements?.map { achievementTemplateMapper.toDomain(it) },
             tintColor = entity.tintColor,
-            theme = entity.theme?.let { themeMapper.mapFromRetrofit(it) } ?: AppTheme.NONE,
+            theme = entity.theme?.let { themeMapper.toDomain(it) } ?: AppTheme.NONE,
             visibleFrom = entity.visibleFrom,
             visibleTo = entity.visibleTo
     )
@@ -74,7 +74,7 @@ internal class ActivityMapper(
      * back holding one. Theme is always sent, so a challenge read with no theme is written with
      * ThemeEntity.NONE rather than null.
      */
-    override fun mapToRetrofit(entity: Challenge) = RetrofitChallenge(
+    override fun toRetrofit(entity: Challenge) = RetrofitChallenge(
             challengeId = entity.id,
             idHash = entity.idHash,
             title = entity.title,
@@ -89,21 +89,21 @@ internal class ActivityMapper(
             end = entity.end,
             goal = entity.goal,
             interval = entity.interval,
-            activity = activityMapper.mapToRetrofit(entity.activity),
-            type = typeMapper.mapToRetrofit(entity.type),
+            activity = activityMapper.toRetrofit(entity.activity),
+            type = typeMapper.toRetrofit(entity.type),
             infoLink = entity.infoLink,
             canJoin = entity.canJoin,
             registerTeam = entity.registerTeam,
             canInvite = entity.canInvite,
-            creator = creatorMapper.mapToRetrofit(entity.creator),
-            result = entity.result?.let { resultMapper.mapToRetrofit(it) },
-            bestTeams = entity.bestTeams?.map { teamStateMapper.mapToRetrofit(it) },
-            userState = entity.userState?.let { listOf(userStateMapper.mapToRetrofit(it)) },
-            teamState = entity.teamState?.let { listOf(teamStateMapper.mapToRetrofit(it)) },
-            checkpoints = entity.checkpoints?.map { checkpointMapper.mapToRetrofit(it) },
-            achievements = entity.achievements?.map { achievementTemplateMapper.mapToRetrofit(it) },
+            creator = creatorMapper.toRetrofit(entity.creator),
+            result = entity.result?.let { resultMapper.toRetrofit(it) },
+            bestTeams = entity.bestTeams?.map { teamStateMapper.toRetrofit(it) },
+            userState = entity.userState?.let { listOf(userStateMapper.toRetrofit(it)) },
+            teamState = entity.teamState?.let { listOf(teamStateMapper.toRetrofit(it)) },
+            checkpoints = entity.checkpoints?.map { checkpointMapper.toRetrofit(it) },
+            achievements = entity.achievements?.map { achievementTemplateMapper.toRetrofit(it) },
             tintColor = entity.tintColor,
-            theme = themeMapper.mapToRetrofit(entity.theme),
+            theme = themeMapper.toRetrofit(entity.theme),
             visibleFrom = entity.visibleFrom,
             visibleTo = entity.visibleTo
     )

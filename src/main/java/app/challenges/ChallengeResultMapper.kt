@@ -11,7 +11,7 @@ internal class ChallengeResultMapper : RetrofitMapper<ChallengeResult, RetrofitC
     /**
      * Null counts pass through as null and are never turned into zero.
      */
-    override fun mapFromRetrofit(entity: RetrofitChallengeResult) = ChallengeResult(
+    override fun toDomain(entity: RetrofitChallengeResult) = ChallengeResult(
             steps = entity.steps,
             stepsAverage = entity.stepsAverage,
             calories = entity.calories,
@@ -22,9 +22,9 @@ internal class ChallengeResultMapper : RetrofitMapper<ChallengeResult, RetrofitC
     )
 
     /**
-     * Mirrors mapFromRetrofit, so a round trip returns equal values.
+     * Mirrors toDomain, so a round trip returns equal values.
      */
-    override fun mapToRetrofit(entity: ChallengeResult) = RetrofitChallengeResult(
+    override fun toRetrofit(entity: ChallengeResult) = RetrofitChallengeResult(
             steps = entity.steps,
             stepsAverage = entity.stepsAverage,
             calories = entity.calories,

@@ -27,7 +27,7 @@ object ChallengesApiFactory {
         context: Context,
         appVersionProvider: AppVersionProvider,
         userTokenProvider: UserTokenProvider,
-        settings: ApiSettings = ApiSettingsFactory.create(userTokenProvider),
+        settings: ApiSettings = ApiSettingsFactory.createApiSettings(userTokenProvider),
         defaultHttpHeaderProvider: DefaultHttpHeaderProvider = AppHeaderProvider(appVersionProvider),
         signatureGenerator: ApiSignatureGenerator = ApiRequestSigner(settings)
     ): ChallengesApi {

@@ -1,7 +1,7 @@
 package app.challenges
 
 import app.challenges3.Checkpoint
-import app.challenges3.Location
+import app.challenges3.Location2 as Location
 import com.melvetor.api.retrofit.base.RetrofitMapper
 
 /**
@@ -14,10 +14,10 @@ internal class CheckpointMapper(
     /**
      * sort is copied as given, and no ordering happens here. checkedIn keeps its null.
      */
-    override fun mapFromRetrofit(entity: RetrofitCheckpoint) = Checkpoint(
+    override fun toDomain(entity: RetrofitCheckpoint) = Checkpoint(
             idHash = entity.idHash,
             checkedIn = entity.checkedIn,
-            location = locationMapper.mapFromRetrofit(entity.location),
+            location = locationMapper.toDomain(entity.location),
             description = entity.description,
             imageUrl = entity.imageUrl,
             infoLink = entity.infoLink,
@@ -25,12 +25,12 @@ internal class CheckpointMapper(
     )
 
     /**
-     * Mirrors mapFromRetrofit field for field, so a round trip keeps every value.
+     * Mirrors toDomain field for field, so a round trip keeps every value.
      */
-    override fun mapToRetrofit(entity: Checkpoint) = RetrofitCheckpoint(
+    override fun toRetrofit(entity: Checkpoint) = RetrofitCheckpoint(
             idHash = entity.idHash,
             checkedIn = entity.checkedIn,
-            location = locationMapper.mapToRetrofit(entity.location),
+            location = locationMapper.toRetrofit(entity.location),
             description = entity.description,
             imageUrl = entity.imageUrl,
             infoLink = entity.infoLink,

@@ -8,11 +8,11 @@ import com.melvetor.api.retrofit.base.RetrofitMapper
  */
 internal class CreatorMapper : RetrofitMapper<CreatorInfo, RetrofitCreator> {
 
-    override fun mapFromRetrofit(entity: RetrofitCreator) = CreatorInfo(
+    override fun toDomain(entity: RetrofitCreator) = CreatorInfo(
             name = entity.name
     )
 
-    override fun mapToRetrofit(entity: CreatorInfo) = RetrofitCreator(
+    override fun toRetrofit(entity: CreatorInfo) = RetrofitCreator(
             name = entity.name
     )
 }

@@ -1,6 +1,6 @@
 package app.challenges
 
-import app.challenges3.Location
+import app.challenges3.Location2 as Location
 import com.melvetor.api.retrofit.base.RetrofitMapper
 
 internal class LocationMapper : RetrofitMapper<Location, RetrofitLocation> {
@@ -8,7 +8,7 @@ internal class LocationMapper : RetrofitMapper<Location, RetrofitLocation> {
     /**
      * Named arguments keep latitude and longitude from swapping.
      */
-    override fun mapFromRetrofit(entity: RetrofitLocation) = Location(
+    override fun toDomain(entity: RetrofitLocation) = Location(
             latitude = entity.latitude,
             longitude = entity.longitude
     )
@@ -16,7 +16,7 @@ internal class LocationMapper : RetrofitMapper<Location, RetrofitLocation> {
     /**
      * RetrofitLocation declares longitude first, and named arguments keep that order safe.
      */
-    override fun mapToRetrofit(entity: Location) = RetrofitLocation(
+    override fun toRetrofit(entity: Location) = RetrofitLocation(
             longitude = entity.longitude,
             latitude = entity.latitude
     )

@@ -2,7 +2,7 @@ package app.challenges
 
 import achievements.AchievementRankingPeriod
 import achievements.AchievementType
-import achievements.AchievementTypeConverter
+import achievements.fromScoreType
 import achievements.PeriodType2
 import achievements.TeamAchievement
 import api.signing.AchievementsPage
@@ -65,7 +65,7 @@ class RetrofitChallengesClient(
         // Same endpoint name as listUserChallenges, but without a userId. The overload chosen
         // decides whose challenges are listed.
         val result = api.getUserChallenges(scoringMode.rankKey())
-        return result.mapResult { challengeWrapper.map(it) }
+        return result.mapResult { challengeWrapper.toDomain(it) }
     }
 
     override suspend fun listUserChallenges(
@@ -73,7 +73,7 @@ class RetrofitChallengesClient(
         scoringMode: ScoringMode,
     ): ApiResult<AchievementsPage<Challenge>> {
         val result = api.getUserChallenges(userId, scoringMode.rankKey())
-        return result.mapResult { challengeWrapper.map(it) }
+        return result.mapResult { challengeWrapper.toDomain(it) }
     }
 
     override suspend fun getChallenge(
@@ -81,7 +81,7 @@ class RetrofitChallengesClient(
         scoringMode: ScoringMode,
     ): ApiResult<Challenge> {
         val result = api.getChallenge(challengeId, scoringMode.rankKey())
-        return result.mapResult { challengeMapper.map(it) }
+        return result.mapResult { challengeMapper.toDomain(it) }
     }
 
     override suspend fun getChallengeRanking(
@@ -89,7 +89,7 @@ class RetrofitChallengesClient(
         scoringMode: ScoringMode,
     ): ApiResult<AchievementsPage<ChallengeDetail>> {
         val result = api.getTeamRankings(challengeId, scoringMode.rankKey())
-        return result.mapResult { teamStateWrapper.map(it) }
+        return result.mapResult { teamStateWrapper.toDomain(it) }
     }
 
     /**
@@ -106,10 +106,10 @@ class RetrofitChallengesClient(
         // the form Gson gives these types. AchievementTypeConverter turns the scoring mode into an
         // achievement type first.
         val achievementType = gson.toJsonUnquoted(
-            achievementTypeMapper.map(AchievementTypeConverter.fromScoreType(scoringMode)),
+            achievementTypeMapper.toRetrofit(scoringMode.fromScoreType()),
         )
         val achievementPeriod =
-            gson.toJsonUnquoted(achievementPeriodMapper.map(period.period))
+            gson.toJsonUnquoted(achievementPeriodMapper.toRetrofit(period.period))
         val date = dateFormat.format(period.date)
         // Period comes before type here, the reverse of the order the values were built in.
         // Swapping them would still compile, because both are strings.
@@ -120,7 +120,7 @@ class RetrofitChallengesClient(
             achievementType,
             date,
         )
-        return result.mapResult { teamAchievementWrapper.map(it) }
+        return result.mapResult { teamAchievementWrapper.toDomain(it) }
     }
 
     override suspend fun getUserChallenge(
@@ -128,7 +128,7 @@ class RetrofitChallengesClient(
         scoringMode: ScoringMode,
     ): ApiResult<Challenge> {
         val result = api.getUserChallenge(challengeId, scoringMode.rankKey())
-        return result.mapResult { challengeMapper.map(it) }
+        return result.mapResult { challengeMapper.toDomain(it) }
     }
 
     override suspend fun getAchievements(
@@ -137,10 +137,10 @@ class RetrofitChallengesClient(
         period: AchievementRankingPeriod,
     ): ApiResult<AchievementsPage<TeamAchievement>> {
         val achievementType = gson.toJsonUnquoted(
-            achievementTypeMapper.map(AchievementTypeConverter.fromScoreType(scoringMode)),
+            achievementTypeMapper.toRetrofit(scoringMode.fromScoreType()),
         )
         val achievementPeriod =
-            gson.toJsonUnquoted(achievementPeriodMapper.map(period.period))
+            gson.toJsonUnquoted(achievementPeriodMapper.toRetrofit(period.period))
         val date = dateFormat.format(period.date)
         // This call has the same argument order as the team-scoped call, without teamId.
         val result = api.getAchievements(
@@ -149,7 +149,7 @@ class RetrofitChallengesClient(
             achievementType,
             date,
         )
-        return result.mapResult { teamAchievementWrapper.map(it) }
+        return result.mapResult { teamAchievementWrapper.toDomain(it) }
     }
 
     override suspend fun getRanking(
@@ -159,7 +159,7 @@ class RetrofitChallengesClient(
     ): ApiResult<AchievementsPage<ChallengeDetail>> {
         // This overload adds teamId to the ranking call used by getChallengeRanking.
         val result = api.getTeamRankings(challengeId, teamId, scoringMode.rankKey())
-        return result.mapResult { teamStateWrapper.map(it) }
+        return result.mapResult { teamStateWrapper.toDomain(it) }
     }
 
     override suspend fun kickMember(
@@ -171,7 +171,7 @@ class RetrofitChallengesClient(
 
     override suspend fun joinChallenge(challengeId: String): ApiResult<ChallengeDay> {
         val result = api.joinChallenge(challengeId)
-        return result.mapResult { userStateMapper.map(it) }
+        return result.mapResult { userStateMapper.toDomain(it) }
     }
 
     override suspend fun joinTeam(teamId: String): ApiResult<Unit> {
@@ -188,7 +188,7 @@ class RetrofitChallengesClient(
 
     override suspend fun getChallenges(userId: String): ApiResult<AchievementsPage<Challenge>> {
         val result = api.getChallenges(userId)
-        return result.mapResult { challengeWrapper.map(it) }
+        return result.mapResult { challengeWrapper.toDomain(it) }
     }
 
     override suspend fun getChallenges(
@@ -196,7 +196,7 @@ class RetrofitChallengesClient(
         teamId: String,
     ): ApiResult<AchievementsPage<Challenge>> {
         val result = api.getChallenges(userId, teamId)
-        return result.mapResult { challengeWrapper.map(it) }
+        return result.mapResult { challengeWrapper.toDomain(it) }
     }
 
     override suspend fun getCurrentAchievements(
@@ -204,7 +204,7 @@ class RetrofitChallengesClient(
         teamId: String,
     ): ApiResult<AchievementsPage<TeamAchievement>> {
         val result = api.getCurrentAchievements(challengeId, teamId)
-        return result.mapResult { teamAchievementWrapper.map(it) }
+        return result.mapResult { teamAchievementWrapper.toDomain(it) }
     }
 
     override suspend fun getCurrentAchievements(
@@ -215,11 +215,11 @@ class RetrofitChallengesClient(
         // The userId narrows the team's current achievements to one member. The result is mapped
         // through the same page wrapper as the unfiltered call.
         val result = api.getCurrentAchievements(challengeId, teamId, userId)
-        return result.mapResult { teamAchievementWrapper.map(it) }
+        return result.mapResult { teamAchievementWrapper.toDomain(it) }
     }
 
     override suspend fun getTeam(teamId: String): ApiResult<Team> {
         val result = api.getTeam(teamId)
-        return result.mapResult { teamMapper.map(it) }
+        return result.mapResult { teamMapper.toDomain(it) }
     }
 }

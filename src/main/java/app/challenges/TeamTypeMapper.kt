@@ -9,12 +9,12 @@ import com.melvetor.api.retrofit.base.RetrofitMapper
  */
 internal class TeamTypeMapper : RetrofitMapper<ParticipationType, TeamType> {
 
-    override fun mapFromRetrofit(entity: TeamType) = when (entity) {
+    override fun toDomain(entity: TeamType) = when (entity) {
         TeamType.PERSONAL -> ParticipationType.PERSONAL
         TeamType.TEAM -> ParticipationType.TEAM
     }
 
-    override fun mapToRetrofit(entity: ParticipationType) = when (entity) {
+    override fun toRetrofit(entity: ParticipationType) = when (entity) {
         ParticipationType.PERSONAL -> TeamType.PERSONAL
         ParticipationType.TEAM -> TeamType.TEAM
     }

@@ -9,13 +9,13 @@ import com.melvetor.api.retrofit.base.RetrofitMapper
  */
 internal class ThemeMapper : RetrofitMapper<AppTheme, ThemeEntity> {
 
-    override fun mapFromRetrofit(entity: ThemeEntity) = when (entity) {
+    override fun toDomain(entity: ThemeEntity) = when (entity) {
         ThemeEntity.NONE -> AppTheme.NONE
         ThemeEntity.DARK -> AppTheme.DARK
         ThemeEntity.LIGHT -> AppTheme.LIGHT
     }
 
-    override fun mapToRetrofit(entity: AppTheme) = when (entity) {
+    override fun toRetrofit(entity: AppTheme) = when (entity) {
         AppTheme.NONE -> ThemeEntity.NONE
         AppTheme.DARK -> ThemeEntity.DARK
         AppTheme.LIGHT -> ThemeEntity.LIGHT

@@ -10,7 +10,7 @@ object ChallengeDaoFactory {
         // Only a RoomDatabaseBase is accepted. Any other Database, or a null achievementDao,
         // throws IllegalArgumentException instead of returning a DAO.
         val uniqueId = when (database) {
-            is RoomDatabaseBase -> database.build2()
+            is RoomDatabaseBase -> database.build()
             else -> null
         }?.achievementDao ?: throw IllegalArgumentException("Database is no room database")
 

@@ -5,6 +5,6 @@ import app.database.dao.RawDao
 /**
  * Names the table for RawDao. The class stays abstract for a concrete subclass.
  */
-abstract class UserChallengeDaoBase : RawDao<UserChallenge?>() {
-    override fun getTableName(): String = "userchallenges"
+abstract class UserChallengeDaoBase : RawDao<UserChallenge>() {
+    override val tableName: String = "userchallenges"
 }

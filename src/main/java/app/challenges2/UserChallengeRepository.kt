@@ -10,7 +10,7 @@ class UserChallengeRepository(
     dao: UserChallengeDaoBase,
     mapper: RoomMapper<Challenge, UserChallenge>,
     private val achievementTemplateDao: AchievementTemplateDao
-) : MappedDao<Challenge, UserChallenge, UserChallengeDaoBase>(dao, mapper), UserChallengeDao {
+) : MappedDao<Challenge, UserChallenge>(dao, mapper), UserChallengeDao {
 
     private suspend fun attachAchievements(challenge: Challenge) =
         challenge.copy(achievements = achievementTemplateDao.getTemplates(challenge))
@@ -27,5 +27,5 @@ class UserChallengeRepository(
         achievementTemplateDao.delete()
     }
 
-    override fun toArray(list: List<UserChallenge>): Array<UserChallenge> = list.toTypedArray()
+    override fun List<UserChallenge>.asArray(): Array<UserChallenge> = toTypedArray()
 }

@@ -4,7 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import achievements.AchievementGoal
 import achievements.AchievementTemplate
-import achievements.AchievementTypeConverter
+import achievements.fromScoreType
+import achievements.toScoreType
 import java.util.ArrayList
 import java.util.Date
 
@@ -48,7 +49,7 @@ data class Challenge(
     fun findAchievement(rankingType: ScoringMode): AchievementTemplate? {
         // The scoring mode is converted to an achievement type, and the first template of that
         // type wins when several match.
-        val achievementType = AchievementTypeConverter.fromScoreType(rankingType)
+        val achievementType = rankingType.fromScoreType()
         return achievements?.firstOrNull { it.type == achievementType }
     }
 
@@ -79,7 +80,7 @@ data class Challenge(
         if (achievements.isNullOrEmpty()) {
             return ScoringMode.values().toList()
         }
-        return achievements.map { AchievementTypeConverter.toScoreType(it.type) }
+        return achievements.map { it.type.toScoreType() }
     }
 
     override fun describeContents(): Int {

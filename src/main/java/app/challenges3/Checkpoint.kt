@@ -7,7 +7,7 @@ import java.util.Date
 data class Checkpoint(
     val idHash: String,
     var checkedIn: Date?, // nullable
-    val location: Location,
+    val location: Location2,
     val description: String,
     val imageUrl: String?, // nullable
     val infoLink: String?, // nullable
@@ -44,7 +44,7 @@ data class Checkpoint(
         override fun createFromParcel(`in`: Parcel) = Checkpoint(
             `in`.readString()!!,
             `in`.readSerializable() as Date?,
-            Location.CREATOR.createFromParcel(`in`),
+            Location2.CREATOR.createFromParcel(`in`),
             `in`.readString()!!,
             `in`.readString(),
             `in`.readString(),

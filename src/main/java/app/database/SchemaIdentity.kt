@@ -1,7 +1,7 @@
 package app.database
 
 abstract class SchemaIdentity(
-    val version: Int,
+    val id: Int,
     val idHash: String
 ) {
     /**

@@ -14,7 +14,7 @@ class Base64Encoder : Base64 {
         // Keeps each flag from Base64.flags() whose bits are all set in flags and ORs their
         // Android values; unknown bits drop out, so 3 gives NO_PADDING or NO_WRAP.
         private fun androidFlags(flags: Int) =
-                Base64.flags().filter { (flags and it) == it }.map(::toAndroidFlag).fold(0, Int::or)
+                Base64.flags.filter { (flags and it) == it }.map(::toAndroidFlag).fold(0, Int::or)
 
         // each known single flag carries the same bit value in android.util.Base64
         private fun toAndroidFlag(flag: Int) = when (flag) {

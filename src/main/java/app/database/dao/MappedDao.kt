@@ -13,7 +13,7 @@ abstract class MappedDao<B : Any, R : SchemaIdentity>(
     private val mapper: RoomMapper<B, R>,
 ) : Dao<B> {
     override suspend fun insert(vararg items: B) {
-        dao.insert(*items.map(mapper::toModel).asArray())
+        dao.insert(*items.mapNotNull(mapper::toModel).asArray())
     }
 
     /**
@@ -24,7 +24,7 @@ abstract class MappedDao<B : Any, R : SchemaIdentity>(
         .map(mapper::toEntity)
 
     override suspend fun delete(vararg items: B) {
-        dao.update(*items.map(mapper::toModel).asArray())
+        dao.delete(*items.mapNotNull(mapper::toModel).asArray())
     }
 
     // The generic R cannot build a typed array itself, so subclasses provide it.

@@ -12,7 +12,7 @@ abstract class RawDao<T>
      * Callers pass already converted rows; mapping happens in the wrapping DAO.
      */
     abstract suspend fun insert(vararg items: T)
-    abstract suspend fun update(vararg items: T)
+    abstract suspend fun delete(vararg items: T)
 
     /**
      * tableName is spliced into the SQL unquoted, so it must be the exact table name.

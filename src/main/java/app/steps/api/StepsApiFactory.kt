@@ -23,7 +23,7 @@ internal object StepsApiFactory {
     context: Context,
     appVersionProvider: AppVersionProvider,
     userTokenProvider: UserTokenProvider,
-    settings: ApiSettings = ApiSettingsFactory.createSettings(userTokenProvider),
+    settings: ApiSettings = ApiSettingsFactory.createApiSettings(userTokenProvider),
     defaultHttpHeaderProvider: DefaultHttpHeaderProvider = AppHeaderProvider(appVersionProvider),
     signatureGenerator: ApiSignatureGenerator = ApiRequestSigner(settings)
   ): StepsApi {

@@ -9,9 +9,9 @@ import achievement.AchievementTemplateBaseDao
  * code.
  */
 abstract class RoomDatabase : androidx.room.RoomDatabase() {
-    abstract fun getAchievementDao(): UserChallengeDaoBase
+    abstract val achievementDao: UserChallengeDaoBase
 
-    abstract fun getHourlyStepsDao(): AchievementGoalBaseDao
+    abstract fun achievementGoalDao(): AchievementGoalBaseDao
 
-    abstract fun getStepsDao(): AchievementTemplateBaseDao
+    abstract fun achievementTemplateDao(): AchievementTemplateBaseDao
 }

@@ -1,13 +1,12 @@
 package com.melvetor.shared.api
 
-import api.signing.ApiConfig
+import config.ApiConfig
 
 interface ApiSettings {
     /**
      * The default reads ApiConfig.current() anew on every access, and implementers may override
      * it.
      */
-    val baseUrl: String
-        get() = ApiConfig.current()
+    fun getBaseUrl(): String = ApiConfig.current()
     val apiKey: String
 }

@@ -6,6 +6,6 @@ interface ApiSignatureGenerator {
     @Throws(IOException::class)
     fun generateSignature(method: String,
                           uri: String,
-                          tokenHash: String,
+                          tokenHash: String?,
                           body: String?): String
 }

@@ -4,5 +4,5 @@ interface DefaultHttpHeaderProvider {
     /**
      * A map allows only one value per header name.
      */
-    val headers: Map<String, String>
+    fun getHeaders(): Map<String, String>
 }

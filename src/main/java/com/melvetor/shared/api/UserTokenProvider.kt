@@ -2,7 +2,7 @@ package com.melvetor.shared.api
 
 interface UserTokenProvider {
     /**
-     * Non-null, so implementers must supply a token string on every read.
+     * Null while the install has no token; JWT calls then fail with a 401.
      */
-    val token: String
+    fun getToken(): String?
 }

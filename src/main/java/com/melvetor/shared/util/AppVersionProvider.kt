@@ -6,5 +6,5 @@ interface AppVersionProvider {
     /**
      * Exposed as a property, so an implementation may compute it on each read.
      */
-    val version: AppVersion
+    fun getVersion(): AppVersion
 }

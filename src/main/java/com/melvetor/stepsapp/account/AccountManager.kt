@@ -16,7 +16,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import model.AppInstall
 import model.User
-import network.ApiException
+import api.signing.ApiException
 import api.signing.ApiResult
 import app.prefs.PreferenceKeys
 import timber.log.Timber

@@ -7,7 +7,7 @@ import retrofit2.http.POST
 import app.steps.api.HourlyStepsList
 import app.steps.api.RetrofitHourlySteps
 
-interface RetrofitStepsApi {
+internal interface RetrofitStepsApi {
     /**
      * All hourly entries go out in one POST body, and the annotation marks the call for JWT
      * authorization.

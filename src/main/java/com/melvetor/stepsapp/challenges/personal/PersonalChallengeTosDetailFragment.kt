@@ -19,7 +19,7 @@ import app.util.Launcher
 import util.setButtonColors
 import util.setGreyButtonColors
 import util.tintSwitchMaterial
-import api.ApiConfig
+import config.ApiConfig
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.switchmaterial.SwitchMaterial

@@ -19,7 +19,7 @@ import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.challenges.OnRankingChangedListener
 import com.melvetor.stepsapp.challenges.detail.ChallengeRankingFragment
-import api.signing.ApiConfig
+import config.ApiConfig
 import achievements.AchievementRankingPeriod
 import app.challenges3.Challenge
 import app.challenges3.ScoringMode

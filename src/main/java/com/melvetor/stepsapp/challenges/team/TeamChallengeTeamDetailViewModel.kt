@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import apiconfig.ApiConfig
+import config.ApiConfig
 import api.signing.ApiResult
 import app.util.AppVersionProviderImpl
 import app.challenges.ChallengesApiFactory

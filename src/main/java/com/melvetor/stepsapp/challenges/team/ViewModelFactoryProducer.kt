@@ -4,7 +4,7 @@ import app.account.AccountApiFactory
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import apiconfig.ApiConfig
+import config.ApiConfig
 import app.challenges.ChallengesApiFactory
 import com.melvetor.shared.accounts.AccountApi
 import com.melvetor.shared.challenges.ChallengesApi

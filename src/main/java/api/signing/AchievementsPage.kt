@@ -1,0 +1,10 @@
+package api.signing
+
+/**
+ * One page of results, with the links to the pages before and after it (PagedResponse in the API).
+ */
+class AchievementsPage<T>(
+    val previous: String?,
+    val next: String?,
+    val results: List<T>
+)
