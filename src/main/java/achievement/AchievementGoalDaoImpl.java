@@ -91,8 +91,8 @@ public final class AchievementGoalDaoImpl extends AchievementGoalBaseDao {
         }
         // progressCount and version2 are stored in `parent` and `challenge_id`. These are the
         // columns findGoals filters on.
-        stmt.bindLong(8, entity.getProgressCount());
-        stmt.bindLong(9, entity.getVersion2());
+        stmt.bindLong(8, entity.getParent());
+        stmt.bindLong(9, entity.getParentHash());
         stmt.bindLong(10, entity.getId());
         if (entity.getIdHash() == null) {
           stmt.bindNull(11);
@@ -156,8 +156,8 @@ public final class AchievementGoalDaoImpl extends AchievementGoalBaseDao {
         } else {
           stmt.bindString(7, entity.getLabel());
         }
-        stmt.bindLong(8, entity.getProgressCount());
-        stmt.bindLong(9, entity.getVersion2());
+        stmt.bindLong(8, entity.getParent());
+        stmt.bindLong(9, entity.getParentHash());
         stmt.bindLong(10, entity.getId());
         if (entity.getIdHash() == null) {
           stmt.bindNull(11);

@@ -414,7 +414,7 @@ public final class AchievementTemplateDaoImpl extends AchievementTemplateBaseDao
   }
 
   @Override
-  public Object deleteTemplates(final AchievementTemplateEntity[] achievementTemplates,
+  public Object delete(final AchievementTemplateEntity[] achievementTemplates,
       final Continuation<? super Unit> continuation) {
     // true sends this write to Room's transaction executor, and the explicit transaction below
     // wraps the whole batch.
@@ -438,7 +438,7 @@ public final class AchievementTemplateDaoImpl extends AchievementTemplateBaseDao
   }
 
   @Override
-  public Object insertTemplates(final AchievementTemplateEntity[] achievementTemplates,
+  public Object insert(final AchievementTemplateEntity[] achievementTemplates,
       final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
