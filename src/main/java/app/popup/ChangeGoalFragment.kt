@@ -6,6 +6,7 @@ import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import app.prefs.PreferenceKeys
 import app.util.AnalyticsLogger
 import app.util.AnalyticsLogger.Category
@@ -25,10 +26,15 @@ import java.util.Calendar
 import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
-import kotlinx.android.synthetic.main.content_popup_change_goal.*
 import storage.LocalUserStore
 
+private val View.popup_daily_goal_stepper get() = findViewById<StepperView>(R.id.popup_daily_goal_stepper)
+private val View.popup_change_gloal_calories get() = findViewById<TextView>(R.id.popup_change_gloal_calories)
+private val View.popup_change_gloal_message get() = findViewById<TextView>(R.id.popup_change_gloal_message)
+
 class ChangeGoalFragment : SharePopupFragment() {
+    private val popup_daily_goal_stepper get() = requireView().popup_daily_goal_stepper
+
 
     companion object Factory {
         @JvmStatic

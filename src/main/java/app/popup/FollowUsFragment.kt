@@ -7,6 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import app.util.AnalyticsLogger
 import app.util.AnalyticsLogger.Category
 import app.util.AnalyticsLogger.ContentType
@@ -24,7 +26,6 @@ import java.text.NumberFormat
 import java.util.HashMap
 import java.util.Locale
 import kotlin.math.floor
-import kotlinx.android.synthetic.main.content_popup_shared_results.*
 import timber.log.Timber
 
 /**
@@ -32,6 +33,12 @@ import timber.log.Timber
  * pages.
  */
 class FollowUsFragment : SharePopupFragment() {
+    private val popup_title get() = getViewById(ViewIds.popup_title) as TextView
+    private val popup_message get() = getViewById(ViewIds.popup_message) as TextView
+    private val coach get() = getViewById(ViewIds.coach) as ImageView
+    private val share_facebook get() = getViewById(ViewIds.share_facebook) as ImageView
+    private val share_instagram get() = getViewById(ViewIds.share_instagram) as ImageView
+    private val share_twitter get() = getViewById(ViewIds.share_twitter) as ImageView
 
     companion object Factory {
         /**
@@ -164,7 +171,7 @@ class FollowUsFragment : SharePopupFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The synthetic view references resolve only after onCreateView has returned the layout.
+        // The view properties resolve only after onCreateView has returned the layout.
         coach.setImageDrawable(Coach(requireContext()).getCoachDrawable(Coach.CoachState.HAPPY))
 
         share_facebook.setImageResource(R.drawable.ic_iconfollowfacebook)

@@ -18,6 +18,9 @@ import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.ScrollView
+import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
+import java.util.Optional
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -33,12 +36,31 @@ import com.melvetor.stepsapp.model.Stat
 import com.melvetor.stepsapp.popup.PopupActivity
 import com.melvetor.stepsapp.share.ShareActivity
 import com.melvetor.stepsapp.steps.StepsFragment.ChartTab
-import kotlinx.android.synthetic.main.toolbar.*
 import app.util.AppState
 import util.hide
 import util.show
 
 import java.text.NumberFormat
+
+
+/** The view with this id in the fragment's view, or null (as a platform type) while there is no view. */
+private fun <T : View> ToolbarFragment.find(id: Int) = Optional.ofNullable(view?.findViewById<T>(id)).orElse(null)
+private val ToolbarFragment.trends_background get() = find<View>(R.id.trends_background)
+private val ToolbarFragment.button_trends get() = find<LottieAnimationView>(R.id.button_trends)
+private val ToolbarFragment.trends_container get() = find<View>(R.id.trends_container)
+private val ToolbarFragment.bubble get() = find<View>(R.id.bubble)
+private val ToolbarFragment.compare_to_text get() = find<TextView>(R.id.compare_to_text)
+private val ToolbarFragment.trend_value_card get() = find<View>(R.id.trend_value_card)
+private val ToolbarFragment.top_separator get() = find<View>(R.id.top_separator)
+private val ToolbarFragment.tabs get() = find<View>(R.id.tabs)
+private val ToolbarFragment.buttonDay get() = find<View>(R.id.buttonDay)
+private val ToolbarFragment.buttonWeek get() = find<View>(R.id.buttonWeek)
+private val ToolbarFragment.buttonMonth get() = find<View>(R.id.buttonMonth)
+private val ToolbarFragment.buttonDayContainer get() = find<View>(R.id.buttonDayContainer)
+private val ToolbarFragment.buttonWeekContainer get() = find<View>(R.id.buttonWeekContainer)
+private val ToolbarFragment.buttonMonthContainer get() = find<View>(R.id.buttonMonthContainer)
+private val ToolbarFragment.trend_value get() = find<TextView>(R.id.trend_value)
+private val ToolbarFragment.button_share get() = find<LottieAnimationView>(R.id.button_share)
 
 /**
  * Toolbar with the day, week and month tabs, the share button and the monthly trend view that

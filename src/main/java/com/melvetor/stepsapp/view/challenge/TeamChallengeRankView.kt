@@ -4,6 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import com.melvetor.stepsapp.view.ProgressView
 import androidx.core.content.ContextCompat
 import app.challenges.ChallengesApiFactory
 import items.ChallengeItem
@@ -16,7 +21,6 @@ import app.util.ViewVisibility
 import com.squareup.picasso.Picasso
 import com.melvetor.shared.challenges.ChallengesApi
 import com.melvetor.stepsapp.R
-import kotlinx.android.synthetic.main.view_challenge_rank.view.*
 import api.signing.ApiResult
 import java.text.NumberFormat
 import java.util.Locale
@@ -32,6 +36,17 @@ class TeamChallengeRankView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
 ) : ConstraintLayout(context, attrs, defStyleAttr),
     CoroutineScope {
+    private val membersView get() = findViewById<TextView>(R.id.membersView)
+    private val membersIcon get() = findViewById<View>(R.id.membersIcon)
+    private val rankTextView get() = findViewById<TextView>(R.id.rankTextView)
+    private val rankImageView get() = findViewById<ImageView>(R.id.rankImageView)
+    private val nameTextView get() = findViewById<TextView>(R.id.nameTextView)
+    private val myTeamContainer get() = findViewById<View>(R.id.myTeamContainer)
+    private val valueTextView get() = findViewById<TextView>(R.id.valueTextView)
+    private val rankContainer get() = findViewById<View>(R.id.rankContainer)
+    private val logoImageView get() = findViewById<ImageView>(R.id.logoImageView)
+    private val progressView get() = findViewById<ProgressView>(R.id.progressView)
+    private val valueGuideline get() = findViewById<Guideline>(R.id.valueGuideline)
 
     private val challengesApi: ChallengesApi = ChallengesApiFactory.create(
         context = this.context,
