@@ -51,7 +51,7 @@ import ui.fitsync.FitSyncFailedView
 import j1.a_2
 import j1.b
 import app.prefs.PreferenceKeys
-import session.AppSessionTracker
+import onboarding.AppSessionTracker
 import settingsui.SettingsFragment
 import app.tabs.MainTab
 import app.tabs.MainTabsFragment
