@@ -12,7 +12,6 @@ enum class ScoringMode {
          */
         private val DEFAULT = BEST_OF_THREE
 
-        val default: ScoringMode
-            get() = DEFAULT
+        fun defaultMode(): ScoringMode = DEFAULT
     }
 }

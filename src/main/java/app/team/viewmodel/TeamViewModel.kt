@@ -58,7 +58,7 @@ internal class TeamViewModel(
 
         viewModelScope.launch(Dispatchers.IO) {
             val result = accountApi.updateUser(
-                account = updatedUser,
+                user = updatedUser,
             )
             when (result) {
                 is ApiResult.Success -> {

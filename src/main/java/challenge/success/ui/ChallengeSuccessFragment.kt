@@ -72,7 +72,7 @@ class ChallengeSuccessFragment : Fragment() {
     fun setChallenge3(challenge: Challenge?) {
         this.challenge = challenge
         if (isAdded) {
-            viewModel.setChallenge(challenge)
+            viewModel.challenge = challenge
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and
             // that is not caught here.
             val tintColor = challenge?.tintColor?.let { Color.parseColor(it) }
@@ -90,7 +90,7 @@ class ChallengeSuccessFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Pushes any challenge stored before the view existed, so the observers below start from
         // it.
-        viewModel.setChallenge(challenge)
+        viewModel.challenge = challenge
         viewModel.imageUrl.observe(viewLifecycleOwner) { loadSuccessImage(it) }
         viewModel.titleText.observe(viewLifecycleOwner) { showTitle(it) }
         viewModel.detailText.observe(viewLifecycleOwner) { showDescription(it) }
@@ -107,7 +107,7 @@ class ChallengeSuccessFragment : Fragment() {
     // Builds view models through their single Application constructor.
     private class ReflectiveViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Throws NoSuchMethodException when the class has no public constructor taking
             // Application.
             return modelClass

@@ -28,13 +28,13 @@ class ChallengeDetailDirections private constructor() {
         private val checkInCheckpointIdHash: String? = null
     ) : NavDirections {
 
-        override val actionId: Int = R.id.showChallengeDetailFragment
+        override fun getActionId(): Int = R.id.showChallengeDetailFragment
 
         /**
          * The getter builds a new Bundle on every read.
          */
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getArguments(): Bundle
+            = Bundle().apply {
                 // Keys must match the argument names the destination reads; null ids are stored as
                 // null.
                 putString("challengeIdHash", challengeIdHash)

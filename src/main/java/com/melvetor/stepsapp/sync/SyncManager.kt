@@ -52,9 +52,9 @@ class SyncManager(private val workManager: WorkManager) : DefaultLifecycleObserv
         val accountManager = app.accountManager
         if (!challengeManager.isNotificationsEnabled) return false
         if (!challengeManager.isOptedIn) return false
-        if (accountManager.getAccessToken().isNullOrEmpty()) return false
+        if (accountManager.accessToken.isNullOrEmpty()) return false
         if (accountManager.pushEnabled != true) return false
-        val challengeIds = challengeManager.challengeIds ?: return false
+        val challengeIds = challengeManager.getActiveChallenges()
         val activeChallengeId = challengeManager.activeChallengeId
         return challengeIds.contains(activeChallengeId)
     }

@@ -307,7 +307,7 @@ class ChallengeDetailFragment : Fragment(),
          * Every ViewModel built by this factory must have a public constructor taking only an
          * Application. Otherwise getConstructor throws NoSuchMethodException.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return modelClass.getConstructor(Application::class.java)
                 .newInstance(StepsApp.getInstance())
         }

@@ -9,7 +9,7 @@ class ChallengeDetailNavDirections {
          * All three hashes default to null and are passed unchanged to ChallengeDetailDirections.
          */
         fun toChallengeDetailDirections(challengeIdHash: String? = null, inviteTeamIdHash: String? = null, checkInCheckpointIdHash: String? = null) : NavDirections {
-            return ChallengeDetailDirections.toChallengeDetailDirections(challengeIdHash, inviteTeamIdHash, checkInCheckpointIdHash)
+            return ChallengeDetailDirections.showChallengeDetail(challengeIdHash, inviteTeamIdHash, checkInCheckpointIdHash)
         }
     }
 }

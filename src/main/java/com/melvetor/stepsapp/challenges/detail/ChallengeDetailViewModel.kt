@@ -147,7 +147,7 @@ class ChallengeDetailViewModel constructor(
                 loadInviteTeam(value)
             }
         }
-    var rankingType: ScoringMode = ScoringMode.default()
+    var rankingType: ScoringMode = ScoringMode.defaultMode()
         set(value) {
             if (field == value) {
                 return

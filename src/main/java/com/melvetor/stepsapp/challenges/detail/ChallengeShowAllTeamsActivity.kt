@@ -117,15 +117,15 @@ class ChallengeShowAllTeamsActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        challengeRankFragment = ChallengeRankingFragment.newInstance(
+        challengeRankFragment = ChallengeRankingFragment.create(
             challengeIdHash = challengeIdHash,
             inviteTeamIdHash = inviteTeamIdHash,
-            tintColor = tintColor,
+            colorHex = tintColor,
             rankingTypes = rankingTypes,
-            rankingType = defaultRankingType,
+            defaultRanking = defaultRankingType,
             rankingPeriods = rankingPeriods,
-            rankingPeriod = rankingPeriod,
-            isComefromInvite = false
+            selectedPeriod = rankingPeriod,
+            periodSelectable = true
         )
         // commitNow attaches the fragment synchronously, so it exists before any finish().
         commitRankFragment()

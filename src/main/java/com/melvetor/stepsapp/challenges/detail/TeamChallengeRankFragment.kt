@@ -26,7 +26,7 @@ class TeamChallengeRankFragment : Fragment() {
     private val viewModel: TeamChallengeTeamsViewModel by viewModels { AppViewModelFactory() }
 
     class AppViewModelFactory : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The requested ViewModel class needs a public constructor taking exactly one
             // Application; otherwise getConstructor throws NoSuchMethodException.
             return modelClass.getConstructor(Application::class.java).newInstance(StepsApp.getInstance())
@@ -93,8 +93,8 @@ class TeamChallengeRankFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A missing argument, or one that is not a ScoringMode, falls back to
-        // ScoringMode.default().
-        val rankingType = arguments?.getSerializable("RankType") as? ScoringMode ?: ScoringMode.default()
+        // ScoringMode.defaultMode().
+        val rankingType = arguments?.getSerializable("RankType") as? ScoringMode ?: ScoringMode.defaultMode()
         // footer text depends on the ranking type
         when (rankingType) {
             ScoringMode.AVERAGE -> {

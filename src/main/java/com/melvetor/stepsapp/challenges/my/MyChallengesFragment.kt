@@ -45,7 +45,7 @@ class MyChallengesFragment : Fragment() {
      */
     private val viewModel: MyChallengesViewModel by viewModels() {
         object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return modelClass.getConstructor(Application::class.java)
                     .newInstance(StepsApp.getInstance())
             }

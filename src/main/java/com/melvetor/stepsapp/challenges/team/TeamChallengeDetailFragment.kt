@@ -51,7 +51,7 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
      * model class without that constructor fails when it is created.
      */
     private class AppViewModelFactory : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return modelClass.getConstructor(Application::class.java)
                 .newInstance(StepsApp.getInstance())
         }
