@@ -141,16 +141,16 @@ class AdsFragment : Fragment() {
      * Registered in onResume and unregistered in onPause. Keep the three filters in step with the
      * actions AdsManager sends.
      */
-    private fun registerReceivers() = LocalBroadcastManager.run {
-        getInstance(requireContext()).registerReceiver(noAdReceiver, IntentFilter("ads_no_ad"))
-        getInstance(requireContext()).registerReceiver(adLoadedReceiver, IntentFilter("ads_ad_loaded"))
-        getInstance(requireContext()).registerReceiver(adClickedReceiver, IntentFilter("ad_klicked"))
+    private fun registerReceivers() = with(LocalBroadcastManager.getInstance(requireContext())) {
+        registerReceiver(noAdReceiver, IntentFilter("ads_no_ad"))
+        registerReceiver(adLoadedReceiver, IntentFilter("ads_ad_loaded"))
+        registerReceiver(adClickedReceiver, IntentFilter("ad_klicked"))
     }
 
-    private fun unregisterReceivers() = LocalBroadcastManager.run {
-        getInstance(requireContext()).unregisterReceiver(noAdReceiver)
-        getInstance(requireContext()).unregisterReceiver(adLoadedReceiver)
-        getInstance(requireContext()).unregisterReceiver(adClickedReceiver)
+    private fun unregisterReceivers() = with(LocalBroadcastManager.getInstance(requireContext())) {
+        unregisterReceiver(noAdReceiver)
+        unregisterReceiver(adLoadedReceiver)
+        unregisterReceiver(adClickedReceiver)
     }
 
     override fun onResume() {

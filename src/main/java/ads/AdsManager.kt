@@ -303,7 +303,7 @@ object AdsManager {
         return try {
             AdvertisingIdClient.getAdvertisingIdInfo(context).isLimitAdTrackingEnabled
         } catch (e: Exception) {
-            Timber.b(e)
+            Timber.e(e)
             false
         }
     }
