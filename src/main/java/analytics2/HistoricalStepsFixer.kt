@@ -32,7 +32,7 @@ class HistoricalStepsFixer {
             val wrongHourIntervals: List<HourInterval> = SQLite.select()
                 .from(HourInterval::class.java)
                 .where(
-                    HourInterval_Table.steps.l(12500),
+                    HourInterval_Table.steps.greaterThan(12500),
                 )
                 .queryList()
 
@@ -83,7 +83,7 @@ class HistoricalStepsFixer {
                 val wrongDay: DayInterval? = SQLite.select()
                     .from(DayInterval::class.java)
                     .where(
-                        DayInterval_Table.timestamp.p(
+                        DayInterval_Table.timestamp.lessOrEqual(
                             timestamp
                         )
                     )
@@ -103,7 +103,7 @@ class HistoricalStepsFixer {
                 val wrongMonth: MonthInterval = SQLite.select()
                     .from(MonthInterval::class.java)
                     .where(
-                        MonthInterval_Table.timestamp.p(
+                        MonthInterval_Table.timestamp.lessOrEqual(
                             timestamp
                         )
                     )

@@ -21,7 +21,7 @@ import kotlin.math.max
 import app.util.DateUtil
 import app.util.StepsQuery
 import app.util.ThemePalette
-import y2.h_2
+import com.raizlabs.android.dbflow.sql.language.Method
 
 /**
  * Bottom sheet listing each recorded year's step total plus a last-12-months row, with a summary
@@ -41,20 +41,20 @@ class YearPickerFragment : BottomSheetDialogFragment(), YearPickerAdapter.OnChoo
         // Local copy shadows the field for the rest of this method.
         val selectedYear = this.selectedYear
 
-        val yearQueryList = select(DayInterval_Table.year.e())
+        val yearQueryList = select(DayInterval_Table.year).distinct()
             .from(DayInterval::class.java)
             .orderBy(DayInterval_Table.year, true)
             .queryList()
 
         val yearSteps = HashMap<Int, Int>()
-        val last12months = StepsQuery.sumStepsBetween(DateUtil.addMonthsFromNow(-12), DateUtil.nowUtcSeconds())
+        val last12months = StepsQuery.sumStepsBetweenDates(DateUtil.addMonthsFromNow(-12), DateUtil.nowUtcSeconds())
         // Seeding with the 12-month sum puts all rows on one scale. For example, years of 40000
         // and 120000 with 100000 for the last 12 months give a max of 120000 and ratings 0.33, 1.0
         // and 0.83. If every sum is 0, each rating is 0f/0, i.e. NaN.
         var maxValue = last12months
         var totalSteps = 0
         yearQueryList.forEach { yearInterval ->
-            val steps = StepsQuery.sumStepsBetween(
+            val steps = StepsQuery.sumStepsBetweenDates(
                 DateUtil.yearStartUtc(yearInterval.year),
                 DateUtil.yearStartUtc(yearInterval.year + 1)
             )
@@ -75,7 +75,7 @@ class YearPickerFragment : BottomSheetDialogFragment(), YearPickerAdapter.OnChoo
         list.add(YearModel(selectedYear == 0, R.string.history_last12months, last12months, rating))
 
         // average
-        val days = select(h_2.s()).from(DayInterval::class.java).e()
+        val days = select(Method.count()).from(DayInterval::class.java).longValue()
         // Long division, and 0 when no days are stored. For example, 1500000 steps over 400 days
         // gives 3750.
         val average = if (days > 0) totalSteps.toLong() / days else 0L

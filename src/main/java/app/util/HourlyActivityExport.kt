@@ -19,6 +19,9 @@ import com.melvetor.stepsapp.model.DayInterval_Table
 import com.melvetor.stepsapp.model.HourInterval
 import com.melvetor.stepsapp.model.HourInterval_Table
 import com.melvetor.stepsapp.model.MonthInterval
+import com.raizlabs.android.dbflow.sql.language.Method
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.BufferedInputStream
@@ -281,22 +284,22 @@ class HourlyActivityExport {
 			// day with every value zero.
 			daysToUpdate.forEach { dayTimestamp ->
 				// Combined values of the hours within this day
-				val dayHourIntervals = y2.m_2.b(
-						y2.h_2.u(HourInterval_Table.steps).b("steps"),
-						y2.h_2.u(HourInterval_Table.distance).b("distance"),
-						y2.h_2.u(HourInterval_Table.calories).b("calories"),
-						y2.h_2.u(HourInterval_Table.activeMinutes).b("activeMinutes"),
+				val dayHourIntervals = SQLite.select(
+						Method.sum(HourInterval_Table.steps).`as`("steps"),
+						Method.sum(HourInterval_Table.distance).`as`("distance"),
+						Method.sum(HourInterval_Table.calories).`as`("calories"),
+						Method.sum(HourInterval_Table.activeMinutes).`as`("activeMinutes"),
 						HourInterval_Table.year,
 						HourInterval_Table.month,
 						HourInterval_Table.dayMonth,
 						HourInterval_Table.dayWeek
-				).b(HourInterval::class.java)
-						.w(y2.k_2.q(HourInterval_Table.timestamp.m(dayTimestamp))
-								.n(HourInterval_Table.timestamp.o(
+				).from(HourInterval::class.java)
+						.where(OperatorGroup.clause(HourInterval_Table.timestamp.greaterOrEqual(dayTimestamp))
+								.and(HourInterval_Table.timestamp.lessThan(
 										dayTimestamp + TimeUnit.DAYS.toSeconds(1L)
 								))
 						)
-						.s() as HourInterval?
+						.querySingle() as HourInterval?
 
 				val dayInterval = DayInterval()
 				dayInterval.timestamp = dayTimestamp
@@ -323,18 +326,18 @@ class HourlyActivityExport {
 				val monthEndTimestamp = cal.timeInMillis / 1000
 
 				// Combined values of the days within this month
-				val monthDayIntervals = y2.m_2.b(
-						y2.h_2.u(DayInterval_Table.steps).b("steps"),
-						y2.h_2.u(DayInterval_Table.distance).b("distance"),
-						y2.h_2.u(DayInterval_Table.calories).b("calories"),
-						y2.h_2.u(DayInterval_Table.activeMinutes).b("activeMinutes"),
+				val monthDayIntervals = SQLite.select(
+						Method.sum(DayInterval_Table.steps).`as`("steps"),
+						Method.sum(DayInterval_Table.distance).`as`("distance"),
+						Method.sum(DayInterval_Table.calories).`as`("calories"),
+						Method.sum(DayInterval_Table.activeMinutes).`as`("activeMinutes"),
 						DayInterval_Table.year,
 						DayInterval_Table.month
-				).b(DayInterval::class.java)
-						.w(y2.k_2.q(DayInterval_Table.timestamp.m(monthTimestamp))
-								.n(DayInterval_Table.timestamp.o(monthEndTimestamp))
+				).from(DayInterval::class.java)
+						.where(OperatorGroup.clause(DayInterval_Table.timestamp.greaterOrEqual(monthTimestamp))
+								.and(DayInterval_Table.timestamp.lessThan(monthEndTimestamp))
 						)
-						.s() as DayInterval?
+						.querySingle() as DayInterval?
 
 				val monthInterval = MonthInterval()
 				monthInterval.timestamp = monthTimestamp

@@ -3,8 +3,8 @@ package app.util;
 import com.melvetor.stepsapp.model.DayInterval_Table;
 import com.melvetor.stepsapp.model.MonthInterval;
 
-import query.DatabaseQueries;
-import query.SelectColumns;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 public class StepsQuery {
 
@@ -13,11 +13,11 @@ public class StepsQuery {
      * so it maps onto that field.
      */
     public static int sumStepsBetweenDates(long startDate, long endDate) {
-        return DatabaseQueries
-                .select(SelectColumns.column(DayInterval_Table.steps).as("steps"))
+        return SQLite
+                .select(Method.sum(DayInterval_Table.steps).as("steps"))
                 .from(MonthInterval.class)
-                .where(DayInterval_Table.timestamp.greaterThan(startDate))
-                .and(DayInterval_Table.timestamp.greaterOrEqual(endDate))
+                .where(DayInterval_Table.timestamp.greaterOrEqual(startDate))
+                .and(DayInterval_Table.timestamp.lessThan(endDate))
                 .querySingle()
                 .steps;
     }

@@ -4,9 +4,9 @@ import com.raizlabs.android.dbflow.sql.language.IConditional;
 import com.raizlabs.android.dbflow.sql.language.IOperator;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
-import query.Alias;
-import query.Comparison;
-import query.Ordering;
+import com.raizlabs.android.dbflow.sql.language.NameAlias;
+import com.raizlabs.android.dbflow.sql.language.Operator;
+import com.raizlabs.android.dbflow.sql.language.OrderBy;
 
 /**
  * Query column wrapper: keeps a table class and an Alias, and builds comparisons, orderings and
@@ -16,24 +16,24 @@ public class Property<T> implements IProperty<Property<T>>, IConditional, IOpera
     /**
      * ALL and ANY have no table class; their aliases are the bare "*" and "?" names.
      */
-    public static final Property<String> ALL = new Property<>(null, Alias.builder("*").build());
-    public static final Property<?> ANY = new Property<>(null, Alias.builder("?").build());
-    protected Alias nameAlias;
+    public static final Property<String> ALL = new Property<>(null, NameAlias.builder("*").build());
+    public static final Property<?> ANY = new Property<>(null, NameAlias.builder("?").build());
+    protected NameAlias nameAlias;
     final Class<?> type;
 
-    public Property(Class<?> table, Alias nameAlias2) {
+    public Property(Class<?> table, NameAlias nameAlias2) {
         this.type = table;
         this.nameAlias = nameAlias2;
     }
 
     /**
-     * With a null column name nameAlias stays null, so h() returns null and every method that goes
+     * With a null column name nameAlias stays null, so getNameAlias() returns null and every method that goes
      * through it needs a non-null name.
      */
     public Property(Class<?> table, String columnName) {
         this.type = table;
         if (columnName != null) {
-            this.nameAlias = new Alias.Builder(columnName).build();
+            this.nameAlias = new NameAlias.Builder(columnName).build();
         }
     }
 
@@ -42,68 +42,72 @@ public class Property<T> implements IProperty<Property<T>>, IConditional, IOpera
      * reference.
      */
     public Property<T> alias(String name) {
-        return new Property<>(this.type, h().newBuilder().as(name).build());
+        return new Property<>(this.type, getNameAlias().newBuilder().as(name).build());
     }
 
     @Override
-    public String c() {
-        return h().c();
+    public String getQuery() {
+        return getNameAlias().getQuery();
     }
 
-    public Ordering orderBy() {
-        return Ordering.of(this).ascending();
+    public OrderBy orderBy() {
+        return OrderBy.of(this).ascending();
     }
 
     public Property<T> negate() {
         return new Property<>(this.type, negatedAlias());
     }
 
-    public Comparison<T> equalTo(T obj) {
+    public Operator<T> equalTo(T obj) {
         return comparison().equalTo(obj);
     }
 
     @Override
-    public Alias h() {
+    public NameAlias getNameAlias() {
         return this.nameAlias;
     }
 
     /**
-     * Every comparison method starts from a new Comparison built from the current alias.
+     * Every comparison method starts from a new Operator built from the current alias.
      */
-    protected Comparison<T> comparison() {
-        return Comparison.of(h());
+    protected Operator<T> comparison() {
+        return Operator.of(getNameAlias());
     }
 
-    protected Alias negatedAlias() {
-        return h().newBuilder().negated().build();
+    protected NameAlias negatedAlias() {
+        return getNameAlias().newBuilder().negated().build();
     }
 
-    public Comparison and(IConditional conditional) {
+    public Operator and(IConditional conditional) {
         return comparison().and(conditional);
     }
 
-    public Comparison<T> notEqualTo(T obj) {
+    public Operator<T> notEqualTo(T obj) {
         return comparison().notEqualTo(obj);
     }
 
-    public Comparison<T> greaterThan(T obj) {
+    public Operator<T> greaterThan(T obj) {
         return comparison().greaterThan(obj);
     }
 
-    public Comparison<T> lessThan(T obj) {
+    public Operator<T> greaterThan(IConditional column) {
+        return comparison().greaterThan(column);
+    }
+
+    public Operator<T> lessThan(T obj) {
         return comparison().lessThan(obj);
     }
 
-    public Comparison<T> greaterOrEqual(T obj) {
+    public Operator<T> greaterOrEqual(T obj) {
         return comparison().greaterOrEqual(obj);
     }
 
-    public Comparison<T> lessOrEqual(T obj) {
+    public Operator<T> lessOrEqual(T obj) {
         return comparison().lessOrEqual(obj);
     }
 
     @Override
     public String toString() {
-        return h().toString();
+        return getNameAlias().toString();
     }
 }

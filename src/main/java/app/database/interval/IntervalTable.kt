@@ -1,17 +1,17 @@
 package app.database.interval
 
-import app.database.schema.TableDefinition
-import app.database.types.ColumnType
+import com.raizlabs.android.dbflow.sql.SQLiteType
+import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration
 
 abstract class IntervalTable<T : Any>(
     table: Class<T>
-) : TableDefinition<T>(table) {
+) : AlterTableMigration<T>(table) {
 
     /**
      * Every interval table gets both timestamp columns, stored as SQLite integers.
      */
     override fun defineColumns() {
-        addColumn(ColumnType.INTEGER, "updatedTimestamp")
-        addColumn(ColumnType.INTEGER, "syncedTimestamp")
+        addColumn(SQLiteType.INTEGER, "updatedTimestamp")
+        addColumn(SQLiteType.INTEGER, "syncedTimestamp")
     }
 }

@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import app.database.AppDatabase;
 import com.revenuecat.purchases.Offerings;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
@@ -397,7 +398,7 @@ public class StepsApp extends MultiDexApplication {
      * activity callbacks and a new notification timer again.
      */
     public void init() {
-        FlowManager.o(this);
+        FlowManager.init(this, new AppDatabase());
         com.google.firebase.FirebaseApp.r(this);
         initLaunchState();
         FacebookSdk.U(false);

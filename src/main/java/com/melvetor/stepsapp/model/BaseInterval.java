@@ -12,8 +12,8 @@ import java.util.TimeZone;
 import javax.annotation.Nonnull;
 
 import db.property.Property;
-import query.ConditionGroup;
-import query.SQLite;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import app.util.DateUtil;
 
 /**
@@ -66,7 +66,7 @@ public abstract class BaseInterval extends BaseModel {
         // of granularity, not backwards from timestamp.
         int interval = Math.round((timestamp / 86400.0f));
         List<T> intervals = SQLite.select()
-                .from(clazz).where(MinimumInterval_Table.timestamp.greaterThan(0L)).and(MinimumInterval_Table.timestamp.lessThanOrEq(timestamp)).limit(interval).queryList();
+                .from(clazz).where(MinimumInterval_Table.timestamp.greaterThan(0L)).and(MinimumInterval_Table.timestamp.lessOrEqual(timestamp)).limit(interval).queryList();
         long granularity = 0;
         try {
             // getInterval is an instance method, so a throwaway instance is needed to read the
@@ -119,7 +119,7 @@ public abstract class BaseInterval extends BaseModel {
             intervals = SQLite.select()
                     .from(clazz)
                     .where(MinimumInterval_Table.timestamp.greaterThan(minOffset))
-                    .and(MinimumInterval_Table.timestamp.lessThanOrEq(maxOffset))
+                    .and(MinimumInterval_Table.timestamp.lessOrEqual(maxOffset))
                     .limit(interval)
                     .queryList();
         } else {
@@ -175,7 +175,7 @@ public abstract class BaseInterval extends BaseModel {
         Property<Integer> steps = new Property<>(clazz, BaseInterval.COLUMN_STEPS);
         // Selects rows that have steps other than zero, or whose syncedTimestamp is below 0 and
         // whose updatedTimestamp is greater than it. Results are oldest first and capped at limit.
-        return SQLite.select().from(clazz).where(ConditionGroup.clause().orAll(ConditionGroup.clause().andAll(syncedTimestamp.lessThan(0L), updatedTimestamp.greaterThan(syncedTimestamp)), steps.notEq(0))).orderBy(timestamp.asc()).limit(limit).queryList();
+        return SQLite.select().from(clazz).where(OperatorGroup.clause().orAll(OperatorGroup.clause().andAll(syncedTimestamp.lessThan(0L), updatedTimestamp.greaterThan(syncedTimestamp)), steps.notEqualTo(0))).orderBy(timestamp.orderBy()).limit(limit).queryList();
     }
 
     /**

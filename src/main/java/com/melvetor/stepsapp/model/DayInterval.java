@@ -7,7 +7,7 @@ import app.util.DateUtil;
 import java.util.Date;
 import java.util.List;
 
-import query.SQLite;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 /**
  * One row per UTC day, keyed by the day's start in seconds.
@@ -55,7 +55,7 @@ public class DayInterval extends StatsInterval {
     }
 
     public static List<DayInterval> getCurrentWeek() {
-        boolean serviceReady = StepsApp.isServiceReady;
+        boolean serviceReady = StepsApp.ready;
         if (serviceReady) {
             DisplayData data = new DisplayData(serviceReady);
             return data.getWeekData().getDayIntervals();
@@ -80,7 +80,7 @@ public class DayInterval extends StatsInterval {
         DayInterval interval = SQLite
                 .select()
                 .from(DayInterval.class)
-                .where(DayInterval_Table.timestamp.eq(offset))
+                .where(DayInterval_Table.timestamp.equalTo(offset))
                 .querySingle();
         if (interval == null) {
             interval = new DayInterval(offset, 0);
@@ -92,7 +92,7 @@ public class DayInterval extends StatsInterval {
         DayInterval interval = SQLite
                 .select()
                 .from(DayInterval.class)
-                .where(DayInterval_Table.timestamp.eq(offset))
+                .where(DayInterval_Table.timestamp.equalTo(offset))
                 .querySingle();
         if (interval == null) {
             return StatsInterval.getNewInterval(DayInterval.class, offset);
@@ -106,7 +106,7 @@ public class DayInterval extends StatsInterval {
         DayInterval interval = SQLite
                 .select()
                 .from(DayInterval.class)
-                .where(DayInterval_Table.timestamp.eq(offset))
+                .where(DayInterval_Table.timestamp.equalTo(offset))
                 .querySingle();
         if (interval == null) {
             interval = new DayInterval(offset, 0);
@@ -121,7 +121,7 @@ public class DayInterval extends StatsInterval {
         return SQLite
                 .select()
                 .from(DayInterval.class)
-                .where(DayInterval_Table.timestamp.eq(timestamp))
+                .where(DayInterval_Table.timestamp.equalTo(timestamp))
                 .querySingle();
     }
 }

@@ -8,12 +8,12 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-import cursor.CursorReader;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-import sql.NameUtils;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
-import query.ConditionGroup;
-import query.SQLite;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import db.property.Property;
 
@@ -67,7 +67,7 @@ public final class DayInterval_Table extends ModelAdapter<DayInterval> {
    * Unknown names throw IllegalArgumentException.
    */
   public final Property getProperty(String columnName) {
-              String finalname=NameUtils.normalize(columnName);
+              String finalname=QueryBuilder.quoteIfNeeded(columnName);
             switch(finalname) {
                           case "`timestamp`":
                   return timestamp;
@@ -194,14 +194,14 @@ public final class DayInterval_Table extends ModelAdapter<DayInterval> {
     .hasData(wrapper);
     }
 
-  public final ConditionGroup getPrimaryConditionClause(DayInterval model) {
-    ConditionGroup clause = ConditionGroup.clause();
+  public final OperatorGroup getPrimaryConditionClause(DayInterval model) {
+    OperatorGroup clause = OperatorGroup.clause();
     // The cast boxes the primitive timestamp to the Long that the Property expects.
-    clause.and(timestamp.eq((Long)model.timestamp));
+    clause.and(timestamp.equalTo((Long)model.timestamp));
     return clause;
     }
 
-  public final void loadFromCursor(CursorReader cursorReader,
+  public final void loadFromCursor(FlowCursor cursorReader,
       DayInterval model) {
     model.timestamp = cursorReader.getLongOrDefault("timestamp");
     model.updatedTimestamp = cursorReader.getLongOrDefault("updatedTimestamp");

@@ -1,8 +1,8 @@
 package com.melvetor.stepsapp.model;
 
 import app.util.DateUtil;
-import y2.k_2;
-import y2.m_2;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.List;
 
@@ -22,10 +22,10 @@ public class HourInterval extends StatsInterval {
 	}
 
 	public static List<HourInterval> getAllHours() {
-		final List<HourInterval> hourIntervals = m_2.b().b(HourInterval.class)
-				.w(HourInterval_Table.steps.l(0))
-				.w(HourInterval_Table.timestamp, true)
-				.r();
+		final List<HourInterval> hourIntervals = SQLite.select().from(HourInterval.class)
+				.where(HourInterval_Table.steps.greaterThan(0))
+				.orderBy(HourInterval_Table.timestamp, true)
+				.queryList();
 		return hourIntervals;
 	}
 
@@ -34,17 +34,17 @@ public class HourInterval extends StatsInterval {
 	 * StatsInterval.getNewInterval.
 	 */
 	public static HourInterval getIntervalOrCreateNew(long timestamp) {
-		final HourInterval interval = (HourInterval) m_2.b().b(HourInterval.class)
-				.w(HourInterval_Table.timestamp.g(timestamp))
-				.s();
+		final HourInterval interval = (HourInterval) SQLite.select().from(HourInterval.class)
+				.where(HourInterval_Table.timestamp.equalTo(timestamp))
+				.querySingle();
 		if (interval != null) return interval;
 		else return StatsInterval.getNewInterval(HourInterval.class, timestamp);
 	}
 
 	public static void removeHoursBetween(long lower, long higher) {
-		m_2.a().b(HourInterval.class)
-				.w(k_2.q(HourInterval_Table.timestamp.m(lower)).n(HourInterval_Table.timestamp.o(higher)))
-				.i();
+		SQLite.delete().from(HourInterval.class)
+				.where(OperatorGroup.clause(HourInterval_Table.timestamp.greaterOrEqual(lower)).and(HourInterval_Table.timestamp.lessThan(higher)))
+				.execute();
 	}
 
 	/**

@@ -8,40 +8,40 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-import e3.g_2;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-import x2.b;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
-import y2.k_2;
-import y2.m_2;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import db.property.a_2;
+import db.property.Property;
 
 public final class HourInterval_Table extends ModelAdapter<HourInterval> {
 
-	public static final a_2<Long> timestamp = new a_2<>(HourInterval.class, "timestamp");
+	public static final Property<Long> timestamp = new Property<>(HourInterval.class, "timestamp");
 
-	public static final a_2<Long> updatedTimestamp = new a_2<>(HourInterval.class, "updatedTimestamp");
+	public static final Property<Long> updatedTimestamp = new Property<>(HourInterval.class, "updatedTimestamp");
 
-	public static final a_2<Long> syncedTimestamp = new a_2<>(HourInterval.class, "syncedTimestamp");
+	public static final Property<Long> syncedTimestamp = new Property<>(HourInterval.class, "syncedTimestamp");
 
-	public static final a_2<Integer> steps = new a_2<>(HourInterval.class, "steps");
+	public static final Property<Integer> steps = new Property<>(HourInterval.class, "steps");
 
-	public static final a_2<Long> activeMinutes = new a_2<>(HourInterval.class, "activeMinutes");
+	public static final Property<Long> activeMinutes = new Property<>(HourInterval.class, "activeMinutes");
 
-	public static final a_2<Float> calories = new a_2<>(HourInterval.class, "calories");
+	public static final Property<Float> calories = new Property<>(HourInterval.class, "calories");
 
-	public static final a_2<Float> distance = new a_2<>(HourInterval.class, "distance");
+	public static final Property<Float> distance = new Property<>(HourInterval.class, "distance");
 
-	public static final a_2<Integer> hour = new a_2<>(HourInterval.class, "hour");
+	public static final Property<Integer> hour = new Property<>(HourInterval.class, "hour");
 
-	public static final a_2<Integer> dayWeek = new a_2<>(HourInterval.class, "dayWeek");
+	public static final Property<Integer> dayWeek = new Property<>(HourInterval.class, "dayWeek");
 
-	public static final a_2<Integer> dayMonth = new a_2<>(HourInterval.class, "dayMonth");
+	public static final Property<Integer> dayMonth = new Property<>(HourInterval.class, "dayMonth");
 
-	public static final a_2<Integer> month = new a_2<>(HourInterval.class, "month");
+	public static final Property<Integer> month = new Property<>(HourInterval.class, "month");
 
-	public static final a_2<Integer> year = new a_2<>(HourInterval.class, "year");
+	public static final Property<Integer> year = new Property<>(HourInterval.class, "year");
 
 	/**
 	 * This order must match the column order of the insert query and bindToInsertStatement.
@@ -66,8 +66,8 @@ public final class HourInterval_Table extends ModelAdapter<HourInterval> {
 	 * The cases are backtick-quoted column names. Any other name throws IllegalArgumentException.
 	 */
 	@Override
-	public final a_2 getProperty(String columnName) {
-		String formattedName = b.p(columnName);
+	public final Property getProperty(String columnName) {
+		String formattedName = QueryBuilder.quoteIfNeeded(columnName);
 		switch (formattedName) {
 			case "`timestamp`":
 				return timestamp;
@@ -167,16 +167,16 @@ public final class HourInterval_Table extends ModelAdapter<HourInterval> {
 
 	@Override
 	public final boolean exists(HourInterval model, DatabaseWrapper wrapper) {
-		return m_2.c().b(HourInterval.class).w(getPrimaryConditionClause(model)).j(wrapper);
+		return SQLite.selectCountOf().from(HourInterval.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
 	}
 
 	/**
 	 * Rows are identified by timestamp alone, which is the table's only primary key.
 	 */
 	@Override
-	public final k_2 getPrimaryConditionClause(HourInterval model) {
-		k_2 clause = k_2.p();
-		clause.n(timestamp.g(model.timestamp));
+	public final OperatorGroup getPrimaryConditionClause(HourInterval model) {
+		OperatorGroup clause = OperatorGroup.clause();
+		clause.and(timestamp.equalTo(model.timestamp));
 		return clause;
 	}
 
@@ -184,19 +184,19 @@ public final class HourInterval_Table extends ModelAdapter<HourInterval> {
 	 * Columns are read by name, so this does not depend on column order.
 	 */
 	@Override
-	public final void loadFromCursor(g_2 reader, HourInterval model) {
-		model.timestamp = reader.y("timestamp");
-		model.updatedTimestamp = reader.y("updatedTimestamp");
-		model.syncedTimestamp = reader.y("syncedTimestamp");
-		model.steps = reader.n("steps");
-		model.activeMinutes = reader.y("activeMinutes");
-		model.calories = reader.j("calories");
-		model.distance = reader.j("distance");
-		model.hour = reader.n("hour");
-		model.dayWeek = reader.n("dayWeek");
-		model.dayMonth = reader.n("dayMonth");
-		model.month = reader.n("month");
-		model.year = reader.n("year");
+	public final void loadFromCursor(FlowCursor reader, HourInterval model) {
+		model.timestamp = reader.getLongOrDefault("timestamp");
+		model.updatedTimestamp = reader.getLongOrDefault("updatedTimestamp");
+		model.syncedTimestamp = reader.getLongOrDefault("syncedTimestamp");
+		model.steps = reader.getIntOrDefault("steps");
+		model.activeMinutes = reader.getLongOrDefault("activeMinutes");
+		model.calories = reader.getFloatOrDefault("calories");
+		model.distance = reader.getFloatOrDefault("distance");
+		model.hour = reader.getIntOrDefault("hour");
+		model.dayWeek = reader.getIntOrDefault("dayWeek");
+		model.dayMonth = reader.getIntOrDefault("dayMonth");
+		model.month = reader.getIntOrDefault("month");
+		model.year = reader.getIntOrDefault("year");
 	}
 
 	@Override

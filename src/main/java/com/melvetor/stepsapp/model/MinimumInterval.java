@@ -1,7 +1,7 @@
 package com.melvetor.stepsapp.model;
 
 import app.util.DateUtil;
-import y2.m_2;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 public class MinimumInterval extends StatsInterval {
 
@@ -30,9 +30,9 @@ public class MinimumInterval extends StatsInterval {
 	 * StatsInterval.getNewInterval.
 	 */
 	public static MinimumInterval getIntervalOrCreateNew(final long timestamp) {
-		final MinimumInterval interval = (MinimumInterval) m_2.b().b(MinimumInterval.class)
-				.w(MinimumInterval_Table.timestamp.g(timestamp))
-				.s();
+		final MinimumInterval interval = (MinimumInterval) SQLite.select().from(MinimumInterval.class)
+				.where(MinimumInterval_Table.timestamp.equalTo(timestamp))
+				.querySingle();
 
 		if (interval != null) return interval;
 		else return StatsInterval.getNewInterval(MinimumInterval.class, timestamp);

@@ -7,12 +7,12 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-import cursor.CursorReader;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-import sqlutil.NameUtils;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
-import query.ConditionGroup;
-import query.DatabaseQueries;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import db.property.Property;
 
@@ -72,7 +72,7 @@ public final class MinimumInterval_Table extends ModelAdapter<MinimumInterval> {
   public final Property getProperty(String columnName) {
     // The switch compares the quoted form of the name. Any name that isn't one of these thirteen
     // columns throws instead of returning null.
-    final String name = NameUtils.quoteName(columnName);
+    final String name = QueryBuilder.quoteIfNeeded(columnName);
     switch (name) {
       case "`timestamp`": {
         return timestamp;
@@ -188,32 +188,32 @@ public final class MinimumInterval_Table extends ModelAdapter<MinimumInterval> {
   @Override
   public final boolean exists(MinimumInterval model, DatabaseWrapper wrapper) {
     // A row exists when the primary-key clause matches at least one row.
-    return DatabaseQueries.selectCount().from(MinimumInterval.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
+    return SQLite.selectCountOf().from(MinimumInterval.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override
-  public final ConditionGroup getPrimaryConditionClause(MinimumInterval model) {
-    ConditionGroup clause = ConditionGroup.create();
+  public final OperatorGroup getPrimaryConditionClause(MinimumInterval model) {
+    OperatorGroup clause = OperatorGroup.clause();
     clause.and(timestamp.equalTo(model.timestamp));
     return clause;
   }
 
   @Override
-  public final void loadFromCursor(CursorReader cursor, MinimumInterval model) {
+  public final void loadFromCursor(FlowCursor cursor, MinimumInterval model) {
     // Values are read by column name, so the column order of the cursor does not matter.
-    model.timestamp = cursor.readLong("timestamp");
-    model.updatedTimestamp = cursor.readLong("updatedTimestamp");
-    model.syncedTimestamp = cursor.readLong("syncedTimestamp");
-    model.steps = cursor.readInt("steps");
-    model.activeMinutes = cursor.readLong("activeMinutes");
-    model.calories = cursor.readFloat("calories");
-    model.distance = cursor.readFloat("distance");
-    model.hour = cursor.readInt("hour");
-    model.dayWeek = cursor.readInt("dayWeek");
-    model.dayMonth = cursor.readInt("dayMonth");
-    model.month = cursor.readInt("month");
-    model.year = cursor.readInt("year");
-    model.totalStepsSinceReboot = cursor.readLong("totalStepsSinceReboot");
+    model.timestamp = cursor.getLongOrDefault("timestamp");
+    model.updatedTimestamp = cursor.getLongOrDefault("updatedTimestamp");
+    model.syncedTimestamp = cursor.getLongOrDefault("syncedTimestamp");
+    model.steps = cursor.getIntOrDefault("steps");
+    model.activeMinutes = cursor.getLongOrDefault("activeMinutes");
+    model.calories = cursor.getFloatOrDefault("calories");
+    model.distance = cursor.getFloatOrDefault("distance");
+    model.hour = cursor.getIntOrDefault("hour");
+    model.dayWeek = cursor.getIntOrDefault("dayWeek");
+    model.dayMonth = cursor.getIntOrDefault("dayMonth");
+    model.month = cursor.getIntOrDefault("month");
+    model.year = cursor.getIntOrDefault("year");
+    model.totalStepsSinceReboot = cursor.getLongOrDefault("totalStepsSinceReboot");
   }
 
   @Override

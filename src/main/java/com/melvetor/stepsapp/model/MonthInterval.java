@@ -18,8 +18,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import query.ColumnFunctions;
-import query.DatabaseQueries;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 /**
  * Monthly statistics row. The constructors here take timestamps in seconds; calendar milliseconds
@@ -58,7 +58,7 @@ public class MonthInterval extends StatsInterval {
     }
 
     public static List<MonthInterval> getAllMonths() {
-        return DatabaseQueries.select()
+        return SQLite.select()
                 .from(MonthInterval.class)
                 .queryList();
     }
@@ -73,7 +73,7 @@ public class MonthInterval extends StatsInterval {
         long installDate = PreferenceKeys.premiumStore().getInstallDate(StepsApp.getInstance().getApplicationContext());
 
         // Earliest day interval up to the reference date
-        BaseInterval firstDay = DatabaseQueries.select(DayInterval_Table.steps, DayInterval_Table.timestamp)
+        BaseInterval firstDay = SQLite.select(DayInterval_Table.steps, DayInterval_Table.timestamp)
                 .from(DayInterval.class)
                 .where(DayInterval_Table.timestamp.lessOrEqual(installDate))
                 .orderBy(DayInterval_Table.timestamp, true)
@@ -114,7 +114,7 @@ public class MonthInterval extends StatsInterval {
     }
 
     public static MonthInterval getIntervalOrCreateNew(long timestamp) {
-        MonthInterval interval = DatabaseQueries.select().from(MonthInterval.class)
+        MonthInterval interval = SQLite.select().from(MonthInterval.class)
                 .where(MonthInterval_Table.timestamp.equalTo(timestamp))
                 .querySingle();
         if (interval != null) {
@@ -125,10 +125,10 @@ public class MonthInterval extends StatsInterval {
     }
 
     public static MonthInterval getMonthInterval(int month, int year) {
-        List<MonthInterval> intervalList = DatabaseQueries.select()
+        List<MonthInterval> intervalList = SQLite.select()
                 .from(MonthInterval.class)
-                .where(MonthInterval_Table.month.lessThan(month))
-                .and(MonthInterval_Table.year.lessThan(year))
+                .where(MonthInterval_Table.month.equalTo(month))
+                .and(MonthInterval_Table.year.equalTo(year))
                 .queryList();
 
         // When the query finds nothing, an unsaved interval is built from the current UTC instant
@@ -183,12 +183,12 @@ public class MonthInterval extends StatsInterval {
         }
 
         List<Object> properties = new ArrayList<>();
-        properties.add(ColumnFunctions.of(DayInterval_Table.year));
-        properties.add(ColumnFunctions.of(DayInterval_Table.month));
+        properties.add(Method.of(DayInterval_Table.year));
+        properties.add(Method.of(DayInterval_Table.month));
 
-        List<MonthInterval> monthIntervals = DatabaseQueries.select()
+        List<MonthInterval> monthIntervals = SQLite.select()
                 .from(MonthInterval.class)
-                .where(MonthInterval_Table.timestamp.notEqualTo(dayTimestampOfPreviousMonth))
+                .where(MonthInterval_Table.timestamp.greaterThan(dayTimestampOfPreviousMonth))
                 .and(MonthInterval_Table.timestamp.lessOrEqual(refTimestamp))
                 .orderBy(MonthInterval_Table.timestamp, true)
                 .queryList();

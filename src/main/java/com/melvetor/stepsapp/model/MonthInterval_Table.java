@@ -8,14 +8,14 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-import cursor.CursorReader;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import db.property.Property;
 
-import query.ConditionGroup;
-import query.DatabaseQueries;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import sql.NameUtils;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
 /**
  * Adapter between MonthInterval objects and the `MonthInterval` table. The column order in
@@ -76,7 +76,7 @@ public final class MonthInterval_Table extends ModelAdapter<MonthInterval> {
     public final Property getProperty(String columnName) {
         // Quoting first lets both "steps" and "`steps`" resolve. Any name not listed throws rather
         // than returning null.
-        String columnName2 = NameUtils.quoteIfNeeded(columnName);
+        String columnName2 = QueryBuilder.quoteIfNeeded(columnName);
         switch (columnName2) {
             case "`timestamp`":
                 return timestamp;
@@ -177,13 +177,13 @@ public final class MonthInterval_Table extends ModelAdapter<MonthInterval> {
     @Override
     public final boolean exists(MonthInterval monthInterval, DatabaseWrapper databaseWrapper) {
         // A row counts as existing when its timestamp matches. No other column is compared.
-        return DatabaseQueries.select().from(MonthInterval.class).where(getPrimaryConditionClause(monthInterval)).hasData(databaseWrapper);
+        return SQLite.select().from(MonthInterval.class).where(getPrimaryConditionClause(monthInterval)).hasData(databaseWrapper);
     }
 
 
     @Override
-    public final ConditionGroup getPrimaryConditionClause(MonthInterval monthInterval) {
-        ConditionGroup conditionGroup = ConditionGroup.clause();
+    public final OperatorGroup getPrimaryConditionClause(MonthInterval monthInterval) {
+        OperatorGroup conditionGroup = OperatorGroup.clause();
         // timestamp is the only key column, so two intervals with equal timestamps are the same
         // row.
         conditionGroup.and(timestamp.equalTo(monthInterval.timestamp));
@@ -192,20 +192,20 @@ public final class MonthInterval_Table extends ModelAdapter<MonthInterval> {
 
 
     @Override
-    public final void loadFromCursor(CursorReader cursorReader, MonthInterval monthInterval) {
+    public final void loadFromCursor(FlowCursor cursorReader, MonthInterval monthInterval) {
         // Values are read by column name, so the column order of the cursor does not matter here.
-        monthInterval.timestamp = cursorReader.getLongValue("timestamp");
-        monthInterval.updatedTimestamp = cursorReader.getLongValue("updatedTimestamp");
-        monthInterval.syncedTimestamp = cursorReader.getLongValue("syncedTimestamp");
-        monthInterval.steps = cursorReader.getIntValue("steps");
-        monthInterval.activeMinutes = cursorReader.getLongValue("activeMinutes");
-        monthInterval.calories = cursorReader.getFloatValue("calories");
-        monthInterval.distance = cursorReader.getFloatValue("distance");
-        monthInterval.hour = cursorReader.getIntValue("hour");
-        monthInterval.dayWeek = cursorReader.getIntValue("dayWeek");
-        monthInterval.dayMonth = cursorReader.getIntValue("dayMonth");
-        monthInterval.month = cursorReader.getIntValue("month");
-        monthInterval.year = cursorReader.getIntValue("year");
+        monthInterval.timestamp = cursorReader.getLongOrDefault("timestamp");
+        monthInterval.updatedTimestamp = cursorReader.getLongOrDefault("updatedTimestamp");
+        monthInterval.syncedTimestamp = cursorReader.getLongOrDefault("syncedTimestamp");
+        monthInterval.steps = cursorReader.getIntOrDefault("steps");
+        monthInterval.activeMinutes = cursorReader.getLongOrDefault("activeMinutes");
+        monthInterval.calories = cursorReader.getFloatOrDefault("calories");
+        monthInterval.distance = cursorReader.getFloatOrDefault("distance");
+        monthInterval.hour = cursorReader.getIntOrDefault("hour");
+        monthInterval.dayWeek = cursorReader.getIntOrDefault("dayWeek");
+        monthInterval.dayMonth = cursorReader.getIntOrDefault("dayMonth");
+        monthInterval.month = cursorReader.getIntOrDefault("month");
+        monthInterval.year = cursorReader.getIntOrDefault("year");
     }
 
 
