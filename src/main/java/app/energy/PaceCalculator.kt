@@ -1,6 +1,6 @@
 package app.energy
 
-import maths.MathUtils
+import kotlin.math.roundToLong
 
 class PaceCalculator {
 
@@ -15,11 +15,10 @@ class PaceCalculator {
                 0L
             } else {
                 val relation = distance / currentSteps
-                MathUtils.round(
-                    (distance / 1000) *
+                ((distance / 1000) *
                             857.1429f *
                             (if (relation > 0) (steps / relation) else 1f) / 60
-                )
+                ).roundToLong()
             }
         }
 

@@ -23,7 +23,7 @@ import app.util.flagE
 import app.util.hide
 import app.util.show
 import appstate.PremiumActivity
-import math.MathUtils
+import kotlin.math.round
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.ViewIds.button
@@ -126,7 +126,7 @@ open class UpgradeActivity : PremiumActivity(), UpgradeButton {
 			// Dividing by 5, rounding and multiplying by 5 snaps the value to a multiple of 5, and
 			// /100 makes it a fraction for percent formatting. Example: 60.0 → 12 → 60 → 0.6,
 			// shown as 60%.
-			yearlyDiscount = MathUtils.round(discount / 5) * 5 / 100
+			yearlyDiscount = round(discount / 5) * 5 / 100
 			updateSaveDiscount()
 		}
 	}
