@@ -8,21 +8,21 @@ import api.signing.mapResult
 
 class AccountApiImpl(
     private val api: RetrofitAccountApi,
-    private val appInstallMapper : RetrofitMapper<model.AppInstall, AppInstall> = AppInstallMapper(),
-    private val userMapper : RetrofitMapper<model.User, UserDto> = UserMapper()
+    private val appInstallMapper : RetrofitMapper<model.AppInstall, RetrofitAppInstall> = AppInstallMapper(),
+    private val userMapper : RetrofitMapper<model.User, RetrofitUser> = UserMapper()
 ) : AccountApi {
     /**
      * Login posts a new install record through install().
      */
     override suspend fun login(
-        installId: String,
+        installId: String?,
         pushToken: String?,
         appVersion: String?,
         brand: String?,
         osVersion: String?
-    ): ApiResult<model.AppInstall?> {
+    ): ApiResult<model.AppInstall> {
         val result = api.install(
-            AppInstall(
+            RetrofitAppInstall(
                installId = installId,
                pushToken = pushToken,
                appVersion = appVersion,
@@ -40,12 +40,12 @@ class AccountApiImpl(
         appVersion: String?,
         brand: String?,
         osVersion: String?
-    ): ApiResult<model.AppInstall?> {
+    ): ApiResult<model.AppInstall> {
         // Register goes through updateInstall(), with installId sent both as the first argument
         // and inside the body.
         val result = api.updateInstall(
             installId,
-            AppInstall(
+            RetrofitAppInstall(
                 installId = installId,
                 pushToken = pushToken,
                 appVersion = appVersion,

@@ -29,10 +29,9 @@ internal class ResultCallAdapterFactory : CallAdapter.Factory() {
         val internalResponseType = responseType as? ParameterizedType
             ?: throw IllegalStateException("Response type must be a parameterized type!")
 
-        // Only the raw class of X is kept, e.g. ApiResult<List<Foo>> gives List.class.
-        val internalResponseParam = getRawType(getParameterUpperBound(0, internalResponseType))
+        // The full type of X is kept, so ApiResult<PagedResponse<Foo>> reads its results as Foo.
+        val internalResponseParam = getParameterUpperBound(0, internalResponseType)
 
-        @Suppress("UNCHECKED_CAST")
-        return ResultCallAdapter<Any>(internalResponseParam as Class<Any>)
+        return ResultCallAdapter<Any>(internalResponseParam)
     }
 }

@@ -8,24 +8,24 @@ interface AccountApi {
     suspend fun getUser(): ApiResult<User>
     suspend fun updateUser(user: User): ApiResult<User>
     /**
-     * register and login both return an AppInstall; login takes a code where register takes the
-     * marketing opt-in.
+     * register and login both return an AppInstall; login may go without an install id, register
+     * updates the known install.
      */
     suspend fun register(
-        email: String,
-        name: String,
-        firstName: String,
-        lastName: String,
-        marketingOptIn: String
+        installId: String,
+        pushToken: String?,
+        appVersion: String?,
+        brand: String?,
+        osVersion: String?
     ): ApiResult<AppInstall>
 
     suspend fun login(
-        email: String,
-        name: String,
-        firstName: String,
-        lastName: String,
-        code: String
+        installId: String?,
+        pushToken: String?,
+        appVersion: String?,
+        brand: String?,
+        osVersion: String?
     ): ApiResult<AppInstall>
 
-    suspend fun fetchToken(email: String): ApiResult<String>
+    suspend fun fetchToken(refreshToken: String): ApiResult<String>
 }

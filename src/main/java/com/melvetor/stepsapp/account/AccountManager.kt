@@ -62,7 +62,7 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
             value?.let {
                 // A user without a value leaves the push preference unchanged, and so does a null
                 // user.
-                pushEnabled = it.pushEnabled
+                pushEnabled = it.tosAgreed
             }
         }
 
@@ -109,7 +109,7 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
         AccountApiFactory.createAccountApi(
             context = context,
             appVersionProvider = AppVersionProviderImpl(),
-            config = ApiConfig(),
+            userTokenProvider = ApiConfig(),
         ),
     )
 
@@ -120,8 +120,8 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
     fun applyLoginResult(installation: AppInstall?) {
         loginResult = installation
         installation?.let {
-            accessToken = it.accessToken
-            installationId = it.installationId
+            accessToken = it.token
+            installationId = it.installId
         }
     }
 

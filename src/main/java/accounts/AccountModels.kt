@@ -1,0 +1,4 @@
+package accounts
+
+typealias AppInstall = app.model.AppInstall
+typealias User = app.model.User

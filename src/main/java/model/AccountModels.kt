@@ -1,0 +1,4 @@
+package model
+
+typealias AppInstall = app.model.AppInstall
+typealias User = app.model.User

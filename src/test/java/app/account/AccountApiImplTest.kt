@@ -1,0 +1,67 @@
+package app.account
+
+import android.content.Context
+import api.signing.ApiResult
+import app.util.AppVersionProviderImpl
+import com.melvetor.shared.api.ApiSettings
+import com.melvetor.shared.api.AuthenticationException
+import config.ApiConfig
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.server.StandInServer
+
+/**
+ * Registers an install and its user on the stand-in backend through the app's account client.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountApiImplTest {
+    private val server = StandInServer().start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        System.setProperty("api.baseUrl", "http://127.0.0.1:${server.port}")
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        System.clearProperty("api.baseUrl")
+    }
+
+    private fun useToken(token: String?) =
+        app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit().putString("AccountManager.token", token).commit()
+
+    @Test
+    fun installAndUserAreRegistered() = runBlocking {
+        val api = AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
+
+        val install = (api.login(null, "push-1", "1.0", "brand", "14") as ApiResult.Success).value!!
+        useToken(install.token)
+        val user = (api.getUser() as ApiResult.Success).value!!
+        val updated = (api.updateUser(user.copy(tosAgreed = true)) as ApiResult.Success).value!!
+        val again = (api.register(install.installId!!, "push-2", "1.1", "brand", "14") as ApiResult.Success).value!!
+
+        assertEquals("push-1", install.pushToken)
+        assertTrue(updated.tosAgreed)
+        assertEquals(updated, (api.getUser() as ApiResult.Success).value)
+        assertEquals(install.copy(pushToken = "push-2", appVersion = "1.1"), again)
+        val refreshed = (api.fetchToken(install.token!!) as ApiResult.Success).value!!
+        assertNotEquals(install.token, refreshed)
+        assertTrue((api.getUser() as ApiResult.Failure).error is AuthenticationException)
+    }
+
+    @Test
+    fun wrongSignatureIsRefused() = runBlocking {
+        val settings = object : ApiSettings { override val apiKey = "another key" }
+        val api = AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig(), settings)
+
+        assertTrue((api.login("install-1", null, "1.0", "brand", "14") as ApiResult.Failure).error is AuthenticationException)
+    }
+}
