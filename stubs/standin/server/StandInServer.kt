@@ -364,10 +364,10 @@ class StandInServer(port: Int = 0, private val apiKey: String = "YOUR_API_KEY") 
     companion object {
         private const val DAY = 24 * 60 * 60 * 1000L
 
-        /** Runs the stand-in on the port given (default 8080) until the process ends. */
+        /** Runs the stand-in on the port given (argument or property standin.port, default 8080) until the process ends. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = StandInServer(args.firstOrNull()?.toInt() ?: 8080).start()
+            val server = StandInServer((args.firstOrNull() ?: System.getProperty("standin.port") ?: "8080").toInt()).start()
             println("Stand-in backend on http://127.0.0.1:${server.port}")
         }
     }
