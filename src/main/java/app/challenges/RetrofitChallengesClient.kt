@@ -166,7 +166,7 @@ class RetrofitChallengesClient(
         challengeId: String,
         checkpointIdHash: String,
     ): ApiResult<Unit> {
-        return api.checkIn(challengeId, CheckInBody(checkpointIdHash))
+        return api.checkIn(challengeId, RetrofitCheckInBody(checkpointIdHash))
     }
 
     override suspend fun joinChallenge(challengeId: String): ApiResult<ChallengeDay> {
