@@ -1,12 +1,14 @@
 package com.melvetor.api.retrofit.challenges
 
 import android.content.Context
+import api.signing.ApiException
 import api.signing.ApiRequestSigner
 import api.signing.ApiResult
 import api.signing.ApiSettingsImpl
 import app.account.AccountApiFactory
 import app.api.ApiClient
 import app.api.AppHeaderProvider
+import app.challenges.RetrofitCheckInBody
 import app.steps.HourlySteps
 import app.steps.api.StepsApiFactory
 import app.util.AppVersionProviderImpl
@@ -14,6 +16,8 @@ import config.ApiConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -65,11 +69,15 @@ class StandInRoutesTest {
         assertEquals(listOf(300f, 50f), server.hours.getValue("1").values.map { it[0] })
     }
 
+    private fun challengesApi(): RetrofitChallengesApi {
+        val settings = ApiSettingsImpl(ApiConfig())
+        return ApiClient(app, settings, AppHeaderProvider(AppVersionProviderImpl()), ApiRequestSigner(settings), ApiConfig())
+            .createService(RetrofitChallengesApi::class.java)
+    }
+
     @Test
     fun teamRankingCountsUploadedSteps() = runBlocking {
-        val settings = ApiSettingsImpl(ApiConfig())
-        val api = ApiClient(app, settings, AppHeaderProvider(AppVersionProviderImpl()), ApiRequestSigner(settings), ApiConfig())
-            .createService(RetrofitChallengesApi::class.java)
+        val api = challengesApi()
         for ((team, steps) in listOf("red" to 1000, "blue" to 4000, "blue" to 2000)) {
             signIn()
             api.joinTeam(team)
@@ -82,5 +90,24 @@ class StandInRoutesTest {
         assertEquals(listOf("blue" to 4000, "red" to 1000), ranking.map { it.team.idHash to it.steps })
         assertEquals(listOf(1, 2), ranking.map { it.rankTotal })
         assertEquals(listOf(1, 1), ranking.map { it.team.memberCount })
+    }
+
+    @Test
+    fun joinedChallengeShowsProgressAndCheckIns() = runBlocking {
+        val api = challengesApi()
+        signIn()
+        upload(700, Date())
+        api.joinChallenge("walk-100k")
+        api.checkIn("walk-100k", RetrofitCheckInBody("park"))
+
+        val joined = (api.getUserChallenge("walk-100k", "rank") as ApiResult.Success).value!!
+        api.leaveChallenge("walk-100k")
+        val left = (api.getUserChallenge("walk-100k", "rank") as ApiResult.Success).value!!
+
+        assertEquals(listOf(700), joined.userState!!.map { it.steps })
+        assertEquals(700, joined.result!!.steps)
+        assertNotNull(joined.checkpoints!!.single().checkedIn)
+        assertEquals(emptyList<Any>(), left.userState)
+        assertTrue((api.checkIn("walk-100k", RetrofitCheckInBody("nowhere")) as ApiResult.Failure).error is ApiException)
     }
 }
