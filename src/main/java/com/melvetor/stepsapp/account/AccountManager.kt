@@ -20,7 +20,7 @@ import api.signing.ApiException
 import api.signing.ApiResult
 import app.prefs.PreferenceKeys
 import timber.log.Timber
-import app.util.AppVersion
+import app.util.AppInfo
 import app.util.AppVersionProviderImpl
 
 /**
@@ -62,7 +62,7 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
             value?.let {
                 // A user without a value leaves the push preference unchanged, and so does a null
                 // user.
-                pushEnabled = it.pushEnabled
+                pushEnabled = it.tosAgreed
             }
         }
 
@@ -109,7 +109,7 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
         AccountApiFactory.createAccountApi(
             context = context,
             appVersionProvider = AppVersionProviderImpl(),
-            config = ApiConfig(),
+            userTokenProvider = ApiConfig(),
         ),
     )
 
@@ -120,8 +120,8 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
     fun applyLoginResult(installation: AppInstall?) {
         loginResult = installation
         installation?.let {
-            accessToken = it.accessToken
-            installationId = it.installationId
+            accessToken = it.token
+            installationId = it.installId
         }
     }
 
@@ -209,7 +209,7 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
             val installId = installationId
             val pushTok = pushToken
 
-            val appVersion = AppVersion.versionName
+            val appVersion = AppInfo.versionName
             val deviceModel = Build.MANUFACTURER
             val osVersion = Build.VERSION.RELEASE
 
