@@ -18,9 +18,9 @@ import com.google.android.gms.fitness.Fitness
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.core.CoreService
 import app.databinding.ActivityGoogleFitBinding
-import fitsync.account
-import fitsync.fitOptions
-import fitsync.hasPermissions
+import fit.sync.getAccount as account
+import fit.sync.fitnessOptions as fitOptions
+import fit.sync.hasPermissions
 import app.prefs.PreferenceKeys
 import timber.log.Timber
 import util.forTheme

@@ -10,7 +10,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.melvetor.stepsapp.R
 import fit.sync.StepsSyncer
-import fitsync.SyncResult
+import fit.sync.Result as SyncResult
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
