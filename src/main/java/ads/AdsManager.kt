@@ -309,9 +309,9 @@ object AdsManager {
     }
 
     private fun computeConsent(): NonIABConsent {
-        val personalizedAdsAccess = PreferenceKeys.personalizedDataAllowed
+        val personalizedAdsAccess = PreferenceKeys.appStore()
         // The preference defaults to true, so an unset preference yields OBTAINED.
-        return when (personalizedAdsAccess.isEnabled(StepsApp.getInstance().applicationContext, true)) {
+        return when (personalizedAdsAccess.isEnabledB(StepsApp.getInstance().applicationContext, true)) {
             true -> NonIABConsent.OBTAINED
             false -> NonIABConsent.WITHHELD
         }

@@ -2,7 +2,7 @@ package analytics2
 
 import app.energy.CalorieEstimator
 import app.energy.PaceCalculator
-import app.user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.util.SensorHelper
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.melvetor.stepsapp.StepsApp

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import notification.PedometerNotifications
 import app.prefs.PreferenceKeys
-import user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.util.DateUtil
 import util.TrackingUtil
 import java.text.NumberFormat
@@ -121,7 +121,7 @@ object StepCache {
         lastSensorValue: Long
     ): Boolean = withContext(Dispatchers.IO) {
         val app = StepsApp.getInstance()
-        val settings = LocalUserStore.getSettings(app)
+        val settings = LocalUserStore.get(app)
         val stepLength = settings.stepLength
         val distance = BaseInterval.calculateDistance(newStepsCount, stepLength)
         val calories = CalorieEstimator.estimateUserCalories(app, distance)
@@ -162,7 +162,7 @@ object StepCache {
         monthInterval.updatedTimestamp = updatedTimestamp
         monthInterval.save()
 
-        PreferenceKeys.getAnalyticsStore().updateWeekAnalyticsSync(app, System.currentTimeMillis())
+        PreferenceKeys.weekStatsStore().setNotifyRepeat(app, System.currentTimeMillis())
         StepsApp.getInstance().syncManager.queueUploadSingleDay()
 
         // The cache changes only after every interval is saved, so readers never see counts that
@@ -203,14 +203,14 @@ object StepCache {
         get() = TrackingUtil.isActive()
 
     fun isFeatureEnabled(context: Context): Boolean {
-        return PreferenceKeys.getSettingsStore().isFeatureEnabled(context, false)
+        return PreferenceKeys.pauseFlagSource().isPlaybackB(context, false)
     }
 
     fun isMale(context: Context): Boolean {
-        return LocalUserStore.getSettings(context).genderMale
+        return LocalUserStore.get(context).genderMale
     }
     fun getStepGoal(context: Context): Int {
-        return LocalUserStore.getSettings(context).stepsPerDay
+        return LocalUserStore.get(context).stepsPerDay
     }
 
     /**

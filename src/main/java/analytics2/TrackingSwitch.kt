@@ -14,12 +14,12 @@ class TrackingSwitch {
 
         @JvmStatic
         fun setTrackingEnabled(context: Context, enabled: Boolean) {
-            PreferenceKeys.getSettingsStore().setTrackingEnabled(context, enabled)
+            PreferenceKeys.pauseFlagSource().setPlaybackB(context, enabled)
             if (enabled)
                 // Stored in milliseconds; 0 marks tracking as not enabled.
-                PreferenceKeys.getSettingsStore().setTrackingEnabledAt(context, Date().time)
+                PreferenceKeys.pauseFlagSource().setPlaybackPosition(context, Date().time)
             else
-                PreferenceKeys.getSettingsStore().setTrackingEnabledAt(context, 0)
+                PreferenceKeys.pauseFlagSource().setPlaybackPosition(context, 0)
             // Same action StepCache sends, so listeners refresh after the switch.
             LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(Intent("step-count-update"))
@@ -28,10 +28,10 @@ class TrackingSwitch {
         @JvmStatic
         fun setBackgroundTracking(context: Context, enabled: Boolean) {
             // Enabling background tracking leaves the tracking flag as it was.
-            PreferenceKeys.getSettingsStore().setBackgroundTracking(context, enabled)
+            PreferenceKeys.pauseFlagSource().setPlaybackC(context, enabled)
             // Turning off background tracking also turns off tracking
             if (!enabled)
-                PreferenceKeys.getSettingsStore().setTrackingEnabled(context, false)
+                PreferenceKeys.pauseFlagSource().setPlaybackB(context, false)
         }
 
     }

@@ -34,8 +34,8 @@ import app.util.StateSaver
 import app.util.StoreType
 import app.util.SubscriptionPeriod
 import app.util.ThemePalette
-import app.prefs.PreferenceKeysStore
-import x3.LocalUserStore
+import app.prefs.PreferenceKeys
+import com.melvetor.stepsapp.account.LocalUserStore
 import d7.doAsync
 import timber.log.Timber
 import java.util.Date
@@ -48,13 +48,13 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
     override fun onResume() {
         super.onResume()
         AdsManager.resumeAds(this)
-        localUser = LocalUserStore.getLocalUser(this)
+        localUser = LocalUserStore.get(this)
         // The pro flag is reread from the stored user on every resume.
         StepsApp.isProCached = localUser.isPro
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        localUser = LocalUserStore.getLocalUser(this)
+        localUser = LocalUserStore.get(this)
         wrapper = createThemedWrapper()
         if (StepsApp.purchaseProvider == StoreType.REVENUECAT) {
             doAsync {
@@ -88,7 +88,7 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
                 }
                 localUser.isPro = true
 
-                LocalUserStore.saveLocalUser(applicationContext, localUser)
+                LocalUserStore.save(applicationContext, localUser)
                 PremiumState.subscribed = true
                 onProConfirmed()
             }else {
@@ -126,7 +126,7 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
                     billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP) { billingResult, purchaseHistoryRecords ->
                         if (purchaseHistoryRecords != null && purchaseHistoryRecords.firstOrNull { x -> x.skus.contains(PurchaseManager.getOfferingId()) } != null) {
                             localUser.isPro = true
-                            LocalUserStore.saveLocalUser(applicationContext, localUser)
+                            LocalUserStore.save(applicationContext, localUser)
                             PremiumState.lifetimePremium = true
                             PremiumState.subscribed = false
                             onProConfirmed()
@@ -156,8 +156,8 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
         if (!hasPremium()) {
             return
         }
-        val isTrialUsed = PreferenceKeysStore.packageStore().getTrialFlag(this, false)
-        val isPaidUsed = PreferenceKeysStore.packageStore().getPaidFlag(this, false)
+        val isTrialUsed = PreferenceKeys.packageStore().isSyncEnabled(this, false)
+        val isPaidUsed = PreferenceKeys.packageStore().isSyncWifiOnly(this, false)
         var eventExtra: String?
         var goalType: String? = null
         try {
@@ -213,7 +213,7 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
             }
 
             val subscriptionText = "sub_freeTotrial_m$details"
-            PreferenceKeysStore.packageStore().setTrialFlag(this, true)
+            PreferenceKeys.packageStore().setSyncEnabled(this, true)
 
             // free trial start (specific product)
             track(subscriptionText, event, goalType)
@@ -223,19 +223,19 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
 
         } else if (PremiumState.subscribed && StepsApp.consentState == SubscriptionPeriod.MONTHLY && PremiumState.trialEnded && isTrialUsed && !isPaidUsed && !renew) {
             //trial to paid conversion
-            PreferenceKeysStore.packageStore().setPaidFlag(this, true)
+            PreferenceKeys.packageStore().setSyncWifiOnly(this, true)
             // Trial-to-paid needs the trial flag set and the paid flag unset. The paid flag is set
             // first so the event is logged once.
             track("sub_trialTopaid_m", event, goalType, skuDetails)
         } else if (PremiumState.subscribed && StepsApp.consentState == SubscriptionPeriod.MONTHLY && PremiumState.trialEnded && !isTrialUsed && !isPaidUsed && !renew) {
             //direct paid conversion
-            PreferenceKeysStore.packageStore().setTrialFlag(this, true)
-            PreferenceKeysStore.packageStore().setPaidFlag(this, true)
+            PreferenceKeys.packageStore().setSyncEnabled(this, true)
+            PreferenceKeys.packageStore().setSyncWifiOnly(this, true)
             track("sub_directTopaid_m", event, goalType, skuDetails)
         } else if (PremiumState.subscribed && StepsApp.consentState == SubscriptionPeriod.YEARLY && PremiumState.trialEnded && !isTrialUsed && !isPaidUsed && !renew) {
             //direct paid conversion
-            PreferenceKeysStore.packageStore().setTrialFlag(this, true)
-            PreferenceKeysStore.packageStore().setPaidFlag(this, true)
+            PreferenceKeys.packageStore().setSyncEnabled(this, true)
+            PreferenceKeys.packageStore().setSyncWifiOnly(this, true)
             // Only the yearly conversion passes isUnit as true.
             track("sub_directTopaid_y", event, goalType, skuDetails, true)
 
@@ -433,7 +433,7 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
         }else{
             // The expiry is compared and stored only once the trial has ended, so renewals are
             // never tracked during a trial.
-            val lastExpiry = PreferenceKeysStore.packageStore().getExpiry(this, 0L)
+            val lastExpiry = PreferenceKeys.packageStore().getSyncInterval(this, 0L)
             if(hasPremium()) {
                 // A stored expiry of 0 means none was saved yet, so this counts as a first
                 // purchase. A matching expiry means this period was already seen. Any other value
@@ -446,13 +446,13 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
                 }
             }
             if (expirationDate != null) {
-                PreferenceKeysStore.packageStore().setExpiry(this, expirationDate)
+                PreferenceKeys.packageStore().setSyncInterval(this, expirationDate)
             }
 
         }
 
         // This persists the isPro value set in the branches above, and it also runs when no
         // entitlement is active.
-        LocalUserStore.saveLocalUser(applicationContext, localUser)
+        LocalUserStore.save(applicationContext, localUser)
     }
 }

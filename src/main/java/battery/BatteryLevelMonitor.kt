@@ -12,10 +12,10 @@ object BatteryLevelMonitor {
   private val lowBatteryThreshold = RemoteConfigFlags.batteryThreshold().toLong()
 
   private fun isBatteryModeActive(context: Context): Boolean =
-    PreferenceKeys.batteryModeActive().get(context, false)
+    PreferenceKeys.boolPrefs().getBatteryNotificationShown(context, false)
 
   private fun setBatteryModeActive(context: Context, value: Boolean) =
-    PreferenceKeys.batteryModeActive().set(context, value)
+    PreferenceKeys.boolPrefs().setBatteryNotificationShown(context, value)
 
   fun onBatteryLevelChanged(batteryLevel: Int, context: Context) {
     // The notification shows once per drop. At threshold 15, level 15 notifies and 14 does nothing

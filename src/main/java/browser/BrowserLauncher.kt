@@ -47,8 +47,8 @@ class BrowserLauncher {
 
             // Whenever the challengesStore preference reads true, opening a blog post sets it to
             // false.
-            if (PreferenceKeys.challengesStore().get(context, true)) {
-                PreferenceKeys.challengesStore().set(context, false)
+            if (PreferenceKeys.togglePrefs().getToggle(context, true)) {
+                PreferenceKeys.togglePrefs().setToggle(context, false)
             }
 
 

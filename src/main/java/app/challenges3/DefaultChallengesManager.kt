@@ -17,11 +17,11 @@ class DefaultChallengesManager(
     private var countries: List<String> = DEFAULT_COUNTRIES
 
     override fun setActiveChallenge(challengeId: String?) {
-        PreferenceKeys.challengesStore().setActiveChallenge(context, challengeId)
+        PreferenceKeys.stringPrefs().setLabel(context, challengeId)
     }
 
     override val isOptedIn: Boolean
-        get() = PreferenceKeys.challengesStore().getOptedIn(context, false)
+        get() = PreferenceKeys.stringPrefs().getLabelFlag(context, false)
 
     fun updateCountries(challenges: List<String>?) {
         countries = challenges ?: DEFAULT_COUNTRIES
@@ -34,7 +34,7 @@ class DefaultChallengesManager(
     override fun getChallengeIds(): List<String>? = countries
 
     override fun setOptedIn(optedIn: Boolean) {
-        PreferenceKeys.challengesStore().setOptedIn(context, optedIn)
+        PreferenceKeys.stringPrefs().setLabelFlag(context, optedIn)
     }
 
     override val isNotificationsEnabled: Boolean
@@ -50,7 +50,7 @@ class DefaultChallengesManager(
         }
 
     override val activeChallengeId: String?
-        get() = PreferenceKeys.challengesStore().getActiveChallengeId(context, null)
+        get() = PreferenceKeys.stringPrefs().getLabel(context, null)
 
     private companion object {
         @Deprecated("")

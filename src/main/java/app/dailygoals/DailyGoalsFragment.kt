@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.databinding.GoalsFragmentBinding
-import app.storage.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.util.AnalyticsLogger
 import app.util.AnalyticsLogger.Category
 import app.util.AnalyticsLogger.ContentType
@@ -71,7 +71,7 @@ class DailyGoalsFragment : Fragment() {
     /**
      * Loaded once per fragment instance and needs a context, so first use must come after attach.
      */
-    private val localUser by lazy { LocalUserStore.loadLocalUser(context) }
+    private val localUser by lazy { LocalUserStore.get(context) }
 
     private fun tintControls() {
         val palette = ThemePalette.forTheme(context)
@@ -134,7 +134,7 @@ class DailyGoalsFragment : Fragment() {
     override fun onStop() {
         // Persists the switch state and the stat goals, which are only held in memory until this
         // point. Step goal changes are already saved on each click.
-        LocalUserStore.saveLocalUser(context, localUser)
+        LocalUserStore.save(context, localUser)
         super.onStop()
     }
 
@@ -195,7 +195,7 @@ class DailyGoalsFragment : Fragment() {
     private fun updateProBadges() {
         // Reads a fresh copy from the store instead of the cached localUser, so the pro state read
         // from the store shows on each onResume.
-        val localUser = LocalUserStore.loadLocalUser(context)
+        val localUser = LocalUserStore.get(context)
         if (localUser.isPro) {
             _binding.dailyGoalCaloriesPicker.setProBadgeVisible(false)
             _binding.dailyGoalDistancePicker.setProBadgeVisible(false)
@@ -225,7 +225,7 @@ class DailyGoalsFragment : Fragment() {
                     // The value returned by changeGoal is what is shown. The user is saved
                     // straight away rather than waiting for onStop.
                     val goal = localUser.changeGoal(true)
-                    LocalUserStore.saveLocalUser(context, localUser)
+                    LocalUserStore.save(context, localUser)
                     stepsPerDay = goal
                     setValueLabelText(formatter.format(stepsPerDay.toLong()))
                     if (stepsPerDay == LocalUser.validDailySteps[LocalUser.validDailySteps.lastIndex]) setPlusButtonEnabled(false)
@@ -235,7 +235,7 @@ class DailyGoalsFragment : Fragment() {
                 override fun onMinusClicked() {
                     if (stepsPerDay < LocalUser.validDailySteps[0]) return
                     val goal = localUser.changeGoal(false)
-                    LocalUserStore.saveLocalUser(context, localUser)
+                    LocalUserStore.save(context, localUser)
                     stepsPerDay = goal
                     setValueLabelText(formatter.format(stepsPerDay.toLong()))
                     if (stepsPerDay == LocalUser.validDailySteps[0]) setMinusButtonEnabled(false)

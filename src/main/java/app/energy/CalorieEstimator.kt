@@ -2,7 +2,7 @@ package app.energy
 
 import android.content.Context
 import java.util.Calendar
-import userstore.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 class CalorieEstimator {
 

@@ -26,7 +26,7 @@ import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.android.synthetic.main.content_popup_change_goal.*
-import storage.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 class ChangeGoalFragment : SharePopupFragment() {
 
@@ -41,7 +41,7 @@ class ChangeGoalFragment : SharePopupFragment() {
             // Seconds since the epoch; the stored time is compared and written in seconds.
             val now = System.currentTimeMillis() / 1000
             var shouldTrack =
-                now >= PreferenceKeys.weekStatsStore.getUpgradeAdShown(context, now)
+                now >= PreferenceKeys.weekStatsStore().getNotifyWindow(context, now)
             if (shouldTrack) {
                 val newlyCrossed =
                     today.calories >= user.dailyCaloriesGoal
@@ -63,7 +63,7 @@ class ChangeGoalFragment : SharePopupFragment() {
                 }
                 // DAY_IN_MILLIS / 1000 is 86,400, so 3 days store now + 259,200.
                 val expireTime = now + expireDays * DateUtils.DAY_IN_MILLIS / 1000
-                PreferenceKeys.weekStatsStore.setUpgradeAdShown(
+                PreferenceKeys.weekStatsStore().setNotifyWindow(
                     context,
                     expireTime
                 )

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.widget.ImageViewCompat
 import app.prefs.PreferenceKeys
-import app.user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.util.ThemePalette
 import app.util.ViewVisibility
 import com.my.hi.steps.R
@@ -97,12 +97,12 @@ class PromoAchievementFragment : SharePopupFragment() {
             setAchievedCount(achieved)
 
             //achieved acts as Key. we only want to show achievement once
-            val alreadyShown = PreferenceKeys.weekStatsStore.getFlag(context, achieved.toString(), false)
+            val alreadyShown = PreferenceKeys.weekStatsStore().isNotifyChannelC(context, achieved.toString(), false)
             if (alreadyShown) return false
             if (getAchievedCount() > 0 && getAchievedCount() % 5 == 0) {
                 // The flag is set as soon as true is returned, so the same count never triggers
                 // the popup twice.
-                PreferenceKeys.weekStatsStore.setFlag(context, achieved.toString(), true)
+                PreferenceKeys.weekStatsStore().setNotifyChannelC(context, achieved.toString(), true)
                 return true
             }
             return false

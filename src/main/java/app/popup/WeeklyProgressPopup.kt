@@ -20,7 +20,7 @@ import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Date
 import app.prefs.PreferenceKeys
-import app.user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 /**
  * Share popup showing the last few days' totals against weekly goals, each goal being seven times
@@ -229,11 +229,11 @@ class WeeklyProgressPopup : SharePopupFragment() {
             }
 
             // Shown at most once per day, keyed by day of year and year
-            if (PreferenceKeys.weekStatsStore().getFlag(context, "${weekNumber}${year}", false)) {
+            if (PreferenceKeys.weekStatsStore().isNotifyChannelD(context, "${weekNumber}${year}", false)) {
                 return false
             }
 
-            PreferenceKeys.weekStatsStore().setFlag(
+            PreferenceKeys.weekStatsStore().setNotifyChannelD(
                 context,
                 "${weekNumber}${year}",
                 true

@@ -23,7 +23,7 @@ import app.format.DurationFormatter
 import java.text.NumberFormat
 import java.util.Calendar
 import app.prefs.PreferenceKeys
-import app.user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 /**
  * Share popup comparing the last seven full days with the seven days before them, per metric. It
@@ -277,7 +277,7 @@ class WeeklySummaryPopup : SharePopupFragment() {
             }
 
             // Shown at most once per day, keyed by day of year and year
-            if (PreferenceKeys.weekStatsStore().getShown(context, "${weekNumber}${year}", false)) {
+            if (PreferenceKeys.weekStatsStore().isNotifyChannelE(context, "${weekNumber}${year}", false)) {
                 return false
             }
 
@@ -296,7 +296,7 @@ class WeeklySummaryPopup : SharePopupFragment() {
 
             // Only on the first day of the week, from 9:30 on
             if ((dayOfWeek == calendar.firstDayOfWeek) and (timeValue >= 9 * 60 * 60 + 30 * 60)) {
-                PreferenceKeys.weekStatsStore().setShown(
+                PreferenceKeys.weekStatsStore().setNotifyChannelE(
                     context,
                     "${weekNumber}${year}",
                     true

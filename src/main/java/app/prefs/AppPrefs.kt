@@ -1,10 +1,10 @@
 package app.prefs
 
 import android.content.Context
-import app.prefs.PreferenceKey.InstallIdKey
-import app.prefs.PreferenceKey.PushTokenKey
-import app.prefs.PreferenceKey.TokenKey
-import app.prefs.PreferenceKey.TosAgreedKey
+import app.prefs.PreferenceKeys.PreferenceKey.InstallIdKey
+import app.prefs.PreferenceKeys.PreferenceKey.PushTokenKey
+import app.prefs.PreferenceKeys.PreferenceKey.TokenKey
+import app.prefs.PreferenceKeys.PreferenceKey.TosAgreedKey
 
 /**
  * App specific preferences

@@ -1,8 +1,8 @@
 package app.prefs
 
 import android.content.Context
-import app.prefs.PreferenceKey.BatteryNotificationShownKey
-import app.prefs.PreferenceKey.IgnoreBatteryOptimisationKey
+import app.prefs.PreferenceKeys.PreferenceKey.BatteryNotificationShownKey
+import app.prefs.PreferenceKeys.PreferenceKey.IgnoreBatteryOptimisationKey
 
 class BoolPrefs : PrefsBase() {
 

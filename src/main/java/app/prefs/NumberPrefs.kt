@@ -1,13 +1,13 @@
 package app.prefs
 
 import android.content.Context
-import app.prefs.PreferenceKey.CurrentActiveMinutesKey
-import app.prefs.PreferenceKey.CurrentCaloriesKey
-import app.prefs.PreferenceKey.CurrentDateKey
-import app.prefs.PreferenceKey.CurrentDistanceKey
-import app.prefs.PreferenceKey.CurrentStepsKey
-import app.prefs.PreferenceKey.CurrentWeekDayKey
-import app.prefs.PreferenceKey.GoalAnimationDoneKey
+import app.prefs.PreferenceKeys.PreferenceKey.CurrentActiveMinutesKey
+import app.prefs.PreferenceKeys.PreferenceKey.CurrentCaloriesKey
+import app.prefs.PreferenceKeys.PreferenceKey.CurrentDateKey
+import app.prefs.PreferenceKeys.PreferenceKey.CurrentDistanceKey
+import app.prefs.PreferenceKeys.PreferenceKey.CurrentStepsKey
+import app.prefs.PreferenceKeys.PreferenceKey.CurrentWeekDay as CurrentWeekDayKey
+import app.prefs.PreferenceKeys.PreferenceKey.GoalAnimationDoneKey
 
 class NumberPrefs : PrefsBase() {
 

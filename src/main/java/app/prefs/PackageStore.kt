@@ -1,7 +1,7 @@
 package app.prefs
 
 import android.content.Context
-import app.keys.SettingKeys
+import app.prefs.PreferenceKeys.PreferenceKey as SettingKeys
 
 class PackageStore : PrefsBase() {
     companion object Access {
@@ -15,18 +15,18 @@ class PackageStore : PrefsBase() {
         fun isSyncEnabled(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.TrialTrackedKey, value)
         @JvmStatic
         fun setSyncWifiOnly(context: Context, value: Boolean) {
-            // Writes GracePeriodExpiresKey, the key isSyncWifiOnly reads back with the caller's
+            // Writes TrialToPaidTrackedKey, the key isSyncWifiOnly reads back with the caller's
             // fallback.
-            STORE.putBoolean(context, SettingKeys.GracePeriodExpiresKey, value)
+            STORE.putBoolean(context, SettingKeys.TrialToPaidTrackedKey, value)
         }
                 @JvmStatic
-        fun getSyncInterval(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.TrialToPaidTrackedKey, value)
+        fun getSyncInterval(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.GracePeriodExpiresKey, value)
         @JvmStatic
         fun setSyncInterval(context: Context, value: Long) {
-            STORE.putLong(context, SettingKeys.TrialToPaidTrackedKey, value)
+            STORE.putLong(context, SettingKeys.GracePeriodExpiresKey, value)
         }
 
         @JvmStatic
-        fun isSyncWifiOnly(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.GracePeriodExpiresKey, value)
+        fun isSyncWifiOnly(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.TrialToPaidTrackedKey, value)
     }
 }

@@ -48,6 +48,8 @@ class PreferenceKeys {
         object ShowOneTimePurchaseKey : PreferenceKey(name = "showOneTimePurchase", category = KeyCategory.AppCategory)
         object LastRatingTimestampKey : PreferenceKey(name = "lastRatingTimestamp", category = KeyCategory.AppCategory)
         object SetupStepCounterLastShownKey : PreferenceKey(name = "setupStepCounterLastShown", category = KeyCategory.AppCategory)
+        object SetupStepCounterFirstShownKey : PreferenceKey(name = "setupStepCounterFirstShown", category = KeyCategory.AppCategory)
+        object UserGoalKey : PreferenceKey(name = "userGoal", category = KeyCategory.AppCategory)
         /**
          * The arguments are positional but map to the same name and category parameters as the
          * named form used elsewhere.
@@ -127,6 +129,7 @@ class PreferenceKeys {
         object TosAgreedKey : PreferenceKey(name = "${KeyCategory.AccountCategory.category}.tosAgreed", category = KeyCategory.AccountCategory)
         object PushTokenKey : PreferenceKey(name = "${KeyCategory.AccountCategory.category}.push_token", category = KeyCategory.AccountCategory)
         object BatteryNotificationShownKey : PreferenceKey(name = "battery_notification_shown", category = KeyCategory.BatteryCategory)
+        object BatteryPromptShownKey : PreferenceKey(name = "battery_prompt_shown", category = KeyCategory.BatteryCategory)
         object IgnoreBatteryOptimisationKey : PreferenceKey(name = "ignore_battery_optimisation_again", category = KeyCategory.BatteryCategory)
         object UserKey : PreferenceKey(name = "KEY_USER", category = KeyCategory.UserCategory)
         object UserSegmentsKey : PreferenceKey(name = "KEY_USER_SEGMENTS", category = KeyCategory.UserCategory)
@@ -139,19 +142,19 @@ class PreferenceKeys {
          * Each of these accessors returns the ACCESS member of its holder, not the holder itself.
          */
         @JvmStatic
-        fun appPrefs() = AppPrefs.ACCESS
+        fun appPrefs() = AppPrefs
         @JvmStatic
-        fun boolPrefs() = BoolPrefs.ACCESS
+        fun boolPrefs() = BoolPrefs
         @JvmStatic
-        fun togglePrefs() = TogglePrefs.ACCESS
+        fun togglePrefs() = TogglePrefs
         @JvmStatic
-        fun stringPrefs() = StringPrefs.ACCESS
+        fun stringPrefs() = StringPrefs
         @JvmStatic
-        fun numberPrefs() = NumberPrefs.ACCESS
+        fun numberPrefs() = NumberPrefs
         @JvmStatic
-        fun textPrefs() = TextPrefs.ACCESS
+        fun textPrefs() = TextPrefs
         @JvmStatic
-        fun flagPrefs() = FlagPrefs.ACCESS
+        fun flagPrefs() = FlagPrefs
         /**
          * From here on the accessors return the objects themselves instead of an ACCESS member.
          */
@@ -162,7 +165,7 @@ class PreferenceKeys {
         @JvmStatic
         fun privacyStore() = PrivacyStore
         @JvmStatic
-        fun pauseFlagSource() = PauseFlagSource
+        fun pauseFlagSource() = DeviceProfile
         @JvmStatic
         fun packageStore() = PackageStore
         @JvmStatic

@@ -2,7 +2,7 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.prefs.PreferenceKey
+import app.prefs.PreferenceKeys.PreferenceKey
 
 /**
  * All reads and writes go through the file named by key.category.category, opened with
@@ -15,7 +15,7 @@ open class PrefsBase {
     /**
      * A wrapper around SharedPreferences
      */
-    companion object PrefsStore {
+    companion object STORE {
 
         /**
          * Get the private SharedPreferences instance of the given file

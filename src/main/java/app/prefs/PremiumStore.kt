@@ -1,7 +1,7 @@
 package app.prefs
 
 import android.content.Context
-import app.keys.SettingKeys
+import app.prefs.PreferenceKeys.PreferenceKey as SettingKeys
 
 class PremiumStore : PrefsBase() {
     companion object Access {
@@ -11,7 +11,7 @@ class PremiumStore : PrefsBase() {
         @JvmStatic
         fun getDelay(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.GoogleFitResyncTimestampKey, value)
         @JvmStatic
-        fun getInterval(context: Context): Long = STORE.getLong(context, SettingKeys.LastUpgradeActivityTimestampKey, 0L)
+        fun getInterval(context: Context, value: Long = 0L): Long = STORE.getLong(context, SettingKeys.LastUpgradeActivityTimestampKey, value)
 
         @JvmStatic
         fun getLabel(context: Context, value: String?): String? = STORE.getString(context, SettingKeys.ChallengesRegionKey, value)
@@ -53,9 +53,29 @@ class PremiumStore : PrefsBase() {
             STORE.putBoolean(context, SettingKeys.OnboardingFinishedDoneKey, value)
         }
         @JvmStatic
+        fun isOnboardingSettingsDone(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.OnboardingSettingsDoneKey, value)
+        @JvmStatic
+        fun setOnboardingSettingsDone(context: Context, value: Boolean) {
+            STORE.putBoolean(context, SettingKeys.OnboardingSettingsDoneKey, value)
+        }
+
+        @JvmStatic
+        fun getRatingTimestamp(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.LastRatingTimestampKey, value)
+        @JvmStatic
+        fun setRatingTimestamp(context: Context, value: Long) {
+            STORE.putLong(context, SettingKeys.LastRatingTimestampKey, value)
+        }
+
+        @JvmStatic
+        fun isBatteryPromptShown(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.BatteryPromptShownKey, value)
+        @JvmStatic
+        fun setBatteryPromptShown(context: Context, value: Boolean) {
+            STORE.putBoolean(context, SettingKeys.BatteryPromptShownKey, value)
+        }
+        @JvmStatic
         fun clearLabel(context: Context) {
             // Removes the key that getLabel reads instead of storing null in it.
-            STORE.remove(context, SettingKeys.ChallengesRegionKey)
+            STORE.removeKey(context, SettingKeys.ChallengesRegionKey)
         }
 
     @JvmStatic

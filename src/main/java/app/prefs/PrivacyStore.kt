@@ -1,7 +1,7 @@
 package app.prefs
 
 import android.content.Context
-import app.keys.SettingKeys
+import app.prefs.PreferenceKeys.PreferenceKey as SettingKeys
 
 class PrivacyStore : PrefsBase() {
     /**

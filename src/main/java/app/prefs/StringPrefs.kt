@@ -1,8 +1,8 @@
 package app.prefs
 
 import android.content.Context
-import app.prefs.PreferenceKey.ChallengesRegionKey
-import app.prefs.PreferenceKey.DidJoinChallengeKey
+import app.prefs.PreferenceKeys.PreferenceKey.ChallengesRegionKey
+import app.prefs.PreferenceKeys.PreferenceKey.DidJoinChallengeKey
 
 /**
  * Challenge related preferences

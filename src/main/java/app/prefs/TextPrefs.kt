@@ -1,8 +1,8 @@
 package app.prefs
 
 import android.content.Context
-import app.prefs.PreferenceKey.UserKey
-import app.prefs.PreferenceKey.UserSegmentsKey
+import app.prefs.PreferenceKeys.PreferenceKey.UserKey
+import app.prefs.PreferenceKeys.PreferenceKey.UserSegmentsKey
 
 /**
  * User related preferences

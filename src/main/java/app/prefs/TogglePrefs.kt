@@ -1,7 +1,7 @@
 package app.prefs
 
 import android.content.Context
-import app.prefs.PreferenceKey.BlogBeforeFirstClickKey
+import app.prefs.PreferenceKeys.PreferenceKey.BlogBeforeFirstClickKey
 
 /**
  * Preferences for on/off switches

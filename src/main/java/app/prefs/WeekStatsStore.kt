@@ -1,7 +1,7 @@
 package app.prefs
 
 import android.content.Context
-import app.keys.SettingKeys
+import app.prefs.PreferenceKeys.PreferenceKey as SettingKeys
 
 class WeekStatsStore : PrefsBase() {
     /**
@@ -39,59 +39,59 @@ class WeekStatsStore : PrefsBase() {
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelA(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.SuffixKeyA(suffix), value)
+        fun isNotifyChannelA(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklySummaryNotification(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
         fun setNotifyChannelA(context: Context, suffix: String, value: Boolean) {
             // The key is rebuilt from suffix on every call. isNotifyChannelA sees this value only
-            // when given the same suffix, because both build the key with SuffixKeyA(suffix).
-            STORE.putBoolean(context, SettingKeys.SuffixKeyA(suffix), value)
+            // when given the same suffix, because both build the key with the same key(suffix).
+            STORE.putBoolean(context, SettingKeys.ShowWeeklySummaryNotification(suffix), value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelB(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.SuffixKeyB(suffix), value)
+        fun isNotifyChannelB(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklyProgressNotification(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
         fun setNotifyChannelB(context: Context, suffix: String, value: Boolean) {
-            // Pairs with isNotifyChannelB through SuffixKeyB(suffix). The suffix must match for
+            // Pairs with isNotifyChannelB through the same key(suffix). The suffix must match for
             // the stored value to be read back.
-            STORE.putBoolean(context, SettingKeys.SuffixKeyB(suffix), value)
+            STORE.putBoolean(context, SettingKeys.ShowWeeklyProgressNotification(suffix), value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelC(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.SuffixKeyC(suffix), value)
+        fun isNotifyChannelC(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowPromoAchievement(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
         fun setNotifyChannelC(context: Context, suffix: String, value: Boolean) {
-            // Pairs with isNotifyChannelC through SuffixKeyC(suffix).
-            STORE.putBoolean(context, SettingKeys.SuffixKeyC(suffix), value)
+            // Pairs with isNotifyChannelC through the same key(suffix).
+            STORE.putBoolean(context, SettingKeys.ShowPromoAchievement(suffix), value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelD(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.SuffixKeyD(suffix), value)
+        fun isNotifyChannelD(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklyProgressPopup(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
         fun setNotifyChannelD(context: Context, suffix: String, value: Boolean) {
-            // Pairs with isNotifyChannelD through SuffixKeyD(suffix).
-            STORE.putBoolean(context, SettingKeys.SuffixKeyD(suffix), value)
+            // Pairs with isNotifyChannelD through the same key(suffix).
+            STORE.putBoolean(context, SettingKeys.ShowWeeklyProgressPopup(suffix), value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelE(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.SuffixKeyE(suffix), value)
+        fun isNotifyChannelE(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklySummaryPopup(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
         fun setNotifyChannelE(context: Context, suffix: String, value: Boolean) {
-            // Pairs with isNotifyChannelE through SuffixKeyE(suffix).
-            STORE.putBoolean(context, SettingKeys.SuffixKeyE(suffix), value)
+            // Pairs with isNotifyChannelE through the same key(suffix).
+            STORE.putBoolean(context, SettingKeys.ShowWeeklySummaryPopup(suffix), value)
         }
     }
 }

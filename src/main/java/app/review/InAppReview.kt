@@ -38,20 +38,20 @@ class InAppReview {
             }
             // prompt only after the configured number of days since install or since the last prompt
             val now = System.currentTimeMillis()
-            val installedAt = PreferenceKeys.preferences().getInstallTime(context)
-            val lastPrompt = PreferenceKeys.preferences().getFirstPromptTime(context, 0L)
-            val lastRelease = PreferenceKeys.preferences().getLastPromptTime(context)
+            val installedAt = PreferenceKeys.premiumStore().getTimestamp(context)
+            val lastPrompt = PreferenceKeys.premiumStore().getRatingTimestamp(context, 0L)
+            val lastRelease = PreferenceKeys.premiumStore().getRatingTimestamp(context, 0L)
             // First prompt needs no stored prompt times and more days since install than the
             // remote value, with fractions of a day counted.
             if (lastPrompt == 0L && lastRelease == 0L && (now - installedAt) / MILLIS_IN_A_DAY > RemoteConfigFlags.fetchRemoteConfig()) {
                 // Storing now makes later checks measure from this prompt.
-                PreferenceKeys.preferences().setLastPromptTime(context, now)
+                PreferenceKeys.premiumStore().setRatingTimestamp(context, now)
                 return promptMode
             }
             // A repeat prompt needs a stored first prompt time and more than the review interval
             // in days since the last prompt.
             if (lastPrompt != 0L && (now - lastRelease) / MILLIS_IN_A_DAY > RemoteConfigFlags.reviewIntervalDays) {
-                PreferenceKeys.preferences().setLastPromptTime(context, now)
+                PreferenceKeys.premiumStore().setRatingTimestamp(context, now)
                 return promptMode
             }
             return PromptMode.NONE

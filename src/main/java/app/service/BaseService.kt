@@ -138,7 +138,7 @@ abstract class BaseService : Service() {
         ServiceRegistry.register(this)
         // createNotification supplies the wake lock type; the lock is taken only when the
         // foreground preference is on.
-        if (PreferenceKeys.foregroundStore().getBoolean(this, false)) {
+        if (PreferenceKeys.pauseFlagSource().isPlaybackA(this, false)) {
             WakeLockManager.acquire(this, createNotification(this))
         }
         onStarted()

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
-import app.account.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.databinding.BottomNavigationBinding
 import app.prefs.PreferenceKeys
 import app.ui.GoalViewModel
@@ -226,7 +226,7 @@ class MainTabsFragment : Fragment() {
         // Without a base drawable the item gets no icon at all.
         if (base == null) return null
 
-        val pauseActive = PreferenceKeys.pauseFlagStore().isEnabled(requireContext(), false)
+        val pauseActive = PreferenceKeys.pauseFlagSource().isPlaybackB(requireContext(), false)
         val challengesActive = BadgeState.isActive()
         val notificationsEnabled = isBadgeVisible()
 
@@ -287,12 +287,12 @@ class MainTabsFragment : Fragment() {
         get() = ThemePalette.forTheme(context).accentColor
 
     private val localUser: LocalUser
-        get() = LocalUserStore.getLocalUser(context)
+        get() = LocalUserStore.get(context)
 
     private val binding: BottomNavigationBinding
         get() = _binding!!
 
-    private fun isBadgeVisible(): Boolean = PreferenceKeys.notificationsStore().getToggle(requireContext(), true)
+    private fun isBadgeVisible(): Boolean = PreferenceKeys.togglePrefs().getToggle(requireContext(), true)
 }
 
 /**

@@ -15,7 +15,7 @@ import com.melvetor.stepsapp.view.chart.ChartConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 class GoalViewModel(private val app: Application) : AndroidViewModel(app) {
 
@@ -45,19 +45,19 @@ class GoalViewModel(private val app: Application) : AndroidViewModel(app) {
 
     private fun hasReachedStepGoal(): Boolean {
         val steps = StepCache.getSteps()
-        val goal = LocalUserStore.getLocalUser(app).stepsPerDay
+        val goal = LocalUserStore.get(app).stepsPerDay
         // A zero step count or a zero goal never counts as reached. For example, 8000 steps
         // against a goal of 8000 does.
         return steps != 0 && goal != 0 && steps >= goal
     }
 
     private fun isPromotionEnabled(): Boolean {
-        return PreferenceKeys.settingsStore().isEnabled(app, false)
+        return PreferenceKeys.numberPrefs().getEnabled(app, false)
     }
 
     fun refreshProgress() {
         // Hides at once, synchronously, so callers must be on the main thread for setValue.
-        if (LocalUserStore.getLocalUser(app).isPro || ShowHelper.wasShownToday(app) || !AdsManager.isInitialized()) {
+        if (LocalUserStore.get(app).isPro || ShowHelper.wasShownToday(app) || !AdsManager.isInitialized()) {
             progressVisibleMutable.value = false
             return
         }

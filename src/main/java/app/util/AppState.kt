@@ -7,7 +7,7 @@ import android.util.DisplayMetrics
 import androidx.core.text.TextUtilsCompat
 import androidx.core.view.ViewCompat
 import app.prefs.PreferenceKeys
-import app.store.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import com.melvetor.stepsapp.account.LocalUser
 import java.util.Calendar
 import java.util.Date
@@ -50,7 +50,7 @@ object Helper {
      * compared too, because DAY_OF_YEAR repeats every year.
      */
     fun wasShownToday(context: Context): Boolean {
-        val time = PreferenceKeys.lastShownStore.getTime(context)
+        val time = PreferenceKeys.premiumStore().getTimestamp(context)
         val lastShown = Calendar.getInstance().apply { this.time = Date(time) }
         val today = Calendar.getInstance().apply { this.time = Date() }
         return lastShown.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) &&

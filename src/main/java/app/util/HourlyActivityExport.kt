@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.widget.Toast
 import androidx.documentfile.provider.DocumentFile
-import app.account.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.energy.CalorieEstimator
 import app.energy.PaceCalculator
 import com.my.hi.steps.R
@@ -118,7 +118,7 @@ class HourlyActivityExport {
 				val beginningOfHourCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
 				beginningOfHourCalendar.timeInMillis = floorToHour(hour.timestamp * 1000).time
 				val date = dateFormat.format(beginningOfHourCalendar.time).replace("\"", "")
-				val user = LocalUserStore.load(context)
+				val user = LocalUserStore.get(context)
 				val steps = hour.steps
 				// Stored zeros are replaced by estimates, so the export never writes a zero
 				// distance, duration or calorie value for an hour.
@@ -212,7 +212,7 @@ class HourlyActivityExport {
 			val daysToUpdate = HashSet<Long>()
 			val monthsToUpdate = HashSet<Long>()
 			val currentTimestamp = Date().time / 1000
-			val localUser = LocalUserStore.load(context)
+			val localUser = LocalUserStore.get(context)
 			forEachCsvRow(file) { row ->
 				if (row.size <= 1) {
 					return@forEachCsvRow

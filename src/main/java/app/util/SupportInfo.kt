@@ -14,7 +14,7 @@ class SupportInfo {
     fun buildReport(context: Context): String {
       return StringBuilder().apply {
         appendLine("StepsApp v4.3.4 (264)")
-        val lastPremiumCheck = PreferenceKeys.premiumStore().getLastUpdateTime(context, 0L)
+        val lastPremiumCheck = PreferenceKeys.premiumStore().getTimeout(context, 0L)
         // A stored time of 0 is the default when no check was ever saved, so the report says "not
         // updated" rather than showing a 1970 date.
         val lastPremiumCheckDate = if (lastPremiumCheck == 0L) {
@@ -25,7 +25,7 @@ class SupportInfo {
 
         appendLine("Last update: $lastPremiumCheckDate")
         appendLine("Sensor: ${SensorFinder.helper.getStepSensor(context).name}")
-        appendLine("StayAwake: ${PreferenceKeys.settingsStore().isStayAwakeEnabled(context, false)}")
+        appendLine("StayAwake: ${PreferenceKeys.pauseFlagSource().isPlaybackA(context, false)}")
         // appStandbyBucket needs API 28. If the service cast fails, the line reads "Bucket: null".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           val appStandbyBucket =

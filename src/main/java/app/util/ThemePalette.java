@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.my.hi.steps.R;
 
-import userstore.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 /**
  * Per-theme colors, built once from resources and cached statically.

@@ -424,7 +424,7 @@ object UsageTracker {
         // When nothing is stored, 0 is read, which is the epoch, so the day count is measured from
         // that instant.
         val lastVisitedTime =
-            PreferenceKeys.settingsStore.get(context, 0L)
+            PreferenceKeys.numberPrefs().getCurrentDate(context, 0L)
         logEvent(
             "RetentionChannels",
             mapOf("daysSinceLastVisit" to DateUtil.dayDifference(Date(lastVisitedTime)).toString())

@@ -2,7 +2,7 @@ package fit.sync
 
 import android.content.Context
 import analytics2.StepCache
-import app.account.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.database.AppDatabase
 import app.energy.CalorieEstimator
 import app.energy.PaceCalculator
@@ -45,7 +45,7 @@ class StepsSyncer(
      * The user profile is read once. Its step length, weight, birth year and gender drive every
      * distance, minute and calorie estimate below.
      */
-    private val user: LocalUser = LocalUserStore.getLocalUser(context)
+    private val user: LocalUser = LocalUserStore.get(context)
 
     // Derived step count stream provided by Google Play services
     private val dataSource: DataSource = DataSource.Builder()
@@ -266,7 +266,7 @@ class StepsSyncer(
                 calendar[Calendar.MILLISECOND] = 0
 
                 val millis = calendar.timeInMillis
-                PreferenceKeys.syncStore().setSyncTime(context, millis)
+                PreferenceKeys.premiumStore().setDelay(context, millis)
                 resetPreferences()
                 Result.Idle
             } catch (e: Exception) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.hi.steps.R;
 
 import chart.ChartDataSource;
-import prefs.AppPreferences;
+import app.prefs.PreferenceKeys;
 
 /**
  * Row for choosing the white or black theme; the selection is shown by the tick image over each
@@ -66,7 +66,7 @@ public class ColorChoiceHolder extends RecyclerView.ViewHolder {
 
     // Shows exactly one tick from the stored preference; the other stays INVISIBLE and keeps its
     // layout space.
-    if (AppPreferences.getInstance().isWhiteTheme(header.getContext(), false)) {
+    if (PreferenceKeys.weekStatsStore().isNotifyEnabled(header.getContext(), false)) {
       whiteSelected.setVisibility(View.VISIBLE);
       blackSelected.setVisibility(View.INVISIBLE);
     } else {
@@ -117,7 +117,7 @@ public class ColorChoiceHolder extends RecyclerView.ViewHolder {
     }
     // The preference is written first, so the tracker is notified only after the new value is
     // stored.
-    AppPreferences.getInstance().setWhiteTheme(whiteSelected.getContext(), isWhite);
+    PreferenceKeys.weekStatsStore().setNotifyEnabled(whiteSelected.getContext(), isWhite);
     ChartDataSource.themeTracker.onThemeChanged();
   }
 }

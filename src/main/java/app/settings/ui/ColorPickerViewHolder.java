@@ -18,7 +18,7 @@ import java.util.Map;
 
 import chart.ChartDataSource;
 import notification.PedometerNotifications;
-import user.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 /**
  * Settings row with six theme rings (red 0, orange 1, green 2, blue 3, purple 4, pink 5), a check

@@ -174,13 +174,13 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
 		}
 		switch (action) {
 			case PAUSE:
-				init = PreferenceKeys.settingsStore().isPaused(context, false);
+				init = PreferenceKeys.pauseFlagSource().isPlaybackB(context, false);
 				break;
 			case SHOW_PAUSE_BUTTON:
-				init = PreferenceKeys.settingsStore().isPauseButtonShown(context, false);
+				init = PreferenceKeys.pauseFlagSource().isPlaybackC(context, false);
 				break;
 			case WAKE_LOCK:
-				init = PreferenceKeys.settingsStore().isWakeLockEnabled(context, false);
+				init = PreferenceKeys.pauseFlagSource().isPlaybackA(context, false);
 				break;
 			default:
 				init = false;

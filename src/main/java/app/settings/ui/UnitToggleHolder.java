@@ -11,7 +11,7 @@ import com.melvetor.stepsapp.settings.SettingsListManager;
 import com.melvetor.stepsapp.util.OnMeasurmentsChangeListener;
 import com.melvetor.stepsapp.util.OnSettingsChangeListener;
 
-import account.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 /**
  * Metric/imperial toggle row; both constructors wire the same two buttons and differ only in which
@@ -61,7 +61,7 @@ public class UnitToggleHolder extends SettingViewHolder {
     }
     // The context is only known once a button has been clicked
     if (context != null) {
-      LocalUser user = LocalUserStore.load(context);
+      LocalUser user = LocalUserStore.get(context);
       user.metric = metric;
       LocalUserStore.save(context, user);
     }

@@ -40,7 +40,7 @@ import app.challenges3.DefaultChallengesManager;
 import app.database.FileRoomDatabase;
 
 import app.prefs.PackageStore;
-import app.prefs.PauseFlagSource;
+import app.prefs.DeviceProfile;
 import app.prefs.PremiumStore;
 
 import app.util.ActivityCounter;
@@ -65,7 +65,7 @@ import java.util.TimerTask;
 
 import org.trade.saturn.stark.privacy.PrivacyClient;
 
-import users.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 public class StepsApp extends MultiDexApplication {
     private static StepsApp instance = null;
@@ -96,7 +96,7 @@ public class StepsApp extends MultiDexApplication {
         user.setDistanceGoal(3000.0);
         user.dailyDurationGoal = 30 * 60;
 
-        LocalUserStore.saveUser(activity, user);
+        LocalUserStore.save(activity, user);
         AppStateKt.saveUser(activity, user);
 
         PackageStore.Access packageAccess = getPackageStoreAccess();
@@ -111,8 +111,8 @@ public class StepsApp extends MultiDexApplication {
         PackageStore.Access packageAccess = null;
        // On any reflection failure this returns null, so callers must check for null.
        try{
-            packageAccess = (PackageStore.Access) Class.forName("u3.m").
-                    getDeclaredMethod("f").
+            packageAccess = (PackageStore.Access) Class.forName("app.prefs.PreferenceKeys").
+                    getDeclaredMethod("packageStore").
                     invoke(null);
        } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
            e.printStackTrace();
@@ -187,8 +187,8 @@ public class StepsApp extends MultiDexApplication {
     private void initLaunchState() {
         PremiumStore.Access premiumAccess = null;
         try {
-            premiumAccess = (PremiumStore.Access) Class.forName("u3.m").
-                    getDeclaredMethod("d").
+            premiumAccess = (PremiumStore.Access) Class.forName("app.prefs.PreferenceKeys").
+                    getDeclaredMethod("premiumStore").
                     invoke(null);
         }catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class StepsApp extends MultiDexApplication {
         // launches take the else branch.
         if (null != premiumAccess && premiumAccess.getTimestamp(getApplicationContext()) == 0) {
             premiumAccess.setCount(getApplicationContext(), System.currentTimeMillis());
-            premiumAccess.setSecondFlag(getApplicationContext(), false);
+            premiumAccess.setAutoStart(getApplicationContext(), false);
             StepsApp.firstRun = true;
             AppStateKt.flagC = false;
         } else {
@@ -236,7 +236,7 @@ public class StepsApp extends MultiDexApplication {
     private void initAccount() {
         accountManager = new AccountManager(this);
 
-        LocalUser user = LocalUserStore.loadUser(this);
+        LocalUser user = LocalUserStore.get(this);
 
         // If account is not initialized properly, migrate from user data
         if (accountManager.getInstallationId() == null || accountManager.getInstallationId().isEmpty()) {
@@ -258,8 +258,8 @@ public class StepsApp extends MultiDexApplication {
         challengesManager = new DefaultChallengesManager(this, Locale.getDefault());
         PremiumStore.Access premiumAccess = null;
         try {
-            premiumAccess = (PremiumStore.Access) Class.forName("u3.m").
-                    getDeclaredMethod("d").
+            premiumAccess = (PremiumStore.Access) Class.forName("app.prefs.PreferenceKeys").
+                    getDeclaredMethod("premiumStore").
                     invoke(null);
         }catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
@@ -296,10 +296,10 @@ public class StepsApp extends MultiDexApplication {
     }
 
     private void initConsent() {
-        PauseFlagSource.Access pauseFlagAccess = null;
+        DeviceProfile.Access pauseFlagAccess = null;
         try {
-            pauseFlagAccess = (PauseFlagSource.Access) Class.forName("u3.m").
-                    getDeclaredMethod("e").
+            pauseFlagAccess = (DeviceProfile.Access) Class.forName("app.prefs.PreferenceKeys").
+                    getDeclaredMethod("pauseFlagSource").
                     invoke(null);
         }catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
@@ -352,7 +352,7 @@ public class StepsApp extends MultiDexApplication {
         // Reads the stored user each time. The value cached in init() is used only when there is
         // no application context.
         if (getApplicationContext() != null) {
-            LocalUser user = LocalUserStore.loadUser(StepsApp.getInstance());
+            LocalUser user = LocalUserStore.get(StepsApp.getInstance());
             return user.isPro;
         } else {
             return isProCached;
@@ -406,7 +406,7 @@ public class StepsApp extends MultiDexApplication {
         initPlaceholderOne();
         scheduleHourlyNotification();
         // Cached so that isPro() can answer when no application context is available.
-        isProCached = LocalUserStore.loadUser(this).isPro;
+        isProCached = LocalUserStore.get(this).isPro;
         registerActivityLifecycleCallbacks(new ActivityCounter());
 
         purchaseProvider = AppStateKt.getPurchaseProvider();

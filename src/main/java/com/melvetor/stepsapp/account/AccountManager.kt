@@ -42,9 +42,9 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
             // Reads preferences only when a value was stored, so "never stored" stays null instead
             // of becoming false.
             if (field == null) {
-                val prefsKeys = PreferenceKeys.access()
-                if (prefsKeys.hasPushEnabled(context)) {
-                    field = PreferenceKeys.access().getPushEnabled(context, false)
+                val prefsKeys = PreferenceKeys.appPrefs()
+                if (prefsKeys.hasTosAgreed(context)) {
+                    field = PreferenceKeys.appPrefs().getTosAgreed(context, false)
                 }
             }
             return field
@@ -53,7 +53,7 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
             field = value
             // A null value is stored as false while the field stays null. The next read then
             // reloads false from preferences.
-            PreferenceKeys.access().setPushEnabled(context, value ?: false)
+            PreferenceKeys.appPrefs().setTosAgreed(context, value ?: false)
         }
 
     var currentUser: User? = null
@@ -70,37 +70,37 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
         get() {
             // A null here is re-read from preferences on every access until a value is stored.
             if (field == null) {
-                field = PreferenceKeys.access().getAccessToken(context, null)
+                field = PreferenceKeys.appPrefs().getToken(context, null)
             }
             return field
         }
         set(value) {
             field = value
-            PreferenceKeys.access().setAccessToken(context, value)
+            PreferenceKeys.appPrefs().setToken(context, value)
         }
 
     var installationId: String? = null
         get() {
             if (field == null) {
-                field = PreferenceKeys.access().getInstallationId(context, null)
+                field = PreferenceKeys.appPrefs().getInstallId(context, null)
             }
             return field
         }
         set(value) {
             field = value
-            PreferenceKeys.access().setInstallationId(context, value)
+            PreferenceKeys.appPrefs().setInstallId(context, value)
         }
 
     var pushToken: String? = null
         get() {
             if (field == null) {
-                field = PreferenceKeys.access().getPushToken(context, null)
+                field = PreferenceKeys.appPrefs().getPushToken(context, null)
             }
             return field
         }
         set(value) {
             field = value
-            PreferenceKeys.access().setPushToken(context, value)
+            PreferenceKeys.appPrefs().setPushToken(context, value)
         }
 
     constructor(context: Context) : this(

@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 import javax.annotation.Nullable;
 
-import storage.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 /**
  * User profile and settings, stored as one JSON string through Gson, plus display formatting that

@@ -3,7 +3,7 @@ package com.melvetor.stepsapp.account
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.melvetor.stepsapp.StepsApp
-import storage.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import util.hasActiveSubscription
 import util.hasProPurchase
 import util.isLegacyUser
@@ -67,7 +67,7 @@ class UserSegmentsManager : DefaultLifecycleObserver {
         super.onPause(owner)
 
         val context = StepsApp.getInstance().applicationContext
-        val localUser = LocalUserStore.getCurrent(context)
+        val localUser = LocalUserStore.get(context)
         val savedUser = LocalUserStore.getSaved(context)
 
         // No snapshot yet: all three segments are sent once and the current user becomes the
@@ -76,7 +76,7 @@ class UserSegmentsManager : DefaultLifecycleObserver {
             reportStepsGoal(localUser)
             reportSubscription(localUser)
             reportLegacyFlag(isLegacyUser)
-            LocalUserStore.save(context, localUser)
+            LocalUserStore.setSaved(context, localUser)
             return
         }
 
@@ -101,7 +101,7 @@ class UserSegmentsManager : DefaultLifecycleObserver {
 
         // The snapshot is written only when at least one segment was sent.
         if (isSaveNeeded) {
-            LocalUserStore.save(context, newSegmentUser)
+            LocalUserStore.setSaved(context, newSegmentUser)
         }
     }
 

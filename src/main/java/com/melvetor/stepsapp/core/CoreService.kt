@@ -40,7 +40,7 @@ class CoreService : BaseService() {
      * name is read, so there is no restart.
      */
     override fun shouldRestart(): Boolean {
-        val value = PreferenceKeys.privacyStore.getName(applicationContext, ServiceState.STOPPED.name)
+        val value = PreferenceKeys.privacyStore().getNameA(applicationContext, ServiceState.STOPPED.name)
         return value == ServiceState.STARTED.name
     }
 
@@ -50,7 +50,7 @@ class CoreService : BaseService() {
     private val sensorListener = object : BaseSensor.StepSensorListener {
         override fun onSensorChanged(sensorData: BaseSensor.SensorData) {
             // Playback defaults to false, so readings reach the cache while the setting is unset.
-            if (PreferenceKeys.settingsStore.isPlayback(applicationContext, false)) return
+            if (PreferenceKeys.pauseFlagSource().isPlaybackB(applicationContext, false)) return
             StepCache.onSensorData(sensorData)
         }
     }
@@ -76,7 +76,7 @@ class CoreService : BaseService() {
     }
 
     override fun setState(serviceState: ServiceState) {
-        PreferenceKeys.privacyStore.setName(applicationContext, serviceState.name)
+        PreferenceKeys.privacyStore().setNameA(applicationContext, serviceState.name)
     }
 
     companion object {
@@ -100,7 +100,7 @@ class CoreService : BaseService() {
         fun stopService(context: Context) {
             // A state that was never written reads as STOPPED, so no stop action is sent before
             // the first setState.
-            if (!PreferenceKeys.privacyStore.getName(context, ServiceState.STOPPED.name).equals(ServiceState.STOPPED.name)) {
+            if (!PreferenceKeys.privacyStore().getNameA(context, ServiceState.STOPPED.name).equals(ServiceState.STOPPED.name)) {
                 ContextCompat.startForegroundService(context, createIntent(context, ServiceAction.STOP))
             }
         }

@@ -9,7 +9,7 @@ import app.dailygoals.DailyGoalsFragment
 import util.UsageTracker
 import appstate.PremiumActivity
 import com.melvetor.stepsapp.R
-import user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 /**
  * Shows the daily goals fragment for the content type passed in the intent.

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.util.ThemePalette
 import com.melvetor.stepsapp.R
-import profile.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 /**
  * Builds the coach image for a state and gender from a face drawable and a hat tinted in the theme
@@ -89,7 +89,7 @@ class Coach(var context: Context) {
      */
     init {
         gender = CoachGender.MALE
-        if (LocalUserStore.load(context).genderMale) {
+        if (LocalUserStore.get(context).genderMale) {
             gender = CoachGender.FEMALE
         }
         val theme = ThemePalette.forTheme(context)

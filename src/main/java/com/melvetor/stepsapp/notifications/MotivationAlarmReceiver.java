@@ -24,7 +24,7 @@ import app.util.RemoteConfigFlags;
 
 import java.util.List;
 
-import storage.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 /**
  * When triggered, posts a notification whose wording depends on the last seven days' steps against

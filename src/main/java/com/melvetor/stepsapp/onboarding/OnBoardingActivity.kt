@@ -99,8 +99,8 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         transaction.commitAllowingStateLoss()
         val key = PreferenceKeys
         // A persisted flag keeps this event to a single log while the flag stays set.
-        if (!key.premiumStore.isOnboardingSettingsLogged(this, false)) {
-            key.premiumStore.setOnboardingSettingsLogged(this, true)
+        if (!key.premiumStore().isOnboardingSettingsDone(this, false)) {
+            key.premiumStore().setOnboardingSettingsDone(this, true)
             AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.SETTINGS)
         }
     }
@@ -177,8 +177,8 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
         val key = PreferenceKeys
-        if (!key.premiumStore.isOnboardingWelcomeLogged(this, false)) {
-            key.premiumStore.setOnboardingWelcomeLogged(this, true)
+        if (!key.premiumStore().isPaused(this, false)) {
+            key.premiumStore().setPaused(this, true)
             AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.WELCOME)
         }
         val activity: OnBoardingActivity = this
@@ -367,8 +367,8 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         user.setOnboardingFinished()
         user.saveLocalUserState(applicationContext)
         val key = PreferenceKeys
-        if (!key.premiumStore.isOnboardingDoneLogged(this, false)) {
-            key.premiumStore.setOnboardingDoneLogged(this, true)
+        if (!key.premiumStore().isMuted(this, false)) {
+            key.premiumStore().setMuted(this, true)
             AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.DONE)
         }
         finish()

@@ -9,7 +9,7 @@ import android.widget.Button
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.popup.SharePopupFragment
-import app.user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.util.AnalyticsLogger
 import app.util.AnalyticsLogger.Category
 import app.util.AnalyticsLogger.ContentType

@@ -12,7 +12,7 @@ import com.google.android.gms.location.ActivityTransitionRequest
 import com.google.android.gms.location.DetectedActivity
 import com.melvetor.stepsapp.core.CoreService
 import com.melvetor.stepsapp.sync.google.fit.GoogleFitSyncService
-import di.ServiceLocator
+import app.prefs.PreferenceKeys
 import timber.log.Timber
 import app.util.ActivityRecognitionPermission
 import app.util.PendingIntentFlags
@@ -148,14 +148,14 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
 
     private fun handlePackageReplaced(context: Context) {
         val now = System.currentTimeMillis()
-        ServiceLocator.currentPremiumStore.setLastUpdateTime(context, now)
+        PreferenceKeys.premiumStore().setSecondCounter(context, now)
         // Zero means no first launch time was ever stored. An existing value is never overwritten,
         // while the last update time always is.
-        if (ServiceLocator.currentPremiumStore.getFirstLaunchTime(context) == 0L) {
-            ServiceLocator.currentPremiumStore.setFirstLaunchTime(context, now)
+        if (PreferenceKeys.premiumStore().getTimestamp(context) == 0L) {
+            PreferenceKeys.premiumStore().setCount(context, now)
         }
         if (AutoStartPolicy.isAutoStartAvailable(context)) {
-            ServiceLocator.shouldResetAutoStart.set(context, true)
+            PreferenceKeys.boolPrefs().setIgnoreBatteryOptimisation(context, true)
         }
     }
 
@@ -169,7 +169,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
         }
         // Exactly one service is started: the Google Fit sync service replaces CoreService when
         // sync is enabled.
-        if (ServiceLocator.currentPremiumStore.isGoogleFitSyncEnabled(context)) {
+        if (PreferenceKeys.premiumStore().isVisible(context)) {
             GoogleFitSyncService.start(context)
         } else {
             CoreService.start(context)

@@ -18,7 +18,7 @@ import appstate.PremiumActivity
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.notifications.NotificationManager
-import data.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import util.ThemeColors
 import util.UsageTracker
 

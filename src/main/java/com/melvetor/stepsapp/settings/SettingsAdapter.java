@@ -18,7 +18,7 @@ import com.melvetor.stepsapp.util.OnSettingsChangeListener;
 
 import app.util.ThemePalette;
 
-import storage.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 import app.settings.ui.ColorPickerViewHolder;
 import app.settings.ui.EmptyViewHolder;

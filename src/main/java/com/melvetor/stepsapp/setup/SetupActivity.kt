@@ -47,8 +47,8 @@ class SetupActivity : AppCompatActivity() {
     private fun requestBackgroundPermission() {
         // The flag only ever goes from false to true here, and it is written only when not already
         // set.
-        if (!PreferenceKeys.premiumStore().getBoolean(this, false)) {
-            PreferenceKeys.premiumStore().setBoolean(this, true)
+        if (!PreferenceKeys.premiumStore().isLocked(this, false)) {
+            PreferenceKeys.premiumStore().setLocked(this, true)
         }
     }
 
@@ -69,7 +69,7 @@ class SetupActivity : AppCompatActivity() {
         this.stayAwake = stayAwake
         // The choice is persisted before the wake lock changes, so the stored value matches the
         // switch even if acquiring fails.
-        PreferenceKeys.settingsStore().setBoolean(this, this.stayAwake)
+        PreferenceKeys.pauseFlagSource().setPlaybackA(this, this.stayAwake)
         if (this.stayAwake) {
             WakeLockManager.acquire(
                 this, when (helper.getStepSensorType(this)) {
@@ -111,7 +111,7 @@ class SetupActivity : AppCompatActivity() {
         setContentView(binding.root)
         setupToolbar()
         // This is read before the switch is bound, so the switch starts from the stored value.
-        stayAwake = PreferenceKeys.settingsStore().getBoolean(this, false)
+        stayAwake = PreferenceKeys.pauseFlagSource().isPlaybackA(this, false)
 
         // The branches are checked in order and only the first match applies. A device matching
         // several detectors gets only the earliest branch's layout.
@@ -218,12 +218,12 @@ class SetupActivity : AppCompatActivity() {
         styleButtons()
 
         // First visit on a device without a step sensor: keep the device awake by default
-        if (PreferenceKeys.premiumStore().getLong(this, 0) == 0L && !helper.hasStepSensor(this)) {
-            PreferenceKeys.settingsStore().setBoolean(this, true)
+        if (PreferenceKeys.premiumStore().getFirstCounter(this, 0) == 0L && !helper.hasStepSensor(this)) {
+            PreferenceKeys.pauseFlagSource().setPlaybackA(this, true)
         }
 
         // This records the current time in milliseconds on every onCreate, including recreation.
-        PreferenceKeys.premiumStore().setLong(this, Date().time)
+        PreferenceKeys.premiumStore().setFirstCounter(this, Date().time)
         AnalyticsLogger.logBatterySaveModeView()
     }
 

@@ -62,7 +62,7 @@ import app.ui.LinkType
 import app.ui.NotificationAction
 import app.ui.YearPickerFragment
 import app.update.UpdateChecker
-import user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 import app.util.AnalyticsLogger
 import app.util.AnalyticsLogger.EventNames
 import app.util.AnalyticsLogger.EventNames.InHouseAd
@@ -347,8 +347,8 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
 
     private fun startStepSync() {
         val store = PreferenceKeys.premiumStore()
-        val isGoogleFitMode = store.isGoogleFitSyncMode(this)
-        val isGoogleFitBannerVisible = store.isGoogleFitBannerVisible(this)
+        val isGoogleFitMode = store.isVisible(this)
+        val isGoogleFitBannerVisible = store.isActive(this)
         AnalyticsLogger.logEvent(
             "GoogleFit",
             mapOf(
@@ -568,11 +568,11 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         if (RemoteConfigFlags.isConvertLegacyToAbo) {
             googleFitModeEnabled = false
             PreferenceKeys.premiumStore()
-                .setGoogleFitMode(this, false)
+                .setVisible(this, false)
         } else {
             googleFitModeEnabled = true
             PreferenceKeys.premiumStore()
-                .setGoogleFitMode(this, true)
+                .setVisible(this, true)
         }
     }
 
@@ -584,16 +584,16 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
      * prompt is requested here and false is returned.
      */
     private fun needsSetup(): Boolean {
-        val inMemoryRequest = PreferenceKeys.boolAccess()
-            .getToggleTwo(this, false)
+        val inMemoryRequest = PreferenceKeys.boolPrefs()
+            .getIgnoreBatteryOptimisation(this, false)
         if (inMemoryRequest) {
-            PreferenceKeys.boolAccess().setToggleTwo(this, false)
+            PreferenceKeys.boolPrefs().setIgnoreBatteryOptimisation(this, false)
             return true
         }
         val promptShown = PreferenceKeys.premiumStore()
             .isBatteryPromptShown(this, false)
         val versionChanged =
-            PreferenceKeys.premiumStore().getLastSetupTime(this, 0L) != 0L
+            PreferenceKeys.premiumStore().getTimeout(this, 0L) != 0L
         if (!promptShown && RomDetector.needsBatteryWhitelist()) {
             AppSessionTracker.promptBatteryOptimisation(
                 this,
@@ -618,8 +618,8 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             return false
         }
         val installTime = PreferenceKeys.premiumStore()
-            .getInstallTime(this)
-        var lastPromptTime = PreferenceKeys.premiumStore().getLastPromptTime(this, installTime)
+            .getTimestamp(this)
+        var lastPromptTime = PreferenceKeys.premiumStore().getInterval(this, installTime)
         val currentTimeMillis = System.currentTimeMillis()
         val interferenceLimitDays = RemoteConfigFlags.intermittentPurchaseScreenInterval
 
@@ -631,7 +631,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             return false
         }
         lastPromptTime = currentTimeMillis
-        PreferenceKeys.premiumStore().setLastPromptTime(this, lastPromptTime)
+        PreferenceKeys.premiumStore().setInterval(this, lastPromptTime)
         return true
     }
 
@@ -644,7 +644,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             errorView.setListener {
                 binding.root.removeView(errorView)
                 PreferenceKeys.premiumStore()
-                    .setGoogleFitBannerVisible(this, false)
+                    .setActive(this, false)
                 val visit = GoogleFitActivity.createIntent(this)
                 startActivity(visit)
             }

@@ -1206,11 +1206,11 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * the stored timestamp is today.
      */
     private fun loadInitialData() {
-        var steps = PreferenceKeys.settingsStore().getSteps(requireContext(), 0)
-        val storedDistance = PreferenceKeys.settingsStore().getDistance(requireContext(), 0f)
-        val storedActiveMinutes = PreferenceKeys.settingsStore().getActiveMinutes(requireContext(), 0L)
-        var calories = PreferenceKeys.settingsStore().getCalories(requireContext(), 0f)
-        val timestamp = PreferenceKeys.settingsStore().getTimestamp(requireContext(), 0L)
+        var steps = PreferenceKeys.numberPrefs().getLimit(requireContext(), 0)
+        val storedDistance = PreferenceKeys.numberPrefs().getCurrentDistance(requireContext(), 0f)
+        val storedActiveMinutes = PreferenceKeys.numberPrefs().getCurrentActiveMinutes(requireContext(), 0L)
+        var calories = PreferenceKeys.numberPrefs().getCurrentCalories(requireContext(), 0f)
+        val timestamp = PreferenceKeys.numberPrefs().getCurrentDate(requireContext(), 0L)
 
         var distance = 0f
         var activeMinutes = 0L
@@ -1229,7 +1229,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         dayInterval.activeMinutes = activeMinutes
         dayInterval.calories = calories
 
-        animationFinished = PreferenceKeys.settingsStore().getGoalReached(requireContext(), false)
+        animationFinished = PreferenceKeys.numberPrefs().getEnabled(requireContext(), false)
 
         if (StepsApp.ready) {
             animationFinished = false
@@ -1271,7 +1271,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                 weekdayInterval.steps = if (StepsApp.ready) {
                     0
                 } else {
-                    PreferenceKeys.settingsStore().getWeekdaySteps(requireContext(), i, 0)
+                    PreferenceKeys.numberPrefs().getLimitForKey(requireContext(), i, 0)
                 }
 
                 intervalList.add(weekdayInterval)
@@ -1290,16 +1290,16 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         val dayInterval = DayInterval.getToday()
         dayInterval.steps = StepCache.getSteps()
 
-        PreferenceKeys.settingsStore().setSteps(requireContext(), dayInterval.steps)
-        PreferenceKeys.settingsStore().setDistance(requireContext(), dayInterval.distance)
-        PreferenceKeys.settingsStore().setActiveMinutes(requireContext(), dayInterval.activeMinutes)
-        PreferenceKeys.settingsStore().setCalories(requireContext(), dayInterval.calories)
-        PreferenceKeys.settingsStore().setTimestamp(requireContext(), dayInterval.date.time)
-        PreferenceKeys.settingsStore().setGoalReached(requireContext(), animationFinished)
+        PreferenceKeys.numberPrefs().setLimit(requireContext(), dayInterval.steps)
+        PreferenceKeys.numberPrefs().setCurrentDistance(requireContext(), dayInterval.distance)
+        PreferenceKeys.numberPrefs().setCurrentActiveMinutes(requireContext(), dayInterval.activeMinutes)
+        PreferenceKeys.numberPrefs().setCurrentCalories(requireContext(), dayInterval.calories)
+        PreferenceKeys.numberPrefs().setCurrentDate(requireContext(), dayInterval.date.time)
+        PreferenceKeys.numberPrefs().setEnabled(requireContext(), animationFinished)
 
         var index = 0
         for (weeklyDayInterval in displayData.weekData.dayIntervals) {
-            PreferenceKeys.settingsStore().setWeekdaySteps(requireContext(), index, weeklyDayInterval.steps)
+            PreferenceKeys.numberPrefs().setLimitForKey(requireContext(), index, weeklyDayInterval.steps)
             index++
         }
     }

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import userstore.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -242,15 +242,15 @@ class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun updateControls() {
-        val pauseFlags = PreferenceKeys.settingsStore()
+        val pauseFlags = PreferenceKeys.pauseFlagSource()
         // With the pause feature off, the view stays in the idle two-line layout.
-        if (!pauseFlags.isPauseFeatureEnabled(context, false)) {
+        if (!pauseFlags.isPlaybackC(context, false)) {
             showIdle()
         } else {
             orientation = Orientation.HORIZONTAL
             binding.pauseBtn.show()
-            val resumeFlags = PreferenceKeys.settingsStore()
-            if (resumeFlags.isPaused(context, false)) {
+            val resumeFlags = PreferenceKeys.pauseFlagSource()
+            if (resumeFlags.isPlaybackB(context, false)) {
                 // The paused state dims the chart, counter and details to half opacity and
                 // switches the pause button to the resume icon.
                 binding.circularChartView.setAlpha(0.5f)

@@ -10,7 +10,7 @@ import util.UsageTracker
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.goals.DailyGoalsActivity
 import com.melvetor.stepsapp.model.Stat
-import userstore.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 class GoalsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 

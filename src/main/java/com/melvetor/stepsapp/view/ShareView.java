@@ -27,7 +27,7 @@ import util.ChallengeDetailNavDirections;
 import format.DistanceFormatter;
 import format.FormattedValue;
 
-import user.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 import timber.log.Timber;
 
@@ -84,7 +84,7 @@ public class ShareView extends FrameLayout {
     public void loadBackground() {
         // Background photo is picked by the stored user's gender. It is loaded at its intrinsic
         // width, squared, never upscaled and not cached in memory.
-        if (LocalUserStore.getUser(getContext()).genderMale) {
+        if (LocalUserStore.get(getContext()).genderMale) {
             final Drawable drawable = getResources().getDrawable(R.drawable.photo_sharing_male);
             if (drawable != null) {
                 final int width = drawable.getIntrinsicWidth();

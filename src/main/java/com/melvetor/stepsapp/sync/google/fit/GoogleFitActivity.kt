@@ -84,7 +84,7 @@ class GoogleFitActivity : PremiumActivity() {
 
             // The stored state is applied before the listener is attached, so restoring it does
             // not call enableSync or disableGoogleFit.
-            isChecked = PreferenceKeys.access().isVisible(context)
+            isChecked = PreferenceKeys.premiumStore().isVisible(context)
             setOnCheckedChangeListener(switchListener)
         }
 
@@ -120,7 +120,7 @@ class GoogleFitActivity : PremiumActivity() {
     private fun disableGoogleFit() {
         // Local state and services are switched back first, so turning off works even when the Fit
         // calls below are skipped.
-        PreferenceKeys.access().setVisible(this, false)
+        PreferenceKeys.premiumStore().setVisible(this, false)
         GoogleFitSyncService.stopService(this)
         CoreService.startService(this)
         // disableFit is only attempted when both the activity recognition and Fit permissions are
@@ -136,7 +136,7 @@ class GoogleFitActivity : PremiumActivity() {
 
     private fun enableSync() {
         clearSyncFlag()
-        PreferenceKeys.access().setVisible(this, true)
+        PreferenceKeys.premiumStore().setVisible(this, true)
         updateSyncWidget()
         if (isActivityRecognitionGranted(this)) {
             ensureFitPermissions(SyncType.REPEATED_SYNC)
@@ -193,7 +193,7 @@ class GoogleFitActivity : PremiumActivity() {
     }
 
     private fun clearSyncFlag() {
-        PreferenceKeys.access().setActive(this, false)
+        PreferenceKeys.premiumStore().setActive(this, false)
     }
 
     private fun updateSyncWidget() {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import notification.PedometerNotifications
 import notification.PedometerNotifications.FitState
-import prefs.Preferences
+import app.prefs.PreferenceKeys
 import app.service.BaseService
 import app.service.BaseService.ServiceAction
 import app.service.BaseService.ServiceState
@@ -30,14 +30,14 @@ class GoogleFitSyncService : BaseService() {
     private var retryCount = 0
 
     override fun setState(serviceState: ServiceState) {
-        Preferences.privacyStore.putString(applicationContext, serviceState.name)
+        PreferenceKeys.privacyStore().setNameB(applicationContext, serviceState.name)
     }
 
     /**
      * Restart only when STARTED was stored. A missing value reads as STOPPED.
      */
     override val shouldRestart: Boolean
-        get() = Preferences.privacyStore.getString(applicationContext, ServiceState.STOPPED.name) == ServiceState.STARTED.name
+        get() = PreferenceKeys.privacyStore().getNameB(applicationContext, ServiceState.STOPPED.name) == ServiceState.STARTED.name
 
     override fun createNotification(context: Context): WakeLockType = WakeLockType.IndefiniteLock
 
@@ -55,7 +55,7 @@ class GoogleFitSyncService : BaseService() {
             // 1414454400000L is the fallback start time when no sync start is stored
             var result = StepsSyncer(
                 applicationContext,
-                Preferences.premiumStore.getGoogleFitSyncStart(this@GoogleFitSyncService, 1414454400000L),
+                PreferenceKeys.premiumStore().getDelay(this@GoogleFitSyncService, 1414454400000L),
                 Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { time = Date() }.timeInMillis
             ).syncSteps()
             // This loop runs until the job is cancelled. Each pass builds a new syncer, re-reading
@@ -84,7 +84,7 @@ class GoogleFitSyncService : BaseService() {
                 }
                 result = StepsSyncer(
                     applicationContext,
-                    Preferences.premiumStore.getGoogleFitSyncStart(this@GoogleFitSyncService, 1414454400000L),
+                    PreferenceKeys.premiumStore().getDelay(this@GoogleFitSyncService, 1414454400000L),
                     Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { time = Date() }.timeInMillis
                 ).syncSteps()
             }
@@ -95,8 +95,8 @@ class GoogleFitSyncService : BaseService() {
     private fun showErrorAndStop(error: String) {
         // Record the failure in preferences before notifying, stopping, and handing over to
         // CoreService.
-        Preferences.premiumStore.setGoogleFitConnected(this, false)
-        Preferences.premiumStore.setGoogleFitFailed(this, true)
+        PreferenceKeys.premiumStore().setVisible(this, false)
+        PreferenceKeys.premiumStore().setActive(this, true)
         PedometerNotifications.updateGoogleFitNotification(this, FitState.FitError(getString(R.string.google_fit_error_title), error))
         stop()
         CoreService.start(this)
@@ -125,7 +125,7 @@ class GoogleFitSyncService : BaseService() {
         @JvmStatic
         fun stopService(context: Context) {
             // Nothing stored counts as STOPPED, so no STOP intent is sent in either case.
-            if (Preferences.privacyStore.getString(context, ServiceState.STOPPED.name) == ServiceState.STOPPED.name)
+            if (PreferenceKeys.privacyStore().getNameB(context, ServiceState.STOPPED.name) == ServiceState.STOPPED.name)
                 return
             ContextCompat.startForegroundService(context, createActionIntent(context, ServiceAction.STOP))
         }
