@@ -2,7 +2,7 @@ package achievement
 
 import achievements.AchievementTemplate
 import achievements.AchievementType
-import achievements.PeriodType
+import achievements.PeriodType2
 import achievements.UsageScope
 import com.melvetor.database.room.base.RoomMapper
 import java.util.UUID
@@ -39,7 +39,7 @@ class AchievementTemplateMapper : RoomMapper<AchievementTemplate, AchievementTem
         entity.threshold,
         AchievementType.valueOf(entity.type),
         UsageScope.valueOf(entity.usage),
-        PeriodType.valueOf(entity.period),
+        PeriodType2.valueOf(entity.period),
         entity.count,
         entity.name,
         entity.title,

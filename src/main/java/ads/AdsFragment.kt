@@ -17,11 +17,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.taltator.addapptr.AATKit
 import com.melvetor.stepsapp.ads.AdsCallback
 
-import app.util.AnalyticsLogger
-import app.util.AppState
-import util.hide
-import util.makeInvisible
-import util.show
+import app.util.UsageTracker
+import app.util.Helper
+import app.util.hide
+import app.util.makeInvisible
+import app.util.show
 
 import app.databinding.AdsBinding
 
@@ -74,7 +74,7 @@ class AdsFragment : Fragment() {
 
         // The click listener is set before this return, so the in-house banner works either way.
         // On these screens placementId stays -1, and startAdPlacement does nothing.
-        if (AppState.helper.isSmallScreenLowDensity(requireContext())) {
+        if (Helper.isSmallScreenLowDensity(requireContext())) {
             return
         }
 
@@ -106,12 +106,12 @@ class AdsFragment : Fragment() {
     }
 
     private fun onAdButtonClick(view: View) {
-        AnalyticsLogger.instance.logInAppAdActivation()
+        UsageTracker.logInAppAdActivation()
 
         // A tap on the in-house banner is reported through onAdFailed with the screen-flow ad
         // name.
         adsCallback?.onAdFailed(
-            AnalyticsLogger.ScreenFlowTrackingEvent.mapper.getScreenFlowAdName(AnalyticsLogger.ScreenFlowTrackingEvent.InHouseAd.IN_APP_AD)
+            UsageTracker.EventNames.getInHouseAdName(UsageTracker.EventNames.InHouseAd.IN_APP_AD)
         )
     }
 
@@ -157,7 +157,7 @@ class AdsFragment : Fragment() {
         super.onResume()
 
         registerReceivers()
-        if (AppState.helper.isSmallScreenLowDensity(requireContext())) {
+        if (Helper.isSmallScreenLowDensity(requireContext())) {
             // No banner placement exists on these screens, so onAdLoaded is reported right away.
             adsCallback?.onAdLoaded()
         }

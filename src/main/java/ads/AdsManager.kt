@@ -28,8 +28,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import timber.log.Timber
 
-import app.util.AppState
-import app.util.RemoteConfigFlags
+import app.util.Helper
+import app.util.FeatureFlags
 
 import app.prefs.PreferenceKeys
 
@@ -85,7 +85,7 @@ object AdsManager {
 
         // If an ad was already shown today, initialization is skipped and every other method stays
         // a no-op until a later initAds call finds the flag false.
-        if (AppState.helper.wasShownToday(application)) {
+        if (Helper.wasShownToday(application)) {
             return
         }
 
@@ -167,8 +167,8 @@ object AdsManager {
     fun showFullscreenAd(context: Context, fullscreenAdType: FullscreenAdType) {
         // Both helpers are read before the initialization check, so they run even when ads are
         // off.
-        val wasShownToday = AppState.helper.wasShownToday(context)
-        val isSmallScreenInHouse = AppState.helper.isSmallScreenLowDensity(context)
+        val wasShownToday = Helper.wasShownToday(context)
+        val isSmallScreenInHouse = Helper.isSmallScreenLowDensity(context)
         if (!initialized) {
             return
         }
@@ -218,12 +218,12 @@ object AdsManager {
     private fun shouldShowFullscreen(type: FullscreenAdType, isSmallScreenInHouse: Boolean): Boolean = when (type) {
         // DEFAULT needs both the remote flag and the small-screen helper. TEST_AD is always
         // allowed.
-        FullscreenAdType.DEFAULT -> RemoteConfigFlags.accessor.isDefaultFullscreenEnabled && isSmallScreenInHouse
+        FullscreenAdType.DEFAULT -> FeatureFlags.isFullbannerPos2() && isSmallScreenInHouse
         FullscreenAdType.TEST_AD -> true
-        FullscreenAdType.POPUP_DAILY_GOALS_UPGRADE -> RemoteConfigFlags.accessor.isDailyGoalsUpgradeEnabled
-        FullscreenAdType.POPUP_GOAL_ACHIEVED -> RemoteConfigFlags.accessor.isGoalAchievedEnabled
-        FullscreenAdType.POPUP_WEEKLY_PROGRESS -> RemoteConfigFlags.accessor.isWeeklyProgressEnabled
-        FullscreenAdType.POPUP_WEEKLY_REPORT -> RemoteConfigFlags.accessor.isWeeklyReportEnabled
+        FullscreenAdType.POPUP_DAILY_GOALS_UPGRADE -> FeatureFlags.isFullbannerPos3()
+        FullscreenAdType.POPUP_GOAL_ACHIEVED -> FeatureFlags.isFullbannerPos4()
+        FullscreenAdType.POPUP_WEEKLY_PROGRESS -> FeatureFlags.isFullbannerPos5()
+        FullscreenAdType.POPUP_WEEKLY_REPORT -> FeatureFlags.isFullbannerPos6()
     }
 
     private fun createDelegate(application: Application): AATKit.Delegate {

@@ -3,7 +3,7 @@ package analytics2
 import app.energy.CalorieEstimator
 import app.energy.PaceCalculator
 import com.melvetor.stepsapp.account.LocalUserStore
-import app.util.SensorHelper
+import app.util.Helper
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.model.BaseInterval
@@ -40,7 +40,7 @@ class HistoricalStepsFixer {
             if (wrongHourIntervals.isEmpty()) {
                 return@withContext
             }
-            val sensorType = "isStepSensor: ${SensorHelper.isStepSensor(context)}"
+            val sensorType = "isStepSensor: ${Helper.hasStepSensor(context)}"
             a_2.a("Too many historical steps detected, $sensorType")
             for (wrongHour in wrongHourIntervals) {
                 // The old values must be read before the hour is overwritten below, because the

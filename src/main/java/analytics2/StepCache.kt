@@ -3,7 +3,7 @@ package analytics2
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import chart.ChartDataSource
+import app.widget.ChartDataSource
 import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.core.sensor.BaseSensor
@@ -186,7 +186,7 @@ object StepCache {
             NotificationManager.updateOngoingNotification(app)
             NotificationManager.updateReminders(app)
             PedometerNotifications.requestUpdate(didStepCountChange)
-            ChartDataSource.invalidate()
+            ChartDataSource.scheduleRefresh()
             LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("step-count-update"))
         }
 

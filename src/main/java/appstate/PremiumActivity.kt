@@ -27,8 +27,8 @@ import com.melvetor.stepsapp.account.LocalUser
 import com.melvetor.stepsapp.onboarding.OnBoardingActivity
 import ads.AdsManager
 import app.upgrade.ui.PurchaseManager
-import app.util.AnalyticsLogger
-import app.util.AppVersion
+import app.util.UsageTracker
+import app.util.AppInfo
 import app.util.PremiumState
 import app.util.StateSaver
 import app.util.StoreType
@@ -256,7 +256,7 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
         isUnit: Boolean = false
     ) {
         val constantTrackingProperties: MutableMap<String, String> = HashMap()
-        val majorVersion = AppVersion.instance.majorVersion
+        val majorVersion = AppInfo.majorVersion
         // The key carries the major version, so major version 5 gives "version_5" mapped to the
         // event and "version_5_goals" mapped to the goal type.
         constantTrackingProperties["version_" + majorVersion] =
@@ -282,10 +282,10 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
 
             // The amount is in micros, so 1990000 stands for 1.99 in priceCurrencyCode.
             priceValue = skuDetails.priceAmountMicros
-            AnalyticsLogger.logEcommercePurchase(applicationContext, goal, purchase, priceValue, skuDetails.priceCurrencyCode, constantTrackingProperties, isUnit )
+            UsageTracker.logEcommercePurchase(applicationContext, goal, purchase, priceValue, skuDetails.priceCurrencyCode, constantTrackingProperties, isUnit )
             Timber.e("tracking: " + goal + " " + purchase + " " + priceValue + " " + skuDetails.priceCurrencyCode + " " + constantTrackingProperties)
         }else{
-            AnalyticsLogger.logEcommercePurchase(applicationContext, goal, purchase, properties = constantTrackingProperties)
+            UsageTracker.logEcommercePurchase(applicationContext, goal, purchase, properties = constantTrackingProperties)
             Timber.e("tracking: " + goal + " " + purchase + " " + constantTrackingProperties)
         }
     }

@@ -2,14 +2,14 @@ package battery
 
 import android.content.Context
 import app.prefs.PreferenceKeys
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import notification.PedometerNotifications
 
 object BatteryLevelMonitor {
   /**
    * Read once, on first use of this object.
    */
-  private val lowBatteryThreshold = RemoteConfigFlags.batteryThreshold().toLong()
+  private val lowBatteryThreshold = FeatureFlags.getLowBatteryLevel().toLong()
 
   private fun isBatteryModeActive(context: Context): Boolean =
     PreferenceKeys.boolPrefs().getBatteryNotificationShown(context, false)

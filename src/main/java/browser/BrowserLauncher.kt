@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import app.prefs.PreferenceKeys
-import app.util.launcher
+import app.util.Launcher
 import com.my.hi.steps.R
 
 class BrowserLauncher {
@@ -72,7 +72,7 @@ class BrowserLauncher {
             } catch (exception: ActivityNotFoundException) {
                 // Unlike openUrl, this falls back to launcher.onBrowserUnavailable rather than a
                 // toast.
-                launcher.onBrowserUnavailable(context)
+                Launcher.showNotFound(context)
             }
 
         }

@@ -9,7 +9,7 @@ import com.my.hi.steps.R
 class ChallengesPagerAdapter(
     fragment: Fragment,
     private var itemCount: Int,
-    private var screenFlowAd: UsageTracker.UpgradeType.ScreenFlowAd
+    private var screenFlowAd: UsageTracker.EventNames.ScreenFlowAd
 ) : FragmentStateAdapter(fragment) {
 
     /**
@@ -20,7 +20,7 @@ class ChallengesPagerAdapter(
     } else {
         DailyGoalsFragment.newInstance(
             screenFlowAd,
-            UsageTracker.Source.GOALS_SCREEN_FLOW
+            UsageTracker.ContentType.GOALS_SCREEN_FLOW
         )
     }
 

@@ -10,12 +10,12 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.databinding.GoalsFragmentBinding
 import com.melvetor.stepsapp.account.LocalUserStore
-import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger.Category
-import app.util.AnalyticsLogger.ContentType
-import app.util.AnalyticsLogger.UpgradeType
-import app.util.AnalyticsLogger.UpgradeType.GoalsType
-import app.util.AnalyticsLogger.UpgradeType.ScreenFlowAd
+import app.util.UsageTracker
+import app.util.UsageTracker.Category
+import app.util.UsageTracker.ContentType
+import app.util.UsageTracker.EventNames
+import app.util.UsageTracker.EventNames.GoalsType
+import app.util.UsageTracker.EventNames.ScreenFlowAd
 import app.util.ThemePalette
 import app.util.hide
 import app.util.show
@@ -122,7 +122,7 @@ class DailyGoalsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         upgradeLaunched = false
-        AnalyticsLogger.logViewItem(
+        UsageTracker.logViewItem(
             itemName = "MyDailyGoalsView",
             contentType = contentType,
             category = Category.INSIGHTS,
@@ -445,10 +445,10 @@ class DailyGoalsFragment : Fragment() {
         upgradeLaunched = true
         UpgradeActivity.start(
             context = context,
-            screenFlowAd = UpgradeType.getScreenFlowAdName(
+            screenFlowAd = EventNames.getScreenFlowAdName(
                 arguments?.getSerializable(ARG_SCREEN_FLOW_AD) as ScreenFlowAd
             ),
-            goal = UpgradeType.getGoalsTypeName(goalsType)
+            goal = EventNames.getGoalsTypeName(goalsType)
         )
     }
 

@@ -55,7 +55,7 @@ class GoalsChallengesFragment : Fragment() {
         val goalsChallengesAdapter = ChallengesPagerAdapter(
             this,
             tabLayout.tabCount,
-            arguments?.getSerializable(ARG_SCREEN_FLOW_AD) as UsageTracker.UpgradeType.ScreenFlowAd
+            arguments?.getSerializable(ARG_SCREEN_FLOW_AD) as UsageTracker.EventNames.ScreenFlowAd
         )
         viewBinding.viewPager.adapter = goalsChallengesAdapter
         // Page 1 is requested only when it exists. Passing false skips the scroll animation.
@@ -77,7 +77,7 @@ class GoalsChallengesFragment : Fragment() {
          */
         fun newInstance(
             isChallengesTab: Boolean,
-            screenFlowAd: UsageTracker.UpgradeType.ScreenFlowAd
+            screenFlowAd: UsageTracker.EventNames.ScreenFlowAd
         ): GoalsChallengesFragment =
             GoalsChallengesFragment().apply {
             arguments = Bundle().apply {

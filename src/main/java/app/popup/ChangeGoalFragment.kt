@@ -7,13 +7,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.prefs.PreferenceKeys
-import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger.Category
-import app.util.AnalyticsLogger.ContentType
-import app.util.AnalyticsLogger.EventNames
-import app.util.AnalyticsLogger.EventNames.InHouseAd
+import app.util.UsageTracker
+import app.util.UsageTracker.Category
+import app.util.UsageTracker.ContentType
+import app.util.UsageTracker.EventNames
+import app.util.UsageTracker.EventNames.InHouseAd
 import app.util.DateUtil
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import com.my.hi.steps.R
 import com.melvetor.stepsapp.model.BaseInterval
 import com.melvetor.stepsapp.model.DayInterval
@@ -50,13 +50,13 @@ class ChangeGoalFragment : SharePopupFragment() {
             }
             if (shouldTrack) {
                 // only from the configured hour of the day on
-                val eventTime = RemoteConfigFlags.accessor.houseAd1EventTime
+                val eventTime = FeatureFlags.getHouseAd1EventTime()
                 shouldTrack =
                     Calendar.getInstance()[Calendar.HOUR_OF_DAY] >= eventTime
             }
 
             if (shouldTrack) {
-                val expireDays = RemoteConfigFlags.accessor.houseAd1ExpiredDays
+                val expireDays = FeatureFlags.getHouseAd1ExpiredDays()
                 // Zero days turns the ad off; nothing is stored.
                 if (expireDays == 0L) {
                     return false
@@ -100,7 +100,7 @@ class ChangeGoalFragment : SharePopupFragment() {
         val eventName = EventNames.mapper.getInHouseAdName(InHouseAd.GOAL_HOUSE_AD)
         val params = HashMap<String, String>()
         params[ContentType.ACTIVATION.title] = eventName
-        AnalyticsLogger.logViewItem(eventName, ContentType.ACTIVATION, Category.ENGAGEMENT,
+        UsageTracker.logViewItem(eventName, ContentType.ACTIVATION, Category.ENGAGEMENT,
             params)
     }
 

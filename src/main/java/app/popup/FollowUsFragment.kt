@@ -7,12 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger.Category
-import app.util.AnalyticsLogger.ContentType
-import app.util.AnalyticsLogger.ShareMethod
+import app.util.UsageTracker
+import app.util.UsageTracker.Category
+import app.util.UsageTracker.ContentType
+import app.util.UsageTracker.ShareMethod
 import app.util.DateUtil
-import util.IntentLauncher
+import app.util.Launcher
 import app.util.ThemePalette
 import app.util.ViewVisibility
 import com.my.hi.steps.R
@@ -59,10 +59,10 @@ class FollowUsFragment : SharePopupFragment() {
         Timber.a("onFacebookClicked")
         // If the Facebook app link can't be opened, the lambda opens the mobile web page instead.
         val fbIntent = Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/YOUR_FACEBOOK_PAGE_ID"))
-        IntentLauncher.startOrFallback(requireContext(), fbIntent) {
+        Launcher.startOrFallback(requireContext(), fbIntent) {
             val fallbackIntent =
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://m.facebook.com/SampleStudioCrew/"))
-            IntentLauncher.startOrFallback(requireContext(), fallbackIntent)
+            Launcher.startOrFallback(requireContext(), fallbackIntent)
         }
         // Logged whichever of the two links ends up opening.
         trackShareChannel(ShareMethod.FACEBOOK)
@@ -75,10 +75,10 @@ class FollowUsFragment : SharePopupFragment() {
         // The first intent goes to the Instagram app only; the fallback has no package, so any
         // handler of the web link can take it.
         igIntent.setPackage("com.instagram.android")
-        IntentLauncher.startOrFallback(requireContext(), igIntent) {
+        Launcher.startOrFallback(requireContext(), igIntent) {
             val fallbackIntent: Intent =
                 Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/samplestudio"))
-            IntentLauncher.startOrFallback(requireContext(), fallbackIntent)
+            Launcher.startOrFallback(requireContext(), fallbackIntent)
         }
         trackShareChannel(ShareMethod.INSTAGRAM)
     }
@@ -88,10 +88,10 @@ class FollowUsFragment : SharePopupFragment() {
         val twIntent: Intent =
             Intent(Intent.ACTION_VIEW, Uri.parse("twitter:///user?screen_name=SampleStudioCrew"))
         twIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        IntentLauncher.startOrFallback(requireContext(), twIntent) {
+        Launcher.startOrFallback(requireContext(), twIntent) {
             val fallbackIntent: Intent =
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/SampleStudioCrew"))
-            IntentLauncher.startOrFallback(requireContext(), fallbackIntent)
+            Launcher.startOrFallback(requireContext(), fallbackIntent)
         }
         trackShareChannel(ShareMethod.TWITTER)
     }
@@ -142,7 +142,7 @@ class FollowUsFragment : SharePopupFragment() {
     private fun trackShareChannel(method: ShareMethod) {
         val params = HashMap<String, String>()
         params[ContentType.ACTIVITY_SCREEN_FLOW.title] = method.title
-        AnalyticsLogger.logEvent("Channels", params)
+        UsageTracker.logEvent("Channels", params)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -180,7 +180,7 @@ class FollowUsFragment : SharePopupFragment() {
 
         val params = HashMap<String, String>()
         params[ContentType.ACTIVITY_SCREEN_FLOW.title] = "FollowUsView"
-        AnalyticsLogger.logViewItem("FollowUsView", ContentType.ACTIVITY_SCREEN_FLOW, Category.INSIGHTS,
+        UsageTracker.logViewItem("FollowUsView", ContentType.ACTIVITY_SCREEN_FLOW, Category.INSIGHTS,
             params)
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import app.share.ShareButtonsFragment
-import app.util.AnalyticsLogger
+import app.util.UsageTracker
 import app.util.ShareTarget
 import app.util.ThemePalette
 import app.util.ViewVisibility
@@ -233,18 +233,18 @@ abstract class SharePopupFragment : Fragment() {
      * MORE. event is sent both as the event value and as the content-type parameter.
      */
     private fun logShareEvent(service: ShareTarget) {
-        val contentType = AnalyticsLogger.ContentType.SHARING
+        val contentType = UsageTracker.ContentType.SHARING
         // Log an event to Analytics.
-        AnalyticsLogger.log((if (service == ShareTarget.SHARE_WHATSAPP) {
-            AnalyticsLogger.ShareMethod.WHATSAPP
+        UsageTracker.logShare((if (service == ShareTarget.SHARE_WHATSAPP) {
+            UsageTracker.ShareMethod.WHATSAPP
         } else if (service == ShareTarget.SHARE_FACEBOOK) {
-            AnalyticsLogger.ShareMethod.FACEBOOK
+            UsageTracker.ShareMethod.FACEBOOK
         } else if (service == ShareTarget.SHARE_TWITTER) {
-            AnalyticsLogger.ShareMethod.TWITTER
+            UsageTracker.ShareMethod.TWITTER
         } else if (service == ShareTarget.SHARE_INSTAGRAM) {
-            AnalyticsLogger.ShareMethod.INSTAGRAM
+            UsageTracker.ShareMethod.INSTAGRAM
         } else {
-            AnalyticsLogger.ShareMethod.MORE
-        }), event, contentType, AnalyticsLogger.Category.ENGAGEMENT, hashMapOf(contentType.title to event))
+            UsageTracker.ShareMethod.MORE
+        }), event, contentType, UsageTracker.Category.ENGAGEMENT, hashMapOf(contentType.title to event))
     }
 }

@@ -2,11 +2,11 @@ package app.popup
 
 import android.os.Bundle
 import android.view.View
-import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger.Category
-import app.util.AnalyticsLogger.ContentType
-import app.util.AnalyticsLogger.EventNames
-import app.util.AnalyticsLogger.EventNames.InHouseAd
+import app.util.UsageTracker
+import app.util.UsageTracker.Category
+import app.util.UsageTracker.ContentType
+import app.util.UsageTracker.EventNames
+import app.util.UsageTracker.EventNames.InHouseAd
 import com.my.hi.steps.R
 import com.melvetor.stepsapp.upgrade.UpgradeActivity
 import java.util.HashMap
@@ -55,7 +55,7 @@ class TrendsFragment : SharePopupFragment() {
         val eventName = event
         val params = HashMap<String, String>()
         params[ContentType.ACTIVATION.title] = eventName
-        AnalyticsLogger.logViewItem(eventName, ContentType.ACTIVATION, Category.ENGAGEMENT,
+        UsageTracker.logViewItem(eventName, ContentType.ACTIVATION, Category.ENGAGEMENT,
             params)
     }
 

@@ -1,7 +1,7 @@
 package app.ranking
 
 import achievements.AchievementRankingPeriod
-import achievements.PeriodType
+import achievements.PeriodType2
 import android.content.Context
 import com.my.hi.steps.R
 import comparison.ValueComparator
@@ -29,11 +29,11 @@ class RankingPeriod private constructor(
             periods.sortedWith(PeriodComparator()).forEach { period ->
                 val format = when (period.period) {
                     // NONE periods get no date format, so their label is an empty string.
-                    PeriodType.NONE -> null
-                    PeriodType.MONTHLY -> SimpleDateFormat("MMM yyyy", locale)
+                    PeriodType2.NONE -> null
+                    PeriodType2.MONTHLY -> SimpleDateFormat("MMM yyyy", locale)
                     // Week of year and year, e.g. "07/2024".
-                    PeriodType.WEEKLY -> SimpleDateFormat("ww/yyyy", locale)
-                    PeriodType.DAILY -> DateFormat.getDateInstance(DateFormat.MEDIUM, locale)
+                    PeriodType2.WEEKLY -> SimpleDateFormat("ww/yyyy", locale)
+                    PeriodType2.DAILY -> DateFormat.getDateInstance(DateFormat.MEDIUM, locale)
                 }
                 val label = format?.format(period.date) ?: ""
                 labels.add(RankingPeriod(label, period))

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import analytics2.StepCache
 import app.prefs.PreferenceKeys
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -43,14 +43,14 @@ class InAppReview {
             val lastRelease = PreferenceKeys.premiumStore().getRatingTimestamp(context, 0L)
             // First prompt needs no stored prompt times and more days since install than the
             // remote value, with fractions of a day counted.
-            if (lastPrompt == 0L && lastRelease == 0L && (now - installedAt) / MILLIS_IN_A_DAY > RemoteConfigFlags.fetchRemoteConfig()) {
+            if (lastPrompt == 0L && lastRelease == 0L && (now - installedAt) / MILLIS_IN_A_DAY > FeatureFlags.getAppRatingInstallDays()) {
                 // Storing now makes later checks measure from this prompt.
                 PreferenceKeys.premiumStore().setRatingTimestamp(context, now)
                 return promptMode
             }
             // A repeat prompt needs a stored first prompt time and more than the review interval
             // in days since the last prompt.
-            if (lastPrompt != 0L && (now - lastRelease) / MILLIS_IN_A_DAY > RemoteConfigFlags.reviewIntervalDays) {
+            if (lastPrompt != 0L && (now - lastRelease) / MILLIS_IN_A_DAY > FeatureFlags.getRatingInterval()) {
                 PreferenceKeys.premiumStore().setRatingTimestamp(context, now)
                 return promptMode
             }

@@ -8,8 +8,8 @@ import androidx.lifecycle.viewModelScope
 import ads.AdsManager
 import analytics2.StepCache
 import app.prefs.PreferenceKeys
-import app.util.RemoteConfigFlags
-import util.ShowHelper
+import app.util.FeatureFlags
+import app.util.Helper
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.view.chart.ChartConstants
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ class GoalViewModel(private val app: Application) : AndroidViewModel(app) {
      */
     private fun loadGoalReached() {
         viewModelScope.launch {
-            val titleCountries = RemoteConfigFlags.getTitleCountries()
+            val titleCountries = FeatureFlags.getTitleCountries()
             val country = StepsApp.getInstance().challengesManager.getCountry()
             if (titleCountries.contains(country)) {
                 goalReachedMutable.postValue(true)
@@ -57,7 +57,7 @@ class GoalViewModel(private val app: Application) : AndroidViewModel(app) {
 
     fun refreshProgress() {
         // Hides at once, synchronously, so callers must be on the main thread for setValue.
-        if (LocalUserStore.get(app).isPro || ShowHelper.wasShownToday(app) || !AdsManager.isInitialized()) {
+        if (LocalUserStore.get(app).isPro || Helper.wasShownToday(app) || !AdsManager.isInitialized()) {
             progressVisibleMutable.value = false
             return
         }

@@ -122,7 +122,7 @@ class YearPickerFragment : BottomSheetDialogFragment(), YearPickerAdapter.OnChoo
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<RecyclerView>(ViewIds.year_list).layoutManager = LinearLayoutManager(context)
-        val accentColor = ThemePalette.from(context).accentColor
+        val accentColor = ThemePalette.forTheme(context).accentColor
         requireView().findViewById<TextView>(ViewIds.info).setTextColor(accentColor)
 
         // loadYears clears the list first, so it must exist before that call.

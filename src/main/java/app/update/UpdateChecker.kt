@@ -1,7 +1,7 @@
 package app.update
 
 import android.app.Activity
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -49,7 +49,7 @@ object UpdateChecker {
      * gives NO_UPDATE.
      */
     private fun readUpdateType(): UpdateType =
-        when (RemoteConfigFlags.isAppRetentionEnabled) {
+        when (FeatureFlags.getAdoptionGoogle()) {
         UpdateType.SOFT_UPDATE.string -> UpdateType.SOFT_UPDATE
         UpdateType.URGENT_UPDATE.string -> UpdateType.URGENT_UPDATE
         else -> UpdateType.NO_UPDATE

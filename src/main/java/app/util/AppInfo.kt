@@ -1,9 +1,13 @@
 package app.util
 
 /**
- * This class provide access to app version information.
+ * This class provide access to app version information. An instance is the version sent to the
+ * API (AppVersionProviderImpl).
  */
-class AppInfo {
+class AppInfo(val platform: String, @get:JvmName("instanceVersionName") val versionName: String, build: String) {
+  @get:JvmName("instanceBuildNumber")
+  val buildNumber = build
+  val flavor = "play"
 
   companion object {
 

@@ -77,7 +77,7 @@ object Helper {
     }
 
     fun isCustomSourceSet(): Boolean {
-        val sampleRate = RemoteConfigFlags.performanceMonitoringSampleRate
+        val sampleRate = FeatureFlags.getPerformanceMonitoringSampleRate().toString()
         // True only for a non-empty value that is neither "disable" nor equal to the current
         // versionName.
         return !sampleRate.isNullOrEmpty() && sampleRate != "disable" && AppInfo.versionName != sampleRate

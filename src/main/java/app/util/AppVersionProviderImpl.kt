@@ -1,14 +1,13 @@
 package app.util
 
-import app.encoding.AppVersion
 import com.melvetor.shared.util.AppVersionProvider
 
 class AppVersionProviderImpl : AppVersionProvider {
     /**
      * Platform is always "Android". Name and build are read from AppInfo on each call.
      */
-    override fun getVersion(): AppVersion {
+    override fun getVersion(): AppInfo {
         val version = AppInfo
-        return AppVersion(platform = "Android", versionName = version.versionName, build = version.buildNumber)
+        return AppInfo(platform = "Android", versionName = version.versionName, build = version.buildNumber)
     }
 }

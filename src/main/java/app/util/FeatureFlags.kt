@@ -76,8 +76,8 @@ class FeatureFlags {
             getStringValue(ConfigKey.ANDROID_ADOPTION_GOOGLE)
 
         @JvmStatic
-        fun getAdoptionHack(): String =
-            getStringValue(ConfigKey.ANDROID_ADOPTION_HACK)
+        fun getAdoptionHack(): Long =
+            getLongValue(ConfigKey.ANDROID_ADOPTION_HACK)
 
         @JvmStatic
         fun isConvertLegacyToAbo(): Boolean =

@@ -73,8 +73,8 @@ class ProgressRemoteViews {
                 style = Paint.Style.STROKE
             }
             val foreground = Paint().apply {
-                // The arc colour comes from WidgetTheme, while themeColor only tints the icon.
-                color = WidgetTheme.from(context).color
+                // The arc colour comes from ThemePalette, while themeColor only tints the icon.
+                color = ThemePalette.forTheme(context).color
                 strokeWidth = when (progressSize) {
                     LARGE -> context.resources.getDimension(
                         R.dimen.remote_view_progress_foreground_line_width_thick

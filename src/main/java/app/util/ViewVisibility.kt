@@ -40,3 +40,24 @@ fun fadeIn(view: View?) {
         }
     })
 }
+
+/**
+ * The same functions, called as ViewVisibility.show(view).
+ */
+object ViewVisibility {
+    fun show(view: View?) = app.util.show(view)
+    fun hide(view: View?) = app.util.hide(view)
+    fun makeInvisible(view: View?) = app.util.makeInvisible(view)
+    fun fadeIn(view: View?) = app.util.fadeIn(view)
+    fun fadeOut(view: View?) = app.util.fadeOut(view)
+}
+
+/**
+ * The same functions, called as view.show().
+ */
+@JvmName("showView")
+fun View?.show() = show(this)
+@JvmName("hideView")
+fun View?.hide() = hide(this)
+@JvmName("makeViewInvisible")
+fun View?.makeInvisible() = makeInvisible(this)

@@ -7,7 +7,7 @@ import android.text.format.DateFormat
 import analytics2.StepCache
 import app.dates.DateFormats
 import app.prefs.PreferenceKeys
-import app.util.RtlHelper
+import app.util.Helper
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.widget.BasicWidgetProvider
 import com.melvetor.stepsapp.widget.MediumWidgetsProvider
@@ -47,7 +47,7 @@ object ChartDataSource {
         val list = StepCache.getToday().hours.map { it.steps to it.timestamp }
         // Reversing lets charts drawn left to right show the earliest hour on the right in RTL
         // layouts.
-        return if (RtlHelper.isRtl()) list.reversed() else list
+        return if (Helper.isRtlLocale()) list.reversed() else list
     }
 
     /**
@@ -61,7 +61,7 @@ object ChartDataSource {
         val list = StepCache.getCurrentWeek2().map {
             it.steps to dateFormatter.format(it.date)
         }
-        return if (RtlHelper.isRtl()) list.reversed() else list
+        return if (Helper.isRtlLocale()) list.reversed() else list
     }
 
     /**

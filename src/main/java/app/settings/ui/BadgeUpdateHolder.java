@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.hi.steps.R;
 
 import app.util.ActivityLauncherKt;
-import app.util.AnalyticsLogger;
+import app.util.UsageTracker;
 import app.util.StoreIntentsKt;
 import s5.q_2;
 
@@ -43,12 +43,12 @@ public class BadgeUpdateHolder extends RecyclerView.ViewHolder {
     final Context context = view.getContext();
 
     // The view is logged before any launch, so it counts even when no store can be opened.
-    AnalyticsLogger.ContentType contentType = AnalyticsLogger.ContentType.SETTINGS_SCREEN_FLOW;
+    UsageTracker.ContentType contentType = UsageTracker.ContentType.SETTINGS_SCREEN_FLOW;
     Map<String, String> params = new HashMap<>();
     params.put(contentType.getTitle(), "Badge Update");
-    AnalyticsLogger.logViewItem("Badge Update",
+    UsageTracker.logViewItem("Badge Update",
         contentType,
-        AnalyticsLogger.EventCategory.ENGAGEMENT,
+        UsageTracker.Category.ENGAGEMENT,
         params);
 
     String appPackageName = context.getPackageName();

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.my.hi.steps.R;
 import com.melvetor.stepsapp.util.OnSettingsChangeListener;
 
-import app.util.AnalyticsLogger;
+import app.util.UsageTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,11 +35,11 @@ public class BecomeProViewHolder extends RecyclerView.ViewHolder implements View
 	public void onClick(View v) {
 		// The analytics event is logged before the pro screen is requested. The same label is both
 		// the extra value and the item name.
-		AnalyticsLogger.ContentType contentType = AnalyticsLogger.ContentType.ACTIVATION;
+		UsageTracker.ContentType contentType = UsageTracker.ContentType.ACTIVATION;
         Map<String, String> extraItems = new HashMap<>();
         extraItems.put(contentType.getTitle(), "ScreenFlowAd BannerSetting");
-        AnalyticsLogger.logViewItem("ScreenFlowAd BannerSetting", contentType, AnalyticsLogger.Category.ENGAGEMENT, extraItems);
+        UsageTracker.logViewItem("ScreenFlowAd BannerSetting", contentType, UsageTracker.Category.ENGAGEMENT, extraItems);
 		
-		listener.showPro(AnalyticsLogger.EventNames.getScreenFlowAdName(AnalyticsLogger.EventNames.ScreenFlowAd.BANNER_SETTING));
+		listener.showPro(UsageTracker.EventNames.getScreenFlowAdName(UsageTracker.EventNames.ScreenFlowAd.BANNER_SETTING));
 	}
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.hi.steps.R;
 
-import chart.ChartDataSource;
+import app.widget.ChartDataSource;
 import app.prefs.PreferenceKeys;
 
 /**
@@ -118,6 +118,6 @@ public class ColorChoiceHolder extends RecyclerView.ViewHolder {
     // The preference is written first, so the tracker is notified only after the new value is
     // stored.
     PreferenceKeys.weekStatsStore().setNotifyEnabled(whiteSelected.getContext(), isWhite);
-    ChartDataSource.themeTracker.onThemeChanged();
+    ChartDataSource.INSTANCE.requestRefresh();
   }
 }

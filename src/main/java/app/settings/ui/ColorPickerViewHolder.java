@@ -11,12 +11,12 @@ import com.my.hi.steps.R;
 import com.melvetor.stepsapp.util.OnSettingsChangeListener;
 import com.melvetor.stepsapp.view.ColorPickerView;
 
-import app.util.AnalyticsLogger;
+import app.util.UsageTracker;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import chart.ChartDataSource;
+import app.widget.ChartDataSource;
 import notification.PedometerNotifications;
 import com.melvetor.stepsapp.account.LocalUserStore;
 
@@ -112,11 +112,11 @@ public class ColorPickerViewHolder extends RecyclerView.ViewHolder implements Co
         }
         // Locked theme: the theme stays unchanged, an analytics view item is logged and the pro
         // screen opens.
-        AnalyticsLogger.ContentType contentType = AnalyticsLogger.ContentType.ACTIVATION;
+        UsageTracker.ContentType contentType = UsageTracker.ContentType.ACTIVATION;
         Map<String, String> extraItems = new HashMap<>();
         extraItems.put(contentType.getTitle(), "ScreenFlowAd ColorSetting");
-        AnalyticsLogger.logViewItem("ScreenFlowAd ColorSetting", contentType, AnalyticsLogger.Category.ENGAGEMENT, extraItems);
-        this.listener.showPro(AnalyticsLogger.EventNames.getScreenFlowAdName(AnalyticsLogger.EventNames.ScreenFlowAd.COLOR_SETTING));
+        UsageTracker.logViewItem("ScreenFlowAd ColorSetting", contentType, UsageTracker.Category.ENGAGEMENT, extraItems);
+        this.listener.showPro(UsageTracker.EventNames.getScreenFlowAdName(UsageTracker.EventNames.ScreenFlowAd.COLOR_SETTING));
     }
 
 
@@ -145,7 +145,7 @@ public class ColorPickerViewHolder extends RecyclerView.ViewHolder implements Co
     }
 
     private void onProClicked(View view) {
-        this.listener.showPro(AnalyticsLogger.EventNames.getScreenFlowAdName(AnalyticsLogger.EventNames.ScreenFlowAd.COLOR_SETTING));
+        this.listener.showPro(UsageTracker.EventNames.getScreenFlowAdName(UsageTracker.EventNames.ScreenFlowAd.COLOR_SETTING));
 
     }
 
@@ -183,7 +183,7 @@ public class ColorPickerViewHolder extends RecyclerView.ViewHolder implements Co
         } else {
             this.redSelected.setVisibility(0);
         }
-        ChartDataSource.INSTANCE.invalidate();
+        ChartDataSource.INSTANCE.scheduleRefresh();
         PedometerNotifications.INSTANCE.scheduleRefresh();
     }
 

@@ -51,7 +51,7 @@ internal class TeamViewModel(
     }
 
     fun changeTosState(value: Boolean) {
-        val accountManager = StepsApp.instanceTyped.accountManager
+        val accountManager = StepsApp.getInstance().accountManager
         // Without a signed-in user nothing is sent and tosAccepted never changes.
         val currentUser = accountManager.currentUser ?: return
         val updatedUser = currentUser.copy(tosAccepted = value)

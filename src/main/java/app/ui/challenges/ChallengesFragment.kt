@@ -46,7 +46,7 @@ class ChallengesFragment : Fragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		val manager = StepsApp.instance.challengesManager
+		val manager = StepsApp.getInstance().challengesManager
 		val activeChallengeId = manager.getActiveChallengeId()
 
 		// With no active challenge, one is picked by country. Otherwise the user is fetched only
@@ -71,7 +71,7 @@ class ChallengesFragment : Fragment() {
 			}
 		} else {
 			if (manager.getNotificationsEnabled()) {
-				val accountManager = StepsApp.instance.accountManager
+				val accountManager = StepsApp.getInstance().accountManager
 				if (accountManager.getAccessToken().isNullOrEmpty()) {
 					accountManager.triggerFetchUser()
 				}

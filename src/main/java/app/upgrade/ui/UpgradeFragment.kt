@@ -16,7 +16,7 @@ import com.melvetor.stepsapp.upgrade.OnBoardingUpgradeTitle
 import com.melvetor.stepsapp.upgrade.UpgradeActivity
 import com.melvetor.stepsapp.upgrade.UpgradeButton
 import com.melvetor.stepsapp.upgrade.UpgradeOnePurchaseActivity
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import util.forceOneTimePurchase
 
 class UpgradeFragment(
@@ -80,7 +80,7 @@ class UpgradeFragment(
 			activity is OnBoardingActivity -> {
 				// Flag values 1 to 5 pick styles A to E and 99 picks Z; any other value falls back
 				// to C.
-				when (RemoteConfigFlags.adoptionHack) {
+				when (FeatureFlags.getAdoptionHack()) {
 					1L -> UpgradeStyle.A
 					2L -> UpgradeStyle.B
 					3L -> UpgradeStyle.C

@@ -15,7 +15,7 @@ import app.format.FormattedValue
 import app.util.ProgressRemoteViews
 import app.util.ProgressRemoteViews.ProgressSize
 import app.widget.BaseWidgetProvider
-import app.widget.WidgetTheme
+import app.widget.ChartDataSource
 import com.my.hi.steps.R
 import java.util.Locale
 
@@ -199,7 +199,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
     private fun getBadgeResId(context: Context) = when {
         // The badge is the opposite shade of the theme, light on dark and dark on light, to stand
         // out.
-        WidgetTheme.isDarkTheme(context) -> R.drawable.ic_pro_badge_overlay_light
+        !ChartDataSource.isLightTheme(context) -> R.drawable.ic_pro_badge_overlay_light
         else -> R.drawable.ic_pro_badge_overlay_dark
     }
 

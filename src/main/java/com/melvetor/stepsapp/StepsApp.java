@@ -45,7 +45,7 @@ import app.prefs.PremiumStore;
 
 import app.util.ActivityCounter;
 import app.util.AppStateKt;
-import app.util.RemoteConfigFlags;
+import app.util.FeatureFlags;
 import app.util.SubscriptionPeriod;
 import app.util.StoreType;
 import app.util.WakeLockManager;
@@ -133,7 +133,7 @@ public class StepsApp extends MultiDexApplication {
     }
 
     public static void configureSentry(SentryAndroidOptions options) {
-        options.setTracesSampleRate(RemoteConfigFlags.getPerformanceMonitoringSampleRate());
+        options.setTracesSampleRate(FeatureFlags.getPerformanceMonitoringSampleRate());
         options.addIntegration(new SentryTimberIntegration(SentryLevel.ERROR, SentryLevel.INFO));
         options.setRelease("4.3.4-264");
         options.setEnvironment("production");
@@ -205,7 +205,7 @@ public class StepsApp extends MultiDexApplication {
             StepsApp.firstRun = false;
             boolean isConvertLegacyToAbo=false;
             try {
-                isConvertLegacyToAbo = RemoteConfigFlags.isConvertLegacyToAbo();
+                isConvertLegacyToAbo = FeatureFlags.isConvertLegacyToAbo();
             }catch (NullPointerException ne){
                 timber.log.a_2.b(ne);
                 isConvertLegacyToAbo = true;
@@ -416,7 +416,7 @@ public class StepsApp extends MultiDexApplication {
             Purchases.getSharedInstance().getOfferings(new StepsApp.OfferingsCallback());
         }
 
-        RemoteConfigFlags.fetchRemoteConfig();
+        FeatureFlags.fetchRemoteConfig();
 
         // initLocalization reads the manager created in this same call, so the later init steps
         // keep this order.

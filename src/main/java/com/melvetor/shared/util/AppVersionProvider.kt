@@ -1,10 +1,10 @@
 package com.melvetor.shared.util
 
-import app.encoding.AppVersion
+import app.util.AppInfo
 
 interface AppVersionProvider {
     /**
-     * Exposed as a property, so an implementation may compute it on each read.
+     * A function, so an implementation may compute it on each call.
      */
-    val version: AppVersion
+    fun getVersion(): AppInfo
 }

@@ -20,7 +20,7 @@ import network.ApiException
 import api.signing.ApiResult
 import app.prefs.PreferenceKeys
 import timber.log.Timber
-import app.util.AppVersion
+import app.util.AppInfo
 import app.util.AppVersionProviderImpl
 
 /**
@@ -209,7 +209,7 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
             val installId = installationId
             val pushTok = pushToken
 
-            val appVersion = AppVersion.versionName
+            val appVersion = AppInfo.versionName
             val deviceModel = Build.MANUFACTURER
             val osVersion = Build.VERSION.RELEASE
 

@@ -67,7 +67,7 @@ class YearPickerAdapter(items: ArrayList<YearModel>, private val context: Contex
         // For the "last 12 months" row this passes the string resource id, not a calendar year.
         holder.itemView.setOnClickListener { callback.onYearChosen(item.year) }
 
-        holder.progressActiveView.setBackgroundColor(ThemePalette.of(context).primaryColor)
+        holder.progressActiveView.setBackgroundColor(ThemePalette.forTheme(context).color)
 
         // Uses the default locale's grouping, e.g. 12345 becomes "12,345" under an English locale.
         holder.numberOfStepsTextView.text = NumberFormat.getInstance().format(item.steps)

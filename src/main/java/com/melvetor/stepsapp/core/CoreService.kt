@@ -10,8 +10,8 @@ import app.sensor.StepCounterSensor
 import app.service.BaseService
 import app.service.BaseService.ServiceAction
 import app.service.BaseService.ServiceState
-import app.util.AppState
-import util.StepSensorType
+import app.util.Helper
+import app.util.SensorType
 import app.util.WakeLockManager
 import com.melvetor.stepsapp.core.sensor.BaseSensor
 import kotlinx.coroutines.runBlocking
@@ -32,7 +32,7 @@ class CoreService : BaseService() {
      * otherwise a time-out lock with its default duration.
      */
     override fun createNotification(context: Context): WakeLockManager.WakeLockType =
-        if (AppState.isStepCounterAvailable(context)) WakeLockManager.WakeLockType.IndefiniteLock
+        if (Helper.hasStepSensor(context)) WakeLockManager.WakeLockType.IndefiniteLock
         else WakeLockManager.WakeLockType.TimeOutLock()
 
     /**
@@ -56,15 +56,15 @@ class CoreService : BaseService() {
     }
 
     override fun onStarted() {
-        // The when is used as a value, so every StepSensorType needs a branch here.
-        pedometerSensor = when (AppState.getStepSensorType(this)) {
-            StepSensorType.MOTION_SENSOR -> {
+        // The when is used as a value, so every SensorType needs a branch here.
+        pedometerSensor = when (Helper.getStepSensorType(this)) {
+            SensorType.MOTION_SENSOR -> {
                 // Blocks the calling thread until the cache answers. Falls back to 0 when no
                 // minimum interval is stored.
                 val date = runBlocking { StepCache.loadMinimumInterval()?.timestamp ?: 0L }
                 StepCounterSensor(applicationContext, sensorListener, date)
             }
-            StepSensorType.ACCELEROMETER -> AccelerometerStepSensor(applicationContext, sensorListener)
+            SensorType.ACCELEROMETER -> AccelerometerStepSensor(applicationContext, sensorListener)
         }
         pedometerSensor.stop()
         pedometerSensor.start()

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import app.dailygoals.DailyGoalsFragment
-import util.UsageTracker
+import app.util.UsageTracker
 import appstate.PremiumActivity
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.account.LocalUserStore

@@ -55,7 +55,7 @@ public class DayInterval extends StatsInterval {
     }
 
     public static List<DayInterval> getCurrentWeek() {
-        boolean serviceReady = StepsApp.isServiceReady;
+        boolean serviceReady = StepsApp.ready;
         if (serviceReady) {
             DisplayData data = new DisplayData(serviceReady);
             return data.getWeekData().getDayIntervals();

@@ -20,7 +20,7 @@ import com.melvetor.stepsapp.steps.MainActivity;
 
 import app.util.DateUtil;
 import app.util.PendingIntentFlags;
-import app.util.RemoteConfigFlags;
+import app.util.FeatureFlags;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class MotivationAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // When the remote flag is off, nothing is posted.
-        if(!RemoteConfigFlags.isAppRetentionEnabled())
+        if(!FeatureFlags.isAppRetentionEnabled())
             return;
 
 

@@ -22,7 +22,7 @@ import com.melvetor.stepsapp.upgrade.OnBoardingUpgradeTitle
 import com.melvetor.stepsapp.upgrade.UpgradeButton
 import app.upgrade.ui.PurchaseManager
 import app.upgrade.ui.UpgradeFragment
-import app.util.AnalyticsLogger
+import app.util.UsageTracker
 import app.util.StoreType
 import app.util.ViewVisibility
 import app.prefs.PreferenceKeys
@@ -101,7 +101,7 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         // A persisted flag keeps this event to a single log while the flag stays set.
         if (!key.premiumStore().isOnboardingSettingsDone(this, false)) {
             key.premiumStore().setOnboardingSettingsDone(this, true)
-            AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.SETTINGS)
+            UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.SETTINGS)
         }
     }
 
@@ -179,7 +179,7 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         val key = PreferenceKeys
         if (!key.premiumStore().isPaused(this, false)) {
             key.premiumStore().setPaused(this, true)
-            AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.WELCOME)
+            UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.WELCOME)
         }
         val activity: OnBoardingActivity = this
         findViewById<Button>(R.id.button).setOnClickListener { button: View? -> onButtonClicked(activity, button) }
@@ -369,7 +369,7 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         val key = PreferenceKeys
         if (!key.premiumStore().isMuted(this, false)) {
             key.premiumStore().setMuted(this, true)
-            AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.DONE)
+            UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.DONE)
         }
         finish()
     }

@@ -16,7 +16,7 @@ import app.platform.AnalyticsSource
 import app.prefs.PreferenceKeys
 import app.util.DrawableTinter
 import app.util.ThemePalette
-import app.util.launcher as activityLauncher
+import app.util.Launcher
 import com.melvetor.stepsapp.R
 
 /**
@@ -46,7 +46,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
 
     private fun openPrivacyPolicy(view: View) {
         val url = "https://www.trackerapp.example/privacy/?app=true&os=android"
-        activityLauncher.startOrFallback(this, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        Launcher.startOrFallback(this, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     private val isPersonalizedAdsAllowed: Boolean

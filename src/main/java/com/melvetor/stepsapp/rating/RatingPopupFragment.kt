@@ -10,13 +10,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.popup.SharePopupFragment
 import com.melvetor.stepsapp.account.LocalUserStore
-import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger.Category
-import app.util.AnalyticsLogger.ContentType
+import app.util.UsageTracker
+import app.util.UsageTracker.Category
+import app.util.UsageTracker.ContentType
 import app.util.SupportInfo
 import app.util.ViewVisibility
-import app.util.impl
-import app.util.launcher
+import app.util.Impl
+import app.util.Launcher
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.model.Coach
@@ -84,8 +84,8 @@ class RatingPopupFragment : SharePopupFragment() {
             packageName = packageName.replace(".debug", "")
         }
         // Falls back to the web store listing when the store app cannot be opened
-        launcher.startOrFallback(requireContext(), impl.marketIntent(packageName)) {
-            launcher.startOrFallback(requireContext(), impl.webStoreIntent(packageName))
+        Launcher.startOrFallback(requireContext(), Impl.marketIntent(packageName)) {
+            Launcher.startOrFallback(requireContext(), Impl.webStoreIntent(packageName))
         }
         // The popup closes right after the store is launched.
         requireActivity().finish()
@@ -105,7 +105,7 @@ class RatingPopupFragment : SharePopupFragment() {
         }
         // The body is a support report built from the device context.
         emailIntent.putExtra(Intent.EXTRA_TEXT, SupportInfo.reporter.buildReport(requireContext()))
-        launcher.startOrFallback(requireContext(), Intent.createChooser(emailIntent, context.getString(R.string.contact_us)))
+        Launcher.startOrFallback(requireContext(), Intent.createChooser(emailIntent, context.getString(R.string.contact_us)))
     }
 
     override fun onCreateView(
@@ -154,11 +154,11 @@ class RatingPopupFragment : SharePopupFragment() {
         val event = event
         if (event == "RatingUserView") {
             val contentType = ContentType.SETTINGS_SCREEN_FLOW
-            AnalyticsLogger.logRating(choice.value, event, contentType, Category.INSIGHTS, mapOf(contentType.title to choice.value.toString()))
+            UsageTracker.logRating(choice.value, event, contentType, Category.INSIGHTS, mapOf(contentType.title to choice.value.toString()))
         }
         if (event == "RatingForceView") {
             val contentType = ContentType.COMMUNICATION
-            AnalyticsLogger.logRating(choice.value, event, contentType, Category.ENGAGEMENT, mapOf(contentType.title to choice.value.toString()))
+            UsageTracker.logRating(choice.value, event, contentType, Category.ENGAGEMENT, mapOf(contentType.title to choice.value.toString()))
         }
     }
 

@@ -19,8 +19,8 @@ import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.notifications.NotificationManager
 import com.melvetor.stepsapp.account.LocalUserStore
-import util.ThemeColors
-import util.UsageTracker
+import app.util.ThemePalette
+import app.util.UsageTracker
 
 class NotificationSettingsActivity : PremiumActivity() {
     private val viewCache = mutableMapOf<Int, View>()
@@ -53,7 +53,7 @@ class NotificationSettingsActivity : PremiumActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val accentColor = ThemeColors.forTheme(this).accentColor
+        val accentColor = ThemePalette.forTheme(this).accentColor
         // ColorStateList uses the first state set that matches. The disabled entry comes first, so
         // a disabled switch stays accent-coloured even when unchecked. The empty set matches
         // everything and must stay last, giving grey to enabled unchecked switches.
@@ -222,7 +222,7 @@ class NotificationSettingsActivity : PremiumActivity() {
         // A checked switch gets the active icon colour plus a short pulse. An unchecked switch
         // only gets a grey tint, with no animation.
         if ((row.findViewById<View>(ViewIds.switchView) as SwitchCompat).isChecked) {
-            ThemeColors.forTheme(this).applyIcon(
+            ThemePalette.forTheme(this).applyIcon(
                 row.findViewById(ViewIds.icon),
                 iconRes,
                 getActiveIconColor(),
@@ -277,7 +277,7 @@ class NotificationSettingsActivity : PremiumActivity() {
                     .setDuration(100)
             }
         } else {
-            ThemeColors.forTheme(this)
+            ThemePalette.forTheme(this)
                 .setIconWithTint(
                     row.findViewById(ViewIds.icon),
                     iconRes,

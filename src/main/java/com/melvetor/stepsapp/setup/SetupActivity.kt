@@ -15,16 +15,16 @@ import onboarding.AppSessionTracker
 import onboarding.StepItemView
 import app.prefs.PreferenceKeys
 import timber.log.Timber
-import app.util.ActivityLauncher
-import app.util.AnalyticsLogger
+import app.util.Launcher
+import app.util.UsageTracker
 import app.util.Detector
 import app.util.SensorType
 import app.util.WakeLockManager
-import util.helper
-import util.hide
-import util.setButtonColors
-import util.show
-import util.tintSwitchCompat
+import app.util.Helper
+import app.util.hide
+import app.util.setButtonColors
+import app.util.show
+import app.util.tintSwitchCompat
 import java.text.NumberFormat
 import java.util.Date
 
@@ -41,7 +41,7 @@ class SetupActivity : AppCompatActivity() {
         }
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.parse("package:$packageName")
-        ActivityLauncher.startOrFallback(this, intent)
+        Launcher.startOrFallback(this, intent)
     }
 
     private fun requestBackgroundPermission() {
@@ -72,7 +72,7 @@ class SetupActivity : AppCompatActivity() {
         PreferenceKeys.pauseFlagSource().setPlaybackA(this, this.stayAwake)
         if (this.stayAwake) {
             WakeLockManager.acquire(
-                this, when (helper.getStepSensorType(this)) {
+                this, when (Helper.getStepSensorType(this)) {
                     SensorType.MOTION_SENSOR -> WakeLockManager.WakeLockType.TimeOutLock()
                     SensorType.ACCELEROMETER -> WakeLockManager.WakeLockType.IndefiniteLock
                 }
@@ -194,7 +194,7 @@ class SetupActivity : AppCompatActivity() {
         binding.stepsSettingsButton.setOnClickListener { onStepsSettingsClicked(it) }
 
         // With fallback tracking the stay-awake option is hidden, and no listeners are attached.
-        if (helper.usesFallbackTracking(this)) {
+        if (Helper.usesFallbackTracking(this)) {
             binding.stayAwakeContainer.hide()
         } else {
             binding.stayAwakeTitle.setOnClickListener { toggleStayAwakeSwitch(it) }
@@ -218,13 +218,13 @@ class SetupActivity : AppCompatActivity() {
         styleButtons()
 
         // First visit on a device without a step sensor: keep the device awake by default
-        if (PreferenceKeys.premiumStore().getFirstCounter(this, 0) == 0L && !helper.hasStepSensor(this)) {
+        if (PreferenceKeys.premiumStore().getFirstCounter(this, 0) == 0L && !Helper.hasStepSensor(this)) {
             PreferenceKeys.pauseFlagSource().setPlaybackA(this, true)
         }
 
         // This records the current time in milliseconds on every onCreate, including recreation.
         PreferenceKeys.premiumStore().setFirstCounter(this, Date().time)
-        AnalyticsLogger.logBatterySaveModeView()
+        UsageTracker.logBatterySaveModeView()
     }
 
     private fun onBatteryOptimisationClicked(v: View) {

@@ -32,8 +32,8 @@ import com.melvetor.stepsapp.model.DayInterval;
 import com.melvetor.stepsapp.view.ShareView;
 import com.melvetor.stepsapp.view.chart.ChartConstants;
 
-import app.util.AnalyticsLogger;
-import app.util.RemoteConfigFlags;
+import app.util.UsageTracker;
+import app.util.FeatureFlags;
 
 import h0.m_2;
 import h0.n_2;
@@ -76,7 +76,7 @@ public class ShareActivity
      * These fields are static, so the share* helpers can be called from other activities. Each
      * helper sets pendingShareTarget before starting its chooser, and onActivityResult reads it.
      */
-    private static AnalyticsLogger.ShareMethod pendingShareTarget = AnalyticsLogger.ShareMethod.NONE;
+    private static UsageTracker.ShareMethod pendingShareTarget = UsageTracker.ShareMethod.NONE;
     private static boolean insightsEnabled = false;
 
     public static Intent getStartIntent(Activity activity, int dayIndex)
@@ -91,7 +91,7 @@ public class ShareActivity
 
     private int dayIndex;
 
-    private static void logShareResult(AnalyticsLogger.ShareMethod shareTarget, boolean result)
+    private static void logShareResult(UsageTracker.ShareMethod shareTarget, boolean result)
     {
         // insightsEnabled is reset by every share* call, depending on whether the caller is a
         // ShareActivity. So only shares started from this screen are logged.
@@ -103,7 +103,7 @@ public class ShareActivity
         // Both values are logged as the strings "true" or "false".
         map.put("photo", "" + photoShared);
         map.put("completed", "" + result);
-        AnalyticsLogger.logShare(shareTarget, screenName, AnalyticsLogger.ContentType.ACTIVITY_SCREEN_FLOW, AnalyticsLogger.Category.INSIGHTS,
+        UsageTracker.logShare(shareTarget, screenName, UsageTracker.ContentType.ACTIVITY_SCREEN_FLOW, UsageTracker.Category.INSIGHTS,
                                  map);
         // photoShared is set when a custom photo comes back (request 3) and cleared after one
         // logged share. Only the next share reports "photo" as true.
@@ -360,13 +360,13 @@ public class ShareActivity
                 // this screen.
                 activity.setResult(RESULT_OK, returnIntent);
                 activity.finish();
-                logShareResult(AnalyticsLogger.ShareMethod.FACEBOOK, true);
+                logShareResult(UsageTracker.ShareMethod.FACEBOOK, true);
             }
 
             @Override
             public void onCancel()
             {
-                logShareResult(AnalyticsLogger.ShareMethod.FACEBOOK, false);
+                logShareResult(UsageTracker.ShareMethod.FACEBOOK, false);
             }
 
             @Override
@@ -377,7 +377,7 @@ public class ShareActivity
                 builder.setMessage(R.string.facebook_not_installed, null, false, 2.0f);
                 builder.setPositiveButton(android.R.string.ok, null, null);
                 builder.show();
-                logShareResult(AnalyticsLogger.ShareMethod.FACEBOOK, false);
+                logShareResult(UsageTracker.ShareMethod.FACEBOOK, false);
             }
         });
 
@@ -394,7 +394,7 @@ public class ShareActivity
         // The chooser is limited to the Instagram package. shareToMore sets no package, so any app
         // that accepts the image can be picked.
         intent.setPackage("com.instagram.android");
-        pendingShareTarget = AnalyticsLogger.ShareMethod.INSTAGRAM;
+        pendingShareTarget = UsageTracker.ShareMethod.INSTAGRAM;
         startForResultSafely(activity, Intent.createChooser(intent, "Share to"), 1123);
     }
 
@@ -405,7 +405,7 @@ public class ShareActivity
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.sharing_text) + "\nhttps://link.strideline.example/get");
-        pendingShareTarget = AnalyticsLogger.ShareMethod.MORE;
+        pendingShareTarget = UsageTracker.ShareMethod.MORE;
         startForResultSafely(activity, Intent.createChooser(intent, "Share to"), 1122);
     }
 
@@ -417,7 +417,7 @@ public class ShareActivity
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.sharing_text) + "\nhttps://link.strideline.example/get");
         intent.setPackage("com.twitter.android");
-        pendingShareTarget = AnalyticsLogger.ShareMethod.TWITTER;
+        pendingShareTarget = UsageTracker.ShareMethod.TWITTER;
         startForResultSafely(activity, Intent.createChooser(intent, "Share to"), 1122);
     }
 
@@ -429,7 +429,7 @@ public class ShareActivity
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.sharing_text) + "\nhttps://link.strideline.example/get");
         intent.setPackage("com.whatsapp");
-        pendingShareTarget = AnalyticsLogger.ShareMethod.WHATSAPP;
+        pendingShareTarget = UsageTracker.ShareMethod.WHATSAPP;
         startForResultSafely(activity, Intent.createChooser(intent, "Share to"), 1122);
     }
 
@@ -528,10 +528,10 @@ public class ShareActivity
         findViewById(R.id.separator_top).setVisibility(View.INVISIBLE);
         findViewById(R.id.separator_bottom).setVisibility(View.INVISIBLE);
 
-        AnalyticsLogger.ContentType type = AnalyticsLogger.ContentType.ACTIVITY_SCREEN_FLOW;
+        UsageTracker.ContentType type = UsageTracker.ContentType.ACTIVITY_SCREEN_FLOW;
         Map<String, String> params = new HashMap<>();
         params.put(type.getTitle(), screenName);
-        AnalyticsLogger.logViewItem(screenName, type, AnalyticsLogger.Category.INSIGHTS, params);
+        UsageTracker.logViewItem(screenName, type, UsageTracker.Category.INSIGHTS, params);
     }
 
     @Override
@@ -772,7 +772,7 @@ public class ShareActivity
                     boolean result = false;
                     // When the remote flag is set, a non-OK result from Twitter, WhatsApp or More
                     // is logged and returned as a success, and the screen closes.
-                    if (RemoteConfigFlags.isPushFollower())
+                    if (FeatureFlags.isPushFollower())
                     {
                         result = true;
                     }

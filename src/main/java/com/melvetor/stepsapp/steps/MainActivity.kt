@@ -63,18 +63,18 @@ import app.ui.NotificationAction
 import app.ui.YearPickerFragment
 import app.update.UpdateChecker
 import com.melvetor.stepsapp.account.LocalUserStore
-import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger.EventNames
-import app.util.AnalyticsLogger.EventNames.InHouseAd
-import app.util.RemoteConfigFlags
+import app.util.UsageTracker
+import app.util.UsageTracker.EventNames
+import app.util.UsageTracker.EventNames.InHouseAd
+import app.util.FeatureFlags
 import app.util.RomDetector
 import app.util.UriNormalizer
 import util.googleFitModeEnabled
-import util.hide
-import util.isActivityRecognitionGranted
+import app.util.hide
+import app.util.isActivityRecognitionGranted
 import util.isInForeground
 import util.prepare
-import util.show
+import app.util.show
 import java.util.Calendar
 
 class MainActivity : PremiumActivity(), OnBottomNavigationClick,
@@ -349,7 +349,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         val store = PreferenceKeys.premiumStore()
         val isGoogleFitMode = store.isVisible(this)
         val isGoogleFitBannerVisible = store.isActive(this)
-        AnalyticsLogger.logEvent(
+        UsageTracker.logEvent(
             "GoogleFit",
             mapOf(
                 Pair(
@@ -392,7 +392,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
                 false,
             )
         ) {
-            AnalyticsLogger.logRetentionDays(this)
+            UsageTracker.logRetentionDays(this)
         }
         val notificationId = it.getInt(
             NotificationAction.NOTIFICATION_ID.getName(),
@@ -401,8 +401,8 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         // -1 marks a missing id; only ids 4 and 6 are logged.
         if (notificationId >= 0) {
             when (notificationId) {
-                4 -> AnalyticsLogger.logWeeklyReport()
-                6 -> AnalyticsLogger.logProgressReport()
+                4 -> UsageTracker.logWeeklyReport()
+                6 -> UsageTracker.logProgressReport()
             }
         }
         val isPause = it.getBoolean(
@@ -420,7 +420,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         }
         val actionType = it.getString("type")
         if (actionType != null) {
-            AnalyticsLogger.logPushChannel(actionType)
+            UsageTracker.logPushChannel(actionType)
             // The type is lowercased before matching, so a getName value containing upper case
             // never matches.
             when (actionType.lowercase()) {
@@ -517,7 +517,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
      * every onCreate, so the alarm is re-set from the current day each time.
      */
     private fun scheduleMotivationAlarm() {
-        val days = RemoteConfigFlags.appRetentionExpiredDays
+        val days = FeatureFlags.getAppRetentionExpiredDays()
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         val alarmIntent = MotivationAlarmReceiver.getPendingIntent(this)
 
@@ -526,7 +526,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             return
         }
 
-        val hour = RemoteConfigFlags.appRetentionEventTime.toInt()
+        val hour = FeatureFlags.getAppRetentionEventTime().toInt()
 
         val calendar = Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, hour)
@@ -565,7 +565,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
      * so sync reads the value just written.
      */
     private fun toggleGoogleFitMode() {
-        if (RemoteConfigFlags.isConvertLegacyToAbo) {
+        if (FeatureFlags.isConvertLegacyToAbo()) {
             googleFitModeEnabled = false
             PreferenceKeys.premiumStore()
                 .setVisible(this, false)
@@ -613,7 +613,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         if (localUser.isPro) {
             return false
         }
-        val isIntermittent = RemoteConfigFlags.isIntermittentPurchaseScreenEnabled
+        val isIntermittent = FeatureFlags.isIntermittentPurchaseScreenEnabled()
         if (!isIntermittent) {
             return false
         }
@@ -621,7 +621,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             .getTimestamp(this)
         var lastPromptTime = PreferenceKeys.premiumStore().getInterval(this, installTime)
         val currentTimeMillis = System.currentTimeMillis()
-        val interferenceLimitDays = RemoteConfigFlags.intermittentPurchaseScreenInterval
+        val interferenceLimitDays = FeatureFlags.getIntermittentPurchaseScreenInterval()
 
         // Elapsed time is measured in fractional days, e.g. 36 hours gives 1.5, which is below an
         // interval of 2, so no prompt.

@@ -53,12 +53,12 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import app.prefs.PreferenceKeys
 import analytics2.StepCache
-import app.util.AnalyticsLogger
-import utils.AppHelper
+import app.util.UsageTracker
+import app.util.Helper
 import app.util.DateUtil
 import app.util.DensityUtils
 import app.util.ScreenMetricsProvider
-import utils.ThemeColors
+import app.util.ThemePalette
 import app.util.ViewVisibility
 import java.text.DateFormat
 import java.text.DateFormatSymbols
@@ -263,7 +263,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                     if (animationDrawable != null) {
                         // SRC_ATOP keeps the drawable's alpha and paints its opaque pixels in the
                         // accent colour.
-                        animationDrawable.setColorFilter(ThemeColors.from(context).accentColor, PorterDuff.Mode.SRC_ATOP)
+                        animationDrawable.setColorFilter(ThemePalette.forTheme(context).accentColor, PorterDuff.Mode.SRC_ATOP)
                         uiThread { animateGoalIcon(animationDrawable) }
                     }
                 }
@@ -581,7 +581,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * ignored. The hour and week tabs share the week index.
      */
     private fun onPreviousPeriod() {
-        if (!AppHelper.isRtl()) {
+        if (!Helper.isRtlLocale()) {
             if (toolbarFragment.getSelectedTab() == ChartTab.WEEK || toolbarFragment.getSelectedTab() == ChartTab.HOUR) {
                 val nextIndex = displayData.weekData.index - 1
                 if (nextIndex >= 0) {
@@ -624,7 +624,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * Mirror image of onPreviousPeriod.
      */
     private fun onNextPeriod() {
-        if (!AppHelper.isRtl()) {
+        if (!Helper.isRtlLocale()) {
             if (toolbarFragment.getSelectedTab() == ChartTab.WEEK || toolbarFragment.getSelectedTab() == ChartTab.HOUR) {
                 val nextIndex = displayData.weekData.index + 1
                 if (nextIndex <= 6) {
@@ -768,7 +768,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
             return
         }
 
-        val isReverseLayout = AppHelper.isRtl()
+        val isReverseLayout = Helper.isRtlLocale()
         if (!isReverseLayout) {
             if (weekData.canSelectOneDayEarlier() && weekData.canSelectOneDayLater()) {
                 arrowPreviousDay.alpha = 0.4f
@@ -807,11 +807,11 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val contentType = AnalyticsLogger.ContentType.ACTIVITY_SCREEN_FLOW
-        AnalyticsLogger.logViewItem(
+        val contentType = UsageTracker.ContentType.ACTIVITY_SCREEN_FLOW
+        UsageTracker.logViewItem(
             "WeekView",
             contentType,
-            AnalyticsLogger.ContentCategory.INSIGHTS,
+            UsageTracker.Category.INSIGHTS,
             mapOf(contentType.title to "WeekView")
         )
 
@@ -848,7 +848,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
             updateTopSeparator()
         }
 
-        if (AppHelper.isRtl()) {
+        if (Helper.isRtlLocale()) {
             findViewById<BarChartView>(ViewIds.barChartView)!!.scaleX = -1f
             findViewById<LineChartView>(ViewIds.weekLineChartView)!!.scaleX = -1f
             findViewById<LineChartView>(ViewIds.yearLineChartView)!!.scaleX = -1f
@@ -1526,11 +1526,11 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                 setShareButtonVisible(true)
                 refreshData(true, false, false)
                 barChartAnimated = true
-                val contentType = AnalyticsLogger.ContentType.ACTIVITY_SCREEN_FLOW
-                AnalyticsLogger.logViewItem(
+                val contentType = UsageTracker.ContentType.ACTIVITY_SCREEN_FLOW
+                UsageTracker.logViewItem(
                     "DayView",
                     contentType,
-                    AnalyticsLogger.ContentCategory.INSIGHTS,
+                    UsageTracker.Category.INSIGHTS,
                     hashMapOf(contentType.title to "DayView")
                 )
                 if (!isCheckMainActivity) {
@@ -1550,11 +1550,11 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                 // Daily views animate only the first time the week tab is shown.
                 refreshData(true, !weekChartAnimated, false)
                 weekChartAnimated = true
-                val contentType = AnalyticsLogger.ContentType.ACTIVITY_SCREEN_FLOW
-                AnalyticsLogger.logViewItem(
+                val contentType = UsageTracker.ContentType.ACTIVITY_SCREEN_FLOW
+                UsageTracker.logViewItem(
                     "WeekView",
                     contentType,
-                    AnalyticsLogger.ContentCategory.INSIGHTS,
+                    UsageTracker.Category.INSIGHTS,
                     hashMapOf(contentType.title to "WeekView")
                 )
             }
@@ -1571,11 +1571,11 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                 setShareButtonVisible(false)
                 updateYearChart(true)
                 monthChartAnimated = true
-                val contentType = AnalyticsLogger.ContentType.ACTIVITY_SCREEN_FLOW
-                AnalyticsLogger.logViewItem(
+                val contentType = UsageTracker.ContentType.ACTIVITY_SCREEN_FLOW
+                UsageTracker.logViewItem(
                     "MonthView",
                     contentType,
-                    AnalyticsLogger.ContentCategory.INSIGHTS,
+                    UsageTracker.Category.INSIGHTS,
                     hashMapOf(contentType.title to "MonthView")
                 )
                 if (!isCheckMainActivity) {
@@ -2050,8 +2050,8 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
     fun updateRemoveAdsButton(isVisible: Boolean) {
         val context = context ?: return
 
-        if (isVisible && !StepsApp.getInstance().premiumManager.isPremium()) {
-            if (!AppHelper.hasAdsDisabled(context)) {
+        if (isVisible && !StepsApp.getInstance().isPro()) {
+            if (!Helper.hasAdsDisabled(context)) {
                 adsMode = AdsMode.HIDE
                 val addsRemoveBtn = findViewById<AppCompatButton>(ViewIds.removeAds)
                 if (addsRemoveBtn != null) {
@@ -2075,10 +2075,10 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      */
     private fun onRemoveAdsClick(@Suppress("UNUSED_PARAMETER") view: View) {
         if (adsMode == AdsMode.REMOVE) {
-            AnalyticsLogger.logRemoveAdsActivation()
+            UsageTracker.logRemoveAdsActivation()
             UpgradeActivity.start(
                 requireContext(),
-                AnalyticsLogger.Paywall.sourceFor(AnalyticsLogger.Paywall.Trigger.REMOVE_ADS)
+                UsageTracker.EventNames.getScreenFlowAdName(UsageTracker.EventNames.ScreenFlowAd.REMOVE_ADS)
             )
         } else {
             callbacks?.onHideAds()
@@ -2138,7 +2138,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         if (arrowPreviousMonth != null) {
             val arrowNextMonth = findViewById<AppCompatImageView>(ViewIds.arrow_next_month)
             if (arrowNextMonth != null) {
-                val isReverseLayout = AppHelper.isRtl()
+                val isReverseLayout = Helper.isRtlLocale()
                 if (!isReverseLayout) {
                     if (monthData.canSelectOneMonthEarlier() && monthData.canSelectOneMonthLater()) {
                         arrowPreviousMonth.alpha = 0.4f

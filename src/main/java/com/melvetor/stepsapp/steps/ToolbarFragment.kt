@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment
 
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
-import com.melvetor.stepsapp.activity.BaseActivity
+import appstate.PremiumActivity
 import com.melvetor.stepsapp.model.DisplayData
 import com.melvetor.stepsapp.model.MonthInterval
 import com.melvetor.stepsapp.model.Stat
@@ -34,9 +34,9 @@ import com.melvetor.stepsapp.popup.PopupActivity
 import com.melvetor.stepsapp.share.ShareActivity
 import com.melvetor.stepsapp.steps.StepsFragment.ChartTab
 import kotlinx.android.synthetic.main.toolbar.*
-import app.util.AppState
-import util.hide
-import util.show
+import app.util.Helper
+import app.util.hide
+import app.util.show
 
 import java.text.NumberFormat
 
@@ -179,7 +179,7 @@ class ToolbarFragment : Fragment() {
 
         // The popup is posted even when the checks below end expand early; it shows after 400 ms
         // and collapses the trends 200 ms after that.
-        if ((activity as BaseActivity).hasPremium() == false)
+        if ((activity as PremiumActivity).hasPremium() == false)
             Handler(Looper.getMainLooper()).postDelayed({ showPopupThenCollapse() }, 400L)
 
         if (expanded || collapsing || animating) {
@@ -336,7 +336,7 @@ class ToolbarFragment : Fragment() {
             var transX = (toPosition - fromWidth).toFloat()
 
             // In right-to-left layouts the tabs run the other way, so the offset is mirrored.
-            if (AppState.helper.isRtl())
+            if (Helper.isRtlLocale())
                 transX = -transX
 
             // With debug enabled the bubble moves without animation.
@@ -501,14 +501,14 @@ class ToolbarFragment : Fragment() {
                     Stat(
                         Stat.StatType.stepCount,
                         selectedMonth.stepsAverage?.toDouble()
-                    ).getFormattedValue(StepsApp.instance.applicationContext).a()
+                    ).getFormattedValue(StepsApp.getInstance().applicationContext).a()
                 }</b>"
                 val diffPart =
                     "<b>${
                         Stat(
                             Stat.StatType.stepCount,
                             positiveDiff
-                        ).getFormattedValue(StepsApp.instance.applicationContext).a()
+                        ).getFormattedValue(StepsApp.getInstance().applicationContext).a()
                     }</b>"
                 callback.updateTrendTexts(
                     stepsDiff >= 0,

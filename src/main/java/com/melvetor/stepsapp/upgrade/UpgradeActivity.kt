@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.upgrade.ui.PurchaseManager
 import app.upgrade.ui.UpgradeFragment
-import app.util.EventNames
-import app.util.RemoteConfigFlags
+import app.util.UsageTracker.EventNames
+import app.util.FeatureFlags
 import app.util.StoreType
 import app.util.flagC
 import app.util.flagE
@@ -51,7 +51,7 @@ open class UpgradeActivity : PremiumActivity(), UpgradeButton {
 			fun start(context: Context?, usageLoggerEvent: String = "", goalType: String = "") {
 				// Tier 99 or flagC sends the user to the single-purchase screen instead of this
 				// one.
-				val intent = if (RemoteConfigFlags.accessor.tier == 99L || flagC) {
+				val intent = if (FeatureFlags.getAdoptionHack() == 99L || flagC) {
 					Intent(context, UpgradeOnePurchaseActivity::class.java)
 				} else {
 					Intent(context, UpgradeActivity::class.java)
@@ -198,7 +198,7 @@ open class UpgradeActivity : PremiumActivity(), UpgradeButton {
 
 		// Goal house-ad launches use the onboarding layout. The yearly click listener is attached
 		// only in the other branch.
-		if (event != null && event.contains(EventNames.InHouseAd.eventName(EventNames.InHouseAd.Type.GOAL_HOUSE_AD)) && !flagE) {
+		if (event != null && event.contains(EventNames.getInHouseAdName(EventNames.InHouseAd.GOAL_HOUSE_AD)) && !flagE) {
 			setContentView(R.layout.activity_on_boarding)
 			findViewById<Toolbar>(toolbar)?.setTitle(R.string.trial_title)
 			setSupportActionBar(findViewById(toolbar))

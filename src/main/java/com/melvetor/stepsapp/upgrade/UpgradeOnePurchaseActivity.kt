@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import appstate.PremiumActivity
 import app.upgrade.ui.PurchaseManager
 import app.upgrade.ui.UpgradeFragment
-import app.util.AppVersion
+import app.util.AppInfo
 import app.util.StoreType
 import app.util.UsageTracker
 import app.util.ViewVisibility
@@ -113,7 +113,7 @@ class UpgradeOnePurchaseActivity : appstate.PremiumActivity(), UpgradeButton {
         }
         if (event == null) event = "Pro_Upgrade"
         val eventParams: MutableMap<String, String?> = HashMap()
-        val majorVersion = AppVersion.majorVersion
+        val majorVersion = AppInfo.majorVersion
         // The key carries the major version, so version 3 gives "version_3" mapped to the event
         // name.
         eventParams["version_$majorVersion"] = event

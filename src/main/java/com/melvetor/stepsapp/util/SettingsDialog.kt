@@ -49,7 +49,7 @@ object SettingsDialog {
 
     @JvmStatic
     fun showNumberPickerDialog(activity: Activity, settingsDialogConfig: PickerConfig, onValueSelected: OnValueSelected) {
-        val accentColor = ThemePalette.of(activity).accentColor
+        val accentColor = ThemePalette.forTheme(activity).accentColor
         val badgeDialog: MaterialDialog = MaterialDialog(activity)
             .title(settingsDialogConfig.titleRes)
             .positiveButton(R.string.OK) { dialog ->
@@ -82,7 +82,7 @@ object SettingsDialog {
     @JvmStatic
     fun showDoubleNumberPickerDialog(activity: Activity, settingsDialogConfig: PickerConfig, secondValue: Int,
                                      onValueSelected: OnDoubleValueSelected) {
-        val accentColor = ThemePalette.of(activity).accentColor
+        val accentColor = ThemePalette.forTheme(activity).accentColor
         val badgeDialog: MaterialDialog = MaterialDialog(activity)
             .title(settingsDialogConfig.titleRes)
             .positiveButton(R.string.OK) { dialog ->

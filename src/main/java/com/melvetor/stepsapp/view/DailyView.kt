@@ -16,9 +16,9 @@ import app.databinding.DailyLayoutBinding
 import app.prefs.PreferenceKeys
 import app.tabs.MainTab
 import app.util.DateUtil
-import util.hide
-import util.makeInvisible
-import util.show
+import app.util.hide
+import app.util.makeInvisible
+import app.util.show
 import app.widget.ChartDataSource
 import analytics2.TrackingSwitch
 import com.melvetor.stepsapp.R

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.databinding.GoalsViewBinding
-import util.UsageTracker
+import app.util.UsageTracker
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.goals.DailyGoalsActivity
 import com.melvetor.stepsapp.model.Stat

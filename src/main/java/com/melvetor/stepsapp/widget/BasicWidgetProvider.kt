@@ -7,7 +7,7 @@ import android.widget.RemoteViews
 import analytics2.StepCache
 import app.util.ProgressRemoteViews
 import com.melvetor.stepsapp.R
-import widgets.BaseWidgetProvider
+import app.widget.BaseWidgetProvider
 
 /**
  * Shows today's formatted step count on a background that opens the app when tapped.

@@ -6,7 +6,7 @@ import android.widget.RemoteViews
 import analytics2.StepCache
 import app.util.ProgressRemoteViews
 import com.melvetor.stepsapp.R
-import widgets.BaseWidgetProvider
+import app.widget.BaseWidgetProvider
 
 /**
  * Shows steps and a goal-progress image on a tappable background.

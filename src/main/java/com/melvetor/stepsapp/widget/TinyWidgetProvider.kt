@@ -7,7 +7,7 @@ import android.widget.RemoteViews
 import analytics2.StepCache
 import app.util.ProgressRemoteViews
 import com.melvetor.stepsapp.R
-import widgets.BaseWidgetProvider
+import app.widget.BaseWidgetProvider
 
 /**
  * Shows steps and a SMALL goal-progress image, and also redraws when the widget's options change.

@@ -43,9 +43,9 @@ import app.challenges3.ChallengeResult
 import app.challenges3.ParticipationType
 import app.challenges3.ScoringMode
 import app.challenges3.Team
-import util.hide
-import util.launcher
-import util.tintImageView
+import app.util.hide
+import app.util.Launcher
+import app.util.tintImageView
 import challenge.success.ui.ChallengeSuccessFragment
 import checkpoints.CheckpointChallengeDetailFragment
 import java.text.NumberFormat
@@ -403,7 +403,7 @@ class ChallengeDetailFragment : Fragment(),
         }
 
         val shareIntent = Intent.createChooser(sendIntent, getString(R.string.challenge_invite))
-        launcher.startOrFallback(requireContext(), shareIntent)
+        Launcher.startOrFallback(requireContext(), shareIntent)
     }
 
     private fun updateTitle(activity: ChallengeDetailActivity, collapsingToolbarLayout: CollapsingToolbarLayout?, toolbar: ActionBar?, title: String?) {

@@ -17,7 +17,7 @@ import app.challenges3.Challenge
 import app.challenges3.ScoringMode
 import app.ranking.RankingPeriod
 import app.util.ThemePalette
-import util.hide
+import app.util.hide
 import com.melvetor.stepsapp.challenges.OnRankingChangedListener
 import achievements.AchievementRankingPeriod
 import com.melvetor.stepsapp.challenges.achievements.AchievementRankingPeriodSelectionFragment

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import challenges.Challenge
 import app.util.ScrollEndListener
-import util.tintProgressBar
+import app.util.tintProgressBar
 import com.google.android.material.snackbar.Snackbar
 import com.melvetor.shared.challenges.ChallengesManager
 import com.melvetor.stepsapp.R

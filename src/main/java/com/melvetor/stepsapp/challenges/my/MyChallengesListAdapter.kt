@@ -29,9 +29,9 @@ import ranking.metricValue
 import ranking.reachedGoal
 import app.util.DateUtil
 import app.util.ThemePalette
-import util.hide
-import util.launcher
-import util.show
+import app.util.hide
+import app.util.Launcher
+import app.util.show
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.squareup.picasso.Picasso
@@ -335,7 +335,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
                         // An empty link opens nothing.
                         if (it.isNotEmpty()) {
                             Intent(Intent.ACTION_VIEW, Uri.parse(sponsor?.linkUrl)).let { intent ->
-                                launcher.startOrFallback(context, intent)
+                                Launcher.startOrFallback(context, intent)
                             }
                         }
                     }
@@ -429,7 +429,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
                     Uri.parse(it)?.let { uri ->
                         Intent.createChooser(Intent(Intent.ACTION_VIEW, uri), challenge.title)
                             .let { intent ->
-                                launcher.startOrFallback(context, intent)
+                                Launcher.startOrFallback(context, intent)
                             }
                     }
                 }

@@ -30,9 +30,9 @@ import com.melvetor.stepsapp.model.DayInterval
 import com.melvetor.stepsapp.view.chart.CircularChartView
 import app.util.ActivityLauncher
 import app.util.DateUtil
-import util.setButtonBackgroundColor
-import util.hide
-import util.show
+import app.util.setButtonBackgroundColor
+import app.util.hide
+import app.util.show
 import ranking.reachedGoal
 import app.challenges3.Challenge
 import app.challenges3.Sponsor

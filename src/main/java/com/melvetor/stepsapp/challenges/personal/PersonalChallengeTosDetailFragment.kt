@@ -16,9 +16,9 @@ import app.team.viewmodel.TeamViewModel
 import app.team.viewmodel.TeamViewModelFactory
 import app.util.AppVersionProviderImpl
 import app.util.Launcher
-import util.setButtonColors
-import util.setGreyButtonColors
-import util.tintSwitchMaterial
+import app.util.setButtonColors
+import app.util.setGreyButtonColors
+import app.util.tintSwitchMaterial
 import api.ApiConfig
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton

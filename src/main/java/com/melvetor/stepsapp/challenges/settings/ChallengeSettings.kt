@@ -4,7 +4,7 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import com.melvetor.stepsapp.StepsApp
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ class ChallengeSettings : DefaultLifecycleObserver {
 
         // Load the list, hand it to the challenges manager and sync the account.
         MainScope().launch {
-            val visitentLinks = RemoteConfigFlags.accessor.getAvailableCountries()
+            val visitentLinks = FeatureFlags.getAvailableCountries()
             // An empty list leaves the stored challenges untouched and skips the account sync.
             if (visitentLinks.isEmpty()) return@launch
 

@@ -26,10 +26,10 @@ import app.challenges3.ScoringMode
 import challenges.isActive
 import challenges.isJoinedWithProgress
 import challenges.isTeamChallengeOpen
-import util.hide
-import util.launcher
-import util.setButtonBackgroundColor
-import util.show
+import app.util.hide
+import app.util.Launcher
+import app.util.setButtonBackgroundColor
+import app.util.show
 
 /**
  * Team challenge detail screen. The top action button switches between join, invite and register
@@ -245,7 +245,7 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
         try {
             customTabsIntent.launchUrl(ctx, Uri.parse(urlString))
         } catch (e: ActivityNotFoundException) {
-            launcher.onActivityNotFound(ctx)
+            Launcher.showNotFound(ctx)
         }
     }
 

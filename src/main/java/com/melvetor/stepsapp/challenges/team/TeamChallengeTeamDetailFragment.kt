@@ -26,11 +26,11 @@ import com.melvetor.stepsapp.challenges.detail.ChallengeShowAllTeamsActivity
 import com.melvetor.stepsapp.settings.TermsOfServiceActivity
 import imagetransform.LogoTransform
 import java.text.NumberFormat
-import util.IntentLauncher
+import app.util.Launcher
 import app.util.ViewVisibility
-import util.setButtonColors
-import util.setGreyButtonColors
-import util.tintSwitchMaterial
+import app.util.setButtonColors
+import app.util.setGreyButtonColors
+import app.util.tintSwitchMaterial
 
 class TeamChallengeTeamDetailFragment :
     BottomSheetDialogFragment() {
@@ -201,7 +201,7 @@ class TeamChallengeTeamDetailFragment :
         data = Uri.parse(link)
       }
 
-      IntentLauncher.launch(requireContext(), intent)
+      Launcher.startOrFallback(requireContext(), intent)
     }
 
     requireView().findViewById<MaterialButton>(ViewIds.joinButton).setOnClickListener {
@@ -232,7 +232,7 @@ class TeamChallengeTeamDetailFragment :
           data = Uri.parse("https://company.example/terms-of-service")
         }
 
-        IntentLauncher.launch(requireContext(), intent)
+        Launcher.startOrFallback(requireContext(), intent)
       } else {
         TermsOfServiceActivity.start(
           activity
@@ -249,7 +249,7 @@ class TeamChallengeTeamDetailFragment :
         data = Uri.parse("https://www.company.example/privacy/?app=true&os=android")
       }
 
-      IntentLauncher.launch(requireContext(), intent)
+      Launcher.startOrFallback(requireContext(), intent)
     }
 
     // The join button starts unclickable while the terms switch is off.

@@ -17,7 +17,7 @@ import app.challenges3.Challenge
 import app.challenges3.ScoringMode
 import app.challenges3.Team
 import app.util.ScrollEndListener
-import util.tintProgressBar
+import app.util.tintProgressBar
 import achievements.AchievementRankingPeriod
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textview.MaterialTextView

@@ -3,13 +3,13 @@ package com.melvetor.stepsapp.core.sensor
 import android.content.Context
 import android.hardware.SensorManager
 import app.prefs.PreferenceKeys
-import util.StepSensorType
-import util.UsageTracker
+import app.util.SensorType
+import app.util.UsageTracker
 
 /**
  * Base class for step sensors. Logs the sensor type once on first creation.
  */
-abstract class BaseSensor(private val context: Context, private val sensorType: StepSensorType) {
+abstract class BaseSensor(private val context: Context, private val sensorType: SensorType) {
 
     interface StepSensorListener {
         fun onSensorChanged(sensorData: SensorData)

@@ -11,7 +11,7 @@ import app.util.DateUtil
 import app.util.ThemePalette
 import app.widget.chart.ChartWidgetProvider
 import com.melvetor.stepsapp.R
-import widgets.ChartDataSource
+import app.widget.ChartDataSource
 
 /**
  * Renders a day chart as a bitmap. The basic chart uses fixed sample heights, and the pro chart

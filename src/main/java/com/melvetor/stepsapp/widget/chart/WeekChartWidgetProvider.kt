@@ -15,7 +15,7 @@ import app.util.PathSmoother
 import app.util.ThemePalette
 import app.widget.chart.ChartWidgetProvider
 import com.melvetor.stepsapp.R
-import widgets.ChartDataSource
+import app.widget.ChartDataSource
 import kotlin.math.max
 
 /**

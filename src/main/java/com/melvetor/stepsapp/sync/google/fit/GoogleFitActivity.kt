@@ -23,14 +23,14 @@ import fitsync.fitOptions
 import fitsync.hasPermissions
 import app.prefs.PreferenceKeys
 import timber.log.Timber
-import util.forTheme
-import util.hide
-import util.isActivityRecognitionGranted
-import util.show
+import app.util.ThemePalette
+import app.util.hide
+import app.util.isActivityRecognitionGranted
+import app.util.show
 
 class GoogleFitActivity : PremiumActivity() {
     private lateinit var binding: ActivityGoogleFitBinding
-    private val tintColor: Int by lazy { forTheme(this).accentColor }
+    private val tintColor: Int by lazy { ThemePalette.forTheme(this).accentColor }
     /**
      * Launchers are registered as property initializers so they exist before the activity is
      * started. A denied permission turns the switch back off.
