@@ -28,7 +28,7 @@ import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.model.DayInterval
 import com.melvetor.stepsapp.view.chart.CircularChartView
-import app.util.ActivityLauncher
+import app.util.Launcher
 import app.util.DateUtil
 import app.util.setButtonBackgroundColor
 import app.util.hide
@@ -167,7 +167,7 @@ class PersonalChallengeDetailFragment : Fragment() {
     // A chooser titled with the challenge title lets the user pick which app opens the link.
     val shareIntent = Intent.createChooser(intent, challenge?.title)
 
-    ActivityLauncher.startOrFallback(requireContext(), shareIntent)
+    Launcher.startOrFallback(requireContext(), shareIntent)
   }
 
   private fun applyActionButtonColor(color: Int?) {
@@ -317,7 +317,7 @@ class PersonalChallengeDetailFragment : Fragment() {
     }
     val link = sponsor.linkUrl
     val i = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-    ActivityLauncher.startOrFallback(requireContext(), i)
+    Launcher.startOrFallback(requireContext(), i)
   }
 
   //endregion
