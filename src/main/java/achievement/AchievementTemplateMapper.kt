@@ -13,7 +13,7 @@ class AchievementTemplateMapper : RoomMapper<AchievementTemplate, AchievementTem
      * The domain model carries no parent, so 0 is written. name stores iconUrl, threshold stores
      * target, and count stores winnerCount.
      */
-    override fun toEntity(entity: AchievementTemplate): AchievementTemplateEntity = AchievementTemplateEntity(
+    override fun toModel(entity: AchievementTemplate): AchievementTemplateEntity = AchievementTemplateEntity(
         entity.id,
         entity.idHash,
         0,
@@ -32,7 +32,7 @@ class AchievementTemplateMapper : RoomMapper<AchievementTemplate, AchievementTem
      * valueOf and UUID.fromString throw IllegalArgumentException on unknown or malformed text.
      * goals start empty and are filled by AchievementTemplateRoomDao.
      */
-    override fun toDomain(entity: AchievementTemplateEntity): AchievementTemplate = AchievementTemplate(
+    override fun toEntity(entity: AchievementTemplateEntity): AchievementTemplate = AchievementTemplate(
         entity.id,
         entity.idHash,
         UUID.fromString(entity.uuid),

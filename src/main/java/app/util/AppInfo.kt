@@ -1,13 +1,9 @@
 package app.util
 
 /**
- * This class provide access to app version information. An instance is the version sent to the
- * API (AppVersionProviderImpl).
+ * This class provide access to app version information.
  */
-class AppInfo(val platform: String, @get:JvmName("instanceVersionName") val versionName: String, build: String) {
-  @get:JvmName("instanceBuildNumber")
-  val buildNumber = build
-  val flavor = "play"
+class AppInfo {
 
   companion object {
 

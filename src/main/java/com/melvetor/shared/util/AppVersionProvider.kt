@@ -1,10 +1,10 @@
 package com.melvetor.shared.util
 
-import app.util.AppInfo
+import app.encoding.AppVersion
 
 interface AppVersionProvider {
     /**
-     * A function, so an implementation may compute it on each call.
+     * Exposed as a property, so an implementation may compute it on each read.
      */
-    fun getVersion(): AppInfo
+    fun getVersion(): AppVersion
 }
