@@ -2,8 +2,8 @@ package analytics
 
 import android.annotation.SuppressLint
 import com.google.firebase.analytics.FirebaseAnalytics
-import firebase.FirebaseScope
-import firebase.defaultApp
+import com.google.firebase.ktx.Firebase as FirebaseScope
+import com.google.firebase.ktx.app as defaultApp
 
 @Volatile
 @SuppressLint("StaticFieldLeak")

@@ -32,12 +32,12 @@ class FeatureFlags {
             getRemoteConfig().getBoolean(c.toString())
 
         /**
-         * getRemoteConfig().f() runs only when the fetch task succeeded; on failure nothing is
+         * getRemoteConfig().activate() runs only when the fetch task succeeded; on failure nothing is
          * called and the existing values stay in use.
          */
         private fun onFetchComplete(task: Task<*>) {
             if (task.isSuccessful) {
-                getRemoteConfig().f()
+                getRemoteConfig().activate()
                 Timber.a("Config params updated: ${task.result}")
             } else {
                 Timber.a("Config params update failed")

@@ -106,5 +106,10 @@ class RomDetector {
         fun isVivo(): Boolean {
             return Build.BRAND.lowercase().contains("vivo");
         }
+
+        /** A vendor ROM (EMUI, MIUI, Oppo, Vivo, OnePlus), where step sensor counting is not relied on. */
+        fun isCustomRom(): Boolean {
+            return isEmui() || isMiui() || isOppo() || isVivo() || isOnePlus();
+        }
     }
 }

@@ -1,19 +1,19 @@
 package app.util
 
-import analytics.FirebaseAnalyticsHolder
+import analytics.analyticsFor
 import android.content.Context
 import android.os.Bundle
-import app.core.AppContextHolder
 import app.prefs.PreferenceKeys
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
 import java.math.BigDecimal
 import java.util.Currency
 import java.util.Date
 import java.util.Locale
 
 /**
- * Every method gets Firebase through AppContextHolder.instance, so logging depends on that holder
+ * Every method gets Firebase analytics through Firebase.analyticsFor(), so logging depends on Firebase
  * being available.
  */
 object UsageTracker {
@@ -46,7 +46,7 @@ object UsageTracker {
             )
         }
 
-        val analytics = FirebaseAnalyticsHolder.analyticsFor(AppContextHolder.instance)
+        val analytics = Firebase.analyticsFor()
         analytics.logEvent(
             FirebaseAnalytics.Event.VIEW_ITEM.lowercase(Locale.getDefault()),
             bundle
@@ -69,7 +69,7 @@ object UsageTracker {
                 )
             }
         }
-        val analytics = FirebaseAnalyticsHolder.analyticsFor(AppContextHolder.instance)
+        val analytics = Firebase.analyticsFor()
         // The name is lowercased, so "Channels" and "channels" end up as the same event.
         analytics.logEvent(eventName.lowercase(Locale.getDefault()), bundle)
     }
@@ -80,7 +80,7 @@ object UsageTracker {
      */
     @JvmStatic
     fun logOnboardingEvent(onBoardingEvent: OnboardingEvent) {
-        val analytics = FirebaseAnalyticsHolder.analyticsFor(AppContextHolder.instance)
+        val analytics = Firebase.analyticsFor()
         // Onboarding events carry no parameters. The version tag is in the name, for example
         // "Onboarding_v4_3_4_welcome_steps".
         analytics.logEvent(onBoardingEvent.getTitle(), null)
@@ -113,7 +113,7 @@ object UsageTracker {
                 value.lowercase(Locale.getDefault())
             )
         }
-        val analytics = FirebaseAnalyticsHolder.analyticsFor(AppContextHolder.instance)
+        val analytics = Firebase.analyticsFor()
 
         analytics.logEvent(
             "ecommerce_purchase".lowercase(Locale.getDefault()),
@@ -140,7 +140,7 @@ object UsageTracker {
                 value.lowercase(Locale.getDefault())
             )
         }
-        val analytics = FirebaseAnalyticsHolder.analyticsFor(AppContextHolder.instance)
+        val analytics = Firebase.analyticsFor()
         // The name "rating" is passed as it stands, without lowercasing.
         analytics.logEvent("rating", bundle)
     }
@@ -172,7 +172,7 @@ object UsageTracker {
             )
         }
 
-        val analytics = FirebaseAnalyticsHolder.analyticsFor(AppContextHolder.instance)
+        val analytics = Firebase.analyticsFor()
 
         analytics.logEvent(FirebaseAnalytics.Event.SHARE.lowercase(Locale.getDefault()), bundle)
     }
@@ -180,7 +180,7 @@ object UsageTracker {
 
     /**
      * The context is used only for the Facebook logger. The Firebase instance always comes from
-     * AppContextHolder.instance.
+     * Firebase.analyticsFor().
      */
     @JvmStatic
     fun logEcommercePurchase(
@@ -201,7 +201,7 @@ object UsageTracker {
             params.putString(key.lowercase(Locale.getDefault()), value.lowercase(Locale.getDefault()))
         }
 
-        val analytics = FirebaseAnalyticsHolder.analyticsFor(AppContextHolder.instance)
+        val analytics = Firebase.analyticsFor()
         // The event name is the item name lowercased, so each distinct name becomes its own event
         // with these params.
         analytics.logEvent(name.lowercase(Locale.getDefault()), params)

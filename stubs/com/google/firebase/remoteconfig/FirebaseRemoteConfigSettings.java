@@ -5,7 +5,7 @@ public class FirebaseRemoteConfigSettings {
     private final long minimumFetchIntervalInSeconds;
 
     private FirebaseRemoteConfigSettings(Builder builder) {
-        minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+        minimumFetchIntervalInSeconds = builder.seconds;
     }
 
     public long getMinimumFetchIntervalInSeconds() {
@@ -13,10 +13,14 @@ public class FirebaseRemoteConfigSettings {
     }
 
     public static class Builder {
-        private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
+        private long seconds = 12 * 60 * 60;
+
+        public long getMinimumFetchIntervalInSeconds() {
+            return seconds;
+        }
 
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
+            this.seconds = seconds;
             return this;
         }
 

@@ -1,0 +1,8 @@
+package app.util
+
+/**
+ * The store that handles purchases (Helper.getPurchaseProvider).
+ */
+enum class StoreType {
+    REVENUECAT
+}
