@@ -29,7 +29,7 @@ import config.ApiConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.User
-import app.util.Launcher
+import app.util.Launcher as ActivityLauncher
 import app.util.AppVersionProviderImpl
 import app.util.ThemePalette
 import views.RootViews
@@ -143,7 +143,7 @@ class TermsOfServiceActivity : PremiumActivity() {
         }
         findViewById<LinearLayout>(ViewIds.termsOfServiceView).setOnClickListener {
             val availableIntent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://pedometer.example/terms-of-service/android?app=true"))
-            Launcher.startSafely(this, availableIntent)
+            ActivityLauncher.startSafely(this, availableIntent)
         }
         findViewById<AppCompatImageView>(ViewIds.termsIcon).setImageDrawable(getTintedDrawable(R.drawable.iconterms, accentColor))
     }

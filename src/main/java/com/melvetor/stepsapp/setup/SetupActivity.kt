@@ -15,7 +15,7 @@ import onboarding.AppSessionTracker
 import onboarding.StepItemView
 import app.prefs.PreferenceKeys
 import timber.log.Timber
-import app.util.Launcher
+import app.util.Launcher as ActivityLauncher
 import app.util.UsageTracker
 import app.util.Detector
 import app.util.SensorType
@@ -41,7 +41,7 @@ class SetupActivity : AppCompatActivity() {
         }
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.parse("package:$packageName")
-        Launcher.startOrFallback(this, intent)
+        ActivityLauncher.startOrFallback(this, intent)
     }
 
     private fun requestBackgroundPermission() {
