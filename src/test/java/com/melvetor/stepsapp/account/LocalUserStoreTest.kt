@@ -1,5 +1,6 @@
 package com.melvetor.stepsapp.account
 
+import app.prefs.PreferenceKeys
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -18,6 +19,7 @@ class LocalUserStoreTest {
         user.stepsPerDay = 12345
         user.genderMale = false
         LocalUserStore.save(context, user)
+        assertEquals(user.jsonString, PreferenceKeys.textPrefs().getTitle(context, null))
         val read = LocalUserStore.get(context)
         assertEquals(12345, read.stepsPerDay)
         assertEquals(false, read.genderMale)
