@@ -2,20 +2,20 @@ package battery
 
 import android.content.Context
 import app.prefs.PreferenceKeys
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import notification.PedometerNotifications
 
 object BatteryLevelMonitor {
   /**
    * Read once, on first use of this object.
    */
-  private val lowBatteryThreshold = RemoteConfigFlags.batteryThreshold().toLong()
+  private val lowBatteryThreshold = FeatureFlags.getLowBatteryLevel().toLong()
 
   private fun isBatteryModeActive(context: Context): Boolean =
-    PreferenceKeys.batteryModeActive().get(context, false)
+    PreferenceKeys.boolPrefs().getBatteryNotificationShown(context, false)
 
   private fun setBatteryModeActive(context: Context, value: Boolean) =
-    PreferenceKeys.batteryModeActive().set(context, value)
+    PreferenceKeys.boolPrefs().setBatteryNotificationShown(context, value)
 
   fun onBatteryLevelChanged(batteryLevel: Int, context: Context) {
     // The notification shows once per drop. At threshold 15, level 15 notifies and 14 does nothing

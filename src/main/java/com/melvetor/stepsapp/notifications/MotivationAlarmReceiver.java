@@ -20,11 +20,11 @@ import com.melvetor.stepsapp.steps.MainActivity;
 
 import app.util.DateUtil;
 import app.util.PendingIntentFlags;
-import app.util.RemoteConfigFlags;
+import app.util.FeatureFlags;
 
 import java.util.List;
 
-import storage.LocalUserStore;
+import com.melvetor.stepsapp.account.LocalUserStore;
 
 /**
  * When triggered, posts a notification whose wording depends on the last seven days' steps against
@@ -44,7 +44,7 @@ public class MotivationAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // When the remote flag is off, nothing is posted.
-        if(!RemoteConfigFlags.isAppRetentionEnabled())
+        if(!FeatureFlags.isAppRetentionEnabled())
             return;
 
 

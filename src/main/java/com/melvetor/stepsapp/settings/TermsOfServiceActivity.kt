@@ -29,7 +29,7 @@ import config.ApiConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.User
-import app.util.ActivityLauncher
+import app.util.Launcher as ActivityLauncher
 import app.util.AppVersionProviderImpl
 import app.util.ThemePalette
 import views.RootViews
