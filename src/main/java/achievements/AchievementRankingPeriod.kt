@@ -1,10 +1,8 @@
 package achievements
 
-import ellelia.time.LocalDate
-import ellelia.time.ZoneId
-import ellelia.time.temporal.ChronoUnit
-import ellelia.util.DateRetargetClass
-import ellelia.util.DesugarDate
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 import java.io.Serializable
 import java.util.Date
 
@@ -24,8 +22,8 @@ data class AchievementRankingPeriod(
             val finalEnd = endDate ?: Date()
             val zone = ZoneId.systemDefault()
             val start =
-                    DateRetargetClass.toInstant(startDate).atZone(zone).toLocalDate().withDayOfMonth(1)
-            val end = DateRetargetClass.toInstant(finalEnd).atZone(zone).toLocalDate().withDayOfMonth(1)
+                    startDate.toInstant().atZone(zone).toLocalDate().withDayOfMonth(1)
+            val end = finalEnd.toInstant().atZone(zone).toLocalDate().withDayOfMonth(1)
             val unit = when (template.period) {
                 PeriodType2.NONE -> null
                 PeriodType2.WEEKLY -> ChronoUnit.WEEKS
@@ -59,7 +57,7 @@ data class AchievementRankingPeriod(
                                 date: LocalDate,
                                 zone: ZoneId, isCurrent: Boolean) = AchievementRankingPeriod(
                 templateIdHash = template.idHash,
-                date = DesugarDate.from(date.atStartOfDay(zone).toInstant()),
+                date = Date.from(date.atStartOfDay(zone).toInstant()),
                 period = template.period,
                 isCurrent = isCurrent)
     }

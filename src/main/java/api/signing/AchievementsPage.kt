@@ -7,4 +7,8 @@ class AchievementsPage<T>(
     val previous: String?,
     val next: String?,
     val results: List<T>
-)
+) {
+    val items get() = results
+    val challenges get() = results
+    val nextCursor get() = next
+}

@@ -5,8 +5,13 @@ package api.signing
  * an empty body), or the error that ended the call.
  */
 sealed class ApiResult<out T> {
-    data class Success<out T>(val value: T?) : ApiResult<T>()
-    data class Failure(val error: Throwable) : ApiResult<Nothing>()
+    data class Success<out T>(val value: T?) : ApiResult<T>() {
+        val data get() = value
+    }
+    data class Failure(val error: Throwable) : ApiResult<Nothing>() {
+        val exception get() = error
+        val throwable get() = error
+    }
 }
 
 /**

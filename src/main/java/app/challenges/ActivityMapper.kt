@@ -10,8 +10,8 @@ import app.challenges3.ChallengeResult
 import app.challenges3.Checkpoint
 import app.challenges3.CreatorInfo
 import app.challenges3.ParticipationType
-import app.challenges3.TeamState
-import app.challenges3.UserState
+import app.challenges3.ChallengeDetail as TeamState
+import app.challenges3.ChallengeDay as UserState
 import com.melvetor.api.retrofit.base.RetrofitMapper
 
 /**
@@ -19,7 +19,7 @@ import com.melvetor.api.retrofit.base.RetrofitMapper
  * teamStateMapper serves both bestTeams and the single teamState.
  */
 internal class ActivityMapper(
-        private val activityMapper: RetrofitMapper<ActivityType, RetrofitActivityType> = ChallengeActivityMapper(),
+        private val activityMapper: RetrofitMapper<ActivityType, ChallengeActivity> = ChallengeActivityMapper(),
         private val typeMapper: RetrofitMapper<ParticipationType, TeamType> = TeamTypeMapper(),
         private val creatorMapper: RetrofitMapper<CreatorInfo, RetrofitCreator> = CreatorMapper(),
         private val resultMapper: RetrofitMapper<ChallengeResult, RetrofitChallengeResult> = ChallengeResultMapper(),
@@ -36,7 +36,7 @@ internal class ActivityMapper(
      * bestTeams, checkpoints and achievements stay null, never an empty list.
      */
     override fun toDomain(entity: RetrofitChallenge) = Challenge(
-            id = entity.challengeId,
+            id = entity.id,
             idHash = entity.idHash,
             title = entity.title,
             description = entity.description,
@@ -75,7 +75,7 @@ internal class ActivityMapper(
      * ThemeEntity.NONE rather than null.
      */
     override fun toRetrofit(entity: Challenge) = RetrofitChallenge(
-            challengeId = entity.id,
+            id = entity.id,
             idHash = entity.idHash,
             title = entity.title,
             description = entity.description,

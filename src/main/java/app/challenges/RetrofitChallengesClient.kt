@@ -62,13 +62,13 @@ class RetrofitChallengesClient(
     private val gson: Gson = GsonBuilder().create()
 
     override suspend fun listChallenges(scoringMode: ScoringMode): ApiResult<AchievementsPage<Challenge>> {
-        // Same endpoint name as listUserChallenges, but without a userId. The overload chosen
+        // Same endpoint name as listChallengesFor, but without a userId. The overload chosen
         // decides whose challenges are listed.
         val result = api.getUserChallenges(scoringMode.rankKey())
         return result.mapResult { challengeWrapper.toDomain(it) }
     }
 
-    override suspend fun listUserChallenges(
+    override suspend fun listChallengesFor(
         userId: String,
         scoringMode: ScoringMode,
     ): ApiResult<AchievementsPage<Challenge>> {
@@ -123,7 +123,7 @@ class RetrofitChallengesClient(
         return result.mapResult { teamAchievementWrapper.toDomain(it) }
     }
 
-    override suspend fun getUserChallenge(
+    override suspend fun getChallengeDetail(
         challengeId: String,
         scoringMode: ScoringMode,
     ): ApiResult<Challenge> {
@@ -166,7 +166,7 @@ class RetrofitChallengesClient(
         challengeId: String,
         checkpointIdHash: String,
     ): ApiResult<Unit> {
-        return api.checkIn(challengeId, CheckInBody(checkpointIdHash))
+        return api.checkIn(challengeId, RetrofitCheckInBody(checkpointIdHash))
     }
 
     override suspend fun joinChallenge(challengeId: String): ApiResult<ChallengeDay> {

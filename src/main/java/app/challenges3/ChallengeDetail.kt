@@ -10,7 +10,7 @@ import java.util.Date
  */
 data class ChallengeDetail(
     val team: Team,
-    override val rank: Int?,
+    val rankAverage: Int?,
     val rankTotal: Int?,
     val rankBestOfThree: Int?,
     val start: Date?,
@@ -27,6 +27,7 @@ data class ChallengeDetail(
 
     override val total get() = steps
     override val goalSteps get() = distance
+    override val rank get() = floors
     override val points get() = stepsAverage
     override val currentSteps get() = bestOfThreeAverage
 
@@ -36,7 +37,7 @@ data class ChallengeDetail(
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         team.writeToParcel(out, flags)
-        out.writeValue(rank)
+        out.writeValue(rankAverage)
         out.writeValue(rankTotal)
         out.writeValue(rankBestOfThree)
         out.writeSerializable(start)

@@ -23,3 +23,8 @@ fun ChallengeState.getRankingValue(activity: ActivityType, rankingType: ScoringM
             if (activity == ActivityType.STEPS) currentSteps else null
         }
     }
+
+object ChallengeRankingValues {
+    fun getRankingValue(state: ChallengeState, activity: ActivityType, rankingType: ScoringMode) =
+        state.getRankingValue(activity, rankingType)
+}

@@ -3,7 +3,7 @@ package app.challenges3
 import java.util.Date
 
 val Challenge.isActive: Boolean
-    get() = isEnabled && !hasActiveRegistration && !isEnded
+    get() = canJoin && !hasActiveRegistration && !isEnded
 
 val Challenge.isAvailable: Boolean
     get() = !hasActiveRegistration && !isEnded
@@ -12,10 +12,10 @@ val Challenge.isJoined: Boolean
     get() = hasActiveRegistration && !isEnded
 
 val Challenge.isJoinedWithProgress: Boolean
-    get() = hasActiveRegistration && isCanInvite && !isEnded
+    get() = hasActiveRegistration && canInvite && !isEnded
 
 val Challenge.isTeamChallengeOpen: Boolean
-    get() = isRegisterTeam && !hasActiveRegistration && !isEnded && type == ParticipationType.TEAM
+    get() = registerTeam && !hasActiveRegistration && !isEnded && type == ParticipationType.TEAM
 
 /**
  * A null end never counts as ended, and an end equal to now is not yet ended.

@@ -31,7 +31,7 @@ class DefaultChallengesManager(
         updateCountries(challenges)
     }
 
-    override fun getChallengeIds(): List<String>? = countries
+    override val challengeIds: List<String>? get() = countries
 
     override fun setOptedIn(optedIn: Boolean) {
         PreferenceKeys.challengesStore().setOptedIn(context, optedIn)
@@ -45,8 +45,8 @@ class DefaultChallengesManager(
                     as TelephonyManager?
             val simCountry = telephonyManager?.networkCountryIso?.uppercase(Locale.ROOT)
             // Either the active id or the network country being listed is enough.
-            return getChallengeIds()?.contains(activeId) == true ||
-                    getChallengeIds()?.contains(simCountry) == true
+            return challengeIds?.contains(activeId) == true ||
+                    challengeIds?.contains(simCountry) == true
         }
 
     override val activeChallengeId: String?

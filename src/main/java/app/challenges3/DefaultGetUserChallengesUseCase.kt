@@ -13,14 +13,14 @@ class DefaultGetUserChallengesUseCase(
     private val challengesManager: ChallengesManager
 ) : GetUserChallengesUseCase {
 
-    override suspend fun getUserChallenges(scoringMode: ScoringMode?): ApiResult<AchievementsPage<Challenge>> {
+    override suspend fun getUserChallenges(scoringMode: ScoringMode): ApiResult<AchievementsPage<Challenge>> {
         return when (val result = api.listChallenges(scoringMode)) {
             is ApiResult.Success -> {
                 // A success with a null value leaves the DAO and the opted-in flag untouched.
                 // Non-success results are returned as they are.
                 result.value?.let { page ->
                     val challenges = page.challenges.toTypedArray()
-                    challengeDao.delete(*challenges)
+                    challengeDao.insert(*challenges)
                     // Opted in exactly when the returned page holds at least one challenge.
                     challengesManager.setOptedIn(challenges.isNotEmpty())
                 }
@@ -31,15 +31,15 @@ class DefaultGetUserChallengesUseCase(
     }
 
     override suspend fun getUserChallengesFor(
-        userId: String?,
-        scoringMode: ScoringMode?
+        userId: String,
+        scoringMode: ScoringMode
     ): ApiResult<AchievementsPage<Challenge>> {
         return when (val result = api.listChallengesFor(userId, scoringMode)) {
             is ApiResult.Success -> {
                 result.value?.let { page ->
                     val challenges = page.challenges.toTypedArray()
                     // Unlike getUserChallenges, this never changes the opted-in flag.
-                    challengeDao.delete(*challenges)
+                    challengeDao.insert(*challenges)
                 }
                 result
             }

@@ -1,10 +1,10 @@
 package com.melvetor.shared.challenges
 
 import achievements.AchievementRankingPeriod
-import achievements.ChallengeUserAchievement
+import achievements.TeamAchievement as ChallengeUserAchievement
 import app.challenges3.Challenge
 import app.challenges3.ChallengeDay
-import challengemodels.RankingEntry
+import app.challenges3.ChallengeDetail as RankingEntry
 import app.challenges3.ScoringMode
 import app.challenges3.Team
 import api.signing.AchievementsPage

@@ -5,12 +5,12 @@ interface ChallengesManager {
     fun setOptedIn(optedIn: Boolean)
     val isNotificationsEnabled: Boolean
 
-    val activeChallengeId: ChallengeIdString
-    fun setActiveChallengeId(id: ChallengeIdString)
+    val activeChallengeId: ChallengeIdString?
+    fun setActiveChallenge(challengeId: ChallengeIdString?)
 
     /**
      * Kept apart from activeChallengeId, which has its own setter.
      */
-    fun setActiveChallenges(challenges: List<ChallengeIdString>)
-    fun getActiveChallenges(): List<ChallengeIdString>
+    fun setChallenges(challenges: List<ChallengeIdString>?)
+    val challengeIds: List<ChallengeIdString>?
 }

@@ -18,7 +18,7 @@ import app.challenges3.Challenge
 import app.challenges3.ScoringMode
 import com.melvetor.stepsapp.challenges.team.TeamChallengeDetailFragment
 import com.melvetor.stepsapp.challenges.team.TeamChallengeTeamsViewModel
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 import com.melvetor.stepsapp.view.challenge.TeamChallengeRankLayout
 
 class TeamChallengeRankFragment : Fragment() {

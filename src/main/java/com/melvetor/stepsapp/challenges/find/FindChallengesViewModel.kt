@@ -10,11 +10,11 @@ import androidx.lifecycle.viewModelScope
 import config.ApiConfig
 import api.signing.ApiResult
 import app.util.AppVersionProviderImpl
-import challenges.Challenge
+import app.challenges3.Challenge
 import app.challenges3.JoinChallengeUseCaseImpl
 import app.challenges3.LeaveChallengeUseCaseImpl
 import app.challenges3.ParticipationType
-import challenges.isWithinDateRange
+import app.challenges3.isWithinDateRange
 import app.challenges.ChallengesApiFactory
 import app.challenges2.ChallengeDaoFactory
 import com.melvetor.shared.challenges.ChallengesApi

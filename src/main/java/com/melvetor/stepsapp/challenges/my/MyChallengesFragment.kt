@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import challenges.Challenge
+import app.challenges3.Challenge
 import app.util.ScrollEndListener
 import util.tintProgressBar
 import com.google.android.material.snackbar.Snackbar

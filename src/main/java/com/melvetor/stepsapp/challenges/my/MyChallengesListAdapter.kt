@@ -22,9 +22,9 @@ import app.challenges3.ActivityType
 import app.challenges3.ChallengeRankingValues
 import app.challenges3.ParticipationType
 import app.challenges3.ScoringMode
-import challenges.hasStarted
-import challenges.isEnded
-import challenges.isStartedAndNotEnded
+import app.challenges3.hasStarted
+import app.challenges3.isEnded
+import app.challenges3.isStartedAndNotEnded
 import ranking.metricValue
 import ranking.reachedGoal
 import app.util.DateUtil
@@ -45,7 +45,7 @@ import java.text.DateFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import kotlin.math.absoluteValue
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 import timber.log.Timber
 
 class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -36,9 +36,9 @@ import util.show
 import ranking.reachedGoal
 import app.challenges3.Challenge
 import app.challenges3.Sponsor
-import challenges.isActive
-import challenges.isJoinedWithProgress
-import challenges.isEnded
+import app.challenges3.isActive
+import app.challenges3.isJoinedWithProgress
+import app.challenges3.isEnded
 import kotlin.math.abs
 import timber.log.Timber
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import app.challenges3.ActivityType
 import app.challenges3.Challenge
 import app.challenges3.ScoringMode
-import app.challenges3.getRankingValue
+import app.challenges3.ChallengeRankingValues.getRankingValue
 import app.util.DateUtil
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.model.BaseInterval

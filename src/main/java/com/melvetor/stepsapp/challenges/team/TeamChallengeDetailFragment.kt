@@ -23,9 +23,9 @@ import config.ApiConfig
 import achievements.AchievementRankingPeriod
 import app.challenges3.Challenge
 import app.challenges3.ScoringMode
-import challenges.isActive
-import challenges.isJoinedWithProgress
-import challenges.isTeamChallengeOpen
+import app.challenges3.isActive
+import app.challenges3.isJoinedWithProgress
+import app.challenges3.isTeamChallengeOpen
 import util.hide
 import util.launcher
 import util.setButtonBackgroundColor

@@ -13,11 +13,11 @@ import app.util.AppVersionProviderImpl
 import app.challenges.ChallengesApiFactory
 import app.challenges3.Challenge
 import app.challenges3.Team
-import challengemodel.hasActiveRegistration
-import challengemodel.isActive
-import challengemodel.isAvailable
-import challengemodel.isJoined
-import challengemodel.resolveMemberCount
+import app.challenges3.hasActiveRegistration
+import app.challenges3.isActive
+import app.challenges3.isAvailable
+import app.challenges3.isJoined
+import app.challenges3.resolveMemberCount
 import com.melvetor.shared.accounts.AccountApi
 import com.melvetor.shared.challenges.ChallengesApi
 import com.melvetor.stepsapp.R
@@ -138,7 +138,7 @@ class TeamChallengeTeamDetailViewModel(
 
             // Only the team the user has joined can be left
             canLeave = challenge?.isJoined() == true
-                    && team?.idHash == challengeValue.teamState?.myTeam?.idHash
+                    && team?.idHash == challengeValue.teamState?.team?.idHash
 
             activeElseJoined = canJoin.not()
                     && challenge?.hasActiveRegistration() == true

@@ -26,7 +26,7 @@ import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.challenges.detail.ChallengeShowAllTeamsActivity
 import com.melvetor.stepsapp.challenges.detail.ReloadListener
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 
 /**
  * Shows the ranked team list of one challenge and opens a team's detail as a child fragment,

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.challenges3.ScoringMode
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.view.challenge.TeamChallengeRankView
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 
 /**
  * Lists ChallengeItem rows and forwards row taps to the listener set by setListener.

@@ -24,7 +24,7 @@ import com.melvetor.shared.challenges.UserChallengeDao
 import com.melvetor.stepsapp.StepsApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 
 /**
  * Lists the rankings or achievements of one team challenge and handles joining and leaving teams.

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import app.challenges3.ActivityType
 import app.challenges3.Team
 import com.melvetor.stepsapp.ResourceIds
-import ranking.ChallengeItem
+import app.ranking.ChallengeItem
 
 class TeamChallengeRankLayout(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int

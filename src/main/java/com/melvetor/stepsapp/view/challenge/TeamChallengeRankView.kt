@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.challenges.ChallengesApiFactory
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 import app.challenges3.ActivityType
 import config.ApiConfig
 import format.DistanceFormatter
@@ -151,8 +151,8 @@ class TeamChallengeRankView @JvmOverloads constructor(
                 if (value > 0) {
                     val progress = computeProgress(
                         value.toFloat(),
-                        new.threshold,
-                        new.goal,
+                        new.threshold.toFloat(),
+                        new.goal.toFloat(),
                         progressOffset
                     )
                     progressView.progress = progress
