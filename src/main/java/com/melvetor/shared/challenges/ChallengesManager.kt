@@ -13,4 +13,11 @@ interface ChallengesManager {
      */
     fun setChallenges(challenges: List<ChallengeIdString>?)
     val challengeIds: List<ChallengeIdString>?
+
+    /**
+     * Challenges are offered where the active region (a country code) is one of challengeIds.
+     */
+    fun isAvailable(): Boolean = challengeIds?.contains(activeChallengeId) == true
+    val isEnabled get() = isAvailable()
+    fun getCountry() = activeChallengeId
 }

@@ -24,7 +24,7 @@ class ChallengeSettings : DefaultLifecycleObserver {
         // country when the two differ and only one of them is known.
         var currentActiveChallenge: String? = null
         // Only runs when no challenge is active; a null or empty id both count as none.
-        if (challengesManager.getActiveChallengeId().let { it == null || it.isEmpty() }) {
+        if (challengesManager.activeChallengeId.let { it == null || it.isEmpty() }) {
             // Both codes are uppercased with Locale.ROOT so the comparison does not depend on the
             // device language.
             val countryLocal = Locale.getDefault().country.uppercase(Locale.ROOT)
