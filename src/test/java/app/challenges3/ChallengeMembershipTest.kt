@@ -1,13 +1,16 @@
 package app.challenges3
 
-import api.signing.AchievementsPage
-import api.signing.ApiException
+import android.content.Context
 import api.signing.ApiResult
+import app.account.AccountApiFactory
+import app.challenges.ChallengesApiFactory
 import app.challenges2.ChallengeDaoFactory
 import app.database.FileRoomDatabase
-import com.melvetor.shared.challenges.ChallengesApi
+import app.util.AppVersionProviderImpl
 import com.melvetor.shared.challenges.ChallengesManager
+import config.ApiConfig
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,76 +18,71 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import standin.server.StandInServer
 import java.lang.reflect.Proxy
 
 /**
- * Joining, leaving and fetching the user's challenges keep the stored challenges and the opted-in
- * flag in step. The server answers through a fake ChallengesApi (its Retrofit client is not in the
- * build yet).
+ * Joining, leaving and fetching the user's challenges through the app's challenges client (on the
+ * stand-in backend) keep the stored challenges and the opted-in flag in step.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChallengeMembershipTest {
+    private val server = StandInServer().start()
+    private val app = RuntimeEnvironment.getApplication()
 
-    private inline fun <reified T> unused(): T = Proxy.newProxyInstance(
-        T::class.java.classLoader, arrayOf(T::class.java)
-    ) { _, method, _ -> throw UnsupportedOperationException(method.name) } as T
-
-    private val dao = ChallengeDaoFactory.createUserChallengeDao(
-        FileRoomDatabase(RuntimeEnvironment.getApplication(), "membership-test")
-    )
-    private var serverUp = true
-    private var mine = listOf<Challenge>()
-    private val api = object : ChallengesApi by unused() {
-        private fun <T> answer(value: T?): ApiResult<T> =
-            if (serverUp) ApiResult.Success(value) else ApiResult.Failure(ApiException(503, "down"))
-        override suspend fun joinChallenge(challengeId: String) = answer<ChallengeDay>(null)
-        override suspend fun leaveChallenge(challengeId: String) = answer(Unit)
-        override suspend fun listChallenges(scoringMode: ScoringMode) = answer(AchievementsPage(null, null, mine))
+    init {
+        System.setProperty("api.baseUrl", "http://127.0.0.1:${server.port}")
     }
+
+    @After
+    fun stop() {
+        server.stop()
+        System.clearProperty("api.baseUrl")
+    }
+
+    private val dao = ChallengeDaoFactory.createUserChallengeDao(FileRoomDatabase(app, "membership-test"))
     private var flag = false
-    private val manager = object : ChallengesManager by unused() {
+    private val unused = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ChallengesManager::class.java)) {
+        _, method, _ -> throw UnsupportedOperationException(method.name)
+    } as ChallengesManager
+    private val manager = object : ChallengesManager by unused {
         override val isOptedIn get() = flag
         override fun setOptedIn(optedIn: Boolean) { flag = optedIn }
     }
 
-    private fun challenge(id: Int) = Challenge(
-        id, "c$id", "Walk $id", null, null, null, null, null, null, null, null, null, 10000, 1,
-        ActivityType.STEPS, ParticipationType.PERSONAL, null, true, false, false, CreatorInfo("Club"),
-        null, null, null, null, null, null, null, AppTheme.NONE, null, null
-    )
-
     @Test
     fun joinAndLeaveKeepStoreAndOptInInStep() = runBlocking {
+        val install = (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
+            .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
+        app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit()
+            .putString("AccountManager.token", install.token).commit()
+        val api = ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig())
+        val walk = (api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!
+        val cup = (api.getChallenge("team-cup", ScoringMode.TOTAL) as ApiResult.Success).value!!
         val join = JoinChallengeUseCaseImpl(api, dao, manager)
         val leave = LeaveChallengeUseCaseImpl(api, dao, manager)
+        suspend fun stored() = dao.getAll().map { it.idHash }.sorted()
 
-        serverUp = false
-        assertTrue(join.join(challenge(1)) is ApiResult.Failure)
-        assertEquals(emptyList<Int>(), dao.getAll().map { it.id })
+        assertTrue(join.joinAsTeam("nowhere", cup) is ApiResult.Failure)
+        assertEquals(emptyList<String>(), stored())
         assertFalse(manager.isOptedIn)
 
-        serverUp = true
-        join.join(challenge(1))
-        join.join(challenge(2))
-        assertEquals(listOf(1, 2), dao.getAll().map { it.id }.sorted())
+        join.join(walk)
+        join.joinAsTeam("red", cup)
+        assertEquals(listOf("team-cup", "walk-100k"), stored())
         assertTrue(manager.isOptedIn)
 
-        leave.leave(challenge(1))
-        assertEquals(listOf(2), dao.getAll().map { it.id })
+        leave.leave(walk)
+        assertEquals(listOf("team-cup"), stored())
         assertTrue(manager.isOptedIn)
-        leave.leave(challenge(2))
-        assertEquals(emptyList<Int>(), dao.getAll().map { it.id })
+        leave.leaveAsTeam("red", cup)
+        assertEquals(emptyList<String>(), stored())
         assertFalse(manager.isOptedIn)
-    }
 
-    @Test
-    fun fetchedUserChallengesAreStored() = runBlocking {
-        mine = listOf(challenge(3), challenge(4))
-        DefaultGetUserChallengesUseCase(api, dao, manager).getUserChallenges(ScoringMode.TOTAL)
-        assertEquals(listOf(3, 4), dao.getAll().map { it.id }.sorted())
-        assertTrue(manager.isOptedIn)
-
-        LeaveChallengeUseCaseImpl(api, dao, manager).leave(challenge(3))
-        assertTrue(manager.isOptedIn)
+        // The user's challenges fetched from the server are stored again.
+        join.join(walk)
+        dao.delete(walk)
+        DefaultGetUserChallengesUseCase(api, dao, manager).getUserChallengesFor("me", ScoringMode.TOTAL)
+        assertEquals(listOf("walk-100k"), stored())
     }
 }
