@@ -149,7 +149,13 @@ class StandInServer(port: Int = 0, private val apiKey: String = "YOUR_API_KEY") 
                 members(ch.str("hash_id")).add(uid)
                 204 to null
             }
-            c.at("POST", "teams", "*", "leave") -> { members(s[1]).remove(user(c)); 204 to null }
+            c.at("POST", "teams", "*", "leave") -> {
+                // The app drops the whole challenge when the user leaves the team.
+                val uid = user(c)
+                members(s[1]).remove(uid)
+                members(team(s[1]).first.str("hash_id")).remove(uid)
+                204 to null
+            }
             else -> throw HttpError(404, "Not found")
         }
     }

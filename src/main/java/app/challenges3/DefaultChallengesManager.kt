@@ -17,11 +17,11 @@ class DefaultChallengesManager(
     private var countries: List<String> = DEFAULT_COUNTRIES
 
     override fun setActiveChallenge(challengeId: String?) {
-        PreferenceKeys.challengesStore().setActiveChallenge(context, challengeId)
+        PreferenceKeys.stringPrefs().setLabel(context, challengeId)
     }
 
     override val isOptedIn: Boolean
-        get() = PreferenceKeys.challengesStore().getOptedIn(context, false)
+        get() = PreferenceKeys.stringPrefs().getLabelFlag(context, false)
 
     fun updateCountries(challenges: List<String>?) {
         countries = challenges ?: DEFAULT_COUNTRIES
@@ -31,10 +31,10 @@ class DefaultChallengesManager(
         updateCountries(challenges)
     }
 
-    override fun getChallengeIds(): List<String>? = countries
+    override val challengeIds: List<String>? get() = countries
 
     override fun setOptedIn(optedIn: Boolean) {
-        PreferenceKeys.challengesStore().setOptedIn(context, optedIn)
+        PreferenceKeys.stringPrefs().setLabelFlag(context, optedIn)
     }
 
     override val isNotificationsEnabled: Boolean
@@ -45,12 +45,12 @@ class DefaultChallengesManager(
                     as TelephonyManager?
             val simCountry = telephonyManager?.networkCountryIso?.uppercase(Locale.ROOT)
             // Either the active id or the network country being listed is enough.
-            return getChallengeIds()?.contains(activeId) == true ||
-                    getChallengeIds()?.contains(simCountry) == true
+            return challengeIds?.contains(activeId) == true ||
+                    challengeIds?.contains(simCountry) == true
         }
 
     override val activeChallengeId: String?
-        get() = PreferenceKeys.challengesStore().getActiveChallengeId(context, null)
+        get() = PreferenceKeys.stringPrefs().getLabel(context, null)
 
     private companion object {
         @Deprecated("")

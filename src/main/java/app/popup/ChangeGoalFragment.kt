@@ -8,13 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.prefs.PreferenceKeys
-import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger.Category
-import app.util.AnalyticsLogger.ContentType
-import app.util.AnalyticsLogger.EventNames
-import app.util.AnalyticsLogger.EventNames.InHouseAd
+import app.util.UsageTracker
+import app.util.UsageTracker.Category
+import app.util.UsageTracker.ContentType
+import app.util.UsageTracker.EventNames
+import app.util.UsageTracker.EventNames.InHouseAd
 import app.util.DateUtil
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import com.my.hi.steps.R
 import com.melvetor.stepsapp.model.BaseInterval
 import com.melvetor.stepsapp.model.DayInterval
@@ -26,7 +26,7 @@ import java.util.Calendar
 import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
-import storage.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 private val View.popup_daily_goal_stepper get() = findViewById<StepperView>(R.id.popup_daily_goal_stepper)
 private val View.popup_change_gloal_calories get() = findViewById<TextView>(R.id.popup_change_gloal_calories)
@@ -47,7 +47,7 @@ class ChangeGoalFragment : SharePopupFragment() {
             // Seconds since the epoch; the stored time is compared and written in seconds.
             val now = System.currentTimeMillis() / 1000
             var shouldTrack =
-                now >= PreferenceKeys.weekStatsStore.getUpgradeAdShown(context, now)
+                now >= PreferenceKeys.weekStatsStore().getNotifyWindow(context, now)
             if (shouldTrack) {
                 val newlyCrossed =
                     today.calories >= user.dailyCaloriesGoal
@@ -56,20 +56,20 @@ class ChangeGoalFragment : SharePopupFragment() {
             }
             if (shouldTrack) {
                 // only from the configured hour of the day on
-                val eventTime = RemoteConfigFlags.accessor.houseAd1EventTime
+                val eventTime = FeatureFlags.getHouseAd1EventTime()
                 shouldTrack =
                     Calendar.getInstance()[Calendar.HOUR_OF_DAY] >= eventTime
             }
 
             if (shouldTrack) {
-                val expireDays = RemoteConfigFlags.accessor.houseAd1ExpiredDays
+                val expireDays = FeatureFlags.getHouseAd1ExpiredDays()
                 // Zero days turns the ad off; nothing is stored.
                 if (expireDays == 0L) {
                     return false
                 }
                 // DAY_IN_MILLIS / 1000 is 86,400, so 3 days store now + 259,200.
                 val expireTime = now + expireDays * DateUtils.DAY_IN_MILLIS / 1000
-                PreferenceKeys.weekStatsStore.setUpgradeAdShown(
+                PreferenceKeys.weekStatsStore().setNotifyWindow(
                     context,
                     expireTime
                 )
@@ -106,7 +106,7 @@ class ChangeGoalFragment : SharePopupFragment() {
         val eventName = EventNames.mapper.getInHouseAdName(InHouseAd.GOAL_HOUSE_AD)
         val params = HashMap<String, String>()
         params[ContentType.ACTIVATION.title] = eventName
-        AnalyticsLogger.logViewItem(eventName, ContentType.ACTIVATION, Category.ENGAGEMENT,
+        UsageTracker.logViewItem(eventName, ContentType.ACTIVATION, Category.ENGAGEMENT,
             params)
     }
 

@@ -10,8 +10,8 @@ import app.sensor.StepCounterSensor
 import app.service.BaseService
 import app.service.BaseService.ServiceAction
 import app.service.BaseService.ServiceState
-import app.util.AppState
-import util.StepSensorType
+import app.util.Helper
+import app.util.SensorType
 import app.util.WakeLockManager
 import com.melvetor.stepsapp.core.sensor.BaseSensor
 import kotlinx.coroutines.runBlocking
@@ -32,7 +32,7 @@ class CoreService : BaseService() {
      * otherwise a time-out lock with its default duration.
      */
     override fun createNotification(context: Context): WakeLockManager.WakeLockType =
-        if (AppState.isStepCounterAvailable(context)) WakeLockManager.WakeLockType.IndefiniteLock
+        if (Helper.hasStepSensor(context)) WakeLockManager.WakeLockType.IndefiniteLock
         else WakeLockManager.WakeLockType.TimeOutLock()
 
     /**
@@ -40,7 +40,7 @@ class CoreService : BaseService() {
      * name is read, so there is no restart.
      */
     override fun shouldRestart(): Boolean {
-        val value = PreferenceKeys.privacyStore.getName(applicationContext, ServiceState.STOPPED.name)
+        val value = PreferenceKeys.privacyStore().getNameA(applicationContext, ServiceState.STOPPED.name)
         return value == ServiceState.STARTED.name
     }
 
@@ -50,21 +50,21 @@ class CoreService : BaseService() {
     private val sensorListener = object : BaseSensor.StepSensorListener {
         override fun onSensorChanged(sensorData: BaseSensor.SensorData) {
             // Playback defaults to false, so readings reach the cache while the setting is unset.
-            if (PreferenceKeys.settingsStore.isPlayback(applicationContext, false)) return
+            if (PreferenceKeys.pauseFlagSource().isPlaybackB(applicationContext, false)) return
             StepCache.onSensorData(sensorData)
         }
     }
 
     override fun onStarted() {
-        // The when is used as a value, so every StepSensorType needs a branch here.
-        pedometerSensor = when (AppState.getStepSensorType(this)) {
-            StepSensorType.MOTION_SENSOR -> {
+        // The when is used as a value, so every SensorType needs a branch here.
+        pedometerSensor = when (Helper.getStepSensorType(this)) {
+            SensorType.MOTION_SENSOR -> {
                 // Blocks the calling thread until the cache answers. Falls back to 0 when no
                 // minimum interval is stored.
                 val date = runBlocking { StepCache.loadMinimumInterval()?.timestamp ?: 0L }
                 StepCounterSensor(applicationContext, sensorListener, date)
             }
-            StepSensorType.ACCELEROMETER -> AccelerometerStepSensor(applicationContext, sensorListener)
+            SensorType.ACCELEROMETER -> AccelerometerStepSensor(applicationContext, sensorListener)
         }
         pedometerSensor.stop()
         pedometerSensor.start()
@@ -76,7 +76,7 @@ class CoreService : BaseService() {
     }
 
     override fun setState(serviceState: ServiceState) {
-        PreferenceKeys.privacyStore.setName(applicationContext, serviceState.name)
+        PreferenceKeys.privacyStore().setNameA(applicationContext, serviceState.name)
     }
 
     companion object {
@@ -100,7 +100,7 @@ class CoreService : BaseService() {
         fun stopService(context: Context) {
             // A state that was never written reads as STOPPED, so no stop action is sent before
             // the first setState.
-            if (!PreferenceKeys.privacyStore.getName(context, ServiceState.STOPPED.name).equals(ServiceState.STOPPED.name)) {
+            if (!PreferenceKeys.privacyStore().getNameA(context, ServiceState.STOPPED.name).equals(ServiceState.STOPPED.name)) {
                 ContextCompat.startForegroundService(context, createIntent(context, ServiceAction.STOP))
             }
         }

@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import app.dailygoals.DailyGoalsFragment
-import util.UsageTracker
+import app.util.UsageTracker
 import appstate.PremiumActivity
 import com.melvetor.stepsapp.R
-import user.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 /**
  * Shows the daily goals fragment for the content type passed in the intent.

@@ -22,7 +22,7 @@ import com.melvetor.stepsapp.upgrade.OnBoardingUpgradeTitle
 import com.melvetor.stepsapp.upgrade.UpgradeButton
 import app.upgrade.ui.PurchaseManager
 import app.upgrade.ui.UpgradeFragment
-import app.util.AnalyticsLogger
+import app.util.UsageTracker
 import app.util.StoreType
 import app.util.ViewVisibility
 import app.prefs.PreferenceKeys
@@ -99,9 +99,9 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         transaction.commitAllowingStateLoss()
         val key = PreferenceKeys
         // A persisted flag keeps this event to a single log while the flag stays set.
-        if (!key.premiumStore.isOnboardingSettingsLogged(this, false)) {
-            key.premiumStore.setOnboardingSettingsLogged(this, true)
-            AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.SETTINGS)
+        if (!key.premiumStore().isOnboardingSettingsDone(this, false)) {
+            key.premiumStore().setOnboardingSettingsDone(this, true)
+            UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.SETTINGS)
         }
     }
 
@@ -177,9 +177,9 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
         val key = PreferenceKeys
-        if (!key.premiumStore.isOnboardingWelcomeLogged(this, false)) {
-            key.premiumStore.setOnboardingWelcomeLogged(this, true)
-            AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.WELCOME)
+        if (!key.premiumStore().isPaused(this, false)) {
+            key.premiumStore().setPaused(this, true)
+            UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.WELCOME)
         }
         val activity: OnBoardingActivity = this
         findViewById<Button>(R.id.button).setOnClickListener { button: View? -> onButtonClicked(activity, button) }
@@ -367,9 +367,9 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         user.setOnboardingFinished()
         user.saveLocalUserState(applicationContext)
         val key = PreferenceKeys
-        if (!key.premiumStore.isOnboardingDoneLogged(this, false)) {
-            key.premiumStore.setOnboardingDoneLogged(this, true)
-            AnalyticsLogger.logOnboardingEvent(AnalyticsLogger.OnboardingEvent.DONE)
+        if (!key.premiumStore().isMuted(this, false)) {
+            key.premiumStore().setMuted(this, true)
+            UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.DONE)
         }
         finish()
     }

@@ -16,7 +16,7 @@ import app.platform.AnalyticsSource
 import app.prefs.PreferenceKeys
 import app.util.DrawableTinter
 import app.util.ThemePalette
-import app.util.launcher as activityLauncher
+import app.util.Launcher
 import com.melvetor.stepsapp.R
 
 /**
@@ -42,18 +42,18 @@ class PrivacyPolicyActivity : PremiumActivity() {
     private var personalizedAdsEnabled = true
 
     private val isCrashLogsAllowed: Boolean
-        get() = PreferenceKeys.accessor().crashLogs(this, true)
+        get() = PreferenceKeys.appStore().isEnabledA(this, true)
 
     private fun openPrivacyPolicy(view: View) {
         val url = "https://www.trackerapp.example/privacy/?app=true&os=android"
-        activityLauncher.startOrFallback(this, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        Launcher.startOrFallback(this, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     private val isPersonalizedAdsAllowed: Boolean
-        get() = PreferenceKeys.accessor().personalizedAds(this, true)
+        get() = PreferenceKeys.appStore().isEnabledB(this, true)
 
     private val isStatisticsAllowed: Boolean
-        get() = PreferenceKeys.accessor().statistics(this, true)
+        get() = PreferenceKeys.appStore().isEnabledC(this, true)
 
     /**
      * Keeps the field, the stored preference and the live crash reporting setting in step. Every
@@ -61,7 +61,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
      */
     private fun setCrashLogsEnabled(enabled: Boolean) {
         crashLogsEnabled = enabled
-        PreferenceKeys.accessor().setCrashLogs(this, enabled)
+        PreferenceKeys.appStore().setEnabledA(this, enabled)
         applyConsent(PrivacyConsent.ConsentType.CRASH_LOGS, enabled)
     }
 
@@ -79,7 +79,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
 
     private fun setPersonalizedAdsEnabled(enabled: Boolean) {
         personalizedAdsEnabled = enabled
-        PreferenceKeys.accessor().setPersonalizedAds(this, enabled)
+        PreferenceKeys.appStore().setEnabledB(this, enabled)
         applyConsent(PrivacyConsent.ConsentType.PERSONALIZED_ADS, enabled)
     }
 
@@ -110,7 +110,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
 
     private fun setStatisticsEnabled(enabled: Boolean) {
         statisticsEnabled = enabled
-        PreferenceKeys.accessor().setStatistics(this, enabled)
+        PreferenceKeys.appStore().setEnabledC(this, enabled)
         applyConsent(PrivacyConsent.ConsentType.STATISTICS, enabled)
     }
 

@@ -62,19 +62,19 @@ import app.ui.LinkType
 import app.ui.NotificationAction
 import app.ui.YearPickerFragment
 import app.update.UpdateChecker
-import user.LocalUserStore
-import app.util.AnalyticsLogger
-import app.util.AnalyticsLogger.EventNames
-import app.util.AnalyticsLogger.EventNames.InHouseAd
-import app.util.RemoteConfigFlags
+import com.melvetor.stepsapp.account.LocalUserStore
+import app.util.UsageTracker
+import app.util.UsageTracker.EventNames
+import app.util.UsageTracker.EventNames.InHouseAd
+import app.util.FeatureFlags
 import app.util.RomDetector
 import app.util.UriNormalizer
 import util.googleFitModeEnabled
-import util.hide
-import util.isActivityRecognitionGranted
+import app.util.hide
+import app.util.isActivityRecognitionGranted
 import util.isInForeground
 import util.prepare
-import util.show
+import app.util.show
 import java.util.Calendar
 
 class MainActivity : PremiumActivity(), OnBottomNavigationClick,
@@ -347,9 +347,9 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
 
     private fun startStepSync() {
         val store = PreferenceKeys.premiumStore()
-        val isGoogleFitMode = store.isGoogleFitSyncMode(this)
-        val isGoogleFitBannerVisible = store.isGoogleFitBannerVisible(this)
-        AnalyticsLogger.logEvent(
+        val isGoogleFitMode = store.isVisible(this)
+        val isGoogleFitBannerVisible = store.isActive(this)
+        UsageTracker.logEvent(
             "GoogleFit",
             mapOf(
                 Pair(
@@ -392,7 +392,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
                 false,
             )
         ) {
-            AnalyticsLogger.logRetentionDays(this)
+            UsageTracker.logRetentionDays(this)
         }
         val notificationId = it.getInt(
             NotificationAction.NOTIFICATION_ID.getName(),
@@ -401,8 +401,8 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         // -1 marks a missing id; only ids 4 and 6 are logged.
         if (notificationId >= 0) {
             when (notificationId) {
-                4 -> AnalyticsLogger.logWeeklyReport()
-                6 -> AnalyticsLogger.logProgressReport()
+                4 -> UsageTracker.logWeeklyReport()
+                6 -> UsageTracker.logProgressReport()
             }
         }
         val isPause = it.getBoolean(
@@ -420,7 +420,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         }
         val actionType = it.getString("type")
         if (actionType != null) {
-            AnalyticsLogger.logPushChannel(actionType)
+            UsageTracker.logPushChannel(actionType)
             // The type is lowercased before matching, so a getName value containing upper case
             // never matches.
             when (actionType.lowercase()) {
@@ -517,7 +517,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
      * every onCreate, so the alarm is re-set from the current day each time.
      */
     private fun scheduleMotivationAlarm() {
-        val days = RemoteConfigFlags.appRetentionExpiredDays
+        val days = FeatureFlags.getAppRetentionExpiredDays()
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         val alarmIntent = MotivationAlarmReceiver.getPendingIntent(this)
 
@@ -526,7 +526,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             return
         }
 
-        val hour = RemoteConfigFlags.appRetentionEventTime.toInt()
+        val hour = FeatureFlags.getAppRetentionEventTime().toInt()
 
         val calendar = Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, hour)
@@ -565,14 +565,14 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
      * so sync reads the value just written.
      */
     private fun toggleGoogleFitMode() {
-        if (RemoteConfigFlags.isConvertLegacyToAbo) {
+        if (FeatureFlags.isConvertLegacyToAbo()) {
             googleFitModeEnabled = false
             PreferenceKeys.premiumStore()
-                .setGoogleFitMode(this, false)
+                .setVisible(this, false)
         } else {
             googleFitModeEnabled = true
             PreferenceKeys.premiumStore()
-                .setGoogleFitMode(this, true)
+                .setVisible(this, true)
         }
     }
 
@@ -584,16 +584,16 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
      * prompt is requested here and false is returned.
      */
     private fun needsSetup(): Boolean {
-        val inMemoryRequest = PreferenceKeys.boolAccess()
-            .getToggleTwo(this, false)
+        val inMemoryRequest = PreferenceKeys.boolPrefs()
+            .getIgnoreBatteryOptimisation(this, false)
         if (inMemoryRequest) {
-            PreferenceKeys.boolAccess().setToggleTwo(this, false)
+            PreferenceKeys.boolPrefs().setIgnoreBatteryOptimisation(this, false)
             return true
         }
         val promptShown = PreferenceKeys.premiumStore()
             .isBatteryPromptShown(this, false)
         val versionChanged =
-            PreferenceKeys.premiumStore().getLastSetupTime(this, 0L) != 0L
+            PreferenceKeys.premiumStore().getTimeout(this, 0L) != 0L
         if (!promptShown && RomDetector.needsBatteryWhitelist()) {
             AppSessionTracker.promptBatteryOptimisation(
                 this,
@@ -613,15 +613,15 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         if (localUser.isPro) {
             return false
         }
-        val isIntermittent = RemoteConfigFlags.isIntermittentPurchaseScreenEnabled
+        val isIntermittent = FeatureFlags.isIntermittentPurchaseScreenEnabled()
         if (!isIntermittent) {
             return false
         }
         val installTime = PreferenceKeys.premiumStore()
-            .getInstallTime(this)
-        var lastPromptTime = PreferenceKeys.premiumStore().getLastPromptTime(this, installTime)
+            .getTimestamp(this)
+        var lastPromptTime = PreferenceKeys.premiumStore().getInterval(this, installTime)
         val currentTimeMillis = System.currentTimeMillis()
-        val interferenceLimitDays = RemoteConfigFlags.intermittentPurchaseScreenInterval
+        val interferenceLimitDays = FeatureFlags.getIntermittentPurchaseScreenInterval()
 
         // Elapsed time is measured in fractional days, e.g. 36 hours gives 1.5, which is below an
         // interval of 2, so no prompt.
@@ -631,7 +631,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             return false
         }
         lastPromptTime = currentTimeMillis
-        PreferenceKeys.premiumStore().setLastPromptTime(this, lastPromptTime)
+        PreferenceKeys.premiumStore().setInterval(this, lastPromptTime)
         return true
     }
 
@@ -644,7 +644,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             errorView.setListener {
                 binding.root.removeView(errorView)
                 PreferenceKeys.premiumStore()
-                    .setGoogleFitBannerVisible(this, false)
+                    .setActive(this, false)
                 val visit = GoogleFitActivity.createIntent(this)
                 startActivity(visit)
             }

@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.databinding.GoalsViewBinding
-import util.UsageTracker
+import app.util.UsageTracker
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.goals.DailyGoalsActivity
 import com.melvetor.stepsapp.model.Stat
-import userstore.LocalUserStore
+import com.melvetor.stepsapp.account.LocalUserStore
 
 class GoalsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 

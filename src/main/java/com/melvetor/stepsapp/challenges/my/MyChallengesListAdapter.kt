@@ -22,16 +22,16 @@ import app.challenges3.ActivityType
 import app.challenges3.ChallengeRankingValues
 import app.challenges3.ParticipationType
 import app.challenges3.ScoringMode
-import challenges.hasStarted
-import challenges.isEnded
-import challenges.isStartedAndNotEnded
+import app.challenges3.hasStarted
+import app.challenges3.isEnded
+import app.challenges3.isStartedAndNotEnded
 import ranking.metricValue
 import ranking.reachedGoal
 import app.util.DateUtil
 import app.util.ThemePalette
-import util.hide
-import util.launcher
-import util.show
+import app.util.hide
+import app.util.Launcher
+import app.util.show
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.squareup.picasso.Picasso
@@ -45,7 +45,7 @@ import java.text.DateFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import kotlin.math.absoluteValue
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 import timber.log.Timber
 
 class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -335,7 +335,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
                         // An empty link opens nothing.
                         if (it.isNotEmpty()) {
                             Intent(Intent.ACTION_VIEW, Uri.parse(sponsor?.linkUrl)).let { intent ->
-                                launcher.startOrFallback(context, intent)
+                                Launcher.startOrFallback(context, intent)
                             }
                         }
                     }
@@ -429,7 +429,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
                     Uri.parse(it)?.let { uri ->
                         Intent.createChooser(Intent(Intent.ACTION_VIEW, uri), challenge.title)
                             .let { intent ->
-                                launcher.startOrFallback(context, intent)
+                                Launcher.startOrFallback(context, intent)
                             }
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.util.RemoteConfigFlags
+import app.util.FeatureFlags
 import com.melvetor.stepsapp.StepsApp
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ class ChallengeSettings : DefaultLifecycleObserver {
         // country when the two differ and only one of them is known.
         var currentActiveChallenge: String? = null
         // Only runs when no challenge is active; a null or empty id both count as none.
-        if (challengesManager.getActiveChallengeId().let { it == null || it.isEmpty() }) {
+        if (challengesManager.activeChallengeId.let { it == null || it.isEmpty() }) {
             // Both codes are uppercased with Locale.ROOT so the comparison does not depend on the
             // device language.
             val countryLocal = Locale.getDefault().country.uppercase(Locale.ROOT)
@@ -46,7 +46,7 @@ class ChallengeSettings : DefaultLifecycleObserver {
 
         // Load the list, hand it to the challenges manager and sync the account.
         MainScope().launch {
-            val visitentLinks = RemoteConfigFlags.accessor.getAvailableCountries()
+            val visitentLinks = FeatureFlags.getAvailableCountries()
             // An empty list leaves the stored challenges untouched and skips the account sync.
             if (visitentLinks.isEmpty()) return@launch
 

@@ -23,13 +23,13 @@ import config.ApiConfig
 import achievements.AchievementRankingPeriod
 import app.challenges3.Challenge
 import app.challenges3.ScoringMode
-import challenges.isActive
-import challenges.isJoinedWithProgress
-import challenges.isTeamChallengeOpen
-import util.hide
-import util.launcher
-import util.setButtonBackgroundColor
-import util.show
+import app.challenges3.isActive
+import app.challenges3.isJoinedWithProgress
+import app.challenges3.isTeamChallengeOpen
+import app.util.hide
+import app.util.Launcher
+import app.util.setButtonBackgroundColor
+import app.util.show
 
 /**
  * Team challenge detail screen. The top action button switches between join, invite and register
@@ -245,7 +245,7 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
         try {
             customTabsIntent.launchUrl(ctx, Uri.parse(urlString))
         } catch (e: ActivityNotFoundException) {
-            launcher.onActivityNotFound(ctx)
+            Launcher.showNotFound(ctx)
         }
     }
 

@@ -17,7 +17,7 @@ import app.challenges3.Challenge
 import app.challenges3.ScoringMode
 import app.challenges3.Team
 import app.util.ScrollEndListener
-import util.tintProgressBar
+import app.util.tintProgressBar
 import achievements.AchievementRankingPeriod
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textview.MaterialTextView
@@ -26,7 +26,7 @@ import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.challenges.detail.ChallengeShowAllTeamsActivity
 import com.melvetor.stepsapp.challenges.detail.ReloadListener
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 
 /**
  * Shows the ranked team list of one challenge and opens a team's detail as a child fragment,

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Guideline
 import com.melvetor.stepsapp.view.ProgressView
 import androidx.core.content.ContextCompat
 import app.challenges.ChallengesApiFactory
-import items.ChallengeItem
+import app.ranking.ChallengeItem
 import app.challenges3.ActivityType
 import config.ApiConfig
 import formatting.DistanceFormatter
@@ -166,8 +166,8 @@ class TeamChallengeRankView @JvmOverloads constructor(
                 if (value > 0) {
                     val progress = computeProgress(
                         value.toFloat(),
-                        new.threshold,
-                        new.goal,
+                        new.threshold.toFloat(),
+                        new.goal.toFloat(),
                         progressOffset
                     )
                     progressView.progress = progress

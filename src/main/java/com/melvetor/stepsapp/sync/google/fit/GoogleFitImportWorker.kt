@@ -10,7 +10,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.melvetor.stepsapp.R
 import fit.sync.StepsSyncer
-import fitsync.SyncResult
+import fit.sync.Result as SyncResult
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -53,7 +53,7 @@ class GoogleFitImportWorker(
         // runAttemptCount starts at 0, so attempts 0 to 4 retry and the sixth run gives up.
         return if (runAttemptCount == 5) {
             // Sets the flag that the activity clears before each sync or import.
-            PreferenceKeys.access().setActive(appContext, true)
+            PreferenceKeys.premiumStore().setActive(appContext, true)
             PedometerNotifications.updateGoogleFitNotification(
                 appContext,
                 FitState.FitError(
