@@ -1,0 +1,126 @@
+package settingsui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvetor.stepsapp.R;
+import com.melvetor.stepsapp.account.LocalUser;
+import com.melvetor.stepsapp.account.LocalUserStore;
+import com.melvetor.stepsapp.settings.SettingsAdapter;
+import com.melvetor.stepsapp.settings.SettingsListManager;
+import com.melvetor.stepsapp.util.OnSettingsChangeListener;
+
+/**
+ * The settings tab: the settings list of SettingsAdapter, whose rows report their actions here.
+ */
+public class SettingsFragment extends Fragment implements OnSettingsChangeListener {
+
+    private SettingsAdapter adapter;
+
+    public static SettingsFragment newInstance() {
+        return new SettingsFragment();
+    }
+
+    /** The rows of the settings tab, one per action the row holders route by icon. */
+    static class MainSettingsManager extends SettingsListManager {
+
+        MainSettingsManager(Context context, LocalUser user) {
+            super(context, user);
+        }
+
+        @Override
+        protected void buildSettings() {
+            items.clear();
+            items.add(new SettingsItem(0, 0, null, 6, null, false, false));
+            if (!user.isPro) {
+                items.add(new SettingsItem(1, 0, null, 9, null, false, false));
+            }
+            items.add(new SettingsItem(2, 0, context.getString(R.string.setting_color), 2, null, false, false));
+            items.add(new SettingsItem(3, R.drawable.ic_iconunits, context.getString(R.string.setting_units), 4, user.metric, false, true));
+            row(4, R.drawable.ic_iconbodymeasurements, R.string.body_measurements);
+            row(5, R.drawable.ic_iconnotifications, R.string.setting_notification);
+            row(6, R.drawable.icon_google_fit, R.string.setting_google_fit);
+            row(7, R.drawable.ic_iconmoredailygoals, R.string.setting_more_daily_goals);
+            row(8, R.drawable.ic_export, R.string.setting_export);
+            row(9, R.drawable.ic_import, R.string.setting_import);
+            row(10, R.drawable.ic_iconshareandroid, R.string.setting_share);
+            row(11, R.drawable.ic_iconrate, R.string.setting_rate);
+            row(12, R.drawable.ic_iconhelp, R.string.setting_help);
+            row(13, R.drawable.ic_iconcontact, R.string.setting_contact);
+            row(14, R.drawable.iconterms, R.string.setting_terms);
+            row(15, R.drawable.iconprivacy, R.string.setting_privacy);
+            items.add(new SettingsItem(16, 0, null, 10, null, false, false));
+        }
+
+        private void row(int id, int iconRes, int title) {
+            items.add(new SettingsItem(id, iconRes, context.getString(title), 0, null, false, true));
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        RecyclerView list = (RecyclerView) inflater.inflate(R.layout.fragment_settings, container, false);
+        Context context = requireContext();
+        list.setLayoutManager(new LinearLayoutManager(context));
+        adapter = new SettingsAdapter(new MainSettingsManager(context, LocalUserStore.get(context)), (OnSettingsChangeListener) this, context, false);
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    private void reload() {
+        adapter.setUser(LocalUserStore.get(requireContext()));
+    }
+
+    @Override
+    public void onUnitsChanged(boolean metric) {
+        // The row has saved the user already; the list shows it again.
+        reload();
+    }
+
+    @Override
+    public void onThemeSelected(int theme) {
+        LocalUser user = LocalUserStore.get(requireContext());
+        user.theme = theme;
+        LocalUserStore.save(requireContext(), user);
+        reload();
+    }
+
+    @Override
+    public void onSettingChanged() {
+        reload();
+    }
+
+    // The screens below do not compile yet (README, "Left out of the build"); their rows do nothing
+    // until they do.
+    @Override public void showPro(String source) { }
+    @Override public void onPro() { }
+    @Override public void onContact(boolean longClick) { }
+    @Override public void onBodyMeasurements() { }
+    @Override public void onBodyMeasurementsLongClick() { }
+    @Override public void onGoogleFit() { }
+    @Override public void onShare() { }
+    @Override public void onImport() { }
+    @Override public void onExport() { }
+    @Override public void onRate() { }
+    @Override public void onFollowFacebook() { }
+    @Override public void onFollowTwitter() { }
+    @Override public void onFollowInstagram() { }
+    @Override public void onBlog() { }
+    @Override public void onTip() { }
+    @Override public void onHelp() { }
+    @Override public void onWhatsNew() { }
+    @Override public void onMoreDailyGoals() { }
+    @Override public void onTerms() { }
+    @Override public void onPrivacy() { }
+    @Override public void onNotifications() { }
+}
