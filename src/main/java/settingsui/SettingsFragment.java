@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
         RecyclerView list = (RecyclerView) inflater.inflate(R.layout.fragment_settings, container, false);
         Context context = requireContext();
         list.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new SettingsAdapter(new MainSettingsManager(context, LocalUserStore.get(context)), (OnSettingsChangeListener) this, context, false);
+        adapter = new SettingsAdapter(new MainSettingsManager(context, LocalUserStore.get(context)), this, context, false);
         list.setAdapter(adapter);
         return list;
     }
