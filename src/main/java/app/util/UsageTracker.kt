@@ -352,6 +352,9 @@ object UsageTracker {
     enum class ContentType {
         ACTIVATION, SHARING, COMMUNICATION, SETTINGS_SCREEN_FLOW, WORKOUT_SCREEN_FLOW, GOALS_SCREEN_FLOW, ACTIVITY_SCREEN_FLOW, SENSOR;
 
+        /** The Kotlin callers read the title as a property (`contentType.title`). */
+        val title: String @JvmName("titleText") get() = getTitle()
+
         fun getTitle(): String {
             when {
                 this == ACTIVATION -> {
