@@ -35,6 +35,9 @@ fun saveUser(context: Context, localUser: LocalUser) {
     helper.saveUser(context, localUser)
 }
 
+/** Offer the one-time purchase instead of the subscription (StepsApp reads it at each start). */
+@JvmField
+var flagC: Boolean = false
 @JvmField
 var stateFlag: Boolean = false
 @JvmField

@@ -399,12 +399,13 @@ public class StepsApp extends MultiDexApplication {
      */
     public void init() {
         FlowManager.init(this, new AppDatabase());
-        com.google.firebase.FirebaseApp.r(this);
+        FirebaseApp.initializeApp(this);
         initLaunchState();
-        FacebookSdk.U(false);
+        FacebookSdk.setAutoInitEnabled(false);
 
         ready = false;
         initPlaceholderOne();
+        NotificationManager.createChannels(this);
         scheduleHourlyNotification();
         // Cached so that isPro() can answer when no application context is available.
         isProCached = LocalUserStore.get(this).isPro;

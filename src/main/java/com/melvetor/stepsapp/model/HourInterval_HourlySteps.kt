@@ -15,7 +15,7 @@ fun HourlySteps.toHourlyInterval(): HourInterval {
     i.syncedTimestamp = 0
     i.steps = steps
     i.activeMinutes = duration.toLong()
-    i.calories = calories.toDouble()
+    i.calories = calories.toFloat()
     i.distance = distance
     i.calculateDateInfos()
     return i
@@ -29,7 +29,7 @@ fun HourInterval.toHourlySteps(): HourlySteps {
         steps,
         calories.toInt(),
         distance,
-        activeMinutes,
+        activeMinutes.toFloat(),
         Date(timestamp * 1000L)
     )
 }

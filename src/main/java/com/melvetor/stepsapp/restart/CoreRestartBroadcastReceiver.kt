@@ -101,7 +101,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
         }
 
         @JvmStatic
-        fun scheduleDailyRestart(context: Context) {
+        fun scheduleRestartAlarm(context: Context) {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
 
             // Calendar is lenient by default, so day-of-month + 1 rolls over at month end. For

@@ -371,7 +371,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             CoreService.start(this)
         }
         // The restart is scheduled whichever service was started.
-        CoreRestartBroadcastReceiver.scheduleRestart(this)
+        CoreRestartBroadcastReceiver.scheduleRestartAlarm(this)
 
         if (needsSetup()) {
             startActivity(SetupActivity.createIntent(this))
