@@ -23,9 +23,9 @@ import config.ApiConfig
 import achievements.AchievementRankingPeriod
 import app.challenges3.Challenge
 import app.challenges3.ScoringMode
-import challenges.isActive
-import challenges.isJoinedWithProgress
-import challenges.isTeamChallengeOpen
+import app.challenges3.isActive
+import app.challenges3.isJoinedWithProgress
+import app.challenges3.isTeamChallengeOpen
 import app.util.hide
 import app.util.Launcher
 import app.util.setButtonBackgroundColor
