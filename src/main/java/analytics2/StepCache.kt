@@ -29,7 +29,7 @@ import notification.PedometerNotifications
 import app.prefs.PreferenceKeys
 import com.melvetor.stepsapp.account.LocalUserStore
 import app.util.DateUtil
-import util.TrackingUtil
+import app.util.isRtlLocale
 import java.text.NumberFormat
 
 object StepCache {
@@ -69,9 +69,8 @@ object StepCache {
      */
     public val durationSeconds get() = cachedToday.activeMinutes.toInt() * 60
 
-    val formattedSteps: String
-        get() = NumberFormat.getInstance().format(steps)
-    val isPro: Boolean get() = StepsApp.getInstance().isPro
+    fun getFormattedSteps(): String = NumberFormat.getInstance().format(steps)
+    fun isPro(): Boolean = StepsApp.getInstance().isPro()
 
     // With lehnen set, the rollover only happens when the cached day is no longer today
     fun checkDayRollover(lehnen: Boolean) {
@@ -163,7 +162,7 @@ object StepCache {
         monthInterval.save()
 
         PreferenceKeys.weekStatsStore().setNotifyRepeat(app, System.currentTimeMillis())
-        StepsApp.getInstance().syncManager.queueUploadSingleDay()
+        StepsApp.getInstance().syncManager.scheduleImmediateSync()
 
         // The cache changes only after every interval is saved, so readers never see counts that
         // are not yet stored.
@@ -199,8 +198,8 @@ object StepCache {
     fun getFormattedDuration(context: Context) =
         DurationFormatter.formatTimeForDisplay(context, durationSeconds, false)
 
-    val isTrackingActive
-        get() = TrackingUtil.isActive()
+    /** Right-to-left layout: the widgets' chart labels run the other way. */
+    fun isTrackingActive() = isRtlLocale()
 
     fun isFeatureEnabled(context: Context): Boolean {
         return PreferenceKeys.pauseFlagSource().isPlaybackB(context, false)

@@ -18,7 +18,7 @@ import com.my.hi.steps.R
 
 class ProgressRemoteViews {
 
-    companion object {
+    companion object utils {
 
         /**
          * Draws a ring with a clockwise progress arc starting at 12 o'clock, a centred icon and an
