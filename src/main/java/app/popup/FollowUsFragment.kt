@@ -7,6 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import app.util.UsageTracker
 import app.util.UsageTracker.Category
 import app.util.UsageTracker.ContentType
@@ -24,7 +26,6 @@ import java.text.NumberFormat
 import java.util.HashMap
 import java.util.Locale
 import kotlin.math.floor
-import kotlinx.android.synthetic.main.content_popup_shared_results.*
 import timber.log.Timber
 
 /**
@@ -32,6 +33,12 @@ import timber.log.Timber
  * pages.
  */
 class FollowUsFragment : SharePopupFragment() {
+    private val popup_title get() = getViewById(ViewIds.popup_title) as TextView
+    private val popup_message get() = getViewById(ViewIds.popup_message) as TextView
+    private val coach get() = getViewById(ViewIds.coach) as ImageView
+    private val share_facebook get() = getViewById(ViewIds.share_facebook) as ImageView
+    private val share_instagram get() = getViewById(ViewIds.share_instagram) as ImageView
+    private val share_twitter get() = getViewById(ViewIds.share_twitter) as ImageView
 
     companion object Factory {
         /**
@@ -56,7 +63,7 @@ class FollowUsFragment : SharePopupFragment() {
     private var matchingDayCount: Int = 0
 
     private fun openFacebookPage(view: View) {
-        Timber.a("onFacebookClicked")
+        Timber.d("onFacebookClicked")
         // If the Facebook app link can't be opened, the lambda opens the mobile web page instead.
         val fbIntent = Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/YOUR_FACEBOOK_PAGE_ID"))
         Launcher.startOrFallback(requireContext(), fbIntent) {
@@ -69,7 +76,7 @@ class FollowUsFragment : SharePopupFragment() {
     }
 
     private fun openInstagramPage(view: View) {
-        Timber.a("onInstagramClicked")
+        Timber.d("onInstagramClicked")
         val igIntent: Intent =
             Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/samplestudio"))
         // The first intent goes to the Instagram app only; the fallback has no package, so any
@@ -84,7 +91,7 @@ class FollowUsFragment : SharePopupFragment() {
     }
 
     private fun openTwitterPage(view: View) {
-        Timber.a("onTwitterClicked")
+        Timber.d("onTwitterClicked")
         val twIntent: Intent =
             Intent(Intent.ACTION_VIEW, Uri.parse("twitter:///user?screen_name=SampleStudioCrew"))
         twIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -164,7 +171,7 @@ class FollowUsFragment : SharePopupFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The synthetic view references resolve only after onCreateView has returned the layout.
+        // The view properties resolve only after onCreateView has returned the layout.
         coach.setImageDrawable(Coach(requireContext()).getCoachDrawable(Coach.CoachState.HAPPY))
 
         share_facebook.setImageResource(R.drawable.ic_iconfollowfacebook)

@@ -18,6 +18,9 @@ import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.ScrollView
+import android.widget.TextView
+import com.airbnb.lottie.LottieAnimationView
+import java.util.Optional
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -33,12 +36,31 @@ import com.melvetor.stepsapp.model.Stat
 import com.melvetor.stepsapp.popup.PopupActivity
 import com.melvetor.stepsapp.share.ShareActivity
 import com.melvetor.stepsapp.steps.StepsFragment.ChartTab
-import kotlinx.android.synthetic.main.toolbar.*
 import app.util.Helper
 import app.util.hide
 import app.util.show
 
 import java.text.NumberFormat
+
+
+/** The view with this id in the fragment's view, or null (as a platform type) while there is no view. */
+private fun <T : View> ToolbarFragment.find(id: Int) = Optional.ofNullable(view?.findViewById<T>(id)).orElse(null)
+private val ToolbarFragment.trends_background get() = find<View>(R.id.trends_background)
+private val ToolbarFragment.button_trends get() = find<LottieAnimationView>(R.id.button_trends)
+private val ToolbarFragment.trends_container get() = find<View>(R.id.trends_container)
+private val ToolbarFragment.bubble get() = find<View>(R.id.bubble)
+private val ToolbarFragment.compare_to_text get() = find<TextView>(R.id.compare_to_text)
+private val ToolbarFragment.trend_value_card get() = find<View>(R.id.trend_value_card)
+private val ToolbarFragment.top_separator get() = find<View>(R.id.top_separator)
+private val ToolbarFragment.tabs get() = find<View>(R.id.tabs)
+private val ToolbarFragment.buttonDay get() = find<View>(R.id.buttonDay)
+private val ToolbarFragment.buttonWeek get() = find<View>(R.id.buttonWeek)
+private val ToolbarFragment.buttonMonth get() = find<View>(R.id.buttonMonth)
+private val ToolbarFragment.buttonDayContainer get() = find<View>(R.id.buttonDayContainer)
+private val ToolbarFragment.buttonWeekContainer get() = find<View>(R.id.buttonWeekContainer)
+private val ToolbarFragment.buttonMonthContainer get() = find<View>(R.id.buttonMonthContainer)
+private val ToolbarFragment.trend_value get() = find<TextView>(R.id.trend_value)
+private val ToolbarFragment.button_share get() = find<LottieAnimationView>(R.id.button_share)
 
 /**
  * Toolbar with the day, week and month tabs, the share button and the monthly trend view that
@@ -76,7 +98,7 @@ class ToolbarFragment : Fragment() {
         if (animating) {
             //If debounce, collapse button was pressing when expand animation was still running.
             //We will schedule collapse to be done after expand animation is stopped
-            if (button_trends.l() == true)
+            if (button_trends.isAnimating == true)
                 // collapseAfterDelay calls collapse() again, so the check repeats every 30 ms
                 // until the expand animation has finished.
                 Handler(Looper.getMainLooper()).postDelayed({ collapseAfterDelay() }, 30L)
@@ -107,21 +129,21 @@ class ToolbarFragment : Fragment() {
                     setMinFrame(20)
                     setMaxFrame(30)
                     speed = -1f
-                    n()
+                    playAnimation()
                 }
 
                 TrendDirection.DOWN -> {
                     setMinFrame(0)
                     setMaxFrame(10)
                     speed = 1f
-                    n()
+                    playAnimation()
                 }
 
                 TrendDirection.NEUTRAL -> {
                     setMaxFrame(50)
                     setMinFrame(40)
                     speed = 1f
-                    n()
+                    playAnimation()
                 }
 
                 else -> {}
@@ -174,7 +196,7 @@ class ToolbarFragment : Fragment() {
         if (selectedTab != ChartTab.MONTH)
             return
 
-        if (button_trends.l() == true)
+        if (button_trends.isAnimating == true)
             return //Trends are animating
 
         // The popup is posted even when the checks below end expand early; it shows after 400 ms
@@ -196,21 +218,21 @@ class ToolbarFragment : Fragment() {
                     setMinFrame(20)
                     setMaxFrame(30)
                     speed = 1f
-                    n()
+                    playAnimation()
                 }
 
                 TrendDirection.DOWN -> {
                     setMinFrame(0)
                     setMaxFrame(10)
                     speed = -1f
-                    n()
+                    playAnimation()
                 }
 
                 TrendDirection.NEUTRAL -> {
                     setMinFrame(40)
                     setMaxFrame(50)
                     speed = -1f
-                    n()
+                    playAnimation()
                 }
 
                 else -> {}
@@ -501,14 +523,14 @@ class ToolbarFragment : Fragment() {
                     Stat(
                         Stat.StatType.stepCount,
                         selectedMonth.stepsAverage?.toDouble()
-                    ).getFormattedValue(StepsApp.getInstance().applicationContext).a()
+                    ).getFormattedValue(StepsApp.getInstance().applicationContext).value
                 }</b>"
                 val diffPart =
                     "<b>${
                         Stat(
                             Stat.StatType.stepCount,
                             positiveDiff
-                        ).getFormattedValue(StepsApp.getInstance().applicationContext).a()
+                        ).getFormattedValue(StepsApp.getInstance().applicationContext).value
                     }</b>"
                 callback.updateTrendTexts(
                     stepsDiff >= 0,
@@ -628,7 +650,7 @@ class ToolbarFragment : Fragment() {
             setMinFrame(from)
             setMaxFrame(to)
             speed = if (reverse) -1f else 1f
-            n()
+            playAnimation()
         }
     }
 

@@ -147,7 +147,7 @@ class ChallengeDetailViewModel constructor(
                 loadInviteTeam(value)
             }
         }
-    var rankingType: ScoringMode = ScoringMode.default()
+    var rankingType: ScoringMode = ScoringMode.defaultMode()
         set(value) {
             if (field == value) {
                 return
@@ -239,7 +239,7 @@ class ChallengeDetailViewModel constructor(
                             DistanceFormatter.format(
                                 context,
                                 challenge.goal
-                            ).text
+                            ).toText()
                         )
                     } else {
                         context.getString(R.string.challenge_goal_distance_open)
