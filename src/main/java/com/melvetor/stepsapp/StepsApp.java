@@ -64,6 +64,8 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import timber.log.Timber;
+
 import org.trade.saturn.stark.privacy.PrivacyClient;
 
 import com.melvetor.stepsapp.account.LocalUserStore;
@@ -125,7 +127,7 @@ public class StepsApp extends MultiDexApplication {
 
     // Logs the crash, schedules a restart and kills the process
     public void handleCrash(Thread t, Throwable e) {
-        timber.log.a_2.d(e);
+        Timber.e(e);
         // The restart alarm must be set before killProcess, because nothing after that call runs.
         // System.exit(1) is only reached if the kill does not end the process.
         scheduleRestart();
@@ -208,7 +210,7 @@ public class StepsApp extends MultiDexApplication {
             try {
                 isConvertLegacyToAbo = FeatureFlags.isConvertLegacyToAbo();
             }catch (NullPointerException ne){
-                timber.log.a_2.b(ne);
+                Timber.e(ne);
                 isConvertLegacyToAbo = true;
             }
             if (isConvertLegacyToAbo) {

@@ -14,7 +14,7 @@ import com.melvetor.stepsapp.core.CoreService
 import com.melvetor.stepsapp.sync.google.fit.GoogleFitSyncService
 import app.prefs.PreferenceKeys
 import timber.log.Timber
-import app.util.ActivityRecognitionPermission
+import app.util.isActivityRecognitionGranted
 import app.util.PendingIntentFlags
 import java.util.Calendar
 
@@ -53,7 +53,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
                 context,
                 activityRecognitionBroadcastId,
                 ACTION_STEPSAPP_ACTIVITY_RECOGNITION,
-                PendingIntentFlags.immutableFlags,
+                PendingIntentFlags.getImmutableFlags(),
             )
         }
 
@@ -63,7 +63,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
                 context,
                 crashBroadcastId,
                 ACTION_STEPSAPP_CRASH,
-                PendingIntentFlags.mutableFlags,
+                PendingIntentFlags.getMutableFlags(),
             )
         }
 
@@ -73,7 +73,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
                 context,
                 dailyRestartBroadcastId,
                 ACTION_STEPSAPP_REPEATING_RESTART,
-                PendingIntentFlags.immutableFlags,
+                PendingIntentFlags.getImmutableFlags(),
             )
         }
 
@@ -163,7 +163,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
         Timber.e("Restarting service")
         // Without activity recognition permission, nothing is started for any action, including
         // boot and alarm restarts.
-        if (!ActivityRecognitionPermission.isActivityRecognitionGranted(context)) {
+        if (!isActivityRecognitionGranted(context)) {
             Timber.d("User does not have or lost activity recognition permissions")
             return
         }

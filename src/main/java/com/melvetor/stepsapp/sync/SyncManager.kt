@@ -54,7 +54,7 @@ class SyncManager(private val workManager: WorkManager) : DefaultLifecycleObserv
         if (!challengeManager.isOptedIn) return false
         if (accountManager.accessToken.isNullOrEmpty()) return false
         if (accountManager.pushEnabled != true) return false
-        val challengeIds = challengeManager.getActiveChallenges()
+        val challengeIds = challengeManager.challengeIds ?: return false
         val activeChallengeId = challengeManager.activeChallengeId
         return challengeIds.contains(activeChallengeId)
     }
