@@ -26,7 +26,7 @@ internal class SyncStepsWorker(appContext: Context, parameters: WorkerParameters
             ApiConfig()
     )
 
-    override suspend fun doWork(): Result = withContext(Dispatchers.b()) {
+    override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         Timber.d("Retrieving intervals")
         // Collect hourly steps which have not been synced yet.
         val now = Date()

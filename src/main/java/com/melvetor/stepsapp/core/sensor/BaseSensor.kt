@@ -32,7 +32,7 @@ abstract class BaseSensor(private val context: Context, private val sensorType: 
         // The flag is stored in preferences before logging, so the event is logged once until
         // preferences are cleared, across all sensor instances.
         PreferenceKeys.premiumStore().setPinned(context, true)
-        UsageTracker.logEvent(UsageTracker.ContentType.SENSOR.title, mapOf("type" to sensorType.getName()))
+        UsageTracker.logEvent(UsageTracker.ContentType.SENSOR.getTitle(), mapOf("type" to sensorType.getName()))
     }
 
     abstract fun start()
