@@ -1,42 +1,25 @@
 package app.account
 
-import android.content.Context
 import api.signing.ApiResult
 import app.util.AppVersionProviderImpl
 import com.melvetor.shared.api.ApiSettings
 import com.melvetor.shared.api.AuthenticationException
 import config.ApiConfig
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.server.StandInServer
+import standin.server.StandInServerTest
 
 /**
  * Registers an install and its user on the stand-in backend through the app's account client.
  */
 @RunWith(RobolectricTestRunner::class)
-class AccountApiImplTest {
-    private val server = StandInServer().start()
-    private val app = RuntimeEnvironment.getApplication()
+class AccountApiImplTest : StandInServerTest() {
 
-    init {
-        System.setProperty("api.baseUrl", "http://127.0.0.1:${server.port}")
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("api.baseUrl")
-    }
-
-    private fun useToken(token: String?) =
-        app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit().putString("AccountManager.token", token).commit()
 
     @Test
     fun installAndUserAreRegistered() = runBlocking {

@@ -1,6 +1,5 @@
 package app.challenges3
 
-import android.content.Context
 import api.signing.ApiResult
 import app.account.AccountApiFactory
 import app.challenges.ChallengesApiFactory
@@ -10,15 +9,13 @@ import app.util.AppVersionProviderImpl
 import com.melvetor.shared.challenges.ChallengesManager
 import config.ApiConfig
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.server.StandInServer
+import standin.server.StandInServerTest
 import java.lang.reflect.Proxy
 
 /**
@@ -26,19 +23,7 @@ import java.lang.reflect.Proxy
  * stand-in backend) keep the stored challenges and the opted-in flag in step.
  */
 @RunWith(RobolectricTestRunner::class)
-class ChallengeMembershipTest {
-    private val server = StandInServer().start()
-    private val app = RuntimeEnvironment.getApplication()
-
-    init {
-        System.setProperty("api.baseUrl", "http://127.0.0.1:${server.port}")
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("api.baseUrl")
-    }
+class ChallengeMembershipTest : StandInServerTest() {
 
     private val dao = ChallengeDaoFactory.createUserChallengeDao(FileRoomDatabase(app, "membership-test"))
     private var flag = false
@@ -54,8 +39,7 @@ class ChallengeMembershipTest {
     fun joinAndLeaveKeepStoreAndOptInInStep() = runBlocking {
         val install = (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
             .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
-        app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit()
-            .putString("AccountManager.token", install.token).commit()
+        useToken(install.token)
         val api = ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig())
         val walk = (api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!
         val cup = (api.getChallenge("team-cup", ScoringMode.TOTAL) as ApiResult.Success).value!!

@@ -1,6 +1,5 @@
 package com.melvetor.api.retrofit.challenges
 
-import android.content.Context
 import api.signing.ApiException
 import api.signing.ApiRequestSigner
 import api.signing.ApiResult
@@ -14,15 +13,13 @@ import app.steps.api.StepsApiFactory
 import app.util.AppVersionProviderImpl
 import config.ApiConfig
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.server.StandInServer
+import standin.server.StandInServerTest
 import java.util.Date
 
 /**
@@ -30,27 +27,14 @@ import java.util.Date
  * its challenge rankings count them.
  */
 @RunWith(RobolectricTestRunner::class)
-class StandInRoutesTest {
-    private val server = StandInServer().start()
-    private val app = RuntimeEnvironment.getApplication()
+class StandInRoutesTest : StandInServerTest() {
     private val hour = Date(1714557600000)
-
-    init {
-        System.setProperty("api.baseUrl", "http://127.0.0.1:${server.port}")
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty("api.baseUrl")
-    }
 
     /** Registers a new install and makes its token the app's. */
     private fun signIn() = runBlocking {
         val api = AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
         val install = (api.login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
-        app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit()
-            .putString("AccountManager.token", install.token).commit()
+        useToken(install.token)
     }
 
     private fun upload(steps: Int, at: Date = hour) = runBlocking {
