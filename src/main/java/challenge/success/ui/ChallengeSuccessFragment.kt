@@ -12,6 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.challenges3.Challenge
+import app.util.setButtonColors
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.my.hi.steps.R
@@ -62,7 +63,8 @@ class ChallengeSuccessFragment : Fragment() {
     }
 
     private fun applyTint(tint: Int?) {
-
+        // A null tint gives the theme's accent colour.
+        view?.findViewById<MaterialButton>(ViewIds.shareButton)?.setButtonColors(tint)
     }
 
     /**
@@ -73,9 +75,9 @@ class ChallengeSuccessFragment : Fragment() {
         this.challenge = challenge
         if (isAdded) {
             viewModel.challenge = challenge
-            // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and
-            // that is not caught here.
-            val tintColor = challenge?.tintColor?.let { Color.parseColor(it) }
+            // The colour is stored without '#'. Color.parseColor throws IllegalArgumentException
+            // for a string it cannot parse, and that is not caught here.
+            val tintColor = challenge?.tintColor?.takeIf { it.isNotEmpty() }?.let { Color.parseColor("#$it") }
             applyTint(tintColor)
         }
     }

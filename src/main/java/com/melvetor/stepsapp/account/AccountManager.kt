@@ -167,6 +167,9 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
         }
     }
 
+    /** Loads the latest user state from the server (pull to refresh in the challenge list). */
+    fun refreshUser() = fetchUser()
+
     private fun fetchUser() {
         if (!StepsApp.getInstance().challengesManager.isAvailable() ||
             accessToken == null

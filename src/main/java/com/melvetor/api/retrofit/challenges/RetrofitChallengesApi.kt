@@ -22,7 +22,7 @@ import retrofit2.http.Query
  */
 interface RetrofitChallengesApi {
     @JWTAuthorization
-    @GET("/challenges/")
+    @GET("/users/me/challenges/")
     suspend fun getUserChallenges(@Query("rank") rank: String): ApiResult<PagedResponse<RetrofitChallenge>>
 
     @JWTAuthorization
@@ -30,12 +30,12 @@ interface RetrofitChallengesApi {
     suspend fun getUserChallenges(@Path("userId") userId: String, @Query("rank") rank: String): ApiResult<PagedResponse<RetrofitChallenge>>
 
     @JWTAuthorization
-    @GET("/users/{userId}/challenges/")
-    suspend fun getChallenges(@Path("userId") userId: String): ApiResult<PagedResponse<RetrofitChallenge>>
+    @GET("/challenges/")
+    suspend fun getChallenges(@Query("region") region: String): ApiResult<PagedResponse<RetrofitChallenge>>
 
     @JWTAuthorization
-    @GET("/users/{userId}/challenges/")
-    suspend fun getChallenges(@Path("userId") userId: String, @Query("team") teamId: String): ApiResult<PagedResponse<RetrofitChallenge>>
+    @GET("/challenges/")
+    suspend fun getChallenges(@Query("region") region: String, @Query("cursor") cursor: String): ApiResult<PagedResponse<RetrofitChallenge>>
 
     @JWTAuthorization
     @GET("/challenges/{challengeId}/")

@@ -57,7 +57,7 @@ class FindChallengesFragment : Fragment() {
       for (challenge in challenges) {
         // Ended challenges never reach the adapter. A list made only of ended challenges shows the
         // empty state.
-        if (!isEnded(challenge)) {
+        if (!challenge.isEnded) {
           filteredChallenges.add(challenge)
         }
       }
@@ -100,7 +100,7 @@ class FindChallengesFragment : Fragment() {
    * Setup list and observe live data.
    */
   private fun setupList() {
-    val scrollEndListener = ScrollEndListener(maxItemsToEdge = 5)
+    val scrollEndListener = ScrollEndListener(threshold = 5)
 
     val listener: FindChallengesListAdapter.Listener = object : FindChallengesListAdapter.Listener {
       override fun onChallengeClick(challenge: Challenge) {
@@ -111,7 +111,7 @@ class FindChallengesFragment : Fragment() {
     scrollEndListener.setOnEndReached {
       // Pages only when no load is running and more pages exist. A null isLoading is not false, so
       // no page loads before the first loading state arrives.
-      if (viewModel.isLoading.value == false && viewModel.hasNextPage) {
+      if (viewModel.isLoading().value == false && viewModel.hasNextPage) {
         viewModel.loadNextPage()
       }
     }
@@ -146,7 +146,7 @@ class FindChallengesFragment : Fragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    viewModel.isLoading.observe(
+    viewModel.isLoading().observe(
         viewLifecycleOwner, { isLoading ->
       setLoadingVisible(isLoading)
     }

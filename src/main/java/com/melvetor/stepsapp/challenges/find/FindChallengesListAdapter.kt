@@ -63,7 +63,7 @@ class FindChallengesListAdapter : RecyclerView.Adapter<FindChallengesListAdapter
       titleText.text = challenge.title
 
       // The start date is shown only for challenges that have not started yet.
-      startsAtContainer.visibility = if (hasStarted(challenge)) View.GONE else View.VISIBLE
+      startsAtContainer.visibility = if (challenge.hasStarted) View.GONE else View.VISIBLE
       startsAtText.text = context.getString(R.string.challenge_starts_at, startsAtFormatted)
 
       // The listener is replaced on every bind so a recycled row reports its current challenge.

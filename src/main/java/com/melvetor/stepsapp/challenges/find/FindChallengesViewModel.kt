@@ -5,7 +5,7 @@ import androidx.arch.core.util.Function
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import config.ApiConfig
 import api.signing.ApiResult
@@ -68,11 +68,11 @@ class FindChallengesViewModel(
 
     // Exposes only challenges passing isWithinDateRange that are not personal
     private val ChallengeListMapper = Function<List<Challenge>, List<Challenge>> { challenges ->
-        challenges.filter(::isWithinDateRange).filter { it.type != ParticipationType.PERSONAL }
+        challenges.filter(Challenge::isWithinDateRange).filter { it.type != ParticipationType.PERSONAL }
     }
 
     private val _challenges = MutableLiveData<List<Challenge>>(emptyList())
-    val challenges: LiveData<List<Challenge>> = Transformations.map(_challenges, ChallengeListMapper)
+    val challenges: LiveData<List<Challenge>> = _challenges.map(ChallengeListMapper::apply)
 
     private val _isLoading = MutableLiveData<Boolean>(false)
     private val isLoading: LiveData<Boolean> = _isLoading

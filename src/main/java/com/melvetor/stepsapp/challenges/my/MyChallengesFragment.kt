@@ -127,7 +127,7 @@ class MyChallengesFragment : Fragment() {
 
         setupAdapters()
 
-        tintProgressBar(requireView().findViewById<ProgressBar>(ViewIds.progressBar))
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar).tintProgressBar()
     }
 
     override fun onDestroyView() {
@@ -138,7 +138,7 @@ class MyChallengesFragment : Fragment() {
     }
 
     private fun setupAdapters() {
-        val scrollListener = ScrollEndListener(visibleThreshold = 5)
+        val scrollListener = ScrollEndListener(threshold = 5)
         scrollListener.setOnEndReached {
             // A null isLoading counts as busy, so no page is requested before the first loading
             // state arrives.

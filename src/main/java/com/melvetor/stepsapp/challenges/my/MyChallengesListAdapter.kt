@@ -25,8 +25,8 @@ import app.challenges3.ScoringMode
 import app.challenges3.hasStarted
 import app.challenges3.isEnded
 import app.challenges3.isStartedAndNotEnded
-import ranking.metricValue
-import ranking.reachedGoal
+import app.ranking.metricValue
+import app.ranking.reachedGoal
 import app.util.DateUtil
 import app.util.ThemePalette
 import app.util.hide
@@ -48,7 +48,7 @@ import kotlin.math.absoluteValue
 import app.ranking.ChallengeItem
 import timber.log.Timber
 
-class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MyChallengesListAdapter(private val city: MyChallengesFragment.City?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Ordinals are the view-type ints handed to RecyclerView, so getItemViewType, onBindViewHolder
@@ -159,7 +159,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
     }
 
     class EmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bindEmpty(listener: ListenerEmptyList, animate: Boolean, city: MyChallengesFragment.City) {
+        fun bindEmpty(listener: ListenerEmptyList, animate: Boolean, city: MyChallengesFragment.City?) {
             val context = itemView.context
             // With animate set, the text, image, button and card are reset to transparent and the
             // button is hidden. Only the branches below fade elements to full opacity.
@@ -243,7 +243,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
                         ), intArrayOf(accentColor, accentColor, accentColor)
                     )
                     itemView.findViewById<MaterialButton>(ViewIds.buttonFindChallenges).show()
-                    itemView.findViewById<MaterialButton>(ViewIds.buttonFindChallenges).iconTintList =
+                    itemView.findViewById<MaterialButton>(ViewIds.buttonFindChallenges).iconTint =
                         tintColor
                     itemView.findViewById<MaterialButton>(ViewIds.buttonFindChallenges).animate()
                         .alpha(1.0f).duration = 160
@@ -288,13 +288,13 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
         private val sponsorImage: AppCompatImageView = sponsorContainer.findViewById(ViewIds.sponsorImage)
 
         open fun bind(challenge: Challenge, listener: Listener) {
-            val started = challenge.hasStarted()
-            val ended = challenge.isEnded()
+            val started = challenge.hasStarted
+            val ended = challenge.isEnded
             // Null when the challenge has no start date. String.format then renders the argument
             // as "null", but the starts-at container is only visible before the start.
             val dateString = challenge.start?.let { dateFormat.format(it) }
 
-            var sponsor = challenge.findAchievement()?.sponsor
+            var sponsor = challenge.firstResultOn()?.sponsor
             // The stored colour is hex without the leading '#'. An empty or missing value falls
             // back to the theme accent, while a malformed one makes Color.parseColor throw.
             val tintColor = challenge.tintColor?.takeIf { it.isNotEmpty() }
@@ -379,7 +379,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
             val scoringMode = ScoringMode.TOTAL
             val state = challenge.userState
             val today = DayInterval.getToday()
-            val achievement = challenge.findAchievement()
+            val achievement = challenge.firstResultOn()
             // The value comes from the achievement's metric for today, truncated to an Int.
             // Otherwise it comes from the user's ranking value with TOTAL scoring, and otherwise
             // it is 0.
@@ -397,7 +397,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
             // Only whether this is null is used below, to choose the time-label branch.
             val daysRemaining = challenge.end?.let { DateUtil.dayDifference(it).absoluteValue }
 
-            val started = challenge.hasStarted()
+            val started = challenge.hasStarted
 
             // Same rule as the base class: hex without '#', with the accent as fallback when it is
             // empty or missing.
@@ -510,7 +510,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
                     progressIcon.visibility = View.VISIBLE
                     rankContainer.visibility = View.VISIBLE
                 }
-                challenge.isEnded() -> {
+                challenge.isEnded -> {
                     completedText.setTextColor(ContextCompat.getColor(completedText.context, R.color.ST_grey))
                     completedText.text = completedText.context.getString(R.string.challenge_ended)
                     completedIcon.visibility = View.GONE
@@ -544,7 +544,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
             }
 
             // The ranking is only shown while the challenge is running
-            if (!challenge.isStartedAndNotEnded()) rankContainer.visibility = View.GONE
+            if (!challenge.isStartedAndNotEnded) rankContainer.visibility = View.GONE
 
             // Drawn last, in the challenge tint, once the progress for this bind has been set.
             progressChart.refreshWithColor(color)
@@ -578,11 +578,11 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
 
             // Team ranking details are shown only while the challenge runs, unlike the base rule,
             // which keeps them visible after the end.
-            if (challenge.isStartedAndNotEnded()) {
+            if (challenge.isStartedAndNotEnded) {
                 detailsContainer.show()
                 // A missing team list sets an empty list, clearing any teams left from a recycled
                 // row.
-                rankLayout.setItems(
+                rankLayout.items = (
                     challenge.bestTeams
                         ?.let {
                             ChallengeItem.buildItems(
@@ -601,7 +601,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City) : Rec
 
             // Ended team challenges get the grey "ended" label. Otherwise it is hidden so a
             // recycled row does not keep it.
-            if (challenge.isEnded()) {
+            if (challenge.isEnded) {
                 endedText.setTextColor(ContextCompat.getColor(endedText.context, R.color.ST_grey))
                 endedText.text = endedText.context.getString(R.string.challenge_ended)
                 endedText.show()
