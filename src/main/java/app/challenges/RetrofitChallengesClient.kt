@@ -154,11 +154,11 @@ class RetrofitChallengesClient(
 
     override suspend fun getRanking(
         challengeId: String,
-        teamId: String,
+        cursor: String,
         scoringMode: ScoringMode,
     ): ApiResult<AchievementsPage<ChallengeDetail>> {
-        // This overload adds teamId to the ranking call used by getChallengeRanking.
-        val result = api.getTeamRankings(challengeId, teamId, scoringMode.rankKey())
+        // The next page of the ranking call used by getChallengeRanking, from the cursor of the page before.
+        val result = api.getTeamRankings(challengeId, cursor, scoringMode.rankKey())
         return result.mapResult { teamStateWrapper.toDomain(it) }
     }
 

@@ -54,7 +54,7 @@ internal class TeamViewModel(
         val accountManager = StepsApp.getInstance().accountManager
         // Without a signed-in user nothing is sent and tosAccepted never changes.
         val currentUser = accountManager.currentUser ?: return
-        val updatedUser = currentUser.copy(tosAccepted = value)
+        val updatedUser = currentUser.copy(tosAgreed = value)
 
         viewModelScope.launch(Dispatchers.IO) {
             val result = accountApi.updateUser(
@@ -64,8 +64,8 @@ internal class TeamViewModel(
                 is ApiResult.Success -> {
                     // If the server returns no body, the locally updated copy is kept instead.
                     val accountResult = result.value ?: updatedUser
-                    accountManager.setCurrentUser(accountResult)
-                    mutableTosAccepted.postValue(accountResult.tosAccepted)
+                    accountManager.currentUser = accountResult
+                    mutableTosAccepted.postValue(accountResult.tosAgreed)
                 }
                 is ApiResult.Failure -> {
                     // Failures are ignored.

@@ -66,6 +66,15 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
             }
         }
 
+    /**
+     * The terms answer is kept under the TosAgreed preference, the one that pushEnabled reads and writes.
+     */
+    val isTermsAccepted: Boolean? get() = pushEnabled
+
+    fun hasAcceptedTerms(): Boolean? = isTermsAccepted
+
+    fun isLoggedIn(): Boolean = !accessToken.isNullOrEmpty()
+
     var accessToken: String? = null
         get() {
             // A null here is re-read from preferences on every access until a value is stored.

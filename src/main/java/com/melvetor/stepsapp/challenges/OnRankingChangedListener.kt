@@ -7,6 +7,6 @@ import app.challenges3.ScoringMode
  * Scoring mode and period changes are reported through separate callbacks.
  */
 interface OnRankingChangedListener {
-    fun onScoringModeChanged(scoringMode: ScoringMode)
-    fun onPeriodChanged(period: AchievementRankingPeriod)
+    fun onRankingTypeChanged(rankingType: ScoringMode)
+    fun onPeriodChanged(period: AchievementRankingPeriod?)
 }

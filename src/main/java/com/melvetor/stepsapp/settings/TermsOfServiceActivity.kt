@@ -51,7 +51,7 @@ class TermsOfServiceActivity : PremiumActivity() {
         AccountApiFactory.createAccountApi(
             context = this,
             appVersionProvider = AppVersionProviderImpl(),
-            apiConfig = ApiConfig()
+            userTokenProvider = ApiConfig()
         )
     }
     
@@ -66,7 +66,7 @@ class TermsOfServiceActivity : PremiumActivity() {
         // chose.
         val user: User = accountManager.currentUser ?: return
         
-        val updatedUser = user.copy(termsAccepted = isTermsAccepted)
+        val updatedUser = user.copy(tosAgreed = isTermsAccepted)
         
         lifecycleScope.launch(Dispatchers.IO) {
             when (val result = accountApi.updateUser(updatedUser)) {
@@ -74,7 +74,7 @@ class TermsOfServiceActivity : PremiumActivity() {
                     // A success with no body falls back to the locally edited copy, so the stored
                     // user still carries the new flag.
                     val responseUser = result.value ?: updatedUser
-                    accountManager.setCurrentUser(responseUser)
+                    accountManager.currentUser = responseUser
                 }
                 is ApiResult.Failure -> {
                     // Tries the localized message, then the plain message, then toString, so the

@@ -50,8 +50,8 @@ interface RetrofitChallengesApi {
     suspend fun getTeamRankings(@Path("challengeId") challengeId: String, @Query("rank") rank: String): ApiResult<PagedResponse<RetrofitTeamState>>
 
     @JWTAuthorization
-    @GET("/challenges/{challengeId}/teams/{teamId}/ranking/")
-    suspend fun getTeamRankings(@Path("challengeId") challengeId: String, @Path("teamId") teamId: String, @Query("rank") rank: String): ApiResult<PagedResponse<RetrofitTeamState>>
+    @GET("/challenges/{challengeId}/ranking/")
+    suspend fun getTeamRankings(@Path("challengeId") challengeId: String, @Query("cursor") cursor: String, @Query("rank") rank: String): ApiResult<PagedResponse<RetrofitTeamState>>
 
     @JWTAuthorization
     @GET("/challenges/{challengeId}/achievements/")

@@ -106,8 +106,8 @@ class ChallengeDetailFragment : Fragment(),
         val toolbar = activity.supportActionBar
         // The ids are set here, before onResume calls loadChallenge, so the first load already
         // knows which challenge and invite team to fetch.
-        viewModel.challengeIdHash = navArgs.getChallengeIdHash()
-        viewModel.inviteTeamIdHash = navArgs.getInviteTeamIdHash()
+        viewModel.challengeIdHash = navArgs.challengeIdHash
+        viewModel.inviteTeamIdHash = navArgs.inviteTeamIdHash
         viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
             updateLoadingAnimation(loadingView, isLoading)
         }
@@ -196,7 +196,7 @@ class ChallengeDetailFragment : Fragment(),
         // retried once loading has finished and the challenge is emitted again.
         if (viewModel.isLoading.value == true) return
 
-        val checkInCheckpointIdHash = navArgs.getCheckInCheckpointIdHash()
+        val checkInCheckpointIdHash = navArgs.checkInCheckpointIdHash
         val challenge = viewModel.challenge.value ?: return
         // The check-in happens only if the checkpoint hash from the navigation args matches a
         // checkpoint of this challenge. Otherwise nothing happens.
@@ -235,7 +235,7 @@ class ChallengeDetailFragment : Fragment(),
         launchInviteShare()
     }
 
-    override fun onInviteRequested() {
+    fun onInviteRequested() {
         onInvite()
     }
 
@@ -260,20 +260,20 @@ class ChallengeDetailFragment : Fragment(),
         }
     }
 
-    override fun onJoinTeam(team: Team) {
+    override fun onJoinClicked(team: Team) {
         viewModel.join(team)
         removeTeamDetailFragment()
     }
 
     fun showTeamDetail(team: Team) {
         val challenge = viewModel.challenge.value ?: return
-        val teamDetailFragment = TeamChallengeTeamDetailFragment.newInstance(challenge, team, viewModel.inviteTeamIdHash, isInvitedToTeam)
+        val teamDetailFragment = TeamChallengeTeamDetailFragment(challenge, team, viewModel.inviteTeamIdHash, isInvitedToTeam)
         // The team detail fragment is added without a container id and without a back stack entry.
         // It is found again by this tag in removeTeamDetailFragment.
         childFragmentManager.beginTransaction().add(teamDetailFragment, "team_challenge_team_detail").commit()
     }
 
-    override fun onLeaveRequested() {
+    override fun onLeaveClicked() {
         viewModel.leave()
         removeTeamDetailFragment()
     }
@@ -281,7 +281,7 @@ class ChallengeDetailFragment : Fragment(),
     /**
      * A period change needs no action here; only the ranking type is stored.
      */
-    override fun onRankingChanged(period: AchievementRankingPeriod) {}
+    override fun onPeriodChanged(period: AchievementRankingPeriod?) {}
 
     override fun onRankingTypeChanged(rankingType: ScoringMode) {
         // The stored ranking type is read the next time the status details are updated.
@@ -391,9 +391,9 @@ class ChallengeDetailFragment : Fragment(),
         // The team variant puts the team name first, followed by creator, title and URL. The
         // argument order must match the string resources.
         val shareText = if (team != null) {
-            getString(R.string.challenge_invite_team_text, team.name, challenge.creator, challenge.title, shareUrl)
+            getString(R.string.challenge_invite_team_text, team.name, challenge.creator.name, challenge.title, shareUrl)
         } else {
-            getString(R.string.challenge_invite_text, challenge.creator, challenge.title, shareUrl)
+            getString(R.string.challenge_invite_text, challenge.creator.name, challenge.title, shareUrl)
         }
 
         val sendIntent = Intent().apply {
@@ -516,14 +516,14 @@ class ChallengeDetailFragment : Fragment(),
                         // An already shown fragment is only updated, not replaced
                         val current = currentDetailFragment
                         if (current is PersonalChallengeDetailFragment) {
-                            current.setChallenge2(challenge)
+                            current.setChallenge(challenge)
                             current.setDetailsVisible(shouldShow)
                             return
                         }
                         // For personal challenges the fragment is created even when details are
                         // hidden, with its details visibility set to false.
                         val fragment = PersonalChallengeDetailFragment()
-                        fragment.setChallenge2(challenge)
+                        fragment.setChallenge(challenge)
                         fragment.setDetailsVisible(shouldShow)
                         currentDetailFragment = fragment
                     }
@@ -574,7 +574,7 @@ class ChallengeDetailFragment : Fragment(),
 
         val detailActivity = activity as? ChallengeDetailActivity
         // The activity receives the ranking type before the teams screen starts.
-        detailActivity?.setRankingType(rankingType)
+        detailActivity?.rankingType = rankingType
 
         ChallengeShowAllTeamsActivity.start(
             this.activity,
@@ -583,7 +583,7 @@ class ChallengeDetailFragment : Fragment(),
             challengeDetail.tintColor,
             isInvitedToTeam,
             title,
-            challengeDetail.rankingTypes,
+            challengeDetail.getRankingTypes(),
             rankingType,
             achievementsByType,
             rankingPeriod
@@ -641,7 +641,7 @@ class ChallengeDetailFragment : Fragment(),
 
     private fun updateTeamInviteIcon(tintColor: Int?) {
         val inviteIcon = requireView().findViewById<AppCompatImageView>(ViewIds.teamInviteIcon)
-        tintImageView(inviteIcon, tintColor)
+        inviteIcon.tintImageView(tintColor)
     }
 
     private fun updateContainerVisibility(container: ViewGroup) {

@@ -195,10 +195,10 @@ class ChallengeDetailViewModel constructor(
             // If the challenge does not offer the selected ranking type, switch to its first
             // offered type. The setter triggers a reload, and that reload passes this check. With
             // an empty list, the current type is kept.
-            if (challenge.rankingTypes.contains(rankingType)) {
+            if (challenge.getRankingTypes().contains(rankingType)) {
                 // Valid
             } else {
-                challenge.rankingTypes.firstOrNull()?.let { rankingType = it }
+                challenge.getRankingTypes().firstOrNull()?.let { rankingType = it }
             }
             creator = challenge.creator.name
             title = challenge.title

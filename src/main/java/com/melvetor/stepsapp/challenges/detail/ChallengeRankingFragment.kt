@@ -231,10 +231,10 @@ class ChallengeRankingFragment : Fragment(), ReloadListener, AchievementRankingP
         challenge?.let {
             this.challenge = challenge
             // keep the default order when all scoring modes are available
-            if (challenge.rankingTypes.containsAll(listOf(ScoringMode.BEST_OF_THREE, ScoringMode.AVERAGE, ScoringMode.TOTAL))) {
+            if (challenge.getRankingTypes().containsAll(listOf(ScoringMode.BEST_OF_THREE, ScoringMode.AVERAGE, ScoringMode.TOTAL))) {
                 rankingTypes = listOf(ScoringMode.BEST_OF_THREE, ScoringMode.AVERAGE, ScoringMode.TOTAL)
             } else {
-                rankingTypes = it.rankingTypes
+                rankingTypes = it.getRankingTypes()
             }
             periodSelectableModesAndAchievements()
             if (isAdded) {

@@ -66,12 +66,12 @@ internal class RankingPagerAdapter(
             val f = TeamChallengeTeamsFragment
                 .newInstance(type)
                 .also { teamFragments[type] = it }
-            f.setChallengeIdHash(challengeIdHash)
-            f.setInviteTeamIdHash(inviteTeamIdHash)
-            f.setChallenge(challenge)
+            f.challengeIdHash = challengeIdHash
+            f.inviteTeamIdHash = inviteTeamIdHash
+            f.challenge = challenge
             f.setRankingPeriod(period)
             reloadListener?.let {
-                f.setReloadListener(reloadListener)
+                f.reloadListener = reloadListener
             }
             f
         } else {

@@ -66,17 +66,17 @@ class TeamChallengeRankFragment : Fragment() {
         }
     }
 
-    fun setListener2(listener: TeamChallengeDetailFragment.Listener?) {
+    fun setListener(listener: TeamChallengeDetailFragment.Listener?) {
         this.listener = listener
     }
 
-    fun setRankingPeriod2(rankingPeriod: AchievementRankingPeriod?) {
+    fun setRankingPeriod(rankingPeriod: AchievementRankingPeriod?) {
         if (this.rankingPeriod == rankingPeriod) return
 
         this.rankingPeriod = rankingPeriod
         // Once added, a new period is applied and the first page is reloaded.
         if (isAdded) {
-            viewModel.setRankingPeriod(this.rankingPeriod)
+            viewModel.rankingPeriod = this.rankingPeriod
             viewModel.loadFirstPage()
         }
     }
@@ -109,29 +109,29 @@ class TeamChallengeRankFragment : Fragment() {
             else -> {}
         }
 
-        viewModel.getItems().observe(viewLifecycleOwner) { items: List<ChallengeItem> ->
+        viewModel.items.observe(viewLifecycleOwner) { items: List<ChallengeItem> ->
             onItemsChanged(items)
         }
-        requireView().findViewById<TeamChallengeRankLayout>(ViewIds.rankLayout).setListener(object : TeamChallengeRankLayout.Listener {
+        requireView().findViewById<TeamChallengeRankLayout>(ViewIds.rankLayout).listener = object : TeamChallengeRankLayout.Listener {
             override fun onItemClick(item: ChallengeItem) {
                 val navHostFragment = requireActivity().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
                 // Only the first child of the nav host is inspected; clicks do nothing unless it
                 // is a ChallengeDetailFragment.
                 val fragment = navHostFragment?.childFragmentManager?.fragments?.get(0)
                 if (fragment is ChallengeDetailFragment) {
-                    fragment.showTeamDetail(item.teamId)
+                    fragment.showTeamDetail(item.team)
                 }
             }
-        })
+        }
 
-        viewModel.setRankingType(rankingType)
+        viewModel.rankingType = rankingType
         // Passes on a challenge set through setChallenge before the view existed.
         viewModel.updateChallenge(challenge)
     }
 
     private fun onItemsChanged(items: List<ChallengeItem>) {
         // view is null outside the view lifecycle; the items are then dropped.
-        view?.findViewById<TeamChallengeRankLayout>(ViewIds.rankLayout)?.setItems(items)
+        view?.findViewById<TeamChallengeRankLayout>(ViewIds.rankLayout)?.items = items
     }
 
     override fun onDestroyView() {

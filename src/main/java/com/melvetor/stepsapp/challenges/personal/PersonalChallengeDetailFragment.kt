@@ -33,7 +33,7 @@ import app.util.DateUtil
 import app.util.setButtonBackgroundColor
 import app.util.hide
 import app.util.show
-import ranking.reachedGoal
+import app.ranking.reachedGoal
 import app.challenges3.Challenge
 import app.challenges3.Sponsor
 import app.challenges3.isActive
@@ -45,7 +45,7 @@ import timber.log.Timber
 class PersonalChallengeDetailFragment : Fragment() {
 
   interface Listener {
-    fun onJoin()
+    fun onJoin2()
     fun onInvite()
   }
 
@@ -159,7 +159,7 @@ class PersonalChallengeDetailFragment : Fragment() {
    */
   private fun openRewardLink() {
     challenge ?: return
-    val achievement = challenge!!.findAchievement() ?: return
+    val achievement = challenge!!.firstResultOn() ?: return
     val bonusLink = achievement.bonusLink ?: return
     val uri = Uri.parse(bonusLink) ?: return
     val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -176,7 +176,7 @@ class PersonalChallengeDetailFragment : Fragment() {
   }
 
   private fun updateUi() {
-    val achievement = challenge?.findAchievement()
+    val achievement = challenge?.firstResultOn()
     val sponsor = achievement?.sponsor
 
     // The tint is stored without a leading '#', for example "FF8800" becomes "#FF8800".
@@ -191,14 +191,14 @@ class PersonalChallengeDetailFragment : Fragment() {
 
     // Active is checked first, so a challenge that is both active and joined with progress shows
     // Join, not Invite.
-    if (challenge?.isActive() == true) {
+    if (challenge?.isActive == true) {
         requireView().findViewById<MaterialButton>(ViewIds.actionButton).show()
         requireView().findViewById<MaterialButton>(ViewIds.actionButton).text =
             getString(R.string.challenge_join)
         requireView().findViewById<MaterialButton>(ViewIds.actionButton).setOnClickListener {
-        listener?.onJoin()
+        listener?.onJoin2()
       }
-    } else if (challenge?.isJoinedWithProgress() == true) {
+    } else if (challenge?.isJoinedWithProgress == true) {
         requireView().findViewById<MaterialButton>(ViewIds.actionButton).show()
         requireView().findViewById<MaterialButton>(ViewIds.actionButton).text =
             getString(R.string.challenge_invite)
@@ -225,7 +225,7 @@ class PersonalChallengeDetailFragment : Fragment() {
                   }
 
                   override fun onError(exc: Exception?) {
-                    exc?.let(Timber::b)
+                    exc?.let { Timber.e(it) }
                   }
                 })
         requireView().findViewById<View>(ViewIds.sponsorContainer).setOnClickListener {
@@ -273,7 +273,7 @@ class PersonalChallengeDetailFragment : Fragment() {
         requireView().findViewById<MaterialTextView>(ViewIds.completedTextView).text =
             requireView().findViewById<MaterialTextView>(ViewIds.completedTextView)
                 .context.getString(R.string.challenge_completed)
-    } else if (challenge?.isEnded() == true) {
+    } else if (challenge?.isEnded == true) {
         requireView().findViewById<MaterialTextView>(ViewIds.completedTextView).isVisible = true
         requireView().findViewById<AppCompatImageView>(ViewIds.completedIcon).isVisible = false
       val textColor = ContextCompat.getColor(

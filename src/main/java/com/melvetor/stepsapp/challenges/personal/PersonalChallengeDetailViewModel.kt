@@ -8,7 +8,7 @@ import app.challenges3.ActivityType
 import app.challenges3.Challenge
 import app.challenges3.ChallengeRankingValues
 import app.challenges3.ScoringMode
-import ranking.metricValue
+import app.ranking.metricValue
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.model.DayInterval
 import formatting.DistanceFormatter
@@ -51,10 +51,10 @@ class PersonalChallengeDetailViewModel(
         if (challenge != null) {
             val userState = challenge.userState
             val today = DayInterval.getToday()
-            val currentAchievement = challenge.currentAchievement()
+            val currentAchievement = challenge.firstResultOn()
             // Fallback order: today's metric of the current achievement, then the user's ranking
             // value scored as TOTAL, then 0.
-            val currentInt = currentAchievement?.let { metricValue(it, today).toInt() }
+            val currentInt = currentAchievement?.let { it.metricValue(today).toInt() }
                 ?: userState?.let { ChallengeRankingValues.getRankingValue(it, challenge.activity, ScoringMode.TOTAL) }
                 ?: 0
             // The achievement target takes precedence over the challenge goal.

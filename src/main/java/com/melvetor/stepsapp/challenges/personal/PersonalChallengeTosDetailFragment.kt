@@ -52,7 +52,7 @@ class PersonalChallengeTosDetailFragment : BottomSheetDialogFragment() {
                 StepsApp.getInstance(), AppVersionProviderImpl(),
                 ApiConfig()
             ),
-            team = arguments?.getParcelable(ARG_CHALLENGE)
+            teamConfig = arguments?.getParcelable(ARG_CHALLENGE)
         )
     }
 
@@ -62,11 +62,11 @@ class PersonalChallengeTosDetailFragment : BottomSheetDialogFragment() {
      * Callbacks
      *============================================================================================*/
 
-    private fun onCanJoinChanged(canJoin: Boolean) {
+    private fun onCanJoinChanged(canJoin: Boolean?) {
         // requireView throws without a view. The observers calling this are bound to
         // viewLifecycleOwner, so they only run while the view exists.
         val joinButton = requireView().findViewById<MaterialButton>(ViewIds.joinButton)
-        joinButton?.visibility = if (canJoin) View.VISIBLE else View.GONE
+        joinButton?.visibility = if (canJoin == true) View.VISIBLE else View.GONE
     }
 
     private fun onJoinClicked(view: View) {
@@ -76,7 +76,7 @@ class PersonalChallengeTosDetailFragment : BottomSheetDialogFragment() {
     private fun onTermsClicked(view: View) {
         // Null counts as not accepted. Until acceptance the terms open in an external viewer, and
         // afterwards in TermsOfServiceActivity.
-        if (StepsApp.getInstance().accountManager.tosAccepted != true) {
+        if (StepsApp.getInstance().accountManager.isTermsAccepted != true) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/terms-of-service"))
             Launcher.startOrFallback(requireContext(), intent)
         } else {

@@ -80,29 +80,29 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
      * registers.
      */
     private fun updateActionButtons(newChallenge: Challenge?) {
-        if (newChallenge != null && newChallenge.isActive()) {
+        if (newChallenge != null && newChallenge.isActive) {
             val joinButton = requireView().findViewById<MaterialButton>(com.melvetor.stepsapp.ViewIds.topActionButton)
             joinButton?.text = getString(R.string.challenge_team_detail_join)
             joinButton?.icon = null
             joinButton?.setOnClickListener { onJoinClicked(it) }
 
-            if (newChallenge.isTeamChallengeOpen()) {
+            if (newChallenge.isTeamChallengeOpen) {
                 show(requireView().findViewById<MaterialButton>(com.melvetor.stepsapp.ViewIds.registerButton))
             } else {
                 hide(requireView().findViewById<MaterialButton>(com.melvetor.stepsapp.ViewIds.registerButton))
             }
-        } else if (newChallenge != null && newChallenge.isJoinedWithProgress()) {
+        } else if (newChallenge != null && newChallenge.isJoinedWithProgress) {
             val inviteButton = requireView().findViewById<MaterialButton>(com.melvetor.stepsapp.ViewIds.topActionButton)
             inviteButton?.text = getString(R.string.challenge_invite)
             inviteButton?.icon = ContextCompat.getDrawable(requireContext(), R.drawable.iconteam)
             inviteButton?.setOnClickListener { onInviteButtonClicked(it) }
 
-            if (newChallenge.isTeamChallengeOpen()) {
+            if (newChallenge.isTeamChallengeOpen) {
                 show(requireView().findViewById<MaterialButton>(com.melvetor.stepsapp.ViewIds.registerButton))
             } else {
                 hide(requireView().findViewById<MaterialButton>(com.melvetor.stepsapp.ViewIds.registerButton))
             }
-        } else if (newChallenge != null && newChallenge.isTeamChallengeOpen()) {
+        } else if (newChallenge != null && newChallenge.isTeamChallengeOpen) {
             val registerButton = requireView().findViewById<MaterialButton>(com.melvetor.stepsapp.ViewIds.topActionButton)
             registerButton?.text = getString(R.string.challenge_register_team)
             registerButton?.icon = null
@@ -135,7 +135,7 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
 
     private fun onTintColorChanged(value: Int?) {
         val registerBtn = requireView().findViewById<MaterialButton>(com.melvetor.stepsapp.ViewIds.topActionButton)
-        setButtonBackgroundColor(registerBtn, value)
+        registerBtn.setButtonBackgroundColor(value)
     }
 
     /**
@@ -150,11 +150,13 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
         }
     }
 
-    override fun onRankingPeriodChanged(period: AchievementRankingPeriod?) {
+    override fun onPeriodChanged(period: AchievementRankingPeriod?) {
         viewModel.update(period)
     }
 
-    override fun onRankingTypeChanged(rankingType: ScoringMode) {}
+    override fun onRankingTypeChanged(rankingType: ScoringMode) {
+        rankingListener?.onRankingTypeChanged(rankingType)
+    }
 
     fun setListener(newListener: Listener?) {
         listener = newListener
@@ -186,8 +188,8 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
         // A new ranking fragment is created each time the view is created. The team listener is
         // handed over here, so a later setListener call does not reach it.
         challengeRankFragment = ChallengeRankingFragment.create()
-        challengeRankFragment.setTeamListener(listener)
-        challengeRankFragment.setRankingChangedListener(this)
+        challengeRankFragment.teamListener = listener
+        challengeRankFragment.rankingChangedListener = this
 
         viewModel.challenge.observe(viewLifecycleOwner) {
             onChallengeChanged(it)
@@ -226,8 +228,8 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
         var urlString = ApiConfig.baseUrl() + "/mobile/register/" + challenge?.idHash + '/'
 
         // The user query parameter is appended only for a signed-in user with a non-empty id.
-        StepsApp.getInstance().accountManager.currentUser()?.let {
-            val appId = it.userId() ?: ""
+        StepsApp.getInstance().accountManager.currentUser?.let {
+            val appId = it.id
             if (appId.isNotEmpty()) {
                 urlString += "?user=$appId"
             }
@@ -282,7 +284,7 @@ class TeamChallengeDetailFragment : Fragment(), OnRankingChangedListener {
     }
 
     private fun notifyListenerJoin(teamName: String) {
-        rankingType = challengeRankFragment.selectedRankingType()
+        rankingType = challengeRankFragment.selectedRankingType
         listener?.onJoinRequested(teamName, rankingType)
     }
 }

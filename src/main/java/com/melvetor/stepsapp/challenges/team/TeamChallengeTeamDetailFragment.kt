@@ -372,7 +372,7 @@ class TeamChallengeTeamDetailFragment :
     }
 
     requireView().findViewById<SwitchMaterial>(ViewIds.termsOfServiceSwitchView).tintSwitchMaterial(
-      tintColor = tintColor
+      color = tintColor
     )
   }
 }

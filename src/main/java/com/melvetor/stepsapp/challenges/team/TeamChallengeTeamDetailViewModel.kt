@@ -23,7 +23,7 @@ import com.melvetor.shared.challenges.ChallengesApi
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import coroutines.IoDispatchers
-import coroutines.launch
+import kotlinx.coroutines.launch
 
 class TeamChallengeTeamDetailViewModel(
     private val context: Application,
@@ -96,7 +96,7 @@ class TeamChallengeTeamDetailViewModel(
     var fromInvitation = false
 
     private fun update() {
-        val pushEnabled = StepsApp.instance.accountManager.pushEnabled ?: false
+        val pushEnabled = StepsApp.getInstance().accountManager.pushEnabled ?: false
         val challengeValue = challenge
 
         val name = team?.name
@@ -128,21 +128,21 @@ class TeamChallengeTeamDetailViewModel(
                 null
             }
 
-            val active = challenge?.isActive() == true
+            val active = challenge?.isActive == true
             // Joining a team that is merely available also requires an invitation for this exact
             // team.
-            available = (challenge?.isAvailable() == true
+            available = (challenge?.isAvailable == true
                     && (inviteTeamIdHash != null && inviteTeamIdHash == team?.idHash)
                     )
             canJoin = (active || available)
 
             // Only the team the user has joined can be left
-            canLeave = challenge?.isJoined() == true
+            canLeave = challenge?.isJoined == true
                     && team?.idHash == challengeValue.teamState?.team?.idHash
 
             activeElseJoined = canJoin.not()
-                    && challenge?.hasActiveRegistration() == true
-                    && challenge?.isJoined() == true
+                    && challenge?.hasActiveRegistration == true
+                    && challenge?.isJoined == true
         }
 
         // Order matters: the user's own team wins over every other case. The empty footer appears
@@ -184,10 +184,10 @@ class TeamChallengeTeamDetailViewModel(
     }
 
     fun changeTosState(accepted: Boolean) {
-        val accountManager = StepsApp.instance.accountManager
+        val accountManager = StepsApp.getInstance().accountManager
         // Without a signed-in user nothing is sent.
         val currentUser = accountManager.currentUser ?: return
-        val newUser = currentUser.copy(tosAccepted = accepted)
+        val newUser = currentUser.copy(tosAgreed = accepted)
 
         viewModelScope.launch(IoDispatchers.dispatcher()) {
             when (val result = accountApi.updateUser(newUser)) {
@@ -195,7 +195,7 @@ class TeamChallengeTeamDetailViewModel(
                     // If the response has no body, the locally changed copy is stored.
                     val user = result.data ?: newUser
                     accountManager.currentUser = user
-                    _tosAccepted.postValue(user.tosAccepted)
+                    _tosAccepted.postValue(user.tosAgreed)
                 }
                 is ApiResult.Failure -> {
                     // Failures are ignored

@@ -65,7 +65,7 @@ internal class TeamChallengeTeamsFragment : Fragment(), TeamChallengeTeamDetailF
             }
         }
 
-    override fun onLeave() {
+    override fun onLeaveClicked() {
         viewModel.leave()
         // Closes the detail fragment added by showTeamDetail, found by its tag.
         childFragmentManager.findFragmentByTag(FRAGMENT_TAG)?.let {
@@ -73,7 +73,7 @@ internal class TeamChallengeTeamsFragment : Fragment(), TeamChallengeTeamDetailF
         }
     }
 
-    override fun onJoin(team: Team) {
+    override fun onJoinClicked(team: Team) {
         viewModel.join(team)
         childFragmentManager.findFragmentByTag(FRAGMENT_TAG)?.let {
             childFragmentManager.beginTransaction().remove(it).commit()
@@ -168,8 +168,8 @@ internal class TeamChallengeTeamsFragment : Fragment(), TeamChallengeTeamDetailF
 
     private fun applyChallenge(reload: Boolean, challenge: Challenge?) {
         // tintColor is expected as hex digits without '#', e.g. "FF8800" becomes "#FF8800".
-        val color = Color.parseColor("#${challenge?.tintColor}")
-        tintProgressBar(requireView().findViewById<ProgressBar>(ViewIds.progressBar), color)
+        val color = challenge?.tintColor?.let { Color.parseColor("#$it") }
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar).tintProgressBar(color)
         (activity as? ChallengeShowAllTeamsActivity)?.currentTeam = challenge
 
         if (!reload) {
@@ -226,9 +226,9 @@ internal class TeamChallengeTeamsFragment : Fragment(), TeamChallengeTeamDetailF
     private fun showTeamDetail(item: ChallengeItem) {
         // Taps are ignored until a challenge is loaded.
         val challenge = viewModel.challenge.value ?: return
-        val fragment = TeamChallengeTeamDetailFragment.newInstance(
+        val fragment = TeamChallengeTeamDetailFragment(
                 challenge = challenge,
-                item = item.team,
+                team = item.team,
                 inviteTeamIdHash = viewModel.inviteTeamIdHash)
         // Added without a container. The tag lets onJoin and onLeave find it, and the back stack
         // lets Back remove it.
@@ -242,7 +242,7 @@ internal class TeamChallengeTeamsFragment : Fragment(), TeamChallengeTeamDetailF
     fun onChallengeChanged(challenge: Challenge?) {
     }
 
-    fun setRankingPeriod3(period: AchievementRankingPeriod?){
+    fun setRankingPeriod(period: AchievementRankingPeriod?){
         // An unchanged period is a no-op. Before attach it is only stored, and onViewCreated hands
         // it to the view model.
         if (rankingPeriod == period) return

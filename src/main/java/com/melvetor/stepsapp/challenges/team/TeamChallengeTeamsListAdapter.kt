@@ -69,7 +69,7 @@ internal class TeamChallengeTeamsListAdapter(
                 item: ChallengeItem,
                 listener: Listener
         ) {
-            rankView.setItem(item)
+            rankView.item = item
             // Replaced on each bind so a recycled holder reports its current item.
             itemView.setOnClickListener {
                 onItemClick(

@@ -91,7 +91,7 @@ class TeamChallengeTeamsViewModel(
     /**
      * Works like rankingPeriod. The value is also sent with every challenge and ranking request.
      */
-    var rankingType: ScoringMode = ScoringMode.getDefault()
+    var rankingType: ScoringMode = ScoringMode.defaultMode()
         set(value) {
             if (field == value) return
             field = value
@@ -233,7 +233,7 @@ class TeamChallengeTeamsViewModel(
 
         viewModelScope.launch(Dispatchers.IO) {
             val result = joinChallengeUseCase.joinAsTeam(
-                teamIdHash = team.idHash,
+                teamId = team.idHash,
                 challenge = challenge
             )
             _isLoading.postValue(false)
@@ -244,7 +244,7 @@ class TeamChallengeTeamsViewModel(
                 is ApiResult.Success -> {
                     // The challenge is reloaded so that it shows the new membership.
                     inviteTeamIdHash = null
-                    StepsApp.getInstance().challengesManager.isOptedIn = true
+                    StepsApp.getInstance().challengesManager.setOptedIn(true)
                     loadChallenge(challenge.idHash)
                 }
             }
@@ -374,14 +374,14 @@ class TeamChallengeTeamsViewModel(
         nextPageCursor: String? = null
     ) = if (nextPageCursor != null) {
         api.getCurrentAchievements(
-            challengeIdHash = challengeIdHash,
-            periodInfo = rankingPeriod.templateIdHash,
-            pageCursor = nextPageCursor
+            challengeIdHash,
+            rankingPeriod.templateIdHash,
+            nextPageCursor
         )
     } else {
         api.getCurrentAchievements(
-            challengeIdHash = challengeIdHash,
-            periodInfo = rankingPeriod.templateIdHash,
+            challengeIdHash,
+            rankingPeriod.templateIdHash,
         )
     }
 
@@ -391,16 +391,16 @@ class TeamChallengeTeamsViewModel(
         nextPageCursor: String? = null
     ) = if (nextPageCursor != null) {
         api.updateAchievements(
-            challengeIdHash = challengeIdHash,
-            pageCursor = nextPageCursor,
-            rankingType = rankingType,
-            period = rankingPeriod
+            challengeIdHash,
+            nextPageCursor,
+            rankingType,
+            rankingPeriod
         )
     } else {
         api.getAchievements(
-            challengeIdHash = challengeIdHash,
-            rankingType = rankingType,
-            period = rankingPeriod
+            challengeIdHash,
+            rankingType,
+            rankingPeriod
         )
     }
 

@@ -143,7 +143,7 @@ class TeamChallengeRankLayout(
 
         items.forEach { item ->
             TeamChallengeRankView(context).apply {
-                setItem(item)
+                this.item = item
                 // The listener is read at click time, so one set after the rows are built still
                 // receives clicks.
                 setOnClickListener {

@@ -51,7 +51,7 @@ class TeamChallengeRankView @JvmOverloads constructor(
     private val challengesApi: ChallengesApi = ChallengesApiFactory.create(
         context = this.context,
         appVersionProvider = AppVersionProviderImpl(),
-        config = ApiConfig()
+        userTokenProvider = ApiConfig()
     )
 
     override val coroutineContext: CoroutineContext
