@@ -295,11 +295,11 @@ class ChallengeDetailViewModel constructor(
         }
         _isLoading.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
-            _isLoading.postValue(false)
             val result = api.kickMember(
                 challenge.idHash,
                 checkpoint.idHash
             )
+            _isLoading.postValue(false)
             if (result is ApiResult.Success) {
                 // The checkpoint is marked on the held object and published right away, before the
                 // reload brings fresh server state.
