@@ -195,10 +195,10 @@ class ChallengeDetailViewModel constructor(
             // If the challenge does not offer the selected ranking type, switch to its first
             // offered type. The setter triggers a reload, and that reload passes this check. With
             // an empty list, the current type is kept.
-            if (challenge.rankingTypes.contains(rankingType)) {
+            if (challenge.getRankingTypes().contains(rankingType)) {
                 // Valid
             } else {
-                challenge.rankingTypes.firstOrNull()?.let { rankingType = it }
+                challenge.getRankingTypes().firstOrNull()?.let { rankingType = it }
             }
             creator = challenge.creator.name
             title = challenge.title
@@ -295,11 +295,11 @@ class ChallengeDetailViewModel constructor(
         }
         _isLoading.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
-            _isLoading.postValue(false)
             val result = api.kickMember(
                 challenge.idHash,
                 checkpoint.idHash
             )
+            _isLoading.postValue(false)
             if (result is ApiResult.Success) {
                 // The checkpoint is marked on the held object and published right away, before the
                 // reload brings fresh server state.
