@@ -14,6 +14,11 @@ import com.my.hi.steps.R
 class BrowserLauncher {
 
     companion object {
+        /** The callers' names: a blog post in a custom tab, any other page through openUrl. */
+        fun openInApp(context: Context?, blogPostUrl: String?) = openBlogPost(context, blogPostUrl)
+
+        fun openExternal(context: Context, url: String) = openUrl(context, url)
+
         fun openUrl(context: Context, url: String) {
 
             val builder = CustomTabsIntent.Builder()

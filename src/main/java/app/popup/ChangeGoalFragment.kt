@@ -207,3 +207,8 @@ class ChangeGoalFragment : SharePopupFragment() {
         super.onDestroyView()
     }
 }
+
+/** The callback is a Kotlin property of StepperView; this gives it the setter form that the fragment calls. */
+private fun StepperView.setCallback(callback: StepperView.StepperViewCallback) {
+    this.callback = callback
+}

@@ -39,11 +39,11 @@ class RegionPopupFragment : SharePopupFragment() {
         ImageViewCompat.setImageTintList(getViewById(ViewIds.coach) as AppCompatImageView, ColorStateList.valueOf(ThemePalette.forTheme(context).accentColor))
         // Locale.ROOT keeps uppercasing independent of the user's locale, such as the Turkish
         // dotted i.
-        val localeRegion = Locale.getDefault().country.toUpperCase(Locale.ROOT)
+        val localeRegion = Locale.getDefault().country.uppercase(Locale.ROOT)
         // The cast throws if the fragment has no context. networkCountryIso reflects the
         // registered network and can be empty without one.
         val tm = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val simCardRegion = tm.networkCountryIso.toUpperCase(Locale.ROOT)
+        val simCardRegion = tm.networkCountryIso.uppercase(Locale.ROOT)
 
         (getViewById(ViewIds.title) as TextView).text = getString(R.string.challenge_choose_region)
         (getViewById(ViewIds.description) as TextView).text = getString(R.string.challenge_choose_region_description)

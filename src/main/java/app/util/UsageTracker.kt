@@ -226,6 +226,9 @@ object UsageTracker {
     class EventNames {
 
         companion object EventNameMapper {
+            /** The popups reach the mapper as `EventNames.mapper`. */
+            val mapper: EventNameMapper get() = this
+
             /*Prefix event Name used here InHouseAd_EventName*/
             @JvmStatic
             fun getInHouseAdName(inHouseAd: InHouseAd): String {
@@ -318,6 +321,9 @@ object UsageTracker {
 
     enum class ShareMethod {
         FACEBOOK, WHATSAPP, INSTAGRAM, MORE, TWITTER, NONE;
+
+        /** The Kotlin callers read the title as a property (`method.title`). */
+        val title: String @JvmName("titleText") get() = getTitle()
 
         /**
          * Return raw representation.

@@ -8,11 +8,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
 import androidx.core.content.ContextCompat
-import analytics.FirebaseAnalyticsHolder
+import analytics.analyticsFor
 import appstate.PremiumActivity
 import app.consent.PrivacyConsent
 import app.databinding.PrivacyPolicyBinding
-import app.platform.AnalyticsSource
+import com.google.firebase.ktx.Firebase
 import app.prefs.PreferenceKeys
 import app.util.DrawableTinter
 import app.util.ThemePalette
@@ -97,13 +97,12 @@ class PrivacyPolicyActivity : PremiumActivity() {
      */
     private fun applyConsent(type: PrivacyConsent.ConsentType, enabled: Boolean) {
         when (type) {
-            PrivacyConsent.ConsentType.CRASH_LOGS -> PrivacyConsent.helper.setCrashLogs(this, enabled)
+            PrivacyConsent.ConsentType.CRASH_LOGS -> PrivacyConsent.setSentryEnabled(this, enabled)
             PrivacyConsent.ConsentType.STATISTICS -> {
-                FirebaseAnalyticsHolder.analyticsFor(AnalyticsSource.instance).setCollectionEnabled(enabled)
-                FirebaseAnalyticsHolder.analyticsFor(AnalyticsSource.instance).flush()
+                Firebase.analyticsFor().setAnalyticsCollectionEnabled(enabled)
             }
             PrivacyConsent.ConsentType.PERSONALIZED_ADS ->
-                FirebaseAnalyticsHolder.analyticsFor(AnalyticsSource.instance).setUserProperty("allow_personalized_ads", enabled.toString())
+                Firebase.analyticsFor().setUserProperty("allow_personalized_ads", enabled.toString())
             else -> {}
         }
     }
@@ -169,7 +168,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
         binding.personalizedAdsContainer.setOnClickListener { togglePersonalizedAdsRow() }
 
         binding.privacyPolicyView.setOnClickListener { view -> openPrivacyPolicy(view) }
-        binding.privacyPolicyIcon.setImageDrawable(DrawableTinter.tint(this, R.drawable.iconprivacy, accentColor))
+        binding.privacyPolicyIcon.setImageDrawable(DrawableTinter.getTintedDrawable(this, R.drawable.iconprivacy, accentColor))
     }
 
     /**

@@ -174,3 +174,6 @@ class RatingPopupFragment : SharePopupFragment() {
     }
 
 }
+
+/** The support report is built by SupportInfo's companion, which this fragment reaches as `reporter`. */
+private val SupportInfo.ReportBuilder.reporter get() = this

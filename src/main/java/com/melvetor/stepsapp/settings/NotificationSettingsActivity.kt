@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -297,6 +298,9 @@ class NotificationSettingsActivity : PremiumActivity() {
             else -> return super.onOptionsItemSelected(item)
         }
     }
+
+    /** The themed context of this screen: an active icon takes its theme colour. */
+    private fun getActiveIconColor(): ContextThemeWrapper = wrapper
 
     fun findViewCached(id: Int): View? {
         return viewCache.getOrPut(id) {

@@ -162,7 +162,7 @@ class CustomShareActivity : AppCompatActivity() {
       private const val AUTHORITIES = "com.melvetor.stepsapp.provider"
 
       @JvmStatic
-      fun newIntent(
+      fun createIntent(
          context: Context,
          imageUri: Uri,
          stepCount: String

@@ -35,8 +35,9 @@ import com.melvetor.stepsapp.view.chart.ChartConstants;
 import app.util.UsageTracker;
 import app.util.FeatureFlags;
 
-import h0.m_2;
-import h0.n_2;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 
 import dialogs.AlertDialogBuilder;
 
@@ -338,19 +339,19 @@ public class ShareActivity
     public static void shareToFacebook(Activity activity, Uri uri)
     {
         insightsEnabled = activity instanceof ShareActivity;
-        m_2 photo = new m_2.a_2()
-                .m(uri).d();
+        SharePhoto photo = new SharePhoto.Builder()
+                .setImageUrl(uri).build();
 
-        n_2 content = new n_2.a_2()
-                .n(photo).p();
+        SharePhotoContent content = new SharePhotoContent.Builder()
+                .addPhoto(photo).build();
 
 
-        com.facebook.internal.g_2 shareDialog = new i0.a_2(activity);
+        ShareDialog shareDialog = new ShareDialog(activity);
 
         // A fresh manager replaces the static one on every Facebook share. onActivityResult
         // forwards every result to whichever manager was created last.
         callbackManager = CallbackManager.Factory.create();
-        shareDialog.h(callbackManager, new FacebookCallback<Sharer.Result>()
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>()
         {
             @Override
             public void onSuccess(Sharer.Result result)
@@ -381,8 +382,8 @@ public class ShareActivity
             }
         });
 
-        if (i0.a_2.o(n_2.class))
-            shareDialog.j(content);
+        if (ShareDialog.canShow(SharePhotoContent.class))
+            shareDialog.show(content);
     }
 
     public static void shareToInstagram(Activity activity, Uri uri)
@@ -623,13 +624,13 @@ public class ShareActivity
     }
 
     @Override
-    public void onCameraRequested()
+    public void takePicture()
     {
         capturePhoto();
     }
 
     @Override
-    public void onGalleryRequested()
+    public void chooseFromDevice()
     {
         openGallery();
     }
@@ -654,7 +655,7 @@ public class ShareActivity
             }
             case 5:
             {
-                onGalleryRequested();
+                chooseFromDevice();
                 break;
             }
         }

@@ -22,7 +22,7 @@ import com.melvetor.stepsapp.model.DayInterval;
 import com.melvetor.stepsapp.view.chart.LineChartView;
 
 import app.util.AppStateKt;
-import util.ChallengeDetailNavDirections;
+import imaging.RoundedCornersTransformation;
 
 import formatting.DistanceFormatter;
 import formatting.FormattedValue;
@@ -94,7 +94,7 @@ public class ShareView extends FrameLayout {
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .resize(width, width)
                         .onlyScaleDown()
-                        .transform(new ChallengeDetailNavDirections((int) getResources().getDimension(R.dimen.share_view_corner_radius)))
+                        .transform(new RoundedCornersTransformation((int) getResources().getDimension(R.dimen.share_view_corner_radius)))
                         .into(bgView);
             }
 
@@ -108,7 +108,7 @@ public class ShareView extends FrameLayout {
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .resize(width, width)
                         .onlyScaleDown()
-                        .transform(new ChallengeDetailNavDirections((int) getResources().getDimension(R.dimen.share_view_corner_radius)))
+                        .transform(new RoundedCornersTransformation((int) getResources().getDimension(R.dimen.share_view_corner_radius)))
                         .into(bgView);
             }
         }
