@@ -1,6 +1,7 @@
 package settingsui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,15 @@ import com.melvetor.stepsapp.account.LocalUserStore;
 import com.melvetor.stepsapp.settings.SettingsAdapter;
 import com.melvetor.stepsapp.settings.SettingsListManager;
 import com.melvetor.stepsapp.util.OnSettingsChangeListener;
+import com.melvetor.stepsapp.goals.DailyGoalsActivity;
+import com.melvetor.stepsapp.privacypolicy.PrivacyPolicyActivity;
+import com.melvetor.stepsapp.settings.NotificationSettingsActivity;
+import com.melvetor.stepsapp.settings.TermsOfServiceActivity;
+import com.melvetor.stepsapp.sync.google.fit.GoogleFitActivity;
+import com.melvetor.stepsapp.upgrade.UpgradeActivity;
+
+import app.util.UsageTracker;
+import browser.BrowserLauncher;
 
 /**
  * The settings tab: the settings list of SettingsAdapter, whose rows report their actions here.
@@ -92,6 +103,8 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
         LocalUser user = LocalUserStore.get(requireContext());
         user.theme = theme;
         LocalUserStore.save(requireContext(), user);
+        // The charts, progress and goal views listen for this and repaint in the new colour.
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("theme-did-update"));
         reload();
     }
 
@@ -100,14 +113,50 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
         reload();
     }
 
-    // The screens below do not compile yet (README, "Left out of the build"); their rows do nothing
-    // until they do.
-    @Override public void showPro(String source) { }
-    @Override public void onPro() { }
+    @Override
+    public void showPro(String source) {
+        UpgradeActivity.Companion.start(getContext(), source, "");
+    }
+
+    @Override
+    public void onPro() {
+        UpgradeActivity.Companion.start(getContext(), "Settings", "");
+    }
+
+    @Override
+    public void onGoogleFit() {
+        startActivity(GoogleFitActivity.Companion.createIntent(requireContext()));
+    }
+
+    @Override
+    public void onBlog() {
+        BrowserLauncher.Companion.openInApp(getContext(), null);
+    }
+
+    @Override
+    public void onMoreDailyGoals() {
+        startActivity(DailyGoalsActivity.createIntent(requireContext(), UsageTracker.ContentType.SETTINGS_SCREEN_FLOW));
+    }
+
+    @Override
+    public void onTerms() {
+        TermsOfServiceActivity.Launcher.start(getActivity());
+    }
+
+    @Override
+    public void onPrivacy() {
+        startActivity(PrivacyPolicyActivity.Companion.newIntent(requireContext()));
+    }
+
+    @Override
+    public void onNotifications() {
+        NotificationSettingsActivity.Companion.start(getContext(), UsageTracker.ContentType.SETTINGS_SCREEN_FLOW);
+    }
+
+    // The rows below have no screen joined yet; they do nothing.
     @Override public void onContact(boolean longClick) { }
     @Override public void onBodyMeasurements() { }
     @Override public void onBodyMeasurementsLongClick() { }
-    @Override public void onGoogleFit() { }
     @Override public void onShare() { }
     @Override public void onImport() { }
     @Override public void onExport() { }
@@ -115,12 +164,7 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
     @Override public void onFollowFacebook() { }
     @Override public void onFollowTwitter() { }
     @Override public void onFollowInstagram() { }
-    @Override public void onBlog() { }
     @Override public void onTip() { }
     @Override public void onHelp() { }
     @Override public void onWhatsNew() { }
-    @Override public void onMoreDailyGoals() { }
-    @Override public void onTerms() { }
-    @Override public void onPrivacy() { }
-    @Override public void onNotifications() { }
 }

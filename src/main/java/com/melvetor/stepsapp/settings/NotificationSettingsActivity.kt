@@ -36,6 +36,11 @@ class NotificationSettingsActivity : PremiumActivity() {
         }
     }
 
+    /** The goals screen opens this screen as `launcher.start(context, type)`. */
+    object launcher {
+        fun start(context: Context?, type: UsageTracker.ContentType) = Companion.start(context, type)
+    }
+
     lateinit var event: UsageTracker.ContentType
 
     override fun onCreate(savedInstanceState: Bundle?) {
