@@ -357,6 +357,9 @@ public class ShareActivity
             public void onSuccess(Sharer.Result result)
             {
                 Intent returnIntent = new Intent();
+                // The steps result popup reads the count, as after the other share paths.
+                if (activity instanceof ShareActivity)
+                    returnIntent.putExtra("result_steps_count_extra", ((ShareActivity) activity).shareView.steps);
                 // Success closes the calling activity with RESULT_OK, which is not necessarily
                 // this screen.
                 activity.setResult(RESULT_OK, returnIntent);
