@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -33,6 +34,11 @@ class NotificationSettingsActivity : PremiumActivity() {
             intent.putExtra("event", event)
             context?.startActivity(intent)
         }
+    }
+
+    /** The goals screen opens this screen as `launcher.start(context, type)`. */
+    object launcher {
+        fun start(context: Context?, type: UsageTracker.ContentType) = Companion.start(context, type)
     }
 
     lateinit var event: UsageTracker.ContentType
@@ -297,6 +303,9 @@ class NotificationSettingsActivity : PremiumActivity() {
             else -> return super.onOptionsItemSelected(item)
         }
     }
+
+    /** The themed context of this screen: an active icon takes its theme colour. */
+    private fun getActiveIconColor(): ContextThemeWrapper = wrapper
 
     fun findViewCached(id: Int): View? {
         return viewCache.getOrPut(id) {
