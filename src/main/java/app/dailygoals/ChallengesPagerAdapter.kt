@@ -18,7 +18,7 @@ class ChallengesPagerAdapter(
     override fun createFragment(position: Int): Fragment = if (position == 1) {
         ChallengesFragment.newInstance()
     } else {
-        DailyGoalsFragment.newInstance(
+        DailyGoalsFragment.createInstance(
             screenFlowAd,
             UsageTracker.ContentType.GOALS_SCREEN_FLOW
         )

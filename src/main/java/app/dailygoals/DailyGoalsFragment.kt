@@ -123,10 +123,10 @@ class DailyGoalsFragment : Fragment() {
         super.onResume()
         upgradeLaunched = false
         UsageTracker.logViewItem(
-            itemName = "MyDailyGoalsView",
+            viewName = "MyDailyGoalsView",
             contentType = contentType,
-            category = Category.INSIGHTS,
-            extraInfo = mapOf(contentType.title to "MyDailyGoalsView"),
+            contentID = Category.INSIGHTS,
+            attributes = mapOf(contentType.title to "MyDailyGoalsView"),
         )
         updateProBadges()
     }
@@ -141,17 +141,17 @@ class DailyGoalsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        _binding.header.titleLabel.text = getString(R.string.daily_goals)
-        _binding.header.infoLabel.text = getString(R.string.daily_goals_info)
+        _binding.header.titleTxt.text = getString(R.string.daily_goals)
+        _binding.header.subtextTxt.text = getString(R.string.daily_goals_info)
 
         setupStepsPicker()
 
         tintControls()
 
         _binding.notificationLyt.setOnClickListener {
-            NotificationSettingsActivity.launcher.start(
+            NotificationSettingsActivity.start(
                 context = requireContext(),
-                type = contentType
+                event = contentType
             )
         }
 
@@ -220,7 +220,7 @@ class DailyGoalsFragment : Fragment() {
             // cannot move past the first or last entry.
             if (stepsPerDay == LocalUser.validDailySteps[0]) setMinusButtonEnabled(false)
             if (stepsPerDay == LocalUser.validDailySteps[LocalUser.validDailySteps.lastIndex]) setPlusButtonEnabled(false)
-            setCallback(object : StepperView.StepperViewCallback {
+            callback = object : StepperView.StepperViewCallback {
                 override fun onPlusClicked() {
                     // The value returned by changeGoal is what is shown. The user is saved
                     // straight away rather than waiting for onStop.
@@ -245,7 +245,7 @@ class DailyGoalsFragment : Fragment() {
                 override fun onProBadgeClicked() {
                     // nothing to do
                 }
-            })
+            }
         }
     }
 
@@ -275,7 +275,7 @@ class DailyGoalsFragment : Fragment() {
         statView.setMinusButtonEnabled(stat.value > minStepValue)
         // The same Stat instance is changed in place on every click, so each stepper keeps its own
         // running value without reading localUser again.
-        statView.setCallback(object : StepperView.StepperViewCallback {
+        statView.callback = object : StepperView.StepperViewCallback {
             override fun onPlusClicked() {
                 // Free users get the upgrade screen instead of a change. The stored goal is left
                 // as it is.
@@ -297,7 +297,7 @@ class DailyGoalsFragment : Fragment() {
             override fun onProBadgeClicked() {
                 openUpgrade(goalsType)
             }
-        })
+        }
     }
 
     private fun applyDecrease(statView: StepperView, stat: Stat) {
@@ -445,10 +445,10 @@ class DailyGoalsFragment : Fragment() {
         upgradeLaunched = true
         UpgradeActivity.start(
             context = context,
-            screenFlowAd = EventNames.getScreenFlowAdName(
+            usageLoggerEvent = EventNames.getScreenFlowAdName(
                 arguments?.getSerializable(ARG_SCREEN_FLOW_AD) as ScreenFlowAd
             ),
-            goal = EventNames.getGoalsTypeName(goalsType)
+            goalType = EventNames.getGoalsTypeName(goalsType)
         )
     }
 

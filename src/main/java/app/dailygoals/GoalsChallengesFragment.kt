@@ -46,7 +46,7 @@ class GoalsChallengesFragment : Fragment() {
             ViewVisibility.hide(tabLayout)
         } else {
             tabLayout.addTab(tabLayout.newTab())
-            tabLayout.selectedTabIndicatorColor = ThemePalette.forTheme(activity).accentColor
+            tabLayout.setSelectedTabIndicatorColor(ThemePalette.forTheme(activity).accentColor)
             tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         }
 

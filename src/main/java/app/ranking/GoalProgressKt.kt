@@ -9,7 +9,7 @@ import goals.GoalEntity
  */
 fun AchievementGoal.metricValue(interval: StatsInterval): Float {
     val value = when (goal) {
-        GoalEntity.STEPS -> interval.steps
+        GoalEntity.STEPS -> interval.steps.toFloat()
         GoalEntity.CALORIES -> interval.calories
         GoalEntity.DISTANCE -> interval.distance
         else -> 0f

@@ -36,7 +36,7 @@ class MainTabsFragment : Fragment() {
     /**
      * Scoped to the activity, so other fragments of that activity share the same instance.
      */
-    private val viewModel: GoalViewModel by createViewModelLazy(GoalViewModel::class, { requireActivity().viewModelStore }, { requireActivity().defaultViewModelProviderFactory })
+    private val viewModel: GoalViewModel by createViewModelLazy(GoalViewModel::class, { requireActivity().viewModelStore }, factoryProducer = { requireActivity().defaultViewModelProviderFactory })
 
     private val touchListener = View.OnTouchListener { _, event -> onNavTouch(event) }
 

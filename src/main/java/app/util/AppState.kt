@@ -35,6 +35,12 @@ fun saveUser(context: Context, localUser: LocalUser) {
     helper.saveUser(context, localUser)
 }
 
+/** The step sync mode that MainActivity chose on its last resume (true: Google Fit). */
+var googleFitModeEnabled: Boolean = false
+
+val isInForeground: Boolean
+    get() = ActivityCounter.isInForeground()
+
 /** Offer the one-time purchase instead of the subscription (StepsApp reads it at each start). */
 @JvmField
 var flagC: Boolean = false

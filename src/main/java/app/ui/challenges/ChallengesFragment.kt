@@ -47,7 +47,7 @@ class ChallengesFragment : Fragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		val manager = StepsApp.getInstance().challengesManager
-		val activeChallengeId = manager.getActiveChallengeId()
+		val activeChallengeId = manager.activeChallengeId
 
 		// With no active challenge, one is picked by country. Otherwise the user is fetched only
 		// when notifications are on and no access token exists.
@@ -70,10 +70,10 @@ class ChallengesFragment : Fragment() {
 				PopupActivity.showCountrySelection(context)
 			}
 		} else {
-			if (manager.getNotificationsEnabled()) {
+			if (manager.isNotificationsEnabled) {
 				val accountManager = StepsApp.getInstance().accountManager
-				if (accountManager.getAccessToken().isNullOrEmpty()) {
-					accountManager.triggerFetchUser()
+				if (accountManager.accessToken.isNullOrEmpty()) {
+					accountManager.syncAccount()
 				}
 			}
 		}

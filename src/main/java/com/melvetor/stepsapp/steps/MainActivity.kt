@@ -45,11 +45,11 @@ import com.melvetor.stepsapp.sync.google.fit.GoogleFitActivity
 import com.melvetor.stepsapp.sync.google.fit.GoogleFitSyncService
 import com.melvetor.stepsapp.upgrade.UpgradeActivity
 import app.consent.PrivacyConsent
-import app.dailygoals.ChallengesFragment
+import app.dailygoals.GoalsChallengesFragment
 import app.databinding.ActivityMainBinding
 import ui.fitsync.FitSyncFailedView
-import j1.a_2
-import j1.b
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import app.prefs.PreferenceKeys
 import onboarding.AppSessionTracker
 import settingsui.SettingsFragment
@@ -69,11 +69,11 @@ import app.util.UsageTracker.EventNames.InHouseAd
 import app.util.FeatureFlags
 import app.util.RomDetector
 import app.util.UriNormalizer
-import util.googleFitModeEnabled
+import app.util.googleFitModeEnabled
 import app.util.hide
 import app.util.isActivityRecognitionGranted
-import util.isInForeground
-import util.prepare
+import app.util.isInForeground
+import app.util.ActivityHelper.prepare
 import app.util.show
 import java.util.Calendar
 
@@ -91,7 +91,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         override fun onReceive(context: Context, intent: Intent) {
             // A broadcast that arrives before the fragment can take updates is skipped, not
             // queued.
-            if (stepsFragment.isReadyForUpdates) {
+            if (stepsFragment.isReadyForUpdates()) {
                 stepsFragment.refreshDailyData(true)
             }
         }
@@ -118,8 +118,8 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
     }
 
     private fun handleDynamicLink(intent: Intent) {
-        a_2.b()
-            .a(intent)
+        FirebaseDynamicLinks.getInstance()
+            .getDynamicLink(intent)
             .addOnSuccessListener(this) { onDynamicLinkSuccess(it) }
             .addOnFailureListener(this) { onDynamicLinkFailure(it) }
     }
@@ -128,10 +128,10 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         Timber.tag("DEEPLINK").w("getDynamicLink:onFailure")
     }
 
-    private fun onDynamicLinkSuccess(pendingDynamicLinkData: b?) {
+    private fun onDynamicLinkSuccess(pendingDynamicLinkData: PendingDynamicLinkData?) {
         // A null result and a null link both log Uri.EMPTY.
         val deepLink = if (pendingDynamicLinkData != null) {
-            pendingDynamicLinkData.a() ?: Uri.EMPTY
+            pendingDynamicLinkData.link ?: Uri.EMPTY
         } else {
             Uri.EMPTY
         }
@@ -152,11 +152,11 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         // The picker passes this string resource id in place of a year to mean the last 12 months;
         // that choice maps to index 0, and any other value is used as the year itself.
         if (year == R.string.history_last12months) {
-            stepsFragment.selectedIndex = 0
-            stepsFragment.displayData2.setMonthData(MonthInterval.getMonthStatsOfLastYear())
+            stepsFragment.setSelectedIndex(0)
+            stepsFragment.currentDisplayData().setMonthData(MonthInterval.getMonthStatsOfLastYear())
         } else {
-            stepsFragment.selectedIndex = year
-            stepsFragment.displayData2.setMonthData(MonthInterval.getMonthStatsForYear(year))
+            stepsFragment.setSelectedIndex(year)
+            stepsFragment.currentDisplayData().setMonthData(MonthInterval.getMonthStatsForYear(year))
         }
         stepsFragment.updateMonthSwipeViews()
         stepsFragment.updateMonthArrows()
@@ -175,7 +175,11 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         binding.adsBanner.hide()
     }
 
-    override fun onYearPickerRequested(selectedYear: Int) {
+    override fun onHideAds() {
+        binding.adsBanner.hide()
+    }
+
+    override fun onChooseYear(selectedYear: Int) {
         val fragment = YearPickerFragment.newInstance().apply {
             setSelectedYear(selectedYear)
         }
@@ -183,12 +187,12 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
     }
 
     override fun onStepsClick() {
-        stepsFragment.toolbarFragment.onTrendsExpanded()
+        stepsFragment.getToolbarFragment().expand()
         stepsFragment.onStepsClick()
     }
 
     override fun onChallengesClick() {
-        stepsFragment.toolbarFragment.onTrendsCollapsed()
+        stepsFragment.getToolbarFragment().collapse()
         stepsFragment.onChallengesClick()
     }
 
@@ -208,12 +212,14 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.fragmentContainerView,
-                ChallengesFragment.newInstance(isFourTabs, EventNames.ScreenFlowAd.GOALS_SETTING),
+                GoalsChallengesFragment.newInstance(isFourTabs, EventNames.ScreenFlowAd.GOALS_SETTING),
             )
             .commitAllowingStateLoss()
     }
 
-    override fun openTab(selectedTab: MainTab) {
+    override fun onRefresh(mainTab: MainTab) = openTab(mainTab)
+
+    fun openTab(selectedTab: MainTab) {
         val navigationFragment = supportFragmentManager.findFragmentByTag(
             "BottomNavigationFragment",
         )
@@ -225,7 +231,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
     /**
      * A missing event id is passed on as "None".
      */
-    override fun onAdFailed(eventId: String?) {
+    override fun onAdFailed(eventId: String) {
         val inHouseAdId = eventId ?: "None"
         UpgradeActivity.start(this, inHouseAdId)
     }
@@ -237,7 +243,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        stepsFragment = StepsFragment.newInstance().apply {
+        stepsFragment = StepsFragment.create().apply {
             setBottomNavigationRefresh(this@MainActivity)
         }
         supportFragmentManager.beginTransaction()
@@ -282,7 +288,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         }
         AdsManager.initAds(applicationContext as Application)
         viewModel.refreshProgress()
-        PrivacyConsent.promptIfNeeded(this)
+        PrivacyConsent.start(this)
         scheduleMotivationAlarm()
     }
 
@@ -339,7 +345,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         if (shouldShowUpgrade()) {
             Handler(Looper.getMainLooper()).postDelayed({
                 if (isInForeground) {
-                    onAdFailed(EventNames.getInHouseAdId(InHouseAd.INTERMITTENT))
+                    onAdFailed(EventNames.getInHouseAdName(InHouseAd.INTERMITTENT))
                 }
             }, 1500)
         }
@@ -364,11 +370,11 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         if (isGoogleFitBannerVisible) {
             showGoogleFitBanner()
 
-            CoreService.start(this)
+            CoreService.startService(this)
         } else if (isGoogleFitMode) {
-            GoogleFitSyncService.start(this)
+            GoogleFitSyncService.startService(this)
         } else {
-            CoreService.start(this)
+            CoreService.startService(this)
         }
         // The restart is scheduled whichever service was started.
         CoreRestartBroadcastReceiver.scheduleRestartAlarm(this)
@@ -382,7 +388,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
     private fun openChallengeDetail(data: Uri) {
         if (pendingChallengeLink) {
             val url = UriNormalizer.normalize(data)
-            ChallengeDetailActivity.start(this, url)
+            ChallengeDetailActivity.startWithDeepLink(this, url)
         }
     }
 
@@ -414,9 +420,9 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             false,
         )
         if (isPause) {
-            TrackingSwitch.applyTrackingEnabled(baseContext, true)
+            TrackingSwitch.setTrackingEnabled(baseContext, true)
         } else if (isResume) {
-            TrackingSwitch.applyTrackingEnabled(baseContext, false)
+            TrackingSwitch.setTrackingEnabled(baseContext, false)
         }
         val actionType = it.getString("type")
         if (actionType != null) {
@@ -462,12 +468,12 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         if (inApp) {
             onHomeClick()
             openTab(MainTab.SETTINGS)
-            BrowserLauncher.openInApp(this, url)
+            BrowserLauncher.openBlogPost(this, url)
         } else {
             if (url.isNullOrEmpty()) {
                 return
             }
-            BrowserLauncher.openExternal(this, url)
+            BrowserLauncher.openUrl(this, url)
         }
     }
 
@@ -594,14 +600,14 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             .isBatteryPromptShown(this, false)
         val versionChanged =
             PreferenceKeys.premiumStore().getTimeout(this, 0L) != 0L
-        if (!promptShown && RomDetector.needsBatteryWhitelist()) {
+        if (!promptShown && RomDetector.isCustomRom()) {
             AppSessionTracker.promptBatteryOptimisation(
                 this,
             )
         }
         val onboardingFinished = localUser.isOnboardingFinished
         return onboardingFinished && !setupLaunched && !versionChanged && !promptShown &&
-            !RomDetector.needsBatteryWhitelist()
+            !RomDetector.isCustomRom()
     }
 
     /**
@@ -641,7 +647,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
      */
     private fun showGoogleFitBanner() {
         FitSyncFailedView(this).also { errorView ->
-            errorView.setListener {
+            errorView.listener = View.OnClickListener {
                 binding.root.removeView(errorView)
                 PreferenceKeys.premiumStore()
                     .setActive(this, false)
@@ -688,7 +694,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             return
         }
 
-        val intent: Intent = OnBoardingActivity.createIntent(this)
+        val intent: Intent = OnBoardingActivity.newIntent(this)
         startActivity(intent)
     }
 }

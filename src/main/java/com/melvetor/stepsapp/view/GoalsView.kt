@@ -43,13 +43,13 @@ class GoalsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     val caloriesStatView: StatView
-        get() = binding.goalViewCaloriesStatView
+        get() = binding.caloriesStatView
 
     val distanceStatView: StatView
-        get() = binding.goalViewDistanceStatView
+        get() = binding.distanceStatView
 
     val durationStatView: StatView
-        get() = binding.goalViewDurationStatView
+        get() = binding.durationStatView
 
     fun updateStats(calories: Int, distance: Int, duration: Int, animateIn: Boolean, animateOut: Boolean, style: StatStyle, clickable: Boolean) {
         // Negative inputs are shown as positive; Math.abs(Int.MIN_VALUE) stays negative.

@@ -14,6 +14,9 @@ import app.util.ViewVisibility
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.model.Stat
 
+/** The binding names the value label's field after the view, without the id's prefix. */
+private val StepperViewBinding.stepperValueLabel get() = valueLabel
+
 class StepperView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
