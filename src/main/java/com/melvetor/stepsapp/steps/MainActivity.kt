@@ -292,6 +292,15 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         scheduleMotivationAlarm()
     }
 
+    // Notifications reopen this activity with SINGLE_TOP, which hands their extras in here.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        intent.extras?.let {
+            handleIntentExtras(it)
+        }
+    }
+
     override fun onPause() {
         super.onPause()
         // Paired with registration in onResume, so step broadcasts refresh the fragment only while
@@ -321,9 +330,11 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         }
         // Cleared after use so the goals tab opens once per link; this is reached only after
         // onboarding is finished, so an earlier link waits until then.
+        // The tab is selected first: selecting it opens the goals page, which the challenges page
+        // then replaces.
         if (pendingChallengeLink) {
-            openGoals(true)
             openTab(MainTab.GOALS)
+            openGoals(true)
             pendingChallengeLink = false
         }
         // Sync starts directly when the permission is held; otherwise the launcher callback starts
