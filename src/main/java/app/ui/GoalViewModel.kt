@@ -44,7 +44,7 @@ class GoalViewModel(private val app: Application) : AndroidViewModel(app) {
     }
 
     private fun hasReachedStepGoal(): Boolean {
-        val steps = StepCache.getSteps()
+        val steps = StepCache.steps
         val goal = LocalUserStore.get(app).stepsPerDay
         // A zero step count or a zero goal never counts as reached. For example, 8000 steps
         // against a goal of 8000 does.

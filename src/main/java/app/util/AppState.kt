@@ -90,6 +90,13 @@ object Helper {
         return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) != ViewCompat.LAYOUT_DIRECTION_LTR
     }
 
+    /**
+     * Ads are off when the ad SDK was never started: there is no banner that could be hidden.
+     */
+    fun hasAdsDisabled(@Suppress("UNUSED_PARAMETER") context: Context): Boolean {
+        return !ads.AdsManager.isInitialized()
+    }
+
     fun isSmallScreenLowDensity(context: Context): Boolean {
         // E.g. a normal-size screen at 320 dpi passes, while a large screen or 480 dpi fails.
         return (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL && context.resources.displayMetrics.densityDpi <= DisplayMetrics.DENSITY_XHIGH

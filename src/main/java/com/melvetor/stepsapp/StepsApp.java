@@ -79,7 +79,7 @@ public class StepsApp extends MultiDexApplication {
     public ChallengesManager challengesManager = null;
     public static boolean ready = false;
     public static boolean firstRun = false;
-    public static boolean statusFlag;
+    public static boolean debugEnabled;
     public static Boolean isProCached = false;
 
     public static SubscriptionPeriod consentState = SubscriptionPeriod.NONE;

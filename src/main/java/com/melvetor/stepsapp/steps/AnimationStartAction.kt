@@ -34,12 +34,12 @@ class AnimationStartAction(
 
     private fun startAnimationOnLastDay(
         fragment: StepsFragment,
-        drawable: AnimationDrawable?
+        drawable: AnimationDrawable
     ) {
         // Show the animation only when the last day of the week is selected.
         val currentWeekIndex: Int = fragment.displayData.weekData.currentDayIndex
         if (currentWeekIndex == 6) {
-            fragment.animateGoalDrawable(drawable)
+            fragment.animateGoalIcon(drawable)
         }
 
     }

@@ -28,7 +28,7 @@ class MonthSwipeListener(
         fragment.updateYearChart(animate = false)
         started.element = true
 
-        fragment.toolbarFragment.refresh()
+        fragment.toolbarFragment.updateTrendValues()
     }
 
     override fun onSwipeCompleted(swipeDirection: SwipeTouchListener.SwipeDirection) {

@@ -69,6 +69,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.jvm.internal.Ref
 
 class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.CalendarViewCallback,
     ToolbarFragment.StepsFragmentCallback {
@@ -77,7 +78,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
 
     private lateinit var swipeTouchListenerMonthly: SwipeTouchListener
 
-    private lateinit var swipeTouchListenerDaily: SwipeTouchListener
+    internal lateinit var swipeTouchListenerDaily: SwipeTouchListener
 
     private lateinit var mediaPlayer: MediaPlayer
 
@@ -92,7 +93,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      */
     private var wasPaused: Boolean = false
 
-    private var barChartAnimated: Boolean = false
+    internal var barChartAnimated: Boolean = false
     private var weekChartAnimated: Boolean = false
     private var monthChartAnimated: Boolean = false
 
@@ -128,9 +129,9 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
 
     private var bottomNavigationRefresh: OnBottomNavigationRefresh? = null
 
-    private val displayData: DisplayData = DisplayData(StepsApp.ready)
+    override val displayData: DisplayData = DisplayData(StepsApp.ready)
 
-    private val toolbarFragment: ToolbarFragment = ToolbarFragment()
+    internal val toolbarFragment: ToolbarFragment = ToolbarFragment()
 
     private var callbacks: Callbacks? = null
 
@@ -164,7 +165,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
     private val isCheckMainActivity: Boolean
         get() {
             val mainActivity = activity as MainActivity
-            return mainActivity.hasPremium
+            return mainActivity.hasPremium()
         }
 
     override fun getScrollView(): ScrollView? {
@@ -181,7 +182,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * scrolls to the top and centres a square over the circular chart. After completion it removes
      * the overlay, re-enables swipes and scrolling, and parks the share button on its last frame.
      */
-    private fun animateGoalIcon(animation: AnimationDrawable) {
+    internal fun animateGoalIcon(animation: AnimationDrawable) {
         if (activity == null) return
 
         if (!animationFinished) {
@@ -264,7 +265,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                         // SRC_ATOP keeps the drawable's alpha and paints its opaque pixels in the
                         // accent colour.
                         animationDrawable.setColorFilter(ThemePalette.forTheme(context).accentColor, PorterDuff.Mode.SRC_ATOP)
-                        uiThread { animateGoalIcon(animationDrawable) }
+                        uiThread(AnimationStartAction(this@StepsFragment, animationDrawable))
                     }
                 }
             } else {
@@ -302,50 +303,17 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
     }
 
     private fun createDailySwipeListener() {
-        // Each completion is handled only after a matching start, so one gesture shifts the day at
-        // most once.
-        var swipeStarted = false
-        swipeTouchListenerDaily = SwipeTouchListener(screenInfo).also {
-            it.setOnSwipeListener(object : SwipeTouchListener.OnSwipeListener {
-
-                override fun onSwipeStarted(isMovingForward: Boolean) {
-                    swipeStarted = true
-                }
-
-                override fun onSwipeCompleted(isMovingForward: Boolean) {
-                    if (!swipeStarted) return
-                    swipeStarted = false
-                    val weekData = displayData.weekData
-                    // A forward swipe moves to the earlier day. Index 6 is today.
-                    weekData.index = if (isMovingForward) weekData.index - 1 else weekData.index + 1
-                    weekData.setSelectedDayIndex(weekData.index)
-                    animateWeekChart(false, true)
-                }
-            })
+        // The listener reports whether a start was seen, so one gesture shifts the day exactly once.
+        val swipeStarted = Ref.BooleanRef()
+        swipeTouchListenerDaily = SwipeTouchListener(screenInfo.toFloat()).also {
+            it.setOnSwipeListener(WeekSwipeListener(swipeStarted, this))
         }
     }
 
     private fun createMonthlySwipeListener() {
-        var swipeStarted = false
-        swipeTouchListenerMonthly = SwipeTouchListener(screenInfo).also {
-            it.setOnSwipeListener(object : SwipeTouchListener.OnSwipeListener {
-
-                override fun onSwipeStarted(isMovingForward: Boolean) {
-                    swipeStarted = true
-                }
-
-                override fun onSwipeCompleted(isMovingForward: Boolean) {
-                    if (!swipeStarted) return
-                    swipeStarted = false
-                    val monthData = displayData.monthData
-                    // A forward swipe moves to the earlier month.
-                    monthData.setSelectedMonthIndex(
-                        if (isMovingForward) monthData.selectedMonthIndex - 1 else monthData.selectedMonthIndex + 1
-                    )
-                    updateMonthSwipeViews()
-                    updateYearChart(false)
-                }
-            })
+        val swipeStarted = Ref.BooleanRef()
+        swipeTouchListenerMonthly = SwipeTouchListener(screenInfo.toFloat()).also {
+            it.setOnSwipeListener(MonthSwipeListener(swipeStarted, this))
         }
     }
 
@@ -667,7 +635,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * today, StepCache steps replace the interval's steps unless StepsApp.ready is set, and the
      * goal animation is checked. A side view with no neighbour keeps its previous content.
      */
-    private fun updateDailyViews(animate: Boolean) {
+    internal fun updateDailyViews(animate: Boolean) {
         val weekData = displayData.weekData
         val interval = weekData.selectedDay.dayInterval
 
@@ -800,7 +768,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         }
     }
 
-    private fun animateWeekChart(animateText: Boolean, hoursAnimation: Boolean) {
+    internal fun animateWeekChart(animateText: Boolean, hoursAnimation: Boolean) {
         animateGoals(true, animateText, hoursAnimation, false)
     }
 
@@ -1304,7 +1272,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         }
     }
 
-    override fun onHighlightSelected(chart: ChartView, index: Int) {
+    override fun onHighlightStarted(chart: ChartView, index: Int) {
         selectChartItem(chart, index)
     }
 
@@ -1490,10 +1458,6 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                     NumberFormat.getInstance().format(209359L)
             }
         }
-    }
-
-    override fun getDisplayData(): DisplayData {
-        return displayData
     }
 
     fun currentDisplayData(): DisplayData {
@@ -1715,7 +1679,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * the toolbar duration. OUT slides up to -20% and fades over that duration plus 50 ms. With
      * 300 ms that gives 150 ms and 350 ms. fillAfter keeps the end state.
      */
-    override fun onTrendsExpanded(type: ToolbarFragment.AnimDirection) {
+    override fun animateTrendCard(type: ToolbarFragment.AnimDirection) {
         if (toolbarFragment.getSelectedTab() != ChartTab.MONTH) return
         val animationSet = AnimationSet(true)
         animationSet.fillAfter = true
@@ -1766,7 +1730,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * Runs on the month tab only. The three trend rows fold to -90° over 200 ms, then the year
      * chart is redrawn.
      */
-    override fun onChallengesClick() {
+    override fun onTrendsCollapsed() {
         if (toolbarFragment.getSelectedTab() != ChartTab.MONTH) return
 
         fun arrowAnimator(trendsView: View?, rotation: Float) {
@@ -1805,7 +1769,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * Runs on the month tab only. The trend rows are set to -90° with their pivots, shown, and
      * unfolded to 0° over 200 ms. The month averages follow.
      */
-    override fun onStepsClick() {
+    override fun onTrendsExpanded() {
 
         fun trendsPivotSetter(trendsView: View?, pivotY: Float, rotation: Float) {
             trendsView?.rotationX = rotation
@@ -2123,6 +2087,13 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         (swipeTouchListenerMonthly.visibleView as CalendarView).setSelectedDayInterval(null)
     }
 
+    /**
+     * A month swipe leaves the selected day: the year chart comes back in place of its hours.
+     */
+    internal fun prepareMonthSwipe() {
+        showYearChart()
+    }
+
     fun showYearChart() {
         findViewById<BarChartView>(ViewIds.barChartView)!!.visibility = View.GONE
         findViewById<LineChartView>(ViewIds.yearLineChartView)!!.visibility = View.VISIBLE
@@ -2282,3 +2253,35 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         HIDE, REMOVE
     }
 }
+
+private fun ToolbarFragment.getSelectedTab() = selectedTab
+
+private fun ToolbarFragment.setSelectedTab(tab: StepsFragment.ChartTab) {
+    selectedTab = tab
+}
+
+private fun ToolbarFragment.getDurationMs() = durationMs
+
+private fun ToolbarFragment.setCallback(callback: ToolbarFragment.StepsFragmentCallback) {
+    this.callback = callback
+}
+
+private val SwipeTouchListener.visibleView: View
+    get() = activeView
+
+private fun DailyView.bindNavigation(refresh: OnBottomNavigationRefresh?) = bindBottomNavigationRefresh(refresh)
+
+private fun StepCache.getSteps() = steps
+
+private fun GoalsView.getCaloriesStatView() = caloriesStatView
+
+private fun GoalsView.getDistanceStatView() = distanceStatView
+
+private fun GoalsView.getDurationStatView() = durationStatView
+
+private fun BarChartView.setHours(hours: List<HourInterval>?, animate: Boolean) = setHourlyData(hours, animate)
+
+private fun GoalsView.updateStatsForMonth(
+    calories: Int, distance: Int, duration: Int, animateIn: Boolean, animateOut: Boolean,
+    style: GoalsView.StatStyle, clickable: Boolean
+) = updateStatsWithoutGoals(calories, distance, duration, animateIn, animateOut, style, clickable)

@@ -19,10 +19,10 @@ class WeekSwipeListener(
                     weekViewData.selectOneDayLater()
                 }
         }
-        fragment.refreshWeekChart(isToday = false, animate = true)
+        fragment.animateWeekChart(animateText = false, hoursAnimation = true)
         started.element = true
 
-        fragment.toolbarFragment.refresh()
+        fragment.toolbarFragment.updateTrendValues()
     }
 
     override fun onSwipeCompleted(swipeDirection: SwipeTouchListener.SwipeDirection) {
@@ -32,10 +32,10 @@ class WeekSwipeListener(
             onSwipeStarted(swipeDirection)
         }
         // Bar animation is off only while the views are rebuilt.
-        fragment.setBarChartAnimated(false)
+        fragment.barChartAnimated = false
         fragment.updateWeekSwipeViews()
-        fragment.updateDailyViewsFor(animated = false)
-        fragment.setBarChartAnimated(true)
+        fragment.updateDailyViews(animate = false)
+        fragment.barChartAnimated = true
         started.element = false
     }
 }

@@ -44,6 +44,6 @@ class CalendarView(
     interface CalendarViewCallback {
         fun onReset()
 
-        fun onDayIntervalSelected(dayInterval: DayInterval)
+        fun onDayIntervalSelected(dayInterval: DayInterval?)
     }
 }

@@ -255,6 +255,22 @@ public abstract class ChartView extends View {
         Choreographer.getInstance().postFrameCallback(frameCallback);
     }
 
+    /**
+     * True while a touch or tap selects a point: the highlight line is drawn.
+     */
+    public boolean isHighlighting() {
+        return highlightEnabled;
+    }
+
+    public void setHighlighting(boolean highlighting) {
+        highlightEnabled = highlighting;
+        postInvalidate();
+    }
+
+    public void playIntroAnimation() {
+        startMainAnimation();
+    }
+
     public void setData(ChartData data, Boolean animate) {
         this.data = data;
         // animate is unboxed, so it must not be null.

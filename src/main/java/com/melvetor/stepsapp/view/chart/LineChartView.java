@@ -40,22 +40,6 @@ public class LineChartView extends ChartView {
     }
 
     /**
-     * True while a touch or tap selects a point: the highlight line is drawn.
-     */
-    public boolean isHighlighting() {
-        return highlightEnabled;
-    }
-
-    public void setHighlighting(boolean highlighting) {
-        highlightEnabled = highlighting;
-        postInvalidate();
-    }
-
-    public void playIntroAnimation() {
-        startMainAnimation();
-    }
-
-    /**
      * Each point animates from previousValues at the same index; the drawn values go into
      * currentValues, so an interrupted animation restarts from what is on screen.
      */
