@@ -238,12 +238,12 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
     }
 
     private fun setDailySwipeViews(previous: DailyView, active: DailyView, next: DailyView) {
-        swipeTouchListenerDaily.setSwipeViews(previous, active, next)
+        swipeTouchListenerDaily.setSwipeViews(active, previous, next)
         updateArrowAlphas()
     }
 
     private fun setMonthlySwipeViews(previous: CalendarView, active: CalendarView, next: CalendarView) {
-        swipeTouchListenerMonthly.setSwipeViews(previous, active, next)
+        swipeTouchListenerMonthly.setSwipeViews(active, previous, next)
         updateMonthArrows()
     }
 
@@ -1262,7 +1262,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         PreferenceKeys.numberPrefs().setCurrentDistance(requireContext(), dayInterval.distance)
         PreferenceKeys.numberPrefs().setCurrentActiveMinutes(requireContext(), dayInterval.activeMinutes)
         PreferenceKeys.numberPrefs().setCurrentCalories(requireContext(), dayInterval.calories)
-        PreferenceKeys.numberPrefs().setCurrentDate(requireContext(), dayInterval.date.time)
+        PreferenceKeys.numberPrefs().setCurrentDate(requireContext(), dayInterval.timestamp)
         PreferenceKeys.numberPrefs().setEnabled(requireContext(), animationFinished)
 
         var index = 0
@@ -1722,6 +1722,10 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         findViewById<FrameLayout>(ViewIds.month_trends)!!.startAnimation(animationSet)
     }
 
+    override fun onTrendsExpanded() = onStepsClick()
+
+    override fun onTrendsCollapsed() = onChallengesClick()
+
     override fun onTrendsReset() {
         findViewById<FrameLayout>(ViewIds.month_trends)?.let { ViewVisibility.makeInvisible(it) }
     }
@@ -1730,7 +1734,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * Runs on the month tab only. The three trend rows fold to -90° over 200 ms, then the year
      * chart is redrawn.
      */
-    override fun onTrendsCollapsed() {
+    fun onChallengesClick() {
         if (toolbarFragment.getSelectedTab() != ChartTab.MONTH) return
 
         fun arrowAnimator(trendsView: View?, rotation: Float) {
@@ -1769,7 +1773,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * Runs on the month tab only. The trend rows are set to -90° with their pivots, shown, and
      * unfolded to 0° over 200 ms. The month averages follow.
      */
-    override fun onTrendsExpanded() {
+    fun onStepsClick() {
 
         fun trendsPivotSetter(trendsView: View?, pivotY: Float, rotation: Float) {
             trendsView?.rotationX = rotation
