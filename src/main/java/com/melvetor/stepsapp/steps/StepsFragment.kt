@@ -810,6 +810,8 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         val transaction = requireActivity().supportFragmentManager.beginTransaction()
         transaction.replace(R.id.toolbar, toolbarFragment)
         transaction.commit()
+        // The toolbar's share and year buttons take the theme's accent colour once it is attached.
+        doAsync { uiThread(ShareColorAction(this@StepsFragment, this)) }
         screenInfo = ScreenMetricsProvider.getScreenInfo(activity)
 
         findViewById<ScrollView>(ViewIds.scroll_view)!!.viewTreeObserver.addOnScrollChangedListener {
