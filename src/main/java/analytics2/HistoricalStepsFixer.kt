@@ -13,8 +13,8 @@ import com.melvetor.stepsapp.model.HourInterval
 import com.melvetor.stepsapp.model.HourInterval_Table
 import com.melvetor.stepsapp.model.MonthInterval
 import com.melvetor.stepsapp.model.MonthInterval_Table
-import i6.e0_2
-import i6.r0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -26,7 +26,7 @@ import timber.log.Timber
 class HistoricalStepsFixer {
 
     companion object {
-        private suspend fun fixSteps() = withContext(r0_2.a()) {
+        private suspend fun fixSteps() = withContext(Dispatchers.IO) {
             val context = StepsApp.getInstance()
             // 12500 is the maximum realistic number of steps per hour
             val wrongHourIntervals: List<HourInterval> = SQLite.select()
@@ -122,7 +122,7 @@ class HistoricalStepsFixer {
         fun launchFixSteps() {
             // This returns at once. fixSteps has no other entry point and runs inside the launched
             // coroutine.
-            e0_2.b().launch { fixSteps() }
+            MainScope().launch { fixSteps() }
         }
     }
 }

@@ -72,14 +72,14 @@ object StepCache {
     fun getFormattedSteps(): String = NumberFormat.getInstance().format(steps)
     fun isPro(): Boolean = StepsApp.getInstance().isPro()
 
-    // With lehnen set, the rollover only happens when the cached day is no longer today
-    fun checkDayRollover(lehnen: Boolean) {
+    // With immediate set, the rollover only happens when the cached day is no longer today
+    fun checkDayRollover(immediate: Boolean) {
         // Returns at once; the check and any rollover run later, so callers must not expect today
         // to have changed on return.
         MainScope().launch {
             val needsRollover =
 
-                if (lehnen) {
+                if (immediate) {
                     val todayUtc = DateUtil.startOfTodayUtc()
                     cachedToday.timestamp != todayUtc
                 } else

@@ -285,9 +285,9 @@ object PedometerNotifications {
     object FitRunning : FitState()
     object FitSuccess : FitState()
     object FitCancelled: FitState()
-    data class Error(
+    data class FitError(
       val title: String,
-      val message: String
+      val error: String
     ): FitState()
   }
 
@@ -320,7 +320,7 @@ object PedometerNotifications {
         // Cancelling by the shared id removes whichever Fit state is currently shown.
         cancelNotification(context, spec)
       }
-      is FitState.Error -> {
+      is FitState.FitError -> {
         val notification = buildGoogleFitNotification(context).apply {
           this.setOngoing(false)
           this.setAutoCancel(true)
@@ -328,7 +328,7 @@ object PedometerNotifications {
           // Replaces the default import title from buildGoogleFitNotification with the error's own
           // title.
           this.setContentTitle(state.title)
-          this.setContentText(state.message)
+          this.setContentText(state.error)
           this.setContentIntent(buildContentIntent(context, Intent(context, MainActivity::class.java)))
         }.build()
         postNotification(context, spec, notification)

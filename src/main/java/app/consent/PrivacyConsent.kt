@@ -2,9 +2,9 @@ package app.consent
 
 import android.content.Context
 import app.prefs.PreferenceKeys
-import scope.AppScope
-import scope.CoroutineBuilders
-import scope.IoDispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.my.hi.steps.R
 import io.sentry.Sentry
@@ -16,7 +16,7 @@ class PrivacyConsent {
     companion object SetupHelper {
 
         fun start(context: Context) {
-            CoroutineBuilders.launch(AppScope.create(), IoDispatchers.io()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 syncConsent(context)
             }
         }

@@ -12,7 +12,7 @@ import android.os.IBinder
 import android.os.SystemClock
 import battery.BatteryReceiver
 import notification.PedometerNotifications
-import notification.PedometerNotifications.Channel.PedometerChannel
+import notification.PedometerNotifications.ChannelType.PedometerChannel
 import notification.PedometerNotifications.NotificationSpec.ServiceSpec
 import notification.PedometerNotifications.buildPedometerNotification
 import notification.PedometerNotifications.createChannel

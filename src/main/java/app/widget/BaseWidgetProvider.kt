@@ -77,6 +77,11 @@ open class BaseWidgetProvider : AppWidgetProvider() {
         PendingIntentFlags.getImmutableFlags()
     )
 
+    /** The names the providers use: the drawable ids go to setBackground and setProgressImage. */
+    fun getClickIntent(context: Context) = getLaunchIntent(context)
+    fun getProgressColor(context: Context) = getGenderIcon(context)
+    fun getBackgroundColor(context: Context) = getBackgroundRes(context)
+
     /**
      * Utility for widget updates.
      */

@@ -44,7 +44,7 @@ object ChartDataSource {
      * @return List of (steps, timestamp) pairs
      */
     fun getHourSteps(): List<Pair<Int, Long>> {
-        val list = StepCache.getToday().hours.map { it.steps to it.timestamp }
+        val list = StepCache.today.hours.map { it.steps to it.timestamp }
         // Reversing lets charts drawn left to right show the earliest hour on the right in RTL
         // layouts.
         return if (Helper.isRtlLocale()) list.reversed() else list
@@ -58,7 +58,7 @@ object ChartDataSource {
      */
     fun getDaySteps(): List<Pair<Int, String>> {
         val dateFormatter = DateFormats.dayLabelFormat()
-        val list = StepCache.getCurrentWeek2().map {
+        val list = StepCache.currentWeek2.map {
             it.steps to dateFormatter.format(it.date)
         }
         return if (Helper.isRtlLocale()) list.reversed() else list
@@ -101,6 +101,11 @@ object ChartDataSource {
             }
         }
     }
+
+    /** The chart widgets' names for the hour labels, the hours and the week's days. */
+    fun dayLabels(context: Context) = getHourLabels(context)
+    fun dayEntries() = getHourSteps()
+    fun weekEntries() = getDaySteps()
 
     /**
      * Requests an immediate refresh of all widgets.

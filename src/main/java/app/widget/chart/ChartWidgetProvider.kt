@@ -75,7 +75,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         /**
          * A null or empty id array means there is nothing to update.
          */
-        if (context == null || appWidgetManager == null || appWidgetIds.isNullOrEmpty()) {
+        if (context == null || appWidgetManager == null || appWidgetIds == null || appWidgetIds.isEmpty()) {
             return
         }
         /**

@@ -103,6 +103,9 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
             PreferenceKeys.appPrefs().setPushToken(context, value)
         }
 
+    /** The user's id on the challenges backend, null until the user was loaded. */
+    fun getChallengesId(): String? = currentUser?.id
+
     constructor(context: Context) : this(
         context,
         GlobalScope,

@@ -93,6 +93,9 @@ class CoreService : BaseService() {
             ContextCompat.startForegroundService(context, createIntent(context, ServiceAction.START))
         }
 
+        @JvmStatic
+        fun start(context: Context) = startService(context)
+
         /**
          * Sends the stop action only if the service is not already stopped.
          */

@@ -82,6 +82,12 @@ class SyncManager(private val workManager: WorkManager) : DefaultLifecycleObserv
         )
     }
 
+    /** Starts the uploads over after the stored steps were rewritten (a Google Fit import). */
+    fun reset() {
+        schedulePeriodicSync()
+        scheduleImmediateSync()
+    }
+
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
         schedulePeriodicSync()

@@ -30,7 +30,7 @@ class TimeReceiver: BroadcastReceiver() {
             currentDate[Calendar.SECOND] = 0
             currentDate[Calendar.MILLISECOND] = 0
             val date = currentDate.timeInMillis
-            GoogleFitImportWorker.importSince(context.applicationContext, date)
+            GoogleFitImportWorker.enqueueImport(context.applicationContext, date)
 
         }
     }

@@ -36,8 +36,8 @@ class GoogleFitSyncService : BaseService() {
     /**
      * Restart only when STARTED was stored. A missing value reads as STOPPED.
      */
-    override val shouldRestart: Boolean
-        get() = PreferenceKeys.privacyStore().getNameB(applicationContext, ServiceState.STOPPED.name) == ServiceState.STARTED.name
+    override fun shouldRestart(): Boolean =
+        PreferenceKeys.privacyStore().getNameB(applicationContext, ServiceState.STOPPED.name) == ServiceState.STARTED.name
 
     override fun createNotification(context: Context): WakeLockType = WakeLockType.IndefiniteLock
 
@@ -121,6 +121,9 @@ class GoogleFitSyncService : BaseService() {
         fun startService(context: Context) {
             ContextCompat.startForegroundService(context, createActionIntent(context, ServiceAction.START))
         }
+
+        @JvmStatic
+        fun start(context: Context) = startService(context)
 
         @JvmStatic
         fun stopService(context: Context) {
