@@ -425,6 +425,7 @@ public class StepsApp extends MultiDexApplication {
         // initLocalization reads the manager created in this same call, so the later init steps
         // keep this order.
         initConsent();
+        Thread.setDefaultUncaughtExceptionHandler(this::handleCrash);
         initSentry();
         initDatabase();
         initLocalization();

@@ -39,7 +39,7 @@ public class MotivationAlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, MotivationAlarmReceiver.class);
         // Request code 1255 identifies this PendingIntent. Scheduling and cancelling should both
         // come through this method so they match.
-        return PendingIntent.getBroadcast(context, 1255, intent, PendingIntentFlags.getMutableFlags());
+        return PendingIntent.getBroadcast(context, 1255, intent, PendingIntentFlags.getImmutableFlags());
     }
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -107,7 +107,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
             // Calendar is lenient by default, so day-of-month + 1 rolls over at month end. For
             // example, 31 Jan becomes 1 Feb.
             val restartCalendar = Calendar.getInstance().apply {
-                set(Calendar.HOUR, 6)
+                set(Calendar.HOUR_OF_DAY, 6)
                 set(Calendar.MINUTE, 0)
                 set(Calendar.DAY_OF_MONTH, this[Calendar.DAY_OF_MONTH] + 1)
             }
