@@ -285,7 +285,7 @@ open class PremiumActivity : AppCompatActivity(), UpdatedCustomerInfoListener {
             UsageTracker.logEcommercePurchase(applicationContext, goal, purchase, priceValue, skuDetails.priceCurrencyCode, constantTrackingProperties, isUnit )
             Timber.e("tracking: " + goal + " " + purchase + " " + priceValue + " " + skuDetails.priceCurrencyCode + " " + constantTrackingProperties)
         }else{
-            UsageTracker.logEcommercePurchase(applicationContext, goal, purchase, properties = constantTrackingProperties)
+            UsageTracker.logEcommercePurchase(applicationContext, goal, purchase, attributes = constantTrackingProperties)
             Timber.e("tracking: " + goal + " " + purchase + " " + constantTrackingProperties)
         }
     }

@@ -4,7 +4,11 @@ package com.revenuecat.purchases.models
 
 import com.android.billingclient.api.SkuDetails
 
-class StoreProduct(val sku: String, val details: SkuDetails?)
+class StoreProduct(val sku: String, val details: SkuDetails?) {
+    /** The formatted price and the price in micros, as the store gave them (none without details). */
+    val price: String? get() = details?.price
+    val priceAmountMicros: Long get() = details?.priceAmountMicros ?: 0L
+}
 
 class StoreTransaction(val orderId: String?, val skus: List<String>)
 

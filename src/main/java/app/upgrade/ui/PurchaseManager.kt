@@ -60,6 +60,11 @@ class PurchaseManager {
 
         fun getOfferingId(): String = DEFAULT_OFFERING_ID
 
+        val helper: OfferingHelper get() = this
+        val offeringId: String get() = getOfferingId()
+        val monthlyTrialOffering: Offering? get() = getMonthlyTrialOffering()
+        fun offering(): Offering? = getOffering()
+
         @JvmStatic
         fun getOffering(
             offering: String? = null,

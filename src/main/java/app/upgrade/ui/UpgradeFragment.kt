@@ -17,7 +17,7 @@ import com.melvetor.stepsapp.upgrade.UpgradeActivity
 import com.melvetor.stepsapp.upgrade.UpgradeButton
 import com.melvetor.stepsapp.upgrade.UpgradeOnePurchaseActivity
 import app.util.FeatureFlags
-import util.forceOneTimePurchase
+import app.util.flagC as forceOneTimePurchase
 
 class UpgradeFragment(
 	callback: UpgradeButton,

@@ -75,7 +75,7 @@ public class LocalUser {
     private boolean finishedOnboarding = true;
 
     public boolean metric = true;
-    public boolean isPro = true;
+    public boolean isPro = false;
 
     /**
      * LocalUser has a no-argument constructor, so Gson runs the field initializers and keys absent

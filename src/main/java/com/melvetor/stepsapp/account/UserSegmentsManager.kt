@@ -4,9 +4,11 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.account.LocalUserStore
-import util.hasActiveSubscription
-import util.hasProPurchase
-import util.isLegacyUser
+import analytics.analyticsFor
+import app.util.PremiumState.lifetimePremium as hasProPurchase
+import app.util.PremiumState.subscribed as hasActiveSubscription
+import app.util.flagC as isLegacyUser
+import com.google.firebase.ktx.Firebase
 
 /**
  * On pause, sends analytics segments for the local user. Only values that differ from the last
@@ -52,7 +54,7 @@ class UserSegmentsManager : DefaultLifecycleObserver {
         key: SegmentKey,
         value: String,
     ) {
-        f1.a_2.b(s1.a_2.a).d(key.getName(), value)
+        Firebase.analyticsFor().setUserProperty(key.getName(), value)
     }
 
     override fun onCreate(owner: LifecycleOwner) {

@@ -188,7 +188,7 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         goToStep(OnBoardingStep.values()[0])
     }
 
-    override fun showLifetimeOffer() {
+    override fun showUpgradeButton() {
         val info = findViewById<TextView>(R.id.info)
         ViewVisibility.hide(info)
         findViewById<Button>(R.id.button)
@@ -215,7 +215,7 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         }
     }
 
-    override fun showTrialOffer() {
+    override fun showTrialButton() {
         val info = findViewById<TextView>(R.id.info)
         ViewVisibility.show(info)
         val buttonContainer = findViewById<FrameLayout>(
@@ -363,7 +363,7 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
      * the activity closes.
      */
     private fun completeOnboarding() {
-        val user = getLocalUser()
+        val user = localUser
         user.setOnboardingFinished()
         user.saveLocalUserState(applicationContext)
         val key = PreferenceKeys

@@ -17,7 +17,7 @@ import app.prefs.PreferenceKeys
 import timber.log.Timber
 import app.util.Launcher as ActivityLauncher
 import app.util.UsageTracker
-import app.util.Detector
+import app.util.RomDetector.Detector
 import app.util.SensorType
 import app.util.WakeLockManager
 import app.util.Helper

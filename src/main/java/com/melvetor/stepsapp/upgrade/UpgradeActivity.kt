@@ -194,7 +194,7 @@ open class UpgradeActivity : PremiumActivity(), UpgradeButton {
 
 		val event = intent?.extras?.getString("event")
 
-		PremiumActivity.setUsageEvent(event)
+		PremiumActivity.setTrackingSource(event)
 
 		// Goal house-ad launches use the onboarding layout. The yearly click listener is attached
 		// only in the other branch.
@@ -220,7 +220,7 @@ open class UpgradeActivity : PremiumActivity(), UpgradeButton {
 		findViewById<FrameLayout>(month_container)?.findViewById<Button>(button)?.setOnClickListener { onMonthClick(this, it) }
 
 		upgradeListFragment = UpgradeFragment(this)
-		upgradeListFragment.setUpgradeButton(this)
+		upgradeListFragment.upgradeButton = this
 		supportFragmentManager.beginTransaction().replace(R.id.onboarding_fragment_container, upgradeListFragment).commit()
 		updatePrices()
 	}

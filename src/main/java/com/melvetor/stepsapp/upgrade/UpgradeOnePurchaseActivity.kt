@@ -45,11 +45,11 @@ class UpgradeOnePurchaseActivity : appstate.PremiumActivity(), UpgradeButton {
         showSuccessFeedback()
     }
 
-    override fun showUpgradeText() {
+    override fun showTrialButton() {
         findViewById<Button>(ViewIds.button).setText(R.string.upgrade)
     }
 
-    override fun updateButtonPrice() {
+    override fun showUpgradeButton() {
         findViewById<Button>(ViewIds.button).setText(getString(R.string.upgrade))
         if (StepsApp.purchaseProvider === StoreType.REVENUECAT) {
             var price: String? = ""
@@ -72,7 +72,7 @@ class UpgradeOnePurchaseActivity : appstate.PremiumActivity(), UpgradeButton {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        upgradeFragment.setUpgradeButton(this)
+        upgradeFragment.upgradeButton = this
         // Stores the same "event" extra that trackPurchase reads later as the event name.
         PremiumActivity.setTrackingSource(intent?.extras?.getString("event"))
         setContentView(R.layout.activity_one_purchase)
@@ -93,7 +93,7 @@ class UpgradeOnePurchaseActivity : appstate.PremiumActivity(), UpgradeButton {
         if (hasPremium()) finish()
         // While the spinner is visible a purchase is running and the button text was blanked on
         // purpose, so the price is not restored then.
-        if (findViewById<ProgressBar>(ViewIds.progress).visibility != View.VISIBLE) updateButtonPrice()
+        if (findViewById<ProgressBar>(ViewIds.progress).visibility != View.VISIBLE) showUpgradeButton()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -101,7 +101,7 @@ class UpgradeOnePurchaseActivity : appstate.PremiumActivity(), UpgradeButton {
         return false
     }
 
-    private fun trackPurchase(price: Long, currency: String?) {
+    private fun trackPurchase(price: Long, currency: String) {
         var event: String?
         if (!hasPremium()) return
         var goalType: String? = null
@@ -112,7 +112,7 @@ class UpgradeOnePurchaseActivity : appstate.PremiumActivity(), UpgradeButton {
             event = "Pro_Upgrade"
         }
         if (event == null) event = "Pro_Upgrade"
-        val eventParams: MutableMap<String, String?> = HashMap()
+        val eventParams: MutableMap<String, String> = HashMap()
         val majorVersion = AppInfo.majorVersion
         // The key carries the major version, so version 3 gives "version_3" mapped to the event
         // name.
