@@ -409,5 +409,9 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         fun newIntent(context: Context): Intent {
             return Intent(context, OnBoardingActivity::class.java)
         }
+
+        /** The name MainActivity starts the onboarding with. */
+        @JvmStatic
+        fun createIntent(context: Context): Intent = newIntent(context)
     }
 }
