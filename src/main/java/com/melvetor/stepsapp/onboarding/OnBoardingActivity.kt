@@ -409,9 +409,5 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         fun newIntent(context: Context): Intent {
             return Intent(context, OnBoardingActivity::class.java)
         }
-
-        /** The name MainActivity starts the onboarding with. */
-        @JvmStatic
-        fun createIntent(context: Context): Intent = newIntent(context)
     }
 }
