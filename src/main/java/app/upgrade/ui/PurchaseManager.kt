@@ -61,7 +61,9 @@ class PurchaseManager {
         fun getOfferingId(): String = DEFAULT_OFFERING_ID
 
         val helper: OfferingHelper get() = this
+        @get:JvmName("offeringId")
         val offeringId: String get() = getOfferingId()
+        @get:JvmName("monthlyTrialOffering")
         val monthlyTrialOffering: Offering? get() = getMonthlyTrialOffering()
         fun offering(): Offering? = getOffering()
 
