@@ -17,7 +17,8 @@ class NotificationManagerTest {
     @Test
     fun goalReachedIsPostedOncePerDay() {
         val app = RuntimeEnvironment.getApplication()
-        val shown = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        val system = app.getSystemService(android.app.NotificationManager::class.java)
+        val shown = shadowOf(system)
         LocalUserStore.get(app).apply { stepsPerDay = 5000 }.also { LocalUserStore.save(app, it) }
         val today = DateUtil.startOfTodayUtc()
 
@@ -25,7 +26,7 @@ class NotificationManagerTest {
         assertEquals(listOf("Half of your daily Steps goal is done."), texts(shown.allNotifications))
         NotificationManager.notifyDayProgress(app, DayInterval(today, 6000))
         assertEquals(listOf("You reached your daily Steps goal!"), texts(shown.allNotifications))
-        shown.cancelAll()
+        system.cancelAll()
         NotificationManager.notifyDayProgress(app, DayInterval(today, 7000))
         assertEquals(0, shown.allNotifications.size)
 
