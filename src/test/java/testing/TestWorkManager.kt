@@ -11,6 +11,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 object TestWorkManager {
     fun init(app: Context) {
         val config = Configuration.Builder().setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor()).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
     }
 }
