@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import testing.TestWorkManager
+import testing.TestHost
 
 @RunWith(RobolectricTestRunner::class)
 class StepsAppTest {
@@ -22,7 +22,7 @@ class StepsAppTest {
 
         // The answer the privacy client stores when the user agrees.
         app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestWorkManager.init(app)
+        TestHost.init(app)
         app.onCreate()
 
         assertNotNull(app.accountManager)

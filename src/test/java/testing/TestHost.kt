@@ -5,12 +5,15 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import org.robolectric.shadows.ShadowMediaPlayer
 
-/** On a device androidx.startup's InitializationProvider starts WorkManager; Robolectric starts no providers, so a
- *  test does it for its application (work runs on the calling thread). */
-object TestWorkManager {
+/** What a device gives the app and Robolectric does not by itself: WorkManager, which androidx.startup's
+ *  InitializationProvider starts (Robolectric starts no providers; here work runs on the calling thread), and
+ *  playable sounds for MediaPlayer.create. */
+object TestHost {
     fun init(app: Context) {
         val config = Configuration.Builder().setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor()).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
 }
