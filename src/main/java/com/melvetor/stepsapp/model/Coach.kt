@@ -89,7 +89,7 @@ class Coach(var context: Context) {
      */
     init {
         gender = CoachGender.MALE
-        if (LocalUserStore.get(context).genderMale) {
+        if (!LocalUserStore.get(context).genderMale) {
             gender = CoachGender.FEMALE
         }
         val theme = ThemePalette.forTheme(context)
