@@ -4,7 +4,11 @@ import android.content.Context
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.os.Looper
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.dailygoals.GoalsChallengesFragment
+import app.util.UsageTracker.EventNames.ScreenFlowAd
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.account.LocalUserStore
@@ -75,5 +79,15 @@ class DailyGoalsActivityTest {
         assertEquals(UpgradeActivity::class.java.name, shadowOf(goals).nextStartedActivity.component!!.className)
         controller.pause().stop()
         assertEquals(300, LocalUserStore.get(app).dailyCaloriesGoal)
+    }
+
+    @Test
+    fun goalsTabShowsTheDailyGoals() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // As MainActivity.openGoals shows it when the goals tab is chosen.
+        host.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, GoalsChallengesFragment.newInstance(false, ScreenFlowAd.GOALS_SETTING)).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("10,000", host.findViewById<TextView>(R.id.stepperValueLabel).text.toString())
     }
 }
