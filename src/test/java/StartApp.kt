@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.server.StandInServer
 import testing.TestHost
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** The start command (README, Start): runs the app under Robolectric from its launcher, SplashActivity, with the
  *  stand-in server as its backend, agrees to the privacy question, opens the activity it starts (the main screen),
@@ -37,7 +38,7 @@ class StartApp {
         val next = shadowOf(splash).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         println("Started ${main.javaClass.name}; it shows:")
         texts(main.window.decorView).forEach { println("  $it") }
         val screen = main.window.decorView

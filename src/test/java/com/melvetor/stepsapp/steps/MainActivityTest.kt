@@ -40,7 +40,7 @@ class MainActivityTest {
         TestHost.init(app)
         app.onCreate()
         val today = DateUtil.startOfTodayUtc()
-        DayInterval(today, 4321).save()
+        DayInterval(today, 4321).apply { calories = 250f }.save()
         DayInterval(today - DayInterval.DAY_INTERVAL, 2000).save()
         MonthInterval(DateUtil.truncateTo(DateUtil.Granularity.MONTH, today * 1000)).apply { steps = 6321 }.save()
         val january = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { clear(); set(lastYear, 0, 15) }.timeInMillis / 1000
@@ -71,7 +71,7 @@ class MainActivityTest {
 
     @Test
     fun storedStepsShowForTodayAndTheDayBefore() {
-        assertTrue(shown().toString(), "4,321" in shown())
+        assertTrue(shown().toString(), "4,321" in shown() && shown().any { it.startsWith("250") })
         click(R.id.arrow_previous_day)
         assertTrue(shown().toString(), "2,000" in shown())
         click(R.id.buttonMonth)
