@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.dailygoals.GoalsChallengesFragment
 import app.ui.YearPickerFragment
 import app.util.DateUtil
@@ -12,7 +13,7 @@ import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.model.DayInterval
 import com.melvetor.stepsapp.model.MonthInterval
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,5 +98,9 @@ class MainActivityTest {
         assertTrue(info, info.startsWith("606,321 "))
         val rows = texts(picker.requireView())
         assertTrue(rows.toString(), rows.containsAll(listOf("$lastYear", "600,000", "6,321")))
+        val list = picker.requireView().findViewById<RecyclerView>(R.id.year_list)
+        list.getChildAt(0).performClick()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("year_picker_fragment"))
     }
 }
