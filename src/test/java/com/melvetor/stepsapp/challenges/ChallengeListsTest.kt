@@ -23,15 +23,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServerTest
+import android.content.Context
+import android.content.Intent
+import android.telephony.TelephonyManager
+import app.ui.challenges.ChallengesFragment
+import com.melvetor.stepsapp.StepsApp
+import com.melvetor.stepsapp.challenges.detail.ChallengeDetailActivity
+import com.melvetor.stepsapp.challenges.find.FindChallengesActivity
+import com.melvetor.stepsapp.popup.PopupActivity
+import com.melvetor.stepsapp.steps.MainActivity
+import org.robolectric.Robolectric
+import java.util.Locale
 import java.lang.reflect.Proxy
 
 /**
  * My challenges lists the challenges the user joined; find lists the open team challenges of the
- * region. Both through the app's view models on the stand-in backend.
+ * region. Both through the app's view models and screens on the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)
-class ChallengeListsTest : StandInServerTest() {
+class ChallengeListsTest : ChallengeScreenTest() {
 
     private val dao = ChallengeDaoFactory.createUserChallengeDao(FileRoomDatabase(app, "lists-test"))
     private var optedIn = false
@@ -82,5 +92,57 @@ class ChallengeListsTest : StandInServerTest() {
         val viewModel = FindChallengesViewModel(app, manager, api(), dao)
         viewModel.loadFirstPage()
         assertEquals(listOf("team-cup"), awaitList(viewModel.challenges) { it.isNotEmpty() })
+    }
+
+    /** The next activity of [cls] that [activity] started. */
+    private fun started(activity: android.app.Activity, cls: Class<*>): Intent {
+        while (true) {
+            val next = shadowOf(activity).nextStartedActivity ?: error("${cls.simpleName} not started")
+            if (next.component?.className == cls.name) return next
+        }
+    }
+
+    @Test
+    fun challengesTabListsMyChallengesAndOpensOne() {
+        val api = startApp()
+        runBlocking {
+            val walk = (api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!
+            JoinChallengeUseCaseImpl(api, dao, manager).join(walk)
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.openGoals(true)
+        await(main, "100,000 steps")
+        click(main, "100,000 steps")
+        assertEquals("walk-100k", started(main, ChallengeDetailActivity::class.java).getStringExtra("challenge_id"))
+    }
+
+    @Test
+    fun findScreenListsOpenChallengesAndOpensOne() {
+        startApp()
+        val find = Robolectric.buildActivity(FindChallengesActivity::class.java).setup().get()
+        await(find, "Team cup")
+        click(find, "Team cup")
+        assertEquals("team-cup", started(find, ChallengeDetailActivity::class.java).getStringExtra("challenge_id"))
+    }
+
+    @Test
+    fun regionIsAskedWhenLocaleAndNetworkCountryDiffer() {
+        startApp()
+        val challenges = StepsApp.getInstance().challengesManager
+        challenges.setActiveChallenge(null)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setNetworkCountryIso("at")
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.supportFragmentManager.beginTransaction()
+                .replace(com.melvetor.stepsapp.R.id.fragmentContainerView, ChallengesFragment.newInstance()).commitNow()
+            val popup = Robolectric.buildActivity(PopupActivity::class.java, started(main, PopupActivity::class.java)).setup().get()
+            click(popup, Locale("", "AT").displayCountry)
+            assertEquals("AT", challenges.activeChallengeId)
+            assertTrue(popup.isFinishing)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

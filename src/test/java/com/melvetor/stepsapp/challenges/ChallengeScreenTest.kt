@@ -1,0 +1,73 @@
+package com.melvetor.stepsapp.challenges
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import api.signing.ApiResult
+import app.account.AccountApiFactory
+import app.challenges.ChallengesApiFactory
+import app.util.AppVersionProviderImpl
+import com.melvetor.stepsapp.StepsApp
+import config.ApiConfig
+import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServerTest
+import testing.TestHost
+
+/** What the challenge screen tests share: the app started (consent stored) with an install signed in on the
+ *  stand-in backend, Picasso as a device starts it, and waits for texts that the screens show. */
+abstract class ChallengeScreenTest : StandInServerTest() {
+
+    protected fun startApp() = runBlocking {
+        val install = (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
+            .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
+        useToken(install.token)
+        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
+        TestHost.init(app)
+        // Picasso takes its context from its content provider, which a device starts and Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        app.onCreate()
+        StepsApp.getInstance().challengesManager.setActiveChallenge("AT")
+        ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig())
+    }
+
+    protected fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Runs the main looper until [root] shows texts that [done] accepts; answers the texts. */
+    protected fun await(root: () -> View, done: (List<String>) -> Boolean): List<String> {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end && !done(texts(root()))) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return texts(root())
+    }
+
+    protected fun await(activity: Activity, text: String) = await({ activity.window.decorView }) { text in it }
+
+    /** The visible view with [text], or the nearest clickable one around it. */
+    protected fun find(root: View, text: String): View? = when {
+        root.visibility != View.VISIBLE -> null
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    protected fun click(activity: Activity, text: String) {
+        var view: View? = find(activity.window.decorView, text) ?: error("no \"$text\" in ${texts(activity.window.decorView)}")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
