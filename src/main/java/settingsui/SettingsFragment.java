@@ -2,6 +2,7 @@ package settingsui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,12 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvetor.stepsapp.R;
 import com.melvetor.stepsapp.account.LocalUser;
 import com.melvetor.stepsapp.account.LocalUserStore;
+import com.melvetor.stepsapp.settings.ExportPickerFragment;
+import com.melvetor.stepsapp.settings.MeasurementsFragment;
 import com.melvetor.stepsapp.settings.SettingsAdapter;
 import com.melvetor.stepsapp.settings.SettingsListManager;
 import com.melvetor.stepsapp.util.OnSettingsChangeListener;
 import com.melvetor.stepsapp.goals.DailyGoalsActivity;
 import com.melvetor.stepsapp.privacypolicy.PrivacyPolicyActivity;
 import com.melvetor.stepsapp.settings.NotificationSettingsActivity;
+import com.melvetor.stepsapp.settings.SupportFragment;
 import com.melvetor.stepsapp.settings.TermsOfServiceActivity;
 import com.melvetor.stepsapp.sync.google.fit.GoogleFitActivity;
 import com.melvetor.stepsapp.upgrade.UpgradeActivity;
@@ -36,6 +42,12 @@ import browser.BrowserLauncher;
 public class SettingsFragment extends Fragment implements OnSettingsChangeListener {
 
     private SettingsAdapter adapter;
+    private ExportPickerFragment exportPicker;
+    // The folder the export is saved in, and the file an import reads: both picked by the user.
+    private final ActivityResultLauncher<Uri> exportFolder = registerForActivityResult(
+            new ActivityResultContracts.OpenDocumentTree(), uri -> { if (uri != null) SettingsActions.saveExport(this, uri); });
+    private final ActivityResultLauncher<String[]> importFile = registerForActivityResult(
+            new ActivityResultContracts.OpenDocument(), uri -> { if (uri != null) SettingsActions.importFile(this, uri); });
 
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
@@ -57,6 +69,7 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
             }
             items.add(new SettingsItem(2, 0, context.getString(R.string.setting_color), 2, null, false, false));
             items.add(new SettingsItem(3, R.drawable.ic_iconunits, context.getString(R.string.setting_units), 4, user.metric, false, true));
+            items.add(new SettingsItem(17, R.drawable.ic_iconpausemain, context.getString(R.string.show_pause_button), 13, null, false, true));
             row(4, R.drawable.ic_iconbodymeasurements, R.string.body_measurements);
             row(5, R.drawable.ic_iconnotifications, R.string.setting_notification);
             row(6, R.drawable.icon_google_fit, R.string.setting_google_fit);
@@ -153,13 +166,39 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
         NotificationSettingsActivity.Companion.start(getContext(), UsageTracker.ContentType.SETTINGS_SCREEN_FLOW);
     }
 
+    /** Contact: the feedback mail; a long press offers it in the support sheet. */
+    @Override
+    public void onContact(boolean longClick) {
+        if (longClick) {
+            SupportFragment.create(() -> SettingsActions.sendFeedback(this)).show(getChildFragmentManager(), "support");
+        } else {
+            SettingsActions.sendFeedback(this);
+        }
+    }
+
+    @Override
+    public void onBodyMeasurements() {
+        getParentFragmentManager().beginTransaction().replace(getId(), new MeasurementsFragment()).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onImport() {
+        importFile.launch(new String[]{"*/*"});
+    }
+
+    @Override
+    public void onExport() {
+        exportPicker = ExportPickerFragment.newInstance(new ExportPickerFragment.OnExportPickerItemClick() {
+            @Override public void onSaveFileClicked() { exportPicker.dismissSheet(); exportFolder.launch(null); }
+            @Override public void onOpenWithClicked() { exportPicker.dismissSheet(); SettingsActions.sendExport(SettingsFragment.this, false); }
+            @Override public void onSendEmailClicked() { exportPicker.dismissSheet(); SettingsActions.sendExport(SettingsFragment.this, true); }
+        });
+        exportPicker.show(getChildFragmentManager(), "export");
+    }
+
     // The rows below have no screen joined yet; they do nothing.
-    @Override public void onContact(boolean longClick) { }
-    @Override public void onBodyMeasurements() { }
     @Override public void onBodyMeasurementsLongClick() { }
     @Override public void onShare() { }
-    @Override public void onImport() { }
-    @Override public void onExport() { }
     @Override public void onRate() { }
     @Override public void onFollowFacebook() { }
     @Override public void onFollowTwitter() { }

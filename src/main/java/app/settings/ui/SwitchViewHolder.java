@@ -108,7 +108,7 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
      * action.
      */
     private void applySwitchAction(Context context, SwitchAction action, boolean isChecked) {
-		switch (action) {
+		if (action != null) switch (action) {
 		case PAUSE:
 			TrackingSwitch.setTrackingEnabled(context, isChecked);
 			break;
@@ -166,13 +166,10 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
         Context context = title.getContext();
 		proBadge.setVisibility(isPro ? View.VISIBLE : View.GONE);
 
-		boolean init;
-		// Only this title sets action, and action keeps its last value across rebinds of the same
-		// holder.
-		if (titleText.equals(context.getString(R.string.show_pause_button))) {
-			action = SwitchAction.SHOW_PAUSE_BUTTON;
-		}
-		switch (action) {
+		boolean init = false;
+		// Only this title has an action; the switch of any other row keeps no setting.
+		action = titleText.equals(context.getString(R.string.show_pause_button)) ? SwitchAction.SHOW_PAUSE_BUTTON : null;
+		if (action != null) switch (action) {
 			case PAUSE:
 				init = PreferenceKeys.pauseFlagSource().isPlaybackB(context, false);
 				break;

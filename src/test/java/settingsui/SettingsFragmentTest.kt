@@ -1,0 +1,51 @@
+package settingsui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.Switch
+import androidx.fragment.app.DialogFragment
+import app.prefs.PreferenceKeys
+import com.melvetor.stepsapp.R
+import com.melvetor.stepsapp.account.LocalUserStore
+import com.melvetor.stepsapp.settings.MeasurementsFragment
+import com.melvetor.stepsapp.settings.NotificationSettingsActivity
+import com.melvetor.stepsapp.privacypolicy.PrivacyPolicyActivity
+import com.melvetor.stepsapp.settings.TermsOfServiceActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.SettingsTab
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsFragmentTest {
+
+    @Test
+    fun settingsTabSavesUnitsThemeAndPauseSwitchAndOpensTheScreens() {
+        val main = SettingsTab.open()
+        SettingsTab.row(main, R.string.setting_units).findViewById<android.view.View>(R.id.settings_btn_imperial).performClick()
+        assertFalse(LocalUserStore.get(main).metric)
+
+        SettingsTab.row(main, R.string.setting_color).findViewById<android.view.View>(R.id.btnCGreen).performClick()
+        assertEquals(2, LocalUserStore.get(main).theme)
+
+        SettingsTab.row(main, R.string.show_pause_button).performClick()
+        assertTrue(PreferenceKeys.pauseFlagSource().isPlaybackC(main, false))
+        assertTrue(SettingsTab.row(main, R.string.show_pause_button).findViewById<Switch>(R.id.settings_switch).isChecked)
+
+        val screens = mapOf(R.string.setting_notification to NotificationSettingsActivity::class.java,
+            R.string.setting_privacy to PrivacyPolicyActivity::class.java, R.string.setting_terms to TermsOfServiceActivity::class.java)
+        for ((title, screen) in screens) {
+            SettingsTab.row(main, title).performClick()
+            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+
+        SettingsTab.row(main, R.string.body_measurements).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainerView) is MeasurementsFragment)
+    }
+}
