@@ -4,6 +4,6 @@ import app.achievement.RetrofitTeamAchievement
 import app.api.PagedResponse
 
 /**
- * Passes null for all three PagedResponse constructor arguments.
+ * Passes null for previous and next and no results.
  */
-class RetrofitTeamEntity protected constructor() : PagedResponse<RetrofitTeamAchievement>(null, null, null)
+class RetrofitTeamEntity protected constructor() : PagedResponse<RetrofitTeamAchievement>(null, null, emptyList())

@@ -2,7 +2,7 @@ package app.dialogs
 
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
-import dialog.AlertDialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog as AlertDialogBuilder
 
 /**
  * Passes no fallback, so an unset theme color resolves to 0.

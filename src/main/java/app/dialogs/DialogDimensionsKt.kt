@@ -4,9 +4,9 @@ import android.util.TypedValue
 import android.view.View
 import androidx.annotation.AttrRes
 import androidx.annotation.DimenRes
-import dialog.AlertDialogBuilder
-import dialog.DialogPreconditions
-import dialog.R
+import com.afollestad.materialdialogs.MaterialDialog as AlertDialogBuilder
+import com.afollestad.materialdialogs.utils.MDUtil as DialogPreconditions
+import com.afollestad.materialdialogs.R
 
 internal fun AlertDialogBuilder.resolveDimension(
         @DimenRes md: Int? = null,
@@ -16,7 +16,7 @@ internal fun AlertDialogBuilder.resolveDimension(
         )
 ): Float {
     // Exactly one of md and attr is expected; md is used when given.
-    DialogPreconditions.checkResourceArgs("dimen", attr, md)
+    DialogPreconditions.assertOneSet("dimen", attr, md)
     if (md != null) {
         return context.resources.getDimension(md)
     }

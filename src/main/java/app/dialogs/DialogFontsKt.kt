@@ -5,14 +5,14 @@ import android.graphics.Typeface
 import androidx.annotation.AttrRes
 import androidx.annotation.FontRes
 import androidx.core.content.res.ResourcesCompat
-import dialog.AlertDialogBuilder
-import dialog.DialogPreconditions
+import com.afollestad.materialdialogs.MaterialDialog as AlertDialogBuilder
+import com.afollestad.materialdialogs.utils.MDUtil as DialogPreconditions
 
 internal fun AlertDialogBuilder.resolveFont(
         @FontRes md: Int? = null,
         @AttrRes attr: Int? = null
 ): Typeface? {
-    DialogPreconditions.checkResourceArgs("font", attr, md)
+    DialogPreconditions.assertOneSet("font", attr, md)
     if (md != null) {
         return loadFont(context, md)
     }

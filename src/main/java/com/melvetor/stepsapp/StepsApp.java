@@ -34,6 +34,7 @@ import com.melvetor.stepsapp.sync.SyncManager;
 
 import ads.AdsManager;
 
+import analytics2.HistoricalStepsFixer;
 import analytics2.StepCache;
 
 import app.challenges3.DefaultChallengesManager;
@@ -434,6 +435,7 @@ public class StepsApp extends MultiDexApplication {
         initUserSegments();
         registerChallengeObserver();
         registerAppLifecycle();
+        HistoricalStepsFixer.Companion.launchFixSteps();
         initPlaceholderTwo();
         CoreRestartBroadcastReceiver.scheduleRestartAlarm(this);
     }
