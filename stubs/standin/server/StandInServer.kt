@@ -45,7 +45,7 @@ class StandInServer(port: Int = 0, private val apiKey: String = "YOUR_API_KEY") 
     private val dates = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     /** Installs by install id (with their token and user id), users by id, user ids by token. */
-    private val installs = HashMap<String, JsonObject>()
+    val installs = HashMap<String, JsonObject>()
     val users = HashMap<String, JsonObject>()
     private val tokens = HashMap<String, String>()
     /** Uploaded hours of each user: hour start (ms) to steps, calories, distance, duration. */

@@ -1,9 +1,24 @@
 package standin.server
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.prefs.PreferenceKeys
+import com.melvetor.stepsapp.StepsApp
 import org.junit.After
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testing.TestHost
+import java.util.concurrent.TimeUnit
 
 /** Starts the stand-in backend on a free port of 127.0.0.1 and points the app's API base URL at it. */
 abstract class StandInServerTest {
@@ -14,8 +29,15 @@ abstract class StandInServerTest {
         System.setProperty("api.baseUrl", "http://127.0.0.1:${server.port}")
     }
 
+    private val activities = mutableListOf<ActivityController<*>>()
+
+    /** Starts [type] as the system does; the test's end stops it, so the process lifecycle ends stopped. */
+    protected fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().also { activities += it }.get()
+
     @After
     fun stopServer() {
+        activities.forEach { it.pause().stop() }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         server.stop()
         System.clearProperty("api.baseUrl")
     }
@@ -23,4 +45,35 @@ abstract class StandInServerTest {
     /** Makes [token] the app's access token, where ApiConfig reads it. */
     protected fun useToken(token: String?) =
         app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit().putString("AccountManager.token", token).commit()
+
+    /** The app's start once privacy consent is stored, for a user in a challenge region (AT, the default list):
+     *  init, the process lifecycle (androidx.startup's initializer on a device) and a charged battery. */
+    protected fun startApp(): StepsApp {
+        PreferenceKeys.stringPrefs().setLabel(app, "AT")
+        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        // A validated network, and the push token that Firebase gave on an earlier start (its Messaging component
+        // is registered by the library's merged manifest, which this build does not merge).
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        PreferenceKeys.appPrefs().setPushToken(app, "push-1")
+        TestHost.init(app)
+        app.onCreate()
+        // What androidx.startup's ProcessLifecycleInitializer does on a device (it refuses to run outside startup).
+        ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", Context::class.java).invoke(null, app)
+        return app as StepsApp
+    }
+
+    /** Runs the main looper until [done] holds (background calls answer on other threads). */
+    protected fun waitFor(state: () -> Any? = { null }, done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out: ${state()}")
+    }
 }

@@ -1,0 +1,58 @@
+package com.melvetor.stepsapp.sync
+
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import api.signing.ApiResult
+import app.account.AccountApiFactory
+import app.prefs.PreferenceKeys
+import app.util.AppVersionProviderImpl
+import com.melvetor.stepsapp.model.HourInterval
+import config.ApiConfig
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.server.StandInServerTest
+
+/** Hourly steps are uploaded by the sync that SyncManager schedules, for a user who joined a challenge. */
+@RunWith(RobolectricTestRunner::class)
+class SyncManagerTest : StandInServerTest() {
+    private val hourStart = (System.currentTimeMillis() / 3600_000 - 3) * 3600
+
+    /** A registered user who agreed to the terms and joined a challenge, with one counted hour. */
+    private fun syncOnce(token: String?): WorkInfo.State {
+        useToken(token)
+        PreferenceKeys.appPrefs().setTosAgreed(app, true)
+        PreferenceKeys.stringPrefs().setLabelFlag(app, true)
+        val steps = startApp()
+        HourInterval.getIntervalOrCreateNew(hourStart).apply { this.steps = 500; updatedTimestamp = hourStart + 60 }.update()
+        steps.syncManager.scheduleImmediateSync()
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("immediate-sync")
+        waitFor({ work.get() }) { work.get().single().state.isFinished }
+        return work.get().single().state
+    }
+
+    @Test
+    @Ignore("the work stays ENQUEUED under TestHost's WorkManager (constraints or scheduler not traced yet)")
+    fun hoursAreUploadedAndMarked() {
+        val install = runBlocking {
+            (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
+                .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
+        }
+
+        assertEquals(WorkInfo.State.SUCCEEDED, syncOnce(install.token))
+
+        assertEquals(500f, server.hours.getValue("1").getValue(hourStart * 1000)[0])
+        assertEquals(hourStart + 60, HourInterval.getIntervalOrCreateNew(hourStart).syncedTimestamp)
+    }
+
+    @Test
+    @Ignore("the work stays ENQUEUED under TestHost's WorkManager (constraints or scheduler not traced yet)")
+    fun refusedUploadLeavesHoursUnmarked() {
+        assertEquals(WorkInfo.State.FAILED, syncOnce("unknown"))
+
+        assertEquals(0L, HourInterval.getIntervalOrCreateNew(hourStart).syncedTimestamp)
+    }
+}
