@@ -35,7 +35,7 @@ class SyncManagerTest : StandInServerTest() {
     }
 
     @Test
-    @Ignore("the work stays ENQUEUED under TestHost's WorkManager (constraints or scheduler not traced yet)")
+    @Ignore("under TestHost's WorkManager the worker starts but stays RUNNING (completion not traced yet)")
     fun hoursAreUploadedAndMarked() {
         val install = runBlocking {
             (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
@@ -49,7 +49,7 @@ class SyncManagerTest : StandInServerTest() {
     }
 
     @Test
-    @Ignore("the work stays ENQUEUED under TestHost's WorkManager (constraints or scheduler not traced yet)")
+    @Ignore("under TestHost's WorkManager the worker starts but stays RUNNING (completion not traced yet)")
     fun refusedUploadLeavesHoursUnmarked() {
         assertEquals(WorkInfo.State.FAILED, syncOnce("unknown"))
 

@@ -42,7 +42,7 @@ class GoogleFitActivityTest : StandInServerTest() {
     }
 
     @Test
-    @Ignore("the work stays ENQUEUED under TestHost's WorkManager (constraints or scheduler not traced yet)")
+    @Ignore("under TestHost's WorkManager the worker starts but stays RUNNING (completion not traced yet)")
     fun importWithoutAccountFailsAndTheMainScreenShowsTheBanner() {
         startApp()
         GoogleFitImportWorker.enqueueImport(app)
