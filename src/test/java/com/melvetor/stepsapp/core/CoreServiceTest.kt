@@ -1,0 +1,67 @@
+package com.melvetor.stepsapp.core
+
+import android.Manifest
+import android.app.Notification
+import android.content.Context
+import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.widget.TextView
+import app.util.DateUtil
+import com.melvetor.stepsapp.R
+import com.melvetor.stepsapp.StepsApp
+import com.melvetor.stepsapp.model.DayInterval
+import com.melvetor.stepsapp.model.HourInterval
+import com.melvetor.stepsapp.model.MonthInterval
+import com.melvetor.stepsapp.steps.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
+import testing.TestHost
+
+@RunWith(RobolectricTestRunner::class)
+class CoreServiceTest {
+
+    @Test
+    fun stepSensorEventsAreCountedStoredAndShown() {
+        val app = RuntimeEnvironment.getApplication() as StepsApp
+        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
+        TestHost.init(app)
+        app.onCreate()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        val sensors = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
+        sensors.addSensor(counter)
+
+        // The main screen starts the service as the app does.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val start = shadowOf(app).nextStartedService
+        assertEquals(CoreService::class.java.name, start.component!!.className)
+        Robolectric.buildService(CoreService::class.java, start).create().startCommand(0, 1)
+
+        // The first total is the baseline; the next one adds 25 steps.
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, floatArrayOf(1000f)).build())
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, floatArrayOf(1025f)).build())
+        val deadline = System.currentTimeMillis() + 30000
+        while (DayInterval.getToday().steps < 25 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        repeat(5) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
+
+        assertEquals(25, DayInterval.getToday().steps)
+        val minute = DateUtil.currentMinuteUtc() * 1000
+        assertEquals(25, HourInterval.getIntervalOrCreateNew(DateUtil.truncateTo(DateUtil.Granularity.HOUR, minute)).steps)
+        assertEquals(25, MonthInterval.getIntervalOrCreateNew(DateUtil.truncateTo(DateUtil.Granularity.MONTH, minute)).steps)
+        val ongoing = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).getNotification(666)
+        assertEquals("25", ongoing.contentView.apply(app, null).findViewById<TextView>(R.id.nStepsTxt).text.toString())
+        assertEquals(Notification.FLAG_ONGOING_EVENT, ongoing.flags and Notification.FLAG_ONGOING_EVENT)
+    }
+}
