@@ -104,7 +104,7 @@ class ChallengeListsTest : ChallengeScreenTest() {
 
     @Test
     fun challengesTabListsMyChallengesAndOpensOne() {
-        val api = startApp()
+        val api = startSignedIn()
         runBlocking {
             val walk = (api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!
             JoinChallengeUseCaseImpl(api, dao, manager).join(walk)
@@ -118,7 +118,7 @@ class ChallengeListsTest : ChallengeScreenTest() {
 
     @Test
     fun findScreenListsOpenChallengesAndOpensOne() {
-        startApp()
+        startSignedIn()
         val find = Robolectric.buildActivity(FindChallengesActivity::class.java).setup().get()
         await(find, "Team cup")
         click(find, "Team cup")
@@ -127,7 +127,7 @@ class ChallengeListsTest : ChallengeScreenTest() {
 
     @Test
     fun regionIsAskedWhenLocaleAndNetworkCountryDiffer() {
-        startApp()
+        startSignedIn()
         val challenges = StepsApp.getInstance().challengesManager
         challenges.setActiveChallenge(null)
         val locale = Locale.getDefault()

@@ -12,25 +12,21 @@ import app.challenges.ChallengesApiFactory
 import app.util.AppVersionProviderImpl
 import com.melvetor.stepsapp.StepsApp
 import config.ApiConfig
-import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServerTest
 import testing.TestHost
 
 /** What the challenge screen tests share: the app started (consent stored) with an install signed in on the
- *  stand-in backend, Picasso as a device starts it, and waits for texts that the screens show. */
+ *  stand-in backend, and waits for texts that the screens show. */
 abstract class ChallengeScreenTest : StandInServerTest() {
 
-    protected fun startApp() = runBlocking {
+    protected fun startSignedIn() = runBlocking {
         val install = (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
             .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
         useToken(install.token)
         app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
         TestHost.init(app)
-        // Picasso takes its context from its content provider, which a device starts and Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         app.onCreate()
         StepsApp.getInstance().challengesManager.setActiveChallenge("AT")
         ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig())

@@ -17,7 +17,7 @@ class AchievementRankingPeriodSelectionTest : ChallengeScreenTest() {
 
     @Test
     fun choosingAPeriodShowsItOnTheRanking() {
-        startApp()
+        startSignedIn()
         val detail = Robolectric.buildActivity(ChallengeDetailActivity::class.java,
             Intent(app, ChallengeDetailActivity::class.java).putExtra("challenge_id", "team-cup")).setup().get()
         await(detail, "Overall")

@@ -55,7 +55,7 @@ class ChallengeDetailTest : ChallengeScreenTest() {
     @Test
     fun teamChallengeRanksTeamsByUploadedStepsJoinsInTheSheetAndLeaves() {
         others("red" to 1000, "blue" to 4000)
-        val api = startApp()
+        val api = startSignedIn()
         val detail = open("team-cup")
         val shown = await({ detail.window.decorView }) { "Blue team" in it && "Red team" in it }
         assertTrue(shown.indexOf("Blue team") < shown.indexOf("Red team"))
@@ -75,7 +75,7 @@ class ChallengeDetailTest : ChallengeScreenTest() {
 
     @Test
     fun personalJoinAsksForTheTermsFirst() {
-        val api = startApp()
+        val api = startSignedIn()
         upload(700)
         val detail = open("walk-100k")
         await(detail, "Join")
