@@ -5,15 +5,20 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.facebook.internal.FacebookInitProvider
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** What a device gives the app and Robolectric does not by itself: WorkManager, which androidx.startup's
  *  InitializationProvider starts (Robolectric starts no providers; here work runs on the calling thread), and
- *  playable sounds for MediaPlayer.create. */
+ *  playable sounds for MediaPlayer.create, Picasso's context and the Facebook SDK, which their providers give. */
 object TestHost {
     fun init(app: Context) {
         val config = Configuration.Builder().setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor()).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }
 }

@@ -22,7 +22,8 @@ class ShareColorAction(
     }
 
     private fun applyShareColor(it: StepsFragment) {
-            val color = ThemePalette.forTheme(it.context).accentColor
+            // A fragment already gone by the time this runs has no context and no views to colour.
+            val color = ThemePalette.forTheme(it.context ?: return).accentColor
             // The share and year buttons get the same accent color from the current theme.
             fragment.view?.findViewById<LottieAnimationView>(ViewIds.button_share)
                     ?.setColorFilter(color)

@@ -807,7 +807,8 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         toolbarFragment.setCallback(this)
-        val transaction = requireActivity().supportFragmentManager.beginTransaction()
+        // The child manager: R.id.toolbar is in this fragment's view, which may go before the commit runs.
+        val transaction = childFragmentManager.beginTransaction()
         transaction.replace(R.id.toolbar, toolbarFragment)
         transaction.commit()
         // The toolbar's share and year buttons take the theme's accent colour once it is attached.
