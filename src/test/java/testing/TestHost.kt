@@ -8,11 +8,12 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** What a device gives the app and Robolectric does not by itself: WorkManager, which androidx.startup's
- *  InitializationProvider starts (Robolectric starts no providers; here work runs on the calling thread), and
+ *  InitializationProvider starts (Robolectric starts no providers; here work runs on the calling thread, in the
+ *  app's default process, which Robolectric does not name), and
  *  playable sounds for MediaPlayer.create. */
 object TestHost {
     fun init(app: Context) {
-        val config = Configuration.Builder().setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor()).build()
+        val config = Configuration.Builder().setDefaultProcessName(app.packageName).setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor()).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }

@@ -60,8 +60,6 @@ abstract class StandInServerTest {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
         PreferenceKeys.appPrefs().setPushToken(app, "push-1")
-        // A device's default process name (WorkManager runs work only in it); Robolectric leaves it null.
-        app.applicationInfo.processName = app.packageName
         TestHost.init(app)
         app.onCreate()
         // What androidx.startup's ProcessLifecycleInitializer does on a device (it refuses to run outside startup).

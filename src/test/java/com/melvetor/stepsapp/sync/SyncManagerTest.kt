@@ -10,7 +10,6 @@ import com.melvetor.stepsapp.model.HourInterval
 import config.ApiConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,13 +28,12 @@ class SyncManagerTest : StandInServerTest() {
         val steps = startApp()
         HourInterval.getIntervalOrCreateNew(hourStart).apply { this.steps = 500; updatedTimestamp = hourStart + 60 }.update()
         steps.syncManager.scheduleImmediateSync()
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("immediate-sync")
-        waitFor({ work.get() }) { work.get().single().state.isFinished }
-        return work.get().single().state
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("immediate-sync").get().single() }
+        waitFor(work) { work().state.isFinished }
+        return work().state
     }
 
     @Test
-    @Ignore("under TestHost's WorkManager the worker starts but stays RUNNING (completion not traced yet)")
     fun hoursAreUploadedAndMarked() {
         val install = runBlocking {
             (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
@@ -49,7 +47,6 @@ class SyncManagerTest : StandInServerTest() {
     }
 
     @Test
-    @Ignore("under TestHost's WorkManager the worker starts but stays RUNNING (completion not traced yet)")
     fun refusedUploadLeavesHoursUnmarked() {
         assertEquals(WorkInfo.State.FAILED, syncOnce("unknown"))
 
