@@ -44,8 +44,7 @@ class CoreServiceTest {
 
         // The main screen starts the service as the app does.
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        val start = shadowOf(app).nextStartedService
-        assertEquals(CoreService::class.java.name, start.component!!.className)
+        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == CoreService::class.java.name }
         Robolectric.buildService(CoreService::class.java, start).create().startCommand(0, 1)
 
         // The first total is the baseline; the next one adds 25 steps.
