@@ -24,10 +24,7 @@ class TrackingSwitchTest {
 
     @Test
     fun pauseStopsCountingAndResumeCountsAgain() {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true)
         val sensors = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)

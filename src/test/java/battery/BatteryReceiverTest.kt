@@ -24,10 +24,7 @@ class BatteryReceiverTest {
 
     @Test
     fun lowBatteryOnAVendorRomPostsTheBatteryNotificationOnce() {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         // The battery watch runs on vendor ROMs only.
         ShadowBuild.setManufacturer("OnePlus")
         Robolectric.buildService(CoreService::class.java).create().startCommand(0, 1)

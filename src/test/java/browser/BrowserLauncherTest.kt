@@ -18,10 +18,7 @@ import testing.TestHost
 class BrowserLauncherTest {
 
     private fun openedBy(extras: Intent): Intent {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         val main = Robolectric.buildActivity(MainActivity::class.java, extras).setup().get()
         return generateSequence { shadowOf(main).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
     }

@@ -15,10 +15,7 @@ import org.robolectric.Shadows.shadowOf
 /** The app started with consent given, its main screen open on the settings tab (as a user reaches it). */
 object SettingsTab {
     fun open(): FragmentActivity {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.menu_settings
         shadowOf(Looper.getMainLooper()).idle()

@@ -6,8 +6,10 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.facebook.internal.FacebookInitProvider
+import com.melvetor.stepsapp.StepsApp
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** What a device gives the app and Robolectric does not by itself: WorkManager, which androidx.startup's
@@ -21,5 +23,14 @@ object TestHost {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+    }
+
+    /** The app as it starts once privacy consent is stored: StepsApp.onCreate runs init(). */
+    fun startWithConsent(): StepsApp {
+        val app = RuntimeEnvironment.getApplication() as StepsApp
+        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
+        init(app)
+        app.onCreate()
+        return app
     }
 }

@@ -26,10 +26,7 @@ import java.time.Duration
 class InAppReviewTest {
 
     private fun startWithStepsToday(steps: Int): StepsApp {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         // Installed eight days ago: past the remote default of seven days before a first prompt.
         PreferenceKeys.premiumStore().setCount(app, System.currentTimeMillis() - 8L * 86_400_000L)
         DayInterval(DateUtil.startOfTodayUtc(), steps).save()

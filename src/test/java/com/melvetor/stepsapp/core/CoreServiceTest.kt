@@ -31,10 +31,7 @@ class CoreServiceTest {
 
     @Test
     fun stepSensorEventsAreCountedStoredAndShown() {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true)
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)

@@ -21,10 +21,7 @@ class MotivationAlarmReceiverTest {
 
     @Test
     fun motivationAlarmPostsTheWeeksVerdictWhenRetentionIsOn() {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val alarm = shadowOf(MotivationAlarmReceiver.getPendingIntent(app)).savedIntent
         // Off by default: the remote flag is not in the defaults.

@@ -43,10 +43,7 @@ class ShareActivityTest {
 
     /** The main screen with 4321 steps today; its toolbar's share button opens the share screen. */
     private fun openShareScreen(): ShareActivity {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         DayInterval(DateUtil.startOfTodayUtc(), 4321).save()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()

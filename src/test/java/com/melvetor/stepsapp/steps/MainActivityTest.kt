@@ -36,10 +36,7 @@ class MainActivityTest {
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         val today = DateUtil.startOfTodayUtc()
         DayInterval(today, 4321).apply { calories = 250f }.save()
         DayInterval(today - DayInterval.DAY_INTERVAL, 2000).save()

@@ -24,10 +24,7 @@ class WidgetProvidersTest {
 
     @Test
     fun eachWidgetShowsTodaysStepsFromTheDatabase() {
-        val app = RuntimeEnvironment.getApplication() as StepsApp
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        val app = TestHost.startWithConsent()
         DayInterval.getToday().apply { steps = 4321 }.save()
         StepCache.checkDayRollover(false)
         val deadline = System.currentTimeMillis() + 10000

@@ -29,10 +29,7 @@ class TimeReceiverTest {
         val zone = TimeZone.getDefault()
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-            val app = RuntimeEnvironment.getApplication() as StepsApp
-            app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-            TestHost.init(app)
-            app.onCreate()
+            val app = TestHost.startWithConsent()
             DayInterval.getToday().apply { steps = 500 }.save()
             StepCache.checkDayRollover(false)
             waitFor { StepCache.steps == 500 }
