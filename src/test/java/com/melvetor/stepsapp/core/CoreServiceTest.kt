@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.view.View
 import android.widget.TextView
 import app.util.DateUtil
 import com.melvetor.stepsapp.R
@@ -39,8 +40,10 @@ class CoreServiceTest {
         val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
         sensors.addSensor(counter)
 
-        // The main screen starts the service as the app does.
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The main screen starts the service as the app does. Its first chart pass (ANIMATION_DURATION + 200 ms after
+        // the first refresh) holds live refreshes back until it has run, as on a device.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
         val start = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == CoreService::class.java.name }
         Robolectric.buildService(CoreService::class.java, start).create().startCommand(0, 1)
 
@@ -59,5 +62,7 @@ class CoreServiceTest {
         val ongoing = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).getNotification(666)
         assertEquals("25", ongoing.contentView.apply(app, null).findViewById<TextView>(R.id.nStepsTxt).text.toString())
         assertEquals(Notification.FLAG_ONGOING_EVENT, ongoing.flags and Notification.FLAG_ONGOING_EVENT)
+        // The open main screen took the "step-count-update" broadcast: today's view shows the new count.
+        assertEquals("25", main.findViewById<View>(R.id.dailyViewTwo).findViewById<TextView>(R.id.currentStepCountTxt).text.toString())
     }
 }
