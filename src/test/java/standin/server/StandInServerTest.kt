@@ -47,19 +47,19 @@ abstract class StandInServerTest {
         app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit().putString("AccountManager.token", token).commit()
 
     /** The app's start once privacy consent is stored, for a user in a challenge region (AT, the default list):
-     *  init, the process lifecycle (androidx.startup's initializer on a device) and a charged battery. */
-    protected fun startApp(): StepsApp {
+     *  init, the process lifecycle (androidx.startup's initializer on a device) and a charged battery;
+     *  [pushToken] null for a first start, before Firebase gave one. */
+    protected fun startApp(pushToken: String? = "push-1"): StepsApp {
         PreferenceKeys.stringPrefs().setLabel(app, "AT")
         app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100))
-        // A validated network, and the push token that Firebase gave on an earlier start (its Messaging component
-        // is registered by the library's merged manifest, which this build does not merge).
+        // A validated network, and the push token that Firebase gave on an earlier start.
         val network = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
-        PreferenceKeys.appPrefs().setPushToken(app, "push-1")
+        PreferenceKeys.appPrefs().setPushToken(app, pushToken)
         TestHost.init(app)
         app.onCreate()
         // What androidx.startup's ProcessLifecycleInitializer does on a device (it refuses to run outside startup).

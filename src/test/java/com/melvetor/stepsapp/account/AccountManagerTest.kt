@@ -10,6 +10,8 @@ import com.melvetor.stepsapp.steps.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +47,16 @@ class AccountManagerTest : StandInServerTest() {
         val notifications = app.getSystemService(NotificationManager::class.java)
         val shown = shadowOf(notifications).allNotifications.single { it.extras.getString("android.title") == "Challenge" }
         assertNotNull(notifications.getNotificationChannel(shown.channelId))
+    }
+
+    @Test
+    fun firstStartWithoutPushTokenLogsInWithoutOne() {
+        val account = startApp(pushToken = null).accountManager
+        open(MainActivity::class.java)
+        waitFor { account.currentUser != null }
+
+        assertTrue(server.installs.getValue(account.installationId!!)["push_token"].let { it == null || it.isJsonNull })
+        assertNull(account.pushToken)
     }
 
     @Test

@@ -7,11 +7,14 @@ import android.widget.Button
 import androidx.appcompat.widget.SwitchCompat
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.Schedulers
+import androidx.work.impl.WorkManagerImpl
 import app.prefs.PreferenceKeys
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.steps.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,9 +47,17 @@ class GoogleFitActivityTest : StandInServerTest() {
         val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork(GoogleFitImportWorker.WORK_NAME).get().single() }
         waitFor(work) { work().state == WorkInfo.State.ENQUEUED && work().runAttemptCount == 1 }
         assertFalse(PreferenceKeys.premiumStore().isActive(app))
-        // The sixth attempt gives up and sets this flag; WorkManager 2.8's backoff waits on the wall clock,
-        // which Robolectric's looper does not advance, so the test stands in for the five retries.
-        PreferenceKeys.premiumStore().setActive(app, true)
+        // WorkManager 2.8 waits out the backoff on the wall clock: each retry's wait is rewound in its database,
+        // as work-testing's TestDriver does (no 2.8 build of it is served), until the sixth attempt gives up.
+        val wm = WorkManagerImpl.getInstance(app)
+        while (work().state == WorkInfo.State.ENQUEUED) {
+            val attempts = work().runAttemptCount
+            wm.workDatabase.workSpecDao().run { setLastEnqueuedTime(work().id.toString(), 0); markWorkSpecScheduled(work().id.toString(), -1) }
+            Schedulers.schedule(wm.configuration, wm.workDatabase, wm.schedulers)
+            waitFor(work) { work().state == WorkInfo.State.FAILED || work().state == WorkInfo.State.ENQUEUED && work().runAttemptCount > attempts }
+        }
+        assertEquals(WorkInfo.State.FAILED, work().state)
+        assertTrue(PreferenceKeys.premiumStore().isActive(app))
 
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         val main = open(MainActivity::class.java)
