@@ -411,10 +411,10 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         ) {
             UsageTracker.logRetentionDays(this)
         }
-        val notificationId = it.getInt(
+        // A push's data arrives as string extras (FMService).
+        val notificationId = it.getString(
             NotificationAction.NOTIFICATION_ID.getName(),
-            -1,
-        )
+        )?.toIntOrNull() ?: -1
         // -1 marks a missing id; only ids 4 and 6 are logged.
         if (notificationId >= 0) {
             when (notificationId) {

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.TestHost
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRestartBroadcastReceiverTest {
@@ -31,6 +32,19 @@ class CoreRestartBroadcastReceiverTest {
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         CoreRestartBroadcastReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
+        assertEquals(CoreService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun aCrashSchedulesTheRestartThatStartsCountingAgain() {
+        val app = TestHost.startWithConsent()
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        shadowOf(app).clearStartedServices()
+        Thread { error("crash") }.apply { start(); join() }
+
+        val crash = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .map { shadowOf(it.operation).savedIntent }.single { it.action!!.endsWith("CRASH") }
+        CoreRestartBroadcastReceiver().onReceive(app, crash)
         assertEquals(CoreService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 }
