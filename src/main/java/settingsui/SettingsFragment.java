@@ -30,9 +30,11 @@ import com.melvetor.stepsapp.privacypolicy.PrivacyPolicyActivity;
 import com.melvetor.stepsapp.settings.NotificationSettingsActivity;
 import com.melvetor.stepsapp.settings.SupportFragment;
 import com.melvetor.stepsapp.settings.TermsOfServiceActivity;
+import com.melvetor.stepsapp.share.ShareActivity;
 import com.melvetor.stepsapp.sync.google.fit.GoogleFitActivity;
 import com.melvetor.stepsapp.upgrade.UpgradeActivity;
 
+import app.review.InAppReview;
 import app.util.UsageTracker;
 import browser.BrowserLauncher;
 
@@ -78,7 +80,6 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
             row(9, R.drawable.ic_import, R.string.setting_import);
             row(10, R.drawable.ic_iconshareandroid, R.string.setting_share);
             row(11, R.drawable.ic_iconrate, R.string.setting_rate);
-            row(12, R.drawable.ic_iconhelp, R.string.setting_help);
             row(13, R.drawable.ic_iconcontact, R.string.setting_contact);
             row(14, R.drawable.iconterms, R.string.setting_terms);
             row(15, R.drawable.iconprivacy, R.string.setting_privacy);
@@ -196,10 +197,19 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
         exportPicker.show(getChildFragmentManager(), "export");
     }
 
-    // The rows below have no screen joined yet; they do nothing.
+    /** Share: the share screen with today's steps. */
+    @Override
+    public void onShare() {
+        startActivity(ShareActivity.getStartIntent(requireActivity(), -1));
+    }
+
+    @Override
+    public void onRate() {
+        InAppReview.requestReview(getActivity());
+    }
+
+    // No row in this list calls the ones below (the body measurements row has no long-press action): they do nothing.
     @Override public void onBodyMeasurementsLongClick() { }
-    @Override public void onShare() { }
-    @Override public void onRate() { }
     @Override public void onFollowFacebook() { }
     @Override public void onFollowTwitter() { }
     @Override public void onFollowInstagram() { }

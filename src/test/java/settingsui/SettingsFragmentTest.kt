@@ -12,6 +12,7 @@ import com.melvetor.stepsapp.settings.MeasurementsFragment
 import com.melvetor.stepsapp.settings.NotificationSettingsActivity
 import com.melvetor.stepsapp.privacypolicy.PrivacyPolicyActivity
 import com.melvetor.stepsapp.settings.TermsOfServiceActivity
+import com.melvetor.stepsapp.share.ShareActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,11 +39,15 @@ class SettingsFragmentTest {
         assertTrue(SettingsTab.row(main, R.string.show_pause_button).findViewById<Switch>(R.id.settings_switch).isChecked)
 
         val screens = mapOf(R.string.setting_notification to NotificationSettingsActivity::class.java,
-            R.string.setting_privacy to PrivacyPolicyActivity::class.java, R.string.setting_terms to TermsOfServiceActivity::class.java)
+            R.string.setting_privacy to PrivacyPolicyActivity::class.java, R.string.setting_terms to TermsOfServiceActivity::class.java,
+            R.string.setting_share to ShareActivity::class.java)
         for ((title, screen) in screens) {
             SettingsTab.row(main, title).performClick()
             assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
+
+        SettingsTab.row(main, R.string.setting_rate).performClick() // the review flow, with no store on this host
+        shadowOf(Looper.getMainLooper()).idle()
 
         SettingsTab.row(main, R.string.body_measurements).performClick()
         shadowOf(Looper.getMainLooper()).idle()
