@@ -1,6 +1,5 @@
 package analytics2
 
-import android.content.Context
 import android.os.Looper
 import app.database.AppDatabase
 import com.melvetor.stepsapp.StepsApp
@@ -30,9 +29,7 @@ class HistoricalStepsFixerTest {
         DayInterval(day, 30000).apply { distance = 20000f }.save()
         MonthInterval(month).apply { steps = 50000 }.save()
 
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        TestHost.startWithConsent()
         val deadline = System.currentTimeMillis() + 5000
         while (MonthInterval.getMonthInterval(3, 2023).steps == 50000 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()

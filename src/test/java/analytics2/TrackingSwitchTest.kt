@@ -1,10 +1,6 @@
 package analytics2
 
-import android.content.Context
 import android.content.Intent
-import android.hardware.Sensor
-import android.hardware.SensorManager
-import android.content.pm.PackageManager
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.core.CoreService
 import com.melvetor.stepsapp.model.DayInterval
@@ -14,9 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowSensor
 import testing.TestHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,12 +18,8 @@ class TrackingSwitchTest {
     @Test
     fun pauseStopsCountingAndResumeCountsAgain() {
         val app = TestHost.startWithConsent()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true)
-        val sensors = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
-        val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER).also { sensors.addSensor(it) }
+        val total = TestHost.stepCounter(app)
         Robolectric.buildService(CoreService::class.java, Intent(app, CoreService::class.java).setAction("START")).create().startCommand(0, 1)
-        fun total(steps: Float) = sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, floatArrayOf(steps)).build())
 
         total(500f)
         TrackingSwitch.setTrackingEnabled(app, true)

@@ -1,6 +1,5 @@
 package app.popup
 
-import android.content.Context
 import app.prefs.PreferenceKeys
 import app.util.DateUtil
 import com.melvetor.stepsapp.StepsApp
@@ -22,9 +21,7 @@ class PopupDecidersTest {
 
     @Before
     fun start() {
-        TestHost.init(app)
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        app.onCreate()
+        TestHost.startWithConsent()
     }
 
     private fun day(daysAgo: Int, steps: Int, calories: Float = 0f) =

@@ -2,10 +2,6 @@ package com.melvetor.stepsapp.core
 
 import android.Manifest
 import android.app.Notification
-import android.content.Context
-import android.content.pm.PackageManager
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.view.View
 import android.widget.TextView
 import app.util.DateUtil
@@ -23,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSensor
-import org.robolectric.shadows.SensorEventBuilder
 import testing.TestHost
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +27,8 @@ class CoreServiceTest {
     @Test
     fun stepSensorEventsAreCountedStoredAndShown() {
         val app = TestHost.startWithConsent()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true)
+        val total = TestHost.stepCounter(app)
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
-        val sensors = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
-        val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
-        sensors.addSensor(counter)
 
         // The main screen starts the service as the app does. Its first chart pass (ANIMATION_DURATION + 200 ms after
         // the first refresh) holds live refreshes back until it has run, as on a device.
@@ -48,8 +38,8 @@ class CoreServiceTest {
         Robolectric.buildService(CoreService::class.java, start).create().startCommand(0, 1)
 
         // The first total is the baseline; the next one adds 25 steps.
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, floatArrayOf(1000f)).build())
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, floatArrayOf(1025f)).build())
+        total(1000f)
+        total(1025f)
         val deadline = System.currentTimeMillis() + 30000
         while (DayInterval.getToday().steps < 25 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         repeat(5) { Thread.sleep(100); ShadowLooper.idleMainLooper() }

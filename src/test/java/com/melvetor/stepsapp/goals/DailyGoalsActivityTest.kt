@@ -1,6 +1,5 @@
 package com.melvetor.stepsapp.goals
 
-import android.content.Context
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -32,9 +31,7 @@ class DailyGoalsActivityTest {
 
     @Before
     fun start() {
-        TestHost.init(app)
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        app.onCreate()
+        TestHost.startWithConsent()
     }
 
     /** The main screen's goals view, as StepsFragment makes it clickable, opens the daily goals. */

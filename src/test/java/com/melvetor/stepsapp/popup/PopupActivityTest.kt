@@ -1,7 +1,6 @@
 package com.melvetor.stepsapp.popup
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -39,9 +38,7 @@ class PopupActivityTest {
     @Before
     fun start() {
         Locale.setDefault(Locale.US)
-        TestHost.init(app)
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        app.onCreate()
+        TestHost.startWithConsent()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
