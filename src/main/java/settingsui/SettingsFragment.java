@@ -36,6 +36,7 @@ import com.melvetor.stepsapp.upgrade.UpgradeActivity;
 
 import app.review.InAppReview;
 import app.util.UsageTracker;
+import appstate.PremiumActivity;
 import browser.BrowserLauncher;
 
 /**
@@ -80,6 +81,7 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
             row(9, R.drawable.ic_import, R.string.setting_import);
             row(10, R.drawable.ic_iconshareandroid, R.string.setting_share);
             row(11, R.drawable.ic_iconrate, R.string.setting_rate);
+            row(18, R.drawable.ic_iconblog, R.string.blog);
             row(13, R.drawable.ic_iconcontact, R.string.setting_contact);
             row(14, R.drawable.iconterms, R.string.setting_terms);
             row(15, R.drawable.iconprivacy, R.string.setting_privacy);
@@ -102,8 +104,11 @@ public class SettingsFragment extends Fragment implements OnSettingsChangeListen
         return list;
     }
 
+    // The host saves its own user on every pause: it gets the stored one, changes included.
     private void reload() {
-        adapter.setUser(LocalUserStore.get(requireContext()));
+        LocalUser user = LocalUserStore.get(requireContext());
+        ((PremiumActivity) requireActivity()).setLocalUser(user);
+        adapter.setUser(user);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.Switch
 import androidx.fragment.app.DialogFragment
+import androidx.test.platform.app.InstrumentationRegistry
 import app.prefs.PreferenceKeys
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.account.LocalUserStore
@@ -33,6 +34,11 @@ class SettingsFragmentTest {
 
         SettingsTab.row(main, R.string.setting_color).findViewById<android.view.View>(R.id.btnCGreen).performClick()
         assertEquals(2, LocalUserStore.get(main).theme)
+        // The host saves its user on pause (as when another screen opens): the changes stay.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        assertFalse(LocalUserStore.get(main).metric)
+        assertEquals(2, LocalUserStore.get(main).theme)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
 
         SettingsTab.row(main, R.string.show_pause_button).performClick()
         assertTrue(PreferenceKeys.pauseFlagSource().isPlaybackC(main, false))
@@ -45,6 +51,9 @@ class SettingsFragmentTest {
             SettingsTab.row(main, title).performClick()
             assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
+
+        SettingsTab.row(main, R.string.blog).performClick()
+        assertEquals(Uri.parse("https://blog.pedometer.example/"), shadowOf(main).nextStartedActivity.data)
 
         SettingsTab.row(main, R.string.setting_rate).performClick() // the review flow, with no store on this host
         shadowOf(Looper.getMainLooper()).idle()

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.PersonalSettingsManager
 import app.util.PickerConfig
+import appstate.PremiumActivity
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.account.LocalUser
 import com.melvetor.stepsapp.account.LocalUserStore
@@ -34,8 +35,10 @@ class MeasurementsFragment : Fragment(), OnMeasurmentsChangeListener {
 
     private val user: LocalUser get() = LocalUserStore.get(requireContext())
 
+    // The host (settings tab or onboarding) saves its own user on every pause and at the end of the onboarding.
     private fun save(user: LocalUser) {
         LocalUserStore.save(requireContext(), user)
+        (requireActivity() as PremiumActivity).localUser = user
         adapter.setUser(user)
     }
 

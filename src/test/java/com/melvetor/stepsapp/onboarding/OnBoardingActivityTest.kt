@@ -18,18 +18,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingActivityTest {
 
     @Test
+    @Config(qualifiers = "en-rGB") // outside the US the units row starts on metric
     fun measurementsThenUpgradeOfferThenDone() {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().get()
         val container = R.id.onboarding_fragment_container
         assertTrue(activity.supportFragmentManager.findFragmentById(container) is MeasurementsFragment)
         activity.findViewById<Button>(R.id.settings_btn_female).performClick()
+        activity.findViewById<Button>(R.id.settings_btn_imperial).performClick()
         assertFalse(LocalUserStore.get(activity).genderMale)
 
         activity.findViewById<Button>(R.id.button).performClick()
@@ -44,5 +47,9 @@ class OnBoardingActivityTest {
         assertTrue(activity.isFinishing)
         assertTrue(PreferenceKeys.premiumStore().isMuted(activity, false))
         assertFalse(LocalUserStore.get(activity).isPro)
+        // The choices made on the way are the ones stored with the finished onboarding.
+        assertTrue(LocalUserStore.get(activity).isOnboardingFinished)
+        assertFalse(LocalUserStore.get(activity).genderMale)
+        assertFalse(LocalUserStore.get(activity).metric)
     }
 }
