@@ -238,12 +238,12 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
     }
 
     private fun setDailySwipeViews(previous: DailyView, active: DailyView, next: DailyView) {
-        swipeTouchListenerDaily.setSwipeViews(active, previous, next)
+        swipeTouchListenerDaily.setSwipeViews(previous, active, next)
         updateArrowAlphas()
     }
 
     private fun setMonthlySwipeViews(previous: CalendarView, active: CalendarView, next: CalendarView) {
-        swipeTouchListenerMonthly.setSwipeViews(active, previous, next)
+        swipeTouchListenerMonthly.setSwipeViews(previous, active, next)
         updateMonthArrows()
     }
 
@@ -350,7 +350,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
 
     /**
      * The listeners must exist before their views are set, because setting the views updates the
-     * arrows, which call setAllowedDirections. The middle view of each triple starts out visible.
+     * arrows, which call setAllowedDirections. The first view of each triple starts out visible.
      */
     private fun setupSwipeListeners() {
         createDailySwipeListener()

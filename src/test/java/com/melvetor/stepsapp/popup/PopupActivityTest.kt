@@ -2,6 +2,7 @@ package com.melvetor.stepsapp.popup
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -118,6 +119,27 @@ class PopupActivityTest {
         PopupActivity.start(host, true)
         val popup = started()
         assertEquals("5 times reached!", text(popup, R.id.title))
+    }
+
+    /** A tap at each face's place reaches that face: happy offers 5 stars, neutral asks for feedback, sad is sorry. */
+    @Test
+    fun ratingFacesSitSideBySideAndEachLeadsToItsChoice() {
+        val faces = mapOf(
+            R.id.rating_button_happy to "Great! Rate 5 stars",
+            R.id.rating_button_indifferent to "What can we do better? Send feedback",
+            R.id.rating_button_not_happy to "Sorry to hear that Send feedback"
+        )
+        val places = faces.keys.map { id -> Rect().also { mode(7).findViewById<View>(id).getGlobalVisibleRect(it) } }
+        assertTrue(places.toString(), places.all { !it.isEmpty } && places.zipWithNext().all { (a, b) -> a.right <= b.left })
+        faces.values.zip(places).forEach { (choice, place) ->
+            val popup = mode(7)
+            val now = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                popup.dispatchTouchEvent(MotionEvent.obtain(now, now, it, place.exactCenterX(), place.exactCenterY(), 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(choice, text(popup, R.id.title) + " " + text(popup, R.id.button1))
+        }
     }
 
     @Test

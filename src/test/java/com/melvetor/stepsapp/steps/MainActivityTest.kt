@@ -13,6 +13,8 @@ import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.model.DayInterval
 import com.melvetor.stepsapp.model.MonthInterval
+import com.melvetor.stepsapp.view.calendar.CalendarView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -73,6 +75,15 @@ class MainActivityTest {
         click(R.id.arrow_previous_day)
         assertTrue(shown().toString(), "2,000" in shown())
         click(R.id.buttonMonth)
+        // One calendar shows, this month's, with every week of it laid out inside its height.
+        val shownCalendars = listOf(R.id.calendarLayoutViewOne, R.id.calendarLayoutViewTwo, R.id.calendarLayoutViewThree)
+            .map { activity.findViewById<CalendarView>(it) }.filter { it.isShown }
+        assertEquals(1, shownCalendars.size)
+        val calendar = shownCalendars[0]
+        val days = (0 until 42).map { calendar.adapter.getItem(it) as DayInterval? }
+        assertTrue(days.any { it?.timestamp == DateUtil.startOfTodayUtc() })
+        val lastDay = calendar.getChildAt(days.indexOfLast { it != null } - calendar.firstVisiblePosition)
+        assertTrue("${calendar.height} ${lastDay?.bottom}", lastDay != null && lastDay.height > 0 && lastDay.bottom <= calendar.height)
         click(R.id.buttonDay)
     }
 
