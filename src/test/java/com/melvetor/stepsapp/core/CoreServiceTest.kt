@@ -53,6 +53,6 @@ class CoreServiceTest {
         assertEquals("25", ongoing.contentView.apply(app, null).findViewById<TextView>(R.id.nStepsTxt).text.toString())
         assertEquals(Notification.FLAG_ONGOING_EVENT, ongoing.flags and Notification.FLAG_ONGOING_EVENT)
         // The open main screen took the "step-count-update" broadcast: today's view shows the new count.
-        assertEquals("25", main.findViewById<View>(R.id.dailyViewTwo).findViewById<TextView>(R.id.currentStepCountTxt).text.toString())
+        assertEquals("25", main.findViewById<View>(R.id.dailyViewOne).findViewById<TextView>(R.id.currentStepCountTxt).text.toString())
     }
 }
