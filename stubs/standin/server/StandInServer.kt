@@ -114,11 +114,11 @@ class StandInServer(port: Int = 0, private val apiKey: String = "YOUR_API_KEY") 
                 200 to page(ranking(challenge(s[1]), rank).filter { it["team"].asJsonObject.str("hash_id") == s[3] })
             }
             c.at("GET", "challenges", "*", "achievements") ->
-                { user(c); 200 to page(achievements(challenge(s[1]), null, null, c.query, day(c.query["date"]))) }
+                { user(c); 200 to page(achievements(challenge(s[1]), null, c.query, day(c.query["date"]))) }
             c.at("GET", "challenges", "*", "teams", "*", "achievements") ->
-                { user(c); 200 to page(achievements(challenge(s[1]), s[3], null, c.query, day(c.query["date"]))) }
-            c.at("GET", "challenges", "*", "teams", "*", "achievements", "current") ->
-                { user(c); 200 to page(achievements(challenge(s[1]), s[3], c.query["user"], emptyMap(), day(null))) }
+                { user(c); 200 to page(achievements(challenge(s[1]), s[3], c.query, day(c.query["date"]))) }
+            c.at("GET", "challenges", "*", "achievements", "current") ->
+                { user(c); 200 to page(achievements(challenge(s[1]), null, c.query, day(null))) }
             c.at("POST", "challenges", "*", "checkin") -> {
                 val uid = user(c)
                 val ch = challenge(s[1])
@@ -308,13 +308,14 @@ class StandInServer(port: Int = 0, private val apiKey: String = "YOUR_API_KEY") 
     }
 
     /**
-     * The challenge's achievement templates (of the type and period asked for) on the day given:
-     * each team's value over the template's period, ranked; optionally only one team, counting one
-     * user of it.
+     * The challenge's achievement templates (of the type and period asked for, or the one template of the
+     * challenge day asked for) on the day given: each team's value over the template's period, in the order
+     * of their ranks; optionally only one team.
      */
-    private fun achievements(ch: JsonObject, teamHash: String?, userId: String?, query: Map<String, String>, day: LocalDate): List<JsonObject> {
+    private fun achievements(ch: JsonObject, teamHash: String?, query: Map<String, String>, day: LocalDate): List<JsonObject> {
         val result = mutableListOf<JsonObject>()
         for (template in ch.list("achievements")) {
+            if (query["challenge_day"].let { it != null && it != template.str("hash_id") }) continue
             if (query["type"].let { it != null && it != template.str("type") }) continue
             if (query["period"].let { it != null && it != template.str("period") }) continue
             val (from, to) = when (template.str("period")) {
@@ -326,14 +327,14 @@ class StandInServer(port: Int = 0, private val apiKey: String = "YOUR_API_KEY") 
             val range = (from?.let { it.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() } ?: start(ch)) to
                 (to?.let { it.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() } ?: end(ch))
             val values = units(ch).map { (team, users) ->
-                val steps = users.filter { userId == null || it == userId }.map { sum(it, range.first, range.second)[0] }
+                val steps = users.map { sum(it, range.first, range.second)[0] }
                 team to when (template.str("type")) {
                     "1" -> if (steps.isEmpty()) 0f else steps.sum() / steps.size
                     "3" -> bestOfThree(steps)
                     else -> steps.sum()
                 }
             }
-            for ((team, value) in values) {
+            for ((team, value) in values.sortedByDescending { it.second }) {
                 if (teamHash != null && team.str("hash_id") != teamHash) continue
                 result += JsonObject().apply {
                     val hash = "${template.str("hash_id")}-${team.str("hash_id")}"

@@ -201,20 +201,20 @@ class RetrofitChallengesClient(
 
     override suspend fun getCurrentAchievements(
         challengeId: String,
-        teamId: String,
+        challengeDayId: String,
     ): ApiResult<AchievementsPage<TeamAchievement>> {
-        val result = api.getCurrentAchievements(challengeId, teamId)
+        val result = api.getCurrentAchievements(challengeId, challengeDayId)
         return result.mapResult { teamAchievementWrapper.toDomain(it) }
     }
 
     override suspend fun getCurrentAchievements(
         challengeId: String,
-        teamId: String,
-        userId: String,
+        challengeDayId: String,
+        cursor: String,
     ): ApiResult<AchievementsPage<TeamAchievement>> {
-        // The userId narrows the team's current achievements to one member. The result is mapped
-        // through the same page wrapper as the unfiltered call.
-        val result = api.getCurrentAchievements(challengeId, teamId, userId)
+        // The next page of the current achievements, from the cursor of the page before. The result is mapped
+        // through the same page wrapper as the first page.
+        val result = api.getCurrentAchievements(challengeId, challengeDayId, cursor)
         return result.mapResult { teamAchievementWrapper.toDomain(it) }
     }
 

@@ -9,6 +9,8 @@ import android.widget.TextView
 import api.signing.ApiResult
 import app.account.AccountApiFactory
 import app.challenges.ChallengesApiFactory
+import app.steps.HourlySteps
+import app.steps.api.StepsApiFactory
 import app.util.AppVersionProviderImpl
 import com.melvetor.stepsapp.StepsApp
 import config.ApiConfig
@@ -16,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServerTest
 import testing.TestHost
+import java.util.Date
 
 /** What the challenge screen tests share: the app started (consent stored) with an install signed in on the
  *  stand-in backend, and waits for texts that the screens show. */
@@ -30,6 +33,22 @@ abstract class ChallengeScreenTest : StandInServerTest() {
         app.onCreate()
         StepsApp.getInstance().challengesManager.setActiveChallenge("AT")
         ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig())
+    }
+
+    protected fun upload(steps: Int, at: Date = Date()) = runBlocking {
+        StepsApiFactory.createStepsApi(app, AppVersionProviderImpl(), ApiConfig())
+            .createHourlySteps(listOf(HourlySteps(steps, steps / 20, steps * 0.7f, 60f, at)))
+    }
+
+    /** Other installs in the teams given, with their steps (the last install's token stays in use). */
+    protected fun others(vararg teams: Pair<String, Int>) = runBlocking {
+        for ((team, steps) in teams) {
+            val install = (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
+                .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
+            useToken(install.token)
+            ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig()).joinTeam(team)
+            upload(steps)
+        }
     }
 
     protected fun texts(view: View): List<String> = when {

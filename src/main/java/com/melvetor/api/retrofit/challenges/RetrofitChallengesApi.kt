@@ -73,15 +73,15 @@ interface RetrofitChallengesApi {
     ): ApiResult<PagedResponse<RetrofitTeamAchievement>>
 
     @JWTAuthorization
-    @GET("/challenges/{challengeId}/teams/{teamId}/achievements/current/")
-    suspend fun getCurrentAchievements(@Path("challengeId") challengeId: String, @Path("teamId") teamId: String): ApiResult<PagedResponse<RetrofitTeamAchievement>>
+    @GET("/challenges/{challengeId}/achievements/current/")
+    suspend fun getCurrentAchievements(@Path("challengeId") challengeId: String, @Query("challenge_day") challengeDayId: String): ApiResult<PagedResponse<RetrofitTeamAchievement>>
 
     @JWTAuthorization
-    @GET("/challenges/{challengeId}/teams/{teamId}/achievements/current/")
+    @GET("/challenges/{challengeId}/achievements/current/")
     suspend fun getCurrentAchievements(
         @Path("challengeId") challengeId: String,
-        @Path("teamId") teamId: String,
-        @Query("user") userId: String,
+        @Query("challenge_day") challengeDayId: String,
+        @Query("cursor") cursor: String,
     ): ApiResult<PagedResponse<RetrofitTeamAchievement>>
 
     @JWTAuthorization

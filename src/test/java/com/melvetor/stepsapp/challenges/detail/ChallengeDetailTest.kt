@@ -3,19 +3,13 @@ package com.melvetor.stepsapp.challenges.detail
 import android.content.Intent
 import android.view.View
 import api.signing.ApiResult
-import app.account.AccountApiFactory
-import app.challenges.ChallengesApiFactory
 import app.challenges3.ScoringMode
-import app.steps.HourlySteps
-import app.steps.api.StepsApiFactory
-import app.util.AppVersionProviderImpl
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.ViewIds
 import com.melvetor.stepsapp.challenges.personal.PersonalChallengeTosDetailFragment
 import com.melvetor.stepsapp.challenges.ChallengeScreenTest
-import config.ApiConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,27 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.util.Date
 
 /** The challenge detail as the lists open it, on the stand-in backend with steps uploaded through the app's client. */
 @RunWith(RobolectricTestRunner::class)
 class ChallengeDetailTest : ChallengeScreenTest() {
-
-    private fun upload(steps: Int) = runBlocking {
-        StepsApiFactory.createStepsApi(app, AppVersionProviderImpl(), ApiConfig())
-            .createHourlySteps(listOf(HourlySteps(steps, steps / 20, steps * 0.7f, 60f, Date())))
-    }
-
-    /** Other installs in the teams given, with their steps. */
-    private fun others(vararg teams: Pair<String, Int>) = runBlocking {
-        for ((team, steps) in teams) {
-            val install = (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
-                .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
-            useToken(install.token)
-            ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig()).joinTeam(team)
-            upload(steps)
-        }
-    }
 
     private fun open(id: String) = Robolectric.buildActivity(ChallengeDetailActivity::class.java,
         Intent(app, ChallengeDetailActivity::class.java).putExtra("challenge_id", id)).setup().get()
