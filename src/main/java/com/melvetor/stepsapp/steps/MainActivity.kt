@@ -610,7 +610,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         val promptShown = PreferenceKeys.premiumStore()
             .isBatteryPromptShown(this, false)
         val versionChanged =
-            PreferenceKeys.premiumStore().getTimeout(this, 0L) != 0L
+            PreferenceKeys.premiumStore().getFirstCounter(this, 0L) != 0L
         if (!promptShown && RomDetector.isCustomRom()) {
             AppSessionTracker.promptBatteryOptimisation(
                 this,

@@ -1,29 +1,34 @@
 package com.melvetor.stepsapp.setup
 
+import android.Manifest
 import android.content.Context
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
 import app.prefs.PreferenceKeys
 import com.google.android.material.button.MaterialButton
-import com.google.firebase.FirebaseApp
 import com.melvetor.stepsapp.R
+import com.melvetor.stepsapp.steps.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.TestHost
 
 @RunWith(RobolectricTestRunner::class)
 class SetupActivityTest {
 
     @Test
     fun batteryStepAsksForTheExemptionAndShowsItOnceGranted() {
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
-        val controller = Robolectric.buildActivity(SetupActivity::class.java).setup()
+        val app = TestHost.startWithConsent()
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        // The main screen's first start opens setup; a second start, after setup was shown, does not.
+        val open = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivity
+        assertEquals(SetupActivity::class.java.name, open.component!!.className)
+        val controller = Robolectric.buildActivity(SetupActivity::class.java, open).setup()
         val activity = controller.get()
         // No step sensor here: the first visit keeps the device awake by default.
         assertTrue(PreferenceKeys.pauseFlagSource().isPlaybackA(activity, false))
@@ -38,5 +43,8 @@ class SetupActivityTest {
         controller.pause().resume()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.batterOptimisationCheck).visibility)
         assertTrue(PreferenceKeys.premiumStore().isLocked(activity, false))
+
+        val again = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        assertTrue(generateSequence { again.nextStartedActivity }.none { it.component?.className == SetupActivity::class.java.name })
     }
 }
