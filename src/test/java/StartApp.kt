@@ -46,6 +46,7 @@ class StartApp {
         screen.draw(Canvas(bitmap))
         File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen drawn to target/start-screen.png")
+        println("The stand-in server has installs ${server.installs.values} and users ${server.users.values}")
         server.stop()
     }
 

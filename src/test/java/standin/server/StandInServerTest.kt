@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
-import androidx.lifecycle.ProcessLifecycleOwner
 import app.prefs.PreferenceKeys
 import com.melvetor.stepsapp.StepsApp
 import org.junit.After
@@ -47,7 +46,7 @@ abstract class StandInServerTest {
         app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit().putString("AccountManager.token", token).commit()
 
     /** The app's start once privacy consent is stored, for a user in a challenge region (AT, the default list):
-     *  init, the process lifecycle (androidx.startup's initializer on a device) and a charged battery;
+     *  init (after TestHost's, which starts the process lifecycle) and a charged battery;
      *  [pushToken] null for a first start, before Firebase gave one. */
     protected fun startApp(pushToken: String? = "push-1"): StepsApp {
         PreferenceKeys.stringPrefs().setLabel(app, "AT")
@@ -62,8 +61,6 @@ abstract class StandInServerTest {
         PreferenceKeys.appPrefs().setPushToken(app, pushToken)
         TestHost.init(app)
         app.onCreate()
-        // What androidx.startup's ProcessLifecycleInitializer does on a device (it refuses to run outside startup).
-        ProcessLifecycleOwner::class.java.getMethod("init\$lifecycle_process_release", Context::class.java).invoke(null, app)
         return app as StepsApp
     }
 
