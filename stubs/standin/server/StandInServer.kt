@@ -204,10 +204,10 @@ class StandInServer(port: Int = 0, private val apiKey: String = "YOUR_API_KEY") 
         return install
     }
 
-    /** A known token is swapped for a new one of the same user. */
+    /** A known token gets a new one of the same user; as a JWT, the old one stays good (calls already sent with it). */
     private fun refresh(c: Call): JsonObject {
         val old = json(c).asJsonObject.str("token")
-        val userId = tokens.remove(old) ?: throw HttpError(400, "Refresh has expired")
+        val userId = tokens[old] ?: throw HttpError(400, "Refresh has expired")
         val token = newToken(userId)
         installs.values.filter { it.str("token") == old }.forEach { it.addProperty("token", token) }
         return JsonObject().apply { addProperty("token", token) }

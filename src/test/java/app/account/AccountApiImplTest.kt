@@ -37,6 +37,7 @@ class AccountApiImplTest : StandInServerTest() {
         assertEquals(install.copy(pushToken = "push-2", appVersion = "1.1"), again)
         val refreshed = (api.fetchToken(install.token!!) as ApiResult.Success).value!!
         assertNotEquals(install.token, refreshed)
+        useToken("unknown")
         assertTrue((api.getUser() as ApiResult.Failure).error is AuthenticationException)
     }
 
