@@ -46,11 +46,10 @@ abstract class StandInServerTest {
         app.getSharedPreferences("AccountManager", Context.MODE_PRIVATE).edit().putString("AccountManager.token", token).commit()
 
     /** The app's start once privacy consent is stored, for a user in a challenge region (AT, the default list):
-     *  init (after TestHost's, which starts the process lifecycle) and a charged battery;
+     *  a charged battery and a network, then TestHost.startWithConsent (which starts the process lifecycle);
      *  [pushToken] null for a first start, before Firebase gave one. */
     protected fun startApp(pushToken: String? = "push-1"): StepsApp {
         PreferenceKeys.stringPrefs().setLabel(app, "AT")
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100))
         // A validated network, and the push token that Firebase gave on an earlier start.
         val network = app.getSystemService(ConnectivityManager::class.java)
@@ -59,9 +58,7 @@ abstract class StandInServerTest {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
         PreferenceKeys.appPrefs().setPushToken(app, pushToken)
-        TestHost.init(app)
-        app.onCreate()
-        return app as StepsApp
+        return TestHost.startWithConsent()
     }
 
     /** Runs the main looper until [done] holds (background calls answer on other threads). */

@@ -1,7 +1,6 @@
 package com.melvetor.stepsapp.challenges
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,9 +27,7 @@ abstract class ChallengeScreenTest : StandInServerTest() {
         val install = (AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig())
             .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
         useToken(install.token)
-        app.getSharedPreferences("saturn_privacy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit()
-        TestHost.init(app)
-        app.onCreate()
+        TestHost.startWithConsent()
         StepsApp.getInstance().challengesManager.setActiveChallenge("AT")
         ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig())
     }
