@@ -3,6 +3,8 @@ package app.review
 import android.content.Context
 import android.os.Looper
 import analytics2.StepCache
+import app.popup.WeeklyProgressPopup
+import app.popup.WeeklySummaryPopup
 import app.prefs.PreferenceKeys
 import app.util.DateUtil
 import com.melvetor.stepsapp.R
@@ -38,7 +40,10 @@ class InAppReviewTest {
 
     @Test
     fun mainScreenOpensTheRatingPopupOnAGoodDay() {
-        startWithStepsToday(8000)
+        val app = startWithStepsToday(8000)
+        // The weekly popups come before the rating; on their day and hour, they have had their turn today.
+        WeeklySummaryPopup.shouldShowPopup(app)
+        WeeklyProgressPopup.shouldShowPopup(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val popup = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == PopupActivity::class.java.name }

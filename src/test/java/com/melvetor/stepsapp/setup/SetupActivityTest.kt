@@ -26,8 +26,9 @@ class SetupActivityTest {
         val app = TestHost.startWithConsent()
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         // The main screen's first start opens setup; a second start, after setup was shown, does not.
-        val open = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get()).nextStartedActivity
-        assertEquals(SetupActivity::class.java.name, open.component!!.className)
+        // Robolectric may also run the main screen's delayed popup check, which a device's setup screen would cover.
+        val first = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val open = generateSequence { first.nextStartedActivity }.first { it.component?.className == SetupActivity::class.java.name }
         val controller = Robolectric.buildActivity(SetupActivity::class.java, open).setup()
         val activity = controller.get()
         // No step sensor here: the first visit keeps the device awake by default.
