@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Looper
 import analytics2.StepCache
 import app.popup.WeeklyProgressPopup
-import app.popup.WeeklySummaryPopup
 import app.prefs.PreferenceKeys
 import app.util.DateUtil
 import com.melvetor.stepsapp.R
@@ -41,8 +40,8 @@ class InAppReviewTest {
     @Test
     fun mainScreenOpensTheRatingPopupOnAGoodDay() {
         val app = startWithStepsToday(8000)
-        // The weekly popups come before the rating; on their day and hour, they have had their turn today.
-        WeeklySummaryPopup.shouldShowPopup(app)
+        // The mid-week popup comes before the rating; on its day and hour, it has had its turn today (the weekly
+        // summary needs steps in the week before today, and there are none).
         WeeklyProgressPopup.shouldShowPopup(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
