@@ -129,7 +129,7 @@ object AdsManager {
 
         // countries that get the consent configuration
         val isEuropean = when (country) {
-            "AT", "BE", "BG", "HR", "CY",
+            "AT", "BE", "BG", "HR", "CY", "CZ",
             "DK", "EE", "FI", "FR",
             "DE", "GR", "HU", "IE", "IT",
             "LV", "LT", "LU", "GB", "MT",
@@ -155,10 +155,13 @@ object AdsManager {
         aatkitConfig.setConsentRequired(true)
 
         val gdprConsentDelegate = ConsentDelegate()
-        aatkitConfig.setConsent(VendorConsent(gdprConsentDelegate))
-        // The non-IAB consent follows the device ad-tracking setting: limited gives WITHHELD,
-        // anything else OBTAINED.
-        aatkitConfig.setConsent(SimpleConsent(if (isAdTrackingLimited(context)) NonIABConsent.WITHHELD else NonIABConsent.OBTAINED))
+        // The device ad-tracking setting comes first: limited gives WITHHELD, otherwise the
+        // personalized-ads preference decides through the vendor consent.
+        if (isAdTrackingLimited(context)) {
+            aatkitConfig.setConsent(SimpleConsent(NonIABConsent.WITHHELD))
+        } else {
+            aatkitConfig.setConsent(VendorConsent(gdprConsentDelegate))
+        }
 
         AATKit.reconfigure(aatkitConfig)
     }
@@ -294,7 +297,7 @@ object AdsManager {
 
     private fun isAdTrackingLimited(context: Context): Boolean {
 
-        // Without Play services, tracking counts as not limited, which yields OBTAINED.
+        // Without Play services, tracking counts as not limited, so the preference decides.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             return false
         }
