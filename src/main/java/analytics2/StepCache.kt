@@ -24,6 +24,8 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import notification.PedometerNotifications
 import app.prefs.PreferenceKeys
@@ -41,6 +43,7 @@ object StepCache {
      */
     private var cachedToday: DayInterval = DayInterval.getToday()
     private var currentWeek = DayInterval.getCurrentWeek().toMutableList()
+    private val cacheMutex = Mutex()
     /**
      * Unlimited capacity, so send never suspends; the single consumer below runs persistSample
      * calls one at a time, so interval read-modify-save cycles never interleave.
@@ -91,8 +94,9 @@ object StepCache {
     }
 
     private suspend fun rollOverToNewDay(): Boolean = withContext(Dispatchers.IO) {
-        val newDayInterval = DayInterval.getToday()
-        updateCache(newDayInterval)
+        val newDayInterval = cacheMutex.withLock {
+            DayInterval.getToday().also { updateCache(it) }
+        }
         broadcastUpdate(newDayInterval, didStepCountChange = true)
     }
 
@@ -166,7 +170,7 @@ object StepCache {
 
         // The cache changes only after every interval is saved, so readers never see counts that
         // are not yet stored.
-        updateCache(dayInterval)
+        cacheMutex.withLock { updateCache(dayInterval) }
         broadcastUpdate(dayInterval)
     }
 
