@@ -31,7 +31,7 @@ class TrackingSwitch {
             PreferenceKeys.pauseFlagSource().setPlaybackC(context, enabled)
             // Turning off background tracking also turns off tracking
             if (!enabled)
-                PreferenceKeys.pauseFlagSource().setPlaybackB(context, false)
+                setTrackingEnabled(context, false)
         }
 
     }
