@@ -8,6 +8,7 @@ import timber.log.Timber
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import javax.crypto.Mac
@@ -40,20 +41,20 @@ class ApiRequestSigner(
         extra: String?
     ): String {
 
-        // A Char never equals a String, so every path gets a leading "/"
+        // A path that does not already start with "/" gets a leading "/"
         fun sanitizePath(path: String) =
-            if (path.isNotEmpty() && path.first().equals("/")) path else "/$path"
+            if (path.isNotEmpty() && path.first() == '/') path else "/$path"
 
         val sanitizedPath = sanitizePath(path)
 
-        // Assigning the injected calendar gives the formatter its time zone, so the date is
+        // A copy of the injected calendar gives the formatter its time zone, so the date is
         // written in UTC by default, not in the device zone.
         val formatter = SimpleDateFormat("yyyy-MM-dd").apply {
-            calendar = this@ApiRequestSigner.calendar
+            calendar = this@ApiRequestSigner.calendar.clone() as Calendar
         }
 
         // Only the day is signed, so the time of day never changes the signature.
-        val timestamp = formatter.format(calendar.time)
+        val timestamp = formatter.format(Date())
 
         // Method and path are lowercased, and a null body or extra signs the same as an empty one.
         return computeSignature(
