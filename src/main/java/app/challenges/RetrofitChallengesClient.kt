@@ -110,7 +110,7 @@ class RetrofitChallengesClient(
         )
         val achievementPeriod =
             gson.toJsonUnquoted(achievementPeriodMapper.toRetrofit(period.period))
-        val date = dateFormat.format(period.date)
+        val date = synchronized(dateFormat) { dateFormat.format(period.date) }
         // Period comes before type here, the reverse of the order the values were built in.
         // Swapping them would still compile, because both are strings.
         val result = api.getAchievements(
@@ -141,7 +141,7 @@ class RetrofitChallengesClient(
         )
         val achievementPeriod =
             gson.toJsonUnquoted(achievementPeriodMapper.toRetrofit(period.period))
-        val date = dateFormat.format(period.date)
+        val date = synchronized(dateFormat) { dateFormat.format(period.date) }
         // This call has the same argument order as the team-scoped call, without teamId.
         val result = api.getAchievements(
             challengeId,
