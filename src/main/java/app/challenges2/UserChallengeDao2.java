@@ -386,7 +386,7 @@ public final class UserChallengeDao2 extends UserChallengeDaoBase {
       public List<? extends UserChallenge> call() throws Exception {
         // The false argument means the cursor is not copied into memory first, so rows are read
         // straight from the query.
-        final Cursor _cursor = DBUtil.query(database, sQLiteQuery, false, null);
+        final Cursor _cursor = DBUtil.query(database, sQLiteQuery, false, _cancellationSignal);
         try {
           // Pre-sized to the row count, so adding rows never has to grow the list.
           final List<UserChallenge> _result = new ArrayList<>(_cursor.getCount());
