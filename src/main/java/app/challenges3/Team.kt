@@ -12,8 +12,8 @@ data class Team(
     val memberCount: Int?,
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString()!!,
+        parcel.readString()!!,
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
