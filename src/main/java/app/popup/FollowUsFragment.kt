@@ -125,6 +125,7 @@ class FollowUsFragment : SharePopupFragment() {
         val stepsLimitString = NumberFormat.getNumberInstance(Locale.getDefault()).format(stepsLimit)
 
         // Counts the day intervals returned for the start of today whose steps reach the limit.
+        matchingDayCount = 0
         BaseInterval.getIntervalsForClass(DayInterval::class.java, DateUtil.startOfTodayUtc()).forEach {
             if (it.steps >= stepsLimit) {
                 matchingDayCount++
