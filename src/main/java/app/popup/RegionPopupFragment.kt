@@ -43,7 +43,7 @@ class RegionPopupFragment : SharePopupFragment() {
         // The cast throws if the fragment has no context. networkCountryIso reflects the
         // registered network and can be empty without one.
         val tm = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val simCardRegion = tm.networkCountryIso.uppercase(Locale.ROOT)
+        val simCardRegion = tm.networkCountryIso.uppercase(Locale.ROOT).ifEmpty { localeRegion }
 
         (getViewById(ViewIds.title) as TextView).text = getString(R.string.challenge_choose_region)
         (getViewById(ViewIds.description) as TextView).text = getString(R.string.challenge_choose_region_description)
