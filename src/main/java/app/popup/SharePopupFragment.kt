@@ -164,14 +164,21 @@ abstract class SharePopupFragment : Fragment() {
         // Waits 200 ms so the animated hide of the dismiss button can play before the share flow
         // starts.
         Handler(Looper.getMainLooper()).postDelayed({
-            shareCoach(service)
+            if (isAdded) {
+                shareCoach(service)
+            }
         }, 200)
 
     }
 
     private fun shareCoach(service: ShareTarget) {
 
-        val uri = createShareImageUri()
+        val uri = try {
+            createShareImageUri()
+        } catch (e: IOException) {
+            ViewVisibility.show(popupActivity.findViewById<Button>(ViewIds.popup_dismiss_button))
+            return
+        }
         when (service) {
             ShareTarget.SHARE_WHATSAPP -> ShareActivity.shareToWhatsapp(activity, uri)
             ShareTarget.SHARE_FACEBOOK -> ShareActivity.shareToFacebook(activity, uri)
@@ -189,8 +196,8 @@ abstract class SharePopupFragment : Fragment() {
 
     /**
      * Snapshots the content view into a file in the cache directory and returns a FileProvider URI
-     * for it. Every share overwrites the same file. An IOException is only logged, and the URI is
-     * still returned.
+     * for it. Every share overwrites the same file. An IOException is logged and rethrown, so no
+     * URI is returned for a file that was not written.
      */
     private fun createShareImageUri(): Uri {
         val view = getViewById(ViewIds.content) as LinearLayout
@@ -203,7 +210,7 @@ abstract class SharePopupFragment : Fragment() {
             if (!cachePath.exists()) {
                 cachePath.mkdirs()
             }
-            val stream = FileOutputStream(cachePath.toString() + "/image.png")
+            val stream = FileOutputStream(cachePath.toString() + "/image.jpg")
             // The bitmap belongs to the drawing cache, so it must be written before the cache is
             // disabled below.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
@@ -211,11 +218,13 @@ abstract class SharePopupFragment : Fragment() {
             stream.close()
         } catch (e: IOException) {
             Timber.e(e)
+            view.isDrawingCacheEnabled = false
+            throw e
         }
 
         view.isDrawingCacheEnabled = false
 
-        val newFile = File(cachePath, "image.png")
+        val newFile = File(cachePath, "image.jpg")
         // The authority must match a FileProvider declared for the app. The cache path must be
         // covered by that provider's configured paths, or getUriForFile throws.
         return FileProvider.getUriForFile(context!!, "com.melvetor.stepsapp.provider", newFile)
