@@ -31,8 +31,8 @@ class RankingPeriod private constructor(
                     // NONE periods get no date format, so their label is an empty string.
                     PeriodType2.NONE -> null
                     PeriodType2.MONTHLY -> SimpleDateFormat("MMM yyyy", locale)
-                    // Week of year and year, e.g. "07/2024".
-                    PeriodType2.WEEKLY -> SimpleDateFormat("ww/yyyy", locale)
+                    // Week of year and its week-based year, e.g. "07/2024", or "01/2025" for 31 Dec 2024.
+                    PeriodType2.WEEKLY -> SimpleDateFormat("ww/YYYY", locale)
                     PeriodType2.DAILY -> DateFormat.getDateInstance(DateFormat.MEDIUM, locale)
                 }
                 val label = format?.format(period.date) ?: ""
