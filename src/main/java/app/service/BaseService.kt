@@ -80,6 +80,7 @@ abstract class BaseService : Service() {
         // Only subclasses that ask for it are restarted; the alarm is set before super tears the
         // service down.
         if (shouldRestart()) scheduleRestart()
+        if (started) stop()
         super.onDestroy()
     }
 
@@ -146,10 +147,10 @@ abstract class BaseService : Service() {
 
     protected fun stop() {
         try {
-            onStopped()
+            if (started) onStopped()
             ServiceRegistry.unregister(this)
             WakeLockManager.release()
-            if (RomDetector.isSupportedRom()) {
+            if (started && RomDetector.isSupportedRom()) {
                 unregisterReceiver(stateReceiver)
             }
             stopForeground(true)
