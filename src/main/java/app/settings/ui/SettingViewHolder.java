@@ -115,6 +115,8 @@ public class SettingViewHolder extends RecyclerView.ViewHolder implements View.O
 				 // The notifications icon is tinted even though it is not a bitmap.
 				 if (iconResId == R.drawable.ic_iconnotifications) {
 					 icon.setColorFilter(color);
+				 } else {
+					 icon.clearColorFilter();
 				 }
 			 }
 		} else {
