@@ -80,9 +80,9 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
 		});
 	}
 	
-	// Applies the inverse of the value the switch was bound with.
+	// Applies the new checked state of the switch.
 	private void onSwitchChanged(final Context context, final boolean currentValue, CompoundButton buttonView, boolean isChecked) {
-		applySwitchAction(context, action, !currentValue);
+		applySwitchAction(context, action, isChecked);
 		listener.onSettingChanged();
 	}
 	
@@ -99,6 +99,8 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
 
 			if (iconResId == R.drawable.ic_iconnotifications) {
 				icon.setColorFilter(accentColor);
+			} else {
+				icon.clearColorFilter();
 			}
         }
     }
@@ -168,7 +170,7 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
 
 		boolean init = false;
 		// Only this title has an action; the switch of any other row keeps no setting.
-		action = titleText.equals(context.getString(R.string.show_pause_button)) ? SwitchAction.SHOW_PAUSE_BUTTON : null;
+		action = TextUtils.equals(titleText, context.getString(R.string.show_pause_button)) ? SwitchAction.SHOW_PAUSE_BUTTON : null;
 		if (action != null) switch (action) {
 			case PAUSE:
 				init = PreferenceKeys.pauseFlagSource().isPlaybackB(context, false);
@@ -187,7 +189,7 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
 		// The checked state is set before this bind's listener is attached.
 		toggle.setChecked(currentValue);
 
-		// Replaces the listener on every bind, so only the latest captured currentValue is used.
+		// Replaces the listener on every bind.
 		toggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			onSwitchChanged(context, currentValue, buttonView, isChecked);
 		});
