@@ -68,7 +68,8 @@ internal class TeamViewModel(
                     mutableTosAccepted.postValue(accountResult.tosAgreed)
                 }
                 is ApiResult.Failure -> {
-                    // Failures are ignored.
+                    // On failure the previous terms state is emitted again so the UI reverts.
+                    mutableTosAccepted.postValue(currentUser.tosAgreed)
                 }
             }
         }
