@@ -50,8 +50,8 @@ class YearPickerFragment : BottomSheetDialogFragment(), YearPickerAdapter.OnChoo
         val last12months = StepsQuery.sumStepsBetweenDates(DateUtil.addMonthsFromNow(-12), DateUtil.nowUtcSeconds())
         // Seeding with the 12-month sum puts all rows on one scale. For example, years of 40000
         // and 120000 with 100000 for the last 12 months give a max of 120000 and ratings 0.33, 1.0
-        // and 0.83. If every sum is 0, each rating is 0f/0, i.e. NaN.
-        var maxValue = last12months
+        // and 0.83. If every sum is 0, the floor of 1 makes each rating 0.
+        var maxValue = max(last12months, 1)
         var totalSteps = 0
         yearQueryList.forEach { yearInterval ->
             val steps = StepsQuery.sumStepsBetweenDates(
