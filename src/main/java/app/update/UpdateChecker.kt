@@ -6,7 +6,10 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 
 object UpdateChecker {
@@ -71,10 +74,23 @@ object UpdateChecker {
         // Returning here keeps NO_UPDATE from ever reaching toCode and its 0 fallback.
         if(updateType == UpdateType.NO_UPDATE) return
 
+        if (updateType == UpdateType.SOFT_UPDATE) appUpdateManager?.let { completeWhenDownloaded(it) }
+
         // Uses the manager stored by the latest checkForUpdate call.
         appUpdateManager?.startUpdateFlow(
                 appUpdateInfo,
                 activity,
                 AppUpdateOptions.newBuilder(toCode(updateType)).build())
+    }
+
+    private fun completeWhenDownloaded(manager: AppUpdateManager) {
+        manager.registerListener(object : InstallStateUpdatedListener {
+            override fun onStateUpdate(state: InstallState) {
+                if (state.installStatus() == InstallStatus.DOWNLOADED) {
+                    manager.unregisterListener(this)
+                    manager.completeUpdate()
+                }
+            }
+        })
     }
 }
