@@ -170,7 +170,7 @@ class HourlyActivityExport {
 		private fun copyToTempCsv(inputStream: InputStream): File {
 			val rawHourlyStepsFile = File.createTempFile("activity-export-hourly", ".csv")
 			rawHourlyStepsFile.deleteOnExit()
-			copyStream(inputStream, FileOutputStream(rawHourlyStepsFile))
+			inputStream.use { input -> FileOutputStream(rawHourlyStepsFile).use { copyStream(input, it) } }
 			return rawHourlyStepsFile
 		}
 
@@ -193,7 +193,7 @@ class HourlyActivityExport {
 				val zipFile = File.createTempFile("stepsapp-import", ".zip")
 				zipFile.deleteOnExit()
 
-				copyStream(inputStream, FileOutputStream(zipFile))
+				inputStream.use { input -> FileOutputStream(zipFile).use { copyStream(input, it) } }
 				// Only the two known entry names are read. All other entries are ignored.
 				ZipFile(zipFile).use { zip ->
 					zip.entries().asSequence().forEach { entry ->
