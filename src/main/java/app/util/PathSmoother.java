@@ -62,8 +62,8 @@ public class PathSmoother {
             float distance2 = (float) Math.sqrt(Math.pow(dx2, 2) + Math.pow(dy2, 2));
 
             // unit vector / normalize
-            dxa = tension * (dx2 / distance2);
-            dya = tension * (dy2 / distance2);
+            dxa = distance2 > 0.f ? tension * (dx2 / distance2) : 0.f;
+            dya = distance2 > 0.f ? tension * (dy2 / distance2) : 0.f;
 
             // dxa and dya now hold this point's tangent and are reused for the next segment's
             // first control point, keeping joins smooth.
