@@ -8,7 +8,7 @@ class UriNormalizer {
             return Uri.parse(
                 uri.toString().let {
                     if (!it.contains("/?")) {
-                        it.replace("?", "/?");
+                        it.replaceFirst("?", "/?");
                     } else {
                         it
                     }
