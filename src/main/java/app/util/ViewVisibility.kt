@@ -32,6 +32,8 @@ fun fadeOut(view: View?) {
  * At start the view becomes visible at alpha 0, so the fade always runs from fully transparent.
  */
 fun fadeIn(view: View?) {
+    view?.alpha = 0f
+    view?.visibility = View.VISIBLE
     view?.animate()?.alpha(1f)?.setDuration(300)?.setListener(object : AnimatorListenerAdapter() {
         override fun onAnimationStart(animation: Animator?) {
             super.onAnimationStart(animation)
