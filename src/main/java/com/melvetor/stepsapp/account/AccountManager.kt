@@ -272,7 +272,10 @@ class AccountManager(context: Context, private val coroutineScope: CoroutineScop
                             fetchUser()
                         }
 
-                        is ApiResult.Failure -> {}
+                        is ApiResult.Failure -> {
+                            Timber.d("Error on login or register!")
+                            Timber.e(result.error)
+                        }
                     }
                 }
             }
