@@ -11,6 +11,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.melvetor.stepsapp.R;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.annotation.Nullable;
@@ -133,6 +134,7 @@ public class LocalUser {
         //default value when outside of array
         if (!inArray) {
             stepsPerDay = 10000;
+            currentPos = Arrays.binarySearch(validDailySteps, stepsPerDay);
         }
 
         //increase goal
