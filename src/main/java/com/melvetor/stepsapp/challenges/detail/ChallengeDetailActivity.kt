@@ -61,7 +61,7 @@ class ChallengeDetailActivity : PremiumActivity() {
             if (abs(verticalOffset) >= 800) {
                 val offsetDifference = 1f - verticalOffset / 8f
                 val scaleCoefficient = 1f + offsetDifference / appbar.totalScrollRange
-                (activity.findCachedView(ViewIds.headerImageView) as AppCompatImageView).animate().scaleX(scaleCoefficient)
+                (activity.findCachedView(ViewIds.headerImageView) as AppCompatImageView).animate().scaleX(scaleCoefficient).scaleY(scaleCoefficient)
             } else {
                 (activity.findCachedView(ViewIds.headerImageView) as AppCompatImageView).animate().scaleY(1f)
                 (activity.findCachedView(ViewIds.headerImageView) as AppCompatImageView).animate().scaleX(1f)
