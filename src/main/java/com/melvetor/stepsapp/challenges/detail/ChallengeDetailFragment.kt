@@ -62,6 +62,7 @@ class ChallengeDetailFragment : Fragment(),
 
     private val viewModel: ChallengeDetailViewModel by viewModels { ChallengeDetailViewModelFactory() }
     private var isInvitedToTeam = false
+    private var hasCheckedIn = false
     private var currentDetailFragment: Fragment? = null
 
     private var headerAnimated: Boolean = false
@@ -192,15 +193,17 @@ class ChallengeDetailFragment : Fragment(),
     }
 
     private fun checkInCurrentUser() {
-        // Check-in is skipped while loading. This runs on every challenge emission, so it is
-        // retried once loading has finished and the challenge is emitted again.
+        // Check-in is skipped while loading and sent at most once. This runs on every challenge
+        // emission, so it is retried once loading has finished and the challenge is emitted again.
         if (viewModel.isLoading.value == true) return
+        if (hasCheckedIn) return
 
         val checkInCheckpointIdHash = navArgs.checkInCheckpointIdHash
         val challenge = viewModel.challenge.value ?: return
         // The check-in happens only if the checkpoint hash from the navigation args matches a
         // checkpoint of this challenge. Otherwise nothing happens.
         val checkpoint = challenge.checkpoints?.firstOrNull { it.idHash == checkInCheckpointIdHash } ?: return
+        hasCheckedIn = true
         viewModel.checkIn(checkpoint)
     }
 
