@@ -59,7 +59,7 @@ class ChallengeRankingFragment : Fragment(), ReloadListener, AchievementRankingP
             if (isAdded) {
                 scrollTo(resolved)
             }
-            rankingChangedListener?.onRankingTypeChanged(value)
+            rankingChangedListener?.onRankingTypeChanged(resolved)
         }
 
     private var rankingPeriods: List<AchievementRankingPeriod> = emptyList()
@@ -124,6 +124,18 @@ class ChallengeRankingFragment : Fragment(), ReloadListener, AchievementRankingP
         if(childFragment is AchievementRankingPeriodSelectionFragment) {
             childFragment.listener = this
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("challengeIdHash")?.let { challengeIdHash = it }
+        savedInstanceState?.getString("inviteTeamIdHash")?.let { inviteTeamIdHash = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::challengeIdHash.isInitialized) outState.putString("challengeIdHash", challengeIdHash)
+        if (::inviteTeamIdHash.isInitialized) outState.putString("inviteTeamIdHash", inviteTeamIdHash)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -302,7 +314,7 @@ class ChallengeRankingFragment : Fragment(), ReloadListener, AchievementRankingP
                 ScoringMode.TOTAL -> this.getString(R.string.challenge_total)
             }
             tab.text = tabTitle
-            tabs.addTab(tab)
+            tabs.addTab(tab, it == selectedRankingType)
         }
 
         tabs.requestLayout()
