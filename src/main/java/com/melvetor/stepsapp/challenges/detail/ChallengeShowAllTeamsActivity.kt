@@ -47,7 +47,7 @@ class ChallengeShowAllTeamsActivity : AppCompatActivity() {
             rankingPeriods: List<AchievementRankingPeriod>,
             rankingPeriod: AchievementRankingPeriod?
         ) {
-            val intent = Intent(activity, ChallengeShowAllTeamsActivity::class.java).apply {
+            val intent = Intent(activity ?: return, ChallengeShowAllTeamsActivity::class.java).apply {
                 putExtra("challengeIdHash", challengeIdHash)
                 putExtra("inviteTeamIdHash", inviteTeamIdHash)
                 putExtra("tintColor", tintColor)
