@@ -44,11 +44,14 @@ internal class RankingPagerAdapter(
         // An existing page is refreshed with the current challenge. Only a missing page goes
         // through the default binding, which creates it.
         if (fragment != null) {
+            val type = rankingTypes.getOrNull(position) ?: ScoringMode.BEST_OF_THREE
             when (fragment) {
                 is TeamChallengeTeamsFragment -> {
+                    teamFragments[type] = fragment
                     challenge?.let { fragment.onChallengeChanged(it) }
                 }
                 is TeamChallengeRankFragment -> {
+                    rankingFragments[type] = fragment
                     challenge?.let { fragment.submitChallenge(it) }
                 }
             }
