@@ -125,6 +125,8 @@ class TeamChallengeRankFragment : Fragment() {
         }
 
         viewModel.rankingType = rankingType
+        // Passes on a period set through setRankingPeriod before the view existed.
+        rankingPeriod?.let { viewModel.rankingPeriod = it }
         // Passes on a challenge set through setChallenge before the view existed.
         viewModel.updateChallenge(challenge)
     }
