@@ -88,7 +88,7 @@ class FindChallengesViewModel(
         // them has set it.
         if (_isLoading.value == true) return
 
-        _isLoading.postValue(true)
+        _isLoading.value = true
 
         val userId = challengesManager.activeChallengeId ?: ""
         viewModelScope.launch(Dispatchers.IO) {
