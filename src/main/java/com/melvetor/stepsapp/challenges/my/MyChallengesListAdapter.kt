@@ -458,6 +458,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City?) : Re
                     progressChart.setProgressAnimated(progress, true)
                 }
                 ActivityType.FLOORS -> {
+                    progressIcon.setImageResource(0)
                     val floorText = context.getString(R.string.floors)
                     currentValueText.text = String.format("%d %s", value, floorText)
                     goalText.text = String.format(
@@ -490,7 +491,9 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City?) : Re
                     currentValueText.text = String.format("%d %s", currentProgress, checkpointText)
                     goalText.text = String.format(
                         context.getString(R.string.challenge_of_goal),
-                        String.format("%d %s", totalProgress, context.getString(R.string.Checkpoint))
+                        String.format("%d %s", totalProgress, context.getString(
+                            if (totalProgress == 1) R.string.Checkpoint else R.string.Checkpoints
+                        ))
                     )
                 }
                 else -> {}
