@@ -220,8 +220,8 @@ class PersonalChallengeDetailFragment : Fragment() {
           .into(requireView().findViewById<AppCompatImageView>(ViewIds.sponsorImage),
                 object : Callback {
                   override fun onSuccess() {
-                      requireView().findViewById<View>(ViewIds.sponsorContainer)
-                          .animate().alpha(1f).setDuration(500)
+                      view?.findViewById<View>(ViewIds.sponsorContainer)
+                          ?.animate()?.alpha(1f)?.setDuration(500)
                   }
 
                   override fun onError(exc: Exception?) {
