@@ -88,11 +88,18 @@ class TeamChallengeTeamDetailFragment :
         fromInvitation = (activity as ChallengeShowAllTeamsActivity).isFromInvitation
       }
     }
-    // These must be set before the observers and the refresh below.
-    viewModel.fromInvitation = fromInvitation
-    viewModel.challenge = challenge
-    viewModel.team = team
-    viewModel.inviteTeamIdHash = inviteTeamIdHash
+    // These must be set before the observers and the refresh below. A recreated fragment keeps
+    // the values already held by the retained view model.
+    if (savedInstanceState == null) {
+      viewModel.fromInvitation = fromInvitation
+      viewModel.challenge = challenge
+      viewModel.team = team
+      viewModel.inviteTeamIdHash = inviteTeamIdHash
+    } else {
+      challenge = viewModel.challenge
+      team = viewModel.team
+      inviteTeamIdHash = viewModel.inviteTeamIdHash
+    }
 
     viewModel.name.observe(
       viewLifecycleOwner,
