@@ -23,7 +23,9 @@ import com.melvetor.shared.challenges.ChallengesApi
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import coroutines.IoDispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class TeamChallengeTeamDetailViewModel(
     private val context: Application,
@@ -66,8 +68,8 @@ class TeamChallengeTeamDetailViewModel(
 
     var inviteTeamIdHash: String? = null
         set(value) {
-            // Each setter calls update() only when the value changes. update() can run on the IO
-            // dispatcher after refresh(), which is why it publishes with postValue.
+            // Each setter calls update() only when the value changes. update() runs on the main
+            // thread and publishes with postValue.
             val changed = value != field
             field = value
             if (changed) {
@@ -198,7 +200,8 @@ class TeamChallengeTeamDetailViewModel(
                     _tosAccepted.postValue(user.tosAgreed)
                 }
                 is ApiResult.Failure -> {
-                    // Failures are ignored
+                    // On failure the previous terms state is emitted again so the UI reverts.
+                    _tosAccepted.postValue(currentUser.tosAgreed)
                 }
             }
         }
@@ -214,7 +217,9 @@ class TeamChallengeTeamDetailViewModel(
                 is ApiResult.Success -> {
                     val team = result.data
                     if (team != null) {
-                        this@TeamChallengeTeamDetailViewModel.team = team
+                        withContext(Dispatchers.Main) {
+                            this@TeamChallengeTeamDetailViewModel.team = team
+                        }
                     }
                 }
                 is ApiResult.Failure -> {
