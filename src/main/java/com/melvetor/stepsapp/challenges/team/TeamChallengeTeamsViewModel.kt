@@ -24,6 +24,7 @@ import com.melvetor.shared.challenges.UserChallengeDao
 import com.melvetor.stepsapp.StepsApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.ranking.ChallengeItem
 
 /**
@@ -143,8 +144,10 @@ class TeamChallengeTeamsViewModel(
             // Loading is cleared before updateChallenge, which starts a page load that checks this
             // flag.
             if (response is ApiResult.Success) {
-                _isLoading.postValue(false)
-                updateChallenge(response.data)
+                withContext(Dispatchers.Main) {
+                    _isLoading.value = false
+                    updateChallenge(response.data)
+                }
                 return@launch
             }
 
@@ -153,8 +156,10 @@ class TeamChallengeTeamsViewModel(
 
             val legacyResponse = api.getChallenge(challengeIdHash, rankingType)
             if (legacyResponse is ApiResult.Success) {
-                _isLoading.postValue(false)
-                updateChallenge(legacyResponse.data)
+                withContext(Dispatchers.Main) {
+                    _isLoading.value = false
+                    updateChallenge(legacyResponse.data)
+                }
             } else if (legacyResponse is ApiResult.Failure) {
                 _error.postValue(legacyResponse.error)
                 _isLoading.postValue(false)
@@ -284,7 +289,7 @@ class TeamChallengeTeamsViewModel(
 
     private fun loadRankingsPage(challenge: Challenge, cursor: String? = null) {
         if (_isLoading.value == true) return
-        _isLoading.postValue(true)
+        _isLoading.value = true
 
         viewModelScope.launch(Dispatchers.IO) {
             // A null cursor fetches the first page. Any other cursor fetches the page it names.
@@ -330,7 +335,7 @@ class TeamChallengeTeamsViewModel(
         val period = rankingPeriod ?: return
         if (_isLoading.value == true) return
 
-        _isLoading.postValue(true)
+        _isLoading.value = true
         viewModelScope.launch(Dispatchers.IO) {
             // Past periods are queried with rankingType and the period. Current periods are
             // queried with the period's templateIdHash.
