@@ -173,9 +173,9 @@ public abstract class BaseInterval extends BaseModel {
         Property<Long> updatedTimestamp = new Property<>(clazz, BaseInterval.COLUMN_UPDATED_TIMESTAMP);
         Property<Long> syncedTimestamp = new Property<>(clazz, BaseInterval.COLUMN_SYNCED_TIMESTAMP);
         Property<Integer> steps = new Property<>(clazz, BaseInterval.COLUMN_STEPS);
-        // Selects rows that have steps other than zero, or whose syncedTimestamp is below 0 and
+        // Selects rows that have steps other than zero and whose syncedTimestamp is below 0 or
         // whose updatedTimestamp is greater than it. Results are oldest first and capped at limit.
-        return SQLite.select().from(clazz).where(OperatorGroup.clause().orAll(OperatorGroup.clause().andAll(syncedTimestamp.lessThan(0L), updatedTimestamp.greaterThan(syncedTimestamp)), steps.notEqualTo(0))).orderBy(timestamp.orderBy()).limit(limit).queryList();
+        return SQLite.select().from(clazz).where(OperatorGroup.clause().andAll(OperatorGroup.clause().orAll(syncedTimestamp.lessThan(0L), updatedTimestamp.greaterThan(syncedTimestamp)), steps.notEqualTo(0))).orderBy(timestamp.orderBy()).limit(limit).queryList();
     }
 
     /**
