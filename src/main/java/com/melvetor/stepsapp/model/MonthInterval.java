@@ -80,10 +80,11 @@ public class MonthInterval extends StatsInterval {
                 .limit(1)
                 .querySingle();
 
-        // When no day interval is found, the install date stands in for the first logged day.
-        long firstLoggedDay = firstDay != null ? firstDay.timestamp : installDate;
+        // When no day interval is found, the install date (in milliseconds) stands in for the first
+        // logged day.
+        long firstLoggedDay = firstDay != null ? firstDay.timestamp : installDate / 1000;
         Calendar firstLoggedDayCalendar = Calendar.getInstance();
-        firstLoggedDayCalendar.setTimeInMillis(firstLoggedDay);
+        firstLoggedDayCalendar.setTimeInMillis(firstLoggedDay * 1000);
 
         // Today's month and day of month
         Calendar calendarNow = Calendar.getInstance();
@@ -132,11 +133,15 @@ public class MonthInterval extends StatsInterval {
                 .queryList();
 
         // When the query finds nothing, an unsaved interval is built from the current UTC instant
-        // moved to the given year and month. Day and time of day stay as they are now.
+        // moved to the given year and month. Day (capped at the month's last day) and time of day
+        // stay as they are now.
         if (intervalList.size() == 0) {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("utc"));
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             MonthInterval interval = new MonthInterval(calendar.getTimeInMillis() / 1000);
             intervalList.add(interval);
         }
