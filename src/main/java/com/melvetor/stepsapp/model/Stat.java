@@ -49,7 +49,7 @@ public class Stat {
             default:
                   NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
                   // stepCount takes this path: default locale grouping, fraction kept, no unit.
-                  return new FormattedValue(numberFormat.format(value), "");
+                  return new FormattedValue(numberFormat.format(value != null ? value : 0), "");
         }
     }
 
