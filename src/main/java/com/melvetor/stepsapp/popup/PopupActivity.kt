@@ -29,7 +29,16 @@ class PopupActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_popup)
         findViewById<Button>(R.id.popup_dismiss_button).setOnClickListener { finish() }
-        if (savedInstanceState != null) return
+        if (savedInstanceState != null) {
+            // The restored rating popup has lost its event and listener; the intent's mode gives them again.
+            (supportFragmentManager.findFragmentById(R.id.popup_container) as? RatingPopupFragment)?.apply {
+                event = if (this@PopupActivity.intent.getIntExtra(EXTRA_MODE, -1) == ratingMode) "RatingUserView" else "RatingForceView"
+                setOnGoogleRatingListener(object : RatingPopupFragment.OnGoogleRating {
+                    override fun onGoogleRatingRequested() = InAppReview.requestReview(this@PopupActivity)
+                })
+            }
+            return
+        }
         val fragment = createPopup(intent.getIntExtra(EXTRA_MODE, -1), intent.getIntExtra(EXTRA_STEPS, 0))
         if (fragment == null) {
             finish()
