@@ -85,9 +85,11 @@ class TermsOfServiceActivity : PremiumActivity() {
                     
                     // If no root view is found, no message is shown and the stored user stays
                     // unchanged.
-                    val rootView = RootViews.find(this@TermsOfServiceActivity)
-                    if (rootView != null) {
-                        Snackbar.make(rootView, errorMessage, Snackbar.LENGTH_SHORT).show()
+                    runOnUiThread {
+                        val rootView = RootViews.find(this@TermsOfServiceActivity)
+                        if (rootView != null) {
+                            Snackbar.make(rootView, errorMessage, Snackbar.LENGTH_SHORT).show()
+                        }
                     }
                 }
             }
