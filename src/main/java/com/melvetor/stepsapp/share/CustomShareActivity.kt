@@ -23,6 +23,7 @@ import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -33,6 +34,13 @@ class CustomShareActivity : AppCompatActivity() {
 
    private val binding by lazy {
       ShareBinding.inflate(layoutInflater)
+   }
+
+   private val scope = MainScope()
+
+   override fun onDestroy() {
+      scope.cancel()
+      super.onDestroy()
    }
 
    override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,7 +81,7 @@ class CustomShareActivity : AppCompatActivity() {
    }
 
    private fun onRotateClick(view: View) {
-      MainScope().launch {
+      scope.launch {
          val rotatedImage = rotateImage(binding.contentImg)
          binding.contentImg.setImageBitmap(rotatedImage)
          binding.contentImg.setZoom(1.4f)
@@ -84,7 +92,7 @@ class CustomShareActivity : AppCompatActivity() {
       ViewVisibility.fadeOut(binding.overlay)
    }
 
-   private suspend fun captureView(view: View): Bitmap = withContext(Dispatchers.IO) {
+   private suspend fun captureView(view: View): Bitmap = withContext(Dispatchers.Main) {
       // The view must already be laid out; a zero width or height makes createBitmap throw.
       val resultBitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
       val canvas = Canvas(resultBitmap)
@@ -116,7 +124,7 @@ class CustomShareActivity : AppCompatActivity() {
       }
 
    private fun shareImage(context: Context) {
-      MainScope().launch {
+      scope.launch {
          // Hidden before capture so the overlay is not drawn into the shared image.
          ViewVisibility.hide(binding.overlay)
          writeToUri(context, captureView(binding.shareLyt))
@@ -158,7 +166,7 @@ class CustomShareActivity : AppCompatActivity() {
       private const val EXTRA_STEPS_COUNT = "steps_count_extra"
       private const val EXTRA_RESULT_IMAGE_URI = "result_image_uri_extra"
       private const val IMAGE_FOLDER = "shareImages"
-      private const val IMAGE_PATH = "image.png"
+      private const val IMAGE_PATH = "image.jpg"
       private const val AUTHORITIES = "com.melvetor.stepsapp.provider"
 
       @JvmStatic
