@@ -135,8 +135,7 @@ public class ShareActivity
                 restoreSharePanel();
             else if (totalDragDistance > 15)
             {
-                finish();
-                dismissWithSlide(deltaY < 0);
+                dismissWithSlide(deltaY > 0);
             }
         }
 
@@ -256,6 +255,7 @@ public class ShareActivity
 
     private void animateDismiss(float ddy)
     {
+        shareViewContainer.animate().translationY(-ddy).setDuration(ChartConstants.ANIMATION_DURATION).withLayer();
         backgroundView.animate().setDuration(ChartConstants.ANIMATION_DURATION).alpha(0).setListener(new Animator.AnimatorListener()
         {
             @Override
