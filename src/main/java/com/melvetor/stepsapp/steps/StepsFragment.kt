@@ -256,8 +256,8 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
     private fun playGoalAnimation() {
         if (!animationFinished && activity != null && context != null && !goalAnimating) {
             if (hasReachedStepGoal()) {
+                goalAnimating = true
                 doAsync {
-                    goalAnimating = true
                     val animationDrawable = context?.let {
                         ContextCompat.getDrawable(it, R.drawable.animation_goal)
                     } as AnimationDrawable?
@@ -1122,6 +1122,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         viewDestroyed = false
 
         findViewById<LottieAnimationView>(ViewIds.button_share)?.setAnimation(R.raw.share)
+        findViewById<LottieAnimationView>(ViewIds.button_share)?.removeAllAnimatorListeners()
         findViewById<LottieAnimationView>(ViewIds.button_share)?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
                 findViewById<LottieAnimationView>(ViewIds.button_share)?.removeAllAnimatorListeners()
@@ -1168,6 +1169,11 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         viewDestroyed = true
         savedSteps = StepCache.getSteps()
         savedView = view
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer.release()
     }
 
     /**
