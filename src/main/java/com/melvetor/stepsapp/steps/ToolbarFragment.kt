@@ -111,8 +111,6 @@ class ToolbarFragment : Fragment() {
         if (selectedTab != ChartTab.MONTH)
             return
 
-        callback.onTrendsCollapsed()
-
         // expanded is cleared before the collapsing check, so a second collapse while one is
         // running still marks the toolbar as not expanded.
         expanded = false
@@ -348,7 +346,7 @@ class ToolbarFragment : Fragment() {
             }
 
             ChartTab.MONTH -> {
-                toPosition = containerHour.width + containerHour.width
+                toPosition = containerHour.width + containerWeek.width
                 toWidth = containerMonth.width
             }
         }
