@@ -37,6 +37,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
         boolean isSwipingRight = progress > (float) 0;
         // update the active swipe view
         View v = isSwipingRight ? leftView : rightView;
+        if (AppStateKt.isRtlLocale()) {
+            v = isSwipingRight ? rightView : leftView;
+        }
         positionView(v, progress);
         if (progress != 0 && v.getVisibility() != View.VISIBLE) {
             v.setVisibility(View.VISIBLE);
