@@ -59,7 +59,20 @@ public class GoalIndicatorView extends RelativeLayout {
         findImageView(view);
         // Must follow findImageView, because updateTint uses goalImageView.
         updateTint();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         registerThemeReceiver();
+        // Catches up with a theme change sent while detached.
+        updateTint();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(themeReceiver);
+        super.onDetachedFromWindow();
     }
 
     private void registerThemeReceiver(){
