@@ -69,10 +69,21 @@ class ProgressView(context: Context, attrs: AttributeSet?, style: Int) : View(co
             progressTrackInset = attrArray.getDimension(2, defaultInset).toInt()
             attrArray.recycle()
         }
+        applyColors()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         // Registered with the local broadcast manager, so only broadcasts sent within this app
         // reach it.
         LocalBroadcastManager.getInstance(context).registerReceiver(themeReceiver, IntentFilter("theme-did-update"))
-        applyColors()
+        // Catches up with a theme change sent while detached.
+        invalidate()
+    }
+
+    override fun onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(themeReceiver)
+        super.onDetachedFromWindow()
     }
 
     private fun updateRects() {
@@ -83,7 +94,7 @@ class ProgressView(context: Context, attrs: AttributeSet?, style: Int) : View(co
             // Zero progress leaves an empty rect. Any positive progress is at least as wide as it
             // is tall, so small values still draw a dot. For example, with no padding or inset, a
             // width of 200, a height of 10 and progress 0.02, the end is max(10, 4) = 10.
-            right = if (progress > 0f) max(height(), right * progress) else left
+            right = if (progress > 0f) left + max(height(), width() * progress) else left
         }
     }
 
