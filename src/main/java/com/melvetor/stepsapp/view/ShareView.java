@@ -157,7 +157,7 @@ public class ShareView extends FrameLayout {
                 imageFolder.mkdirs();
             }
             // Each call overwrites the same cache file, so only the latest share image exists.
-            FileOutputStream stream = new FileOutputStream(imageFolder + "/image.png");
+            FileOutputStream stream = new FileOutputStream(imageFolder + "/image.jpg");
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
             stream.flush();
             stream.close();
@@ -167,7 +167,7 @@ public class ShareView extends FrameLayout {
             Timber.e(e);
         }
         this.setDrawingCacheEnabled(false);
-        File newFile = new File(imageFolder, "image.png");
+        File newFile = new File(imageFolder, "image.jpg");
         // The authority must match a FileProvider whose paths cover the cache "shareImages"
         // folder.
         return FileProvider.getUriForFile(getContext(), "com.melvetor.stepsapp.provider", newFile);
