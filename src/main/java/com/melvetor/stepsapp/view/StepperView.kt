@@ -24,7 +24,8 @@ class StepperView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyle), RepeatListener.AnimationListener {
     private val binding = StepperViewBinding.inflate(LayoutInflater.from(context), this)
     private val paddingDimension by lazy { resources.getDimensionPixelSize(R.dimen.default_padding) }
-    private val clickSound: MediaPlayer = MediaPlayer.create(context, R.raw.click_done_checkbox)
+    private var clickSound: MediaPlayer = MediaPlayer.create(context, R.raw.click_done_checkbox)
+    private var clickSoundReleased = false
     private var baseTextSize: Float = binding.stepperValueLabel.textSize
     var callback: StepperViewCallback? = null
 
@@ -48,6 +49,20 @@ class StepperView @JvmOverloads constructor(
         binding.plusButton.setOnTouchListener(RepeatListener({ plusButtonTouched(it) }, this, true))
         binding.minusButton.setOnTouchListener(RepeatListener({ minusButtonTouched(it) }, this, false))
         binding.proBadge.setOnClickListener { proBadgeClicked(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (clickSoundReleased) {
+            clickSound = MediaPlayer.create(context, R.raw.click_done_checkbox)
+            clickSoundReleased = false
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        clickSound.release()
+        clickSoundReleased = true
+        super.onDetachedFromWindow()
     }
 
     private fun plusButtonTouched(view: View) {
