@@ -111,7 +111,7 @@ public class CalendarAdapter extends BaseAdapter {
         notifyDataSetInvalidated();
 
         if (StepsApp.ready) {
-            intervals[5].steps = 12000;
+            if (intervals[5] != null) intervals[5].steps = 12000;
             intervals[6].steps = 11000;
             intervals[7].steps = 11000;
             intervals[8].steps = 2333;
