@@ -55,7 +55,7 @@ class TeamChallengeRankView @JvmOverloads constructor(
     )
 
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main
+        get() = Dispatchers.Main + job
 
     // Widest width measured so far; progress is computed relative to it
     var maxWidth = 0f
@@ -223,14 +223,14 @@ class TeamChallengeRankView @JvmOverloads constructor(
                     // A success without data, and any failure, leaves the current binding
                     // unchanged.
                     val team = result.data ?: return@launch
-                    val getItem = item ?: return@launch
-                    // The view may have been rebound to another team while the request ran; a late
-                    // result for the old team is dropped.
-                    if (getItem.team?.idHash != teamId) {
-                        return@launch
-                    }
                     // The setter touches views, so the copy is assigned on the main thread.
                     launch(Dispatchers.Main) {
+                        val getItem = item ?: return@launch
+                        // The view may have been rebound to another team while the request ran; a late
+                        // result for the old team is dropped.
+                        if (getItem.team?.idHash != teamId) {
+                            return@launch
+                        }
                         item = getItem.copy(team = team, memberCount = team.memberCount ?: 0)
                     }
                 }
@@ -240,7 +240,7 @@ class TeamChallengeRankView @JvmOverloads constructor(
         }
     }
 
-    private lateinit var job: Job
+    private var job: Job = Job()
 
     init {
         inflateLayout()
@@ -262,7 +262,12 @@ class TeamChallengeRankView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        job = Job()
+        if (!job.isActive) {
+            job = Job()
+            if ((item?.memberCount ?: 0) == 0) {
+                loadTeam()
+            }
+        }
     }
 
     override fun onDetachedFromWindow() {
@@ -283,9 +288,9 @@ class TeamChallengeRankView @JvmOverloads constructor(
         }
 
         // Example: value 500, goal 1000, min 0.3 gives 0.5; value 100 gives 0.3, because the
-        // result never drops below min.
+        // result never drops below min; value 1500 gives max.
         val progress = value / goal
-        return if (progress < min) min else progress
+        return if (progress < min) min else if (progress > max) max else progress
     }
 
     companion object {
