@@ -22,6 +22,7 @@ import com.melvetor.stepsapp.R;
 
 import animation.Easing;
 import app.util.AppStateKt;
+import app.util.ThemePalette;
 
 import java.util.Arrays;
 
@@ -123,6 +124,7 @@ public abstract class ChartView extends View {
     private int captionSize;
 
     private MediaPlayer clickSound;
+    private ThemePalette detachedPalette;
 
     public ChartView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -312,6 +314,32 @@ public abstract class ChartView extends View {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(themeReceiver, new IntentFilter("theme-did-update"));
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(themeReceiver);
+        registerThemeReceiver();
+        // A theme change sent while detached was missed: repaint as the receiver would have.
+        if (detachedPalette != null && detachedPalette != ThemePalette.forTheme(getContext())) {
+            initPaints();
+            invalidate();
+        }
+        if (clickSound == null) {
+            clickSound = MediaPlayer.create(getContext(), R.raw.click_action_checkbox);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(themeReceiver);
+        detachedPalette = ThemePalette.forTheme(getContext());
+        if (clickSound != null) {
+            clickSound.release();
+            clickSound = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     protected void init() {
         initPaints();
         registerThemeReceiver();
@@ -411,6 +439,7 @@ public abstract class ChartView extends View {
                     // The highlight begins only after the finger rests for 150 ms. Moves before
                     // then are ignored.
                     longPressPending = true;
+                    touchPoint = null;
 
                     Handler h = new Handler();
                     final long delay = 150;
@@ -436,7 +465,9 @@ public abstract class ChartView extends View {
                     if (!longPressPending) {
                         startHighlightAnimation();
                         setTouchPoint(new PointF((int) x, (int) y));
-                        highlightCallback.onHighlightReleased(ChartView.this);
+                        if (highlightCallback != null) {
+                            highlightCallback.onHighlightReleased(ChartView.this);
+                        }
                     }
 
                     // A touch shorter than 150 ms highlights the touched index directly. Clearing
@@ -457,11 +488,13 @@ public abstract class ChartView extends View {
 
     private void playClickAndHaptic() {
         // A click that is still playing is rewound, so quick index changes each restart the sound.
-        if (clickSound.isPlaying()) {
-            clickSound.pause();
-            clickSound.seekTo(0);
+        if (clickSound != null) {
+            if (clickSound.isPlaying()) {
+                clickSound.pause();
+                clickSound.seekTo(0);
+            }
+            clickSound.start();
         }
-        clickSound.start();
 
         performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
     }
