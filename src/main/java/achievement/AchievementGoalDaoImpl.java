@@ -290,7 +290,7 @@ public final class AchievementGoalDaoImpl extends AchievementGoalBaseDao {
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<? extends AchievementGoalEntity>>() {
       @Override
       public List<? extends AchievementGoalEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database, q, false, null);
+        final Cursor _cursor = DBUtil.query(database, q, false, _cancellationSignal);
         try {
           // Presized to the row count. An empty result returns an empty list, never null.
           final List<AchievementGoalEntity> _result = new ArrayList<AchievementGoalEntity>(_cursor.getCount());
@@ -323,7 +323,7 @@ public final class AchievementGoalDaoImpl extends AchievementGoalBaseDao {
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<AchievementGoalEntity>>() {
       @Override
       public List<AchievementGoalEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, _cancellationSignal);
         try {
           // These lookups throw if a column is absent. The query therefore relies on SELECT *
           // returning every mapped column.

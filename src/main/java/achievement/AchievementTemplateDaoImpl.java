@@ -285,10 +285,11 @@ public final class AchievementTemplateDaoImpl extends AchievementTemplateBaseDao
       final Continuation<? super List<? extends AchievementTemplateEntity>> continuation) {
     // false keeps this read off Room's transaction executor, and the cancellation signal lets
     // coroutine cancellation abort the running query.
-    return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), new Callable<List<? extends AchievementTemplateEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<? extends AchievementTemplateEntity>>() {
       @Override
       public List<? extends AchievementTemplateEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, query, false, null);
+        final Cursor _cursor = DBUtil.query(__db, query, false, _cancellationSignal);
         try {
           final List<AchievementTemplateEntity> _result = new ArrayList<AchievementTemplateEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -322,7 +323,7 @@ public final class AchievementTemplateDaoImpl extends AchievementTemplateBaseDao
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AchievementTemplateEntity>>() {
       @Override
       public List<AchievementTemplateEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           // SELECT * guarantees every column, so a missing one means the table and entity
           // disagree. The OrThrow lookup fails loudly instead of defaulting.
