@@ -17,6 +17,7 @@ import com.melvetor.stepsapp.account.LocalUserStore
 import com.melvetor.stepsapp.model.DayInterval
 import com.melvetor.stepsapp.upgrade.UpgradeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -91,6 +92,15 @@ class PopupActivityTest {
     }
 
     @Test
+    fun networkRegionFallsBackToTheLocaleWithoutAMobileNetwork() {
+        // With no mobile network country, the second choice was blank and stored an empty region.
+        PopupActivity.showCountrySelection(host)
+        val popup = started()
+        popup.findViewById<Button>(R.id.button2).apply { assertEquals("United States", text) }.performClick()
+        assertEquals("US", app.challengesManager.activeChallengeId)
+    }
+
+    @Test
     fun weeklySummaryComparesWithTheWeekBeforeAndShares() {
         day(1, 12000)
         day(8, 8000)
@@ -101,6 +111,18 @@ class PopupActivityTest {
         popup.findViewById<View>(R.id.share_more).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(Intent.ACTION_CHOOSER, nextStarted(popup).action)
+    }
+
+    @Test
+    fun leavingThePopupRightAfterSharingDoesNotCrash() {
+        // Closing the popup within 200 ms of a share tap crashed the app when the delayed share ran.
+        val controller = Robolectric.buildActivity(PopupActivity::class.java, Intent(app, PopupActivity::class.java).putExtra("popup_mode", 3)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.get().findViewById<View>(R.id.share_more).performClick()
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertNull(nextStarted(controller.get()))
     }
 
     @Test
@@ -140,6 +162,16 @@ class PopupActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(choice, text(popup, R.id.title) + " " + text(popup, R.id.button1))
         }
+    }
+
+    @Test
+    fun ratingPopupStillOffersFiveStarsAfterRotation() {
+        // After a rotation, a happy answer did nothing: no "Rate 5 stars" step.
+        val popup = Robolectric.buildActivity(PopupActivity::class.java, Intent(app, PopupActivity::class.java).putExtra("popup_mode", 7))
+            .setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        popup.findViewById<View>(R.id.rating_button_happy).performClick()
+        assertEquals("Great! Rate 5 stars", text(popup, R.id.title) + " " + text(popup, R.id.button1))
     }
 
     @Test
