@@ -62,4 +62,14 @@ class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainerView) is MeasurementsFragment)
     }
+
+    @Test
+    fun pauseSwitchSettingFollowsTwoQuickToggles() {
+        // Toggling twice before the list redrew stored the old value again, so the setting no longer matched the switch.
+        val main = SettingsTab.open()
+        val switch = SettingsTab.row(main, R.string.show_pause_button).findViewById<Switch>(R.id.settings_switch)
+        switch.performClick()
+        switch.performClick()
+        assertEquals(switch.isChecked, PreferenceKeys.pauseFlagSource().isPlaybackC(main, false))
+    }
 }
