@@ -1,6 +1,8 @@
 package app.account
 
+import api.signing.ApiRequestSigner
 import api.signing.ApiResult
+import api.signing.ApiSettingsImpl
 import app.util.AppVersionProviderImpl
 import com.melvetor.shared.api.ApiSettings
 import com.melvetor.shared.api.AuthenticationException
@@ -13,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.server.StandInServerTest
+import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * Registers an install and its user on the stand-in backend through the app's account client.
@@ -47,5 +51,18 @@ class AccountApiImplTest : StandInServerTest() {
         val api = AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig(), settings)
 
         assertTrue((api.login("install-1", null, "1.0", "brand", "14") as ApiResult.Failure).error is AuthenticationException)
+    }
+
+    @Test
+    fun signerKeptPastMidnightSignsToday() = runBlocking {
+        // A client kept alive for two days signs its first day's date, so the server refuses every signed request.
+        val settings = ApiSettingsImpl(ApiConfig())
+        val signer = ApiRequestSigner(settings, calendar = Calendar.getInstance(TimeZone.getTimeZone("utc")).apply { add(Calendar.DAY_OF_MONTH, -2) })
+        val api = AccountApiFactory.createAccountApi(app, AppVersionProviderImpl(), ApiConfig(), settings, signatureGenerator = signer)
+
+        val install = api.login(null, null, "1.0", "brand", "14")
+        assertTrue("$install", install is ApiResult.Success)
+        // A path given with its leading "/" is the same path, so it signs the same.
+        assertEquals(signer.generateSignature("POST", "v1/installs", "{}", null), signer.generateSignature("POST", "/v1/installs", "{}", null))
     }
 }
