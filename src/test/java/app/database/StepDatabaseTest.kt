@@ -1,5 +1,6 @@
 package app.database
 
+import app.prefs.PreferenceKeys
 import app.util.DateUtil
 import app.util.StepsQuery
 import com.melvetor.stepsapp.model.DayInterval
@@ -58,6 +59,19 @@ class StepDatabaseTest {
         assertEquals(12, months.size)
         assertEquals(listOf(2000, 0, 0, 0, 0, 3000, 0, 0, 0, 0, 0, 0), months.map { it.steps })
         assertEquals(3000, MonthInterval.getMonthInterval(6, 2023).steps)
+    }
+
+    @Test
+    fun monthAverageCountsFromTheFirstLoggedDay() {
+        // In the first month of use the month's average steps were divided by every day of the month so far.
+        PreferenceKeys.premiumStore().setCount(RuntimeEnvironment.getApplication(), System.currentTimeMillis())
+        val today = DayInterval.getToday().timestamp
+        DayInterval(today, 1000).save()
+        MonthInterval(DateUtil.truncateTo(DateUtil.Granularity.MONTH, today * 1000)).apply { steps = 1000 }.save()
+
+        // Today is the first logged day, so one day counts (on the 1st of a month the old reading counts one day too).
+        val month = MonthInterval.getAllMonths().single()
+        assertEquals(1000f, month.stepsAverage)
     }
 
     @Test
