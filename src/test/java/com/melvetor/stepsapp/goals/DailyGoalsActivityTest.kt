@@ -69,6 +69,16 @@ class DailyGoalsActivityTest {
     }
 
     @Test
+    fun loweringAGoalNotInTheListStepsBelowTheDefault() {
+        // A stored goal that is not one of the steps jumped to 60000 on minus instead of going below 10000.
+        LocalUserStore.save(app, LocalUserStore.get(app).apply { stepsPerDay = 12345 })
+        val controller = openFromGoalsView()
+        press(controller.get(), R.id.dailyGoalStepsPicker, R.id.stepper_minus_button)
+        controller.pause().stop()
+        assertEquals(9500, LocalUserStore.get(app).stepsPerDay)
+    }
+
+    @Test
     fun withoutProTheOtherGoalsOpenTheUpgradeAndStayUnchanged() {
         val controller = openFromGoalsView()
         val goals = controller.get()
