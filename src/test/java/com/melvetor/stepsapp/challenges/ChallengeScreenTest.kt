@@ -55,15 +55,15 @@ abstract class ChallengeScreenTest : StandInServerTest() {
         else -> emptyList()
     }
 
-    /** Runs the main looper until [root] shows texts that [done] accepts; answers the texts. */
-    protected fun await(root: () -> View, done: (List<String>) -> Boolean): List<String> {
+    /** Runs the main looper until [root] is there and shows texts that [done] accepts; answers the texts. */
+    protected fun await(root: () -> View?, done: (List<String>) -> Boolean): List<String> {
         val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end && !done(texts(root()))) {
+        while (System.currentTimeMillis() < end && !done(root()?.let(::texts).orEmpty())) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
-        return texts(root())
+        return root()?.let(::texts).orEmpty()
     }
 
     protected fun await(activity: Activity, text: String) = await({ activity.window.decorView }) { text in it }
