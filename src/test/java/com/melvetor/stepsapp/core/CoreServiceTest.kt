@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Notification
 import android.view.View
 import android.widget.TextView
+import app.prefs.PreferenceKeys
+import app.service.BaseService
 import app.util.DateUtil
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
@@ -12,6 +14,7 @@ import com.melvetor.stepsapp.model.HourInterval
 import com.melvetor.stepsapp.model.MonthInterval
 import com.melvetor.stepsapp.steps.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,5 +57,18 @@ class CoreServiceTest {
         assertEquals(Notification.FLAG_ONGOING_EVENT, ongoing.flags and Notification.FLAG_ONGOING_EVENT)
         // The open main screen took the "step-count-update" broadcast: today's view shows the new count.
         assertEquals("25", main.findViewById<View>(R.id.dailyViewOne).findViewById<TextView>(R.id.currentStepCountTxt).text.toString())
+    }
+
+    @Test
+    fun aStopForAServiceThatNeverStartedStopsIt() {
+        // A stop reaching a service that had not started yet left it running in the foreground with its notification.
+        val app = TestHost.startWithConsent()
+        // The service was running when the app's process ended, so the stored state still says started.
+        PreferenceKeys.privacyStore().setNameA(app, BaseService.ServiceState.STARTED.name)
+        CoreService.stopService(app)
+        val stop = generateSequence { shadowOf(app).nextStartedService }.first { it.action == BaseService.ServiceAction.STOP.name }
+        val service = Robolectric.buildService(CoreService::class.java, stop).create().startCommand(0, 1).get()
+        assertTrue("service still running", shadowOf(service).isStoppedBySelf)
+        assertTrue("still in the foreground", shadowOf(service).isForegroundStopped)
     }
 }
