@@ -8,8 +8,12 @@ import com.melvetor.stepsapp.StepsApp
 import com.melvetor.stepsapp.account.LocalUserStore
 import com.melvetor.stepsapp.steps.MainActivity
 import com.melvetor.stepsapp.upgrade.UpgradeActivity
+import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.NonIABConsent
+import com.taltator.addapptr.internal.ConsentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,5 +58,15 @@ class AdsFragmentTest {
         val main = mainScreen(pro = true)
         assertEquals(View.GONE, main.findViewById<View>(R.id.adsBanner).visibility)
         assertNull(main.supportFragmentManager.findFragmentById(R.id.adsBanner))
+    }
+
+    @Test
+    @Config(qualifiers = "cs-rCZ-xxhdpi")
+    fun aCzechUserWhoTurnedPersonalizedAdsOffIsNotSentAsConsenting() {
+        // A user in Czechia who had turned personalized ads off still got personalized ads.
+        PreferenceKeys.appStore().setEnabledB(RuntimeEnvironment.getApplication(), false)
+        mainScreen(pro = false)
+        assertTrue("no consent asked for", ConsentHelper.isConsentRequired())
+        assertEquals(NonIABConsent.WITHHELD, ConsentHelper.getConsentForNetwork(AdNetwork.DFP))
     }
 }
