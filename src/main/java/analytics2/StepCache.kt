@@ -206,7 +206,7 @@ object StepCache {
     fun isTrackingActive() = isRtlLocale()
 
     fun isFeatureEnabled(context: Context): Boolean {
-        return PreferenceKeys.pauseFlagSource().isPlaybackB(context, false)
+        return PreferenceKeys.pauseFlagSource().isPaused(context, false)
     }
 
     fun isMale(context: Context): Boolean {

@@ -14,12 +14,12 @@ class TrackingSwitch {
 
         @JvmStatic
         fun setTrackingEnabled(context: Context, enabled: Boolean) {
-            PreferenceKeys.pauseFlagSource().setPlaybackB(context, enabled)
+            PreferenceKeys.pauseFlagSource().setPaused(context, enabled)
             if (enabled)
                 // Stored in milliseconds; 0 marks tracking as not enabled.
-                PreferenceKeys.pauseFlagSource().setPlaybackPosition(context, Date().time)
+                PreferenceKeys.pauseFlagSource().setPauseTimestamp(context, Date().time)
             else
-                PreferenceKeys.pauseFlagSource().setPlaybackPosition(context, 0)
+                PreferenceKeys.pauseFlagSource().setPauseTimestamp(context, 0)
             // Same action StepCache sends, so listeners refresh after the switch.
             LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(Intent("step-count-update"))
@@ -28,7 +28,7 @@ class TrackingSwitch {
         @JvmStatic
         fun setBackgroundTracking(context: Context, enabled: Boolean) {
             // Enabling background tracking leaves the tracking flag as it was.
-            PreferenceKeys.pauseFlagSource().setPlaybackC(context, enabled)
+            PreferenceKeys.pauseFlagSource().setPauseButtonShown(context, enabled)
             // Turning off background tracking also turns off tracking
             if (!enabled)
                 setTrackingEnabled(context, false)

@@ -41,7 +41,7 @@ class SettingsFragmentTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
 
         SettingsTab.row(main, R.string.show_pause_button).performClick()
-        assertTrue(PreferenceKeys.pauseFlagSource().isPlaybackC(main, false))
+        assertTrue(PreferenceKeys.pauseFlagSource().isPauseButtonShown(main, false))
         assertTrue(SettingsTab.row(main, R.string.show_pause_button).findViewById<Switch>(R.id.settings_switch).isChecked)
 
         val screens = mapOf(R.string.setting_notification to NotificationSettingsActivity::class.java,
@@ -70,6 +70,6 @@ class SettingsFragmentTest {
         val switch = SettingsTab.row(main, R.string.show_pause_button).findViewById<Switch>(R.id.settings_switch)
         switch.performClick()
         switch.performClick()
-        assertEquals(switch.isChecked, PreferenceKeys.pauseFlagSource().isPlaybackC(main, false))
+        assertEquals(switch.isChecked, PreferenceKeys.pauseFlagSource().isPauseButtonShown(main, false))
     }
 }

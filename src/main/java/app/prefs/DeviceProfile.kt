@@ -11,31 +11,31 @@ class DeviceProfile : PrefsBase() {
     companion object Access {
         /** Wake lock. */
         @JvmStatic
-        fun isPlaybackA(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.WakeLockEnabledKey, value)
+        fun isWakeLockEnabled(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.WakeLockEnabledKey, value)
 
         /** Wake lock. */
         @JvmStatic
-        fun setPlaybackA(context: Context, value: Boolean) {
-            // isPlaybackA reads this key back.
+        fun setWakeLockEnabled(context: Context, value: Boolean) {
+            // isWakeLockEnabled reads this key back.
             STORE.putBoolean(context, SettingKeys.WakeLockEnabledKey, value)
         }
 
         @JvmStatic
-        fun isPlaybackB(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.PauseEnabledKey, value)
+        fun isPaused(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.PauseEnabledKey, value)
         @JvmStatic
-        fun setPlaybackB(context: Context, value: Boolean) {
+        fun setPaused(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.PauseEnabledKey, value)
         }
         @JvmStatic
-        fun isPlaybackC(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowPauseButtonEnabledKey, value)
+        fun isPauseButtonShown(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowPauseButtonEnabledKey, value)
         @JvmStatic
-        fun setPlaybackC(context: Context, value: Boolean) {
+        fun setPauseButtonShown(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.ShowPauseButtonEnabledKey, value)
         }
         @JvmStatic
-        fun getPlaybackPosition(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.PauseTimestampKey, value)
+        fun getPauseTimestamp(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.PauseTimestampKey, value)
         @JvmStatic
-        fun setPlaybackPosition(context: Context, value: Long) {
+        fun setPauseTimestamp(context: Context, value: Long) {
             STORE.putLong(context, SettingKeys.PauseTimestampKey, value)
         }
     }

@@ -139,7 +139,7 @@ abstract class BaseService : Service() {
         ServiceRegistry.register(this)
         // createNotification supplies the wake lock type; the lock is taken only when the
         // foreground preference is on.
-        if (PreferenceKeys.pauseFlagSource().isPlaybackA(this, false)) {
+        if (PreferenceKeys.pauseFlagSource().isWakeLockEnabled(this, false)) {
             WakeLockManager.acquire(this, createNotification(this))
         }
         onStarted()

@@ -226,7 +226,7 @@ class MainTabsFragment : Fragment() {
         // Without a base drawable the item gets no icon at all.
         if (base == null) return null
 
-        val pauseActive = PreferenceKeys.pauseFlagSource().isPlaybackB(requireContext(), false)
+        val pauseActive = PreferenceKeys.pauseFlagSource().isPaused(requireContext(), false)
         val challengesActive = BadgeState.isActive()
         val notificationsEnabled = isBadgeVisible()
 

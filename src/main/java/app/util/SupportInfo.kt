@@ -25,7 +25,7 @@ class SupportInfo {
 
         appendLine("Last update: $lastPremiumCheckDate")
         appendLine("Sensor: ${Helper.getStepSensorType(context).name}")
-        appendLine("StayAwake: ${PreferenceKeys.pauseFlagSource().isPlaybackA(context, false)}")
+        appendLine("StayAwake: ${PreferenceKeys.pauseFlagSource().isWakeLockEnabled(context, false)}")
         // appStandbyBucket needs API 28. If the service cast fails, the line reads "Bucket: null".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           val appStandbyBucket =

@@ -16,7 +16,7 @@ object WakeLockManager {
         data class TimeOutLock(val durationMillis: Long = TimeUnit.MINUTES.toMillis(25)) : WakeLockType()
     }
     @JvmStatic
-    fun setEnabled(context: Context, enabled: Boolean) = PreferenceKeys.pauseFlagSource().setPlaybackA(context, enabled)
+    fun setEnabled(context: Context, enabled: Boolean) = PreferenceKeys.pauseFlagSource().setWakeLockEnabled(context, enabled)
     /**
      * One lock is created and reused. Acquiring while it is held does nothing, so a held lock's
      * type or timeout is never replaced.

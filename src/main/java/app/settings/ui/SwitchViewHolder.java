@@ -173,13 +173,13 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
 		action = TextUtils.equals(titleText, context.getString(R.string.show_pause_button)) ? SwitchAction.SHOW_PAUSE_BUTTON : null;
 		if (action != null) switch (action) {
 			case PAUSE:
-				init = PreferenceKeys.pauseFlagSource().isPlaybackB(context, false);
+				init = PreferenceKeys.pauseFlagSource().isPaused(context, false);
 				break;
 			case SHOW_PAUSE_BUTTON:
-				init = PreferenceKeys.pauseFlagSource().isPlaybackC(context, false);
+				init = PreferenceKeys.pauseFlagSource().isPauseButtonShown(context, false);
 				break;
 			case WAKE_LOCK:
-				init = PreferenceKeys.pauseFlagSource().isPlaybackA(context, false);
+				init = PreferenceKeys.pauseFlagSource().isWakeLockEnabled(context, false);
 				break;
 			default:
 				init = false;

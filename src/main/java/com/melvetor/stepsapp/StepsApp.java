@@ -309,9 +309,9 @@ public class StepsApp extends MultiDexApplication {
             e.printStackTrace();
             return;
         }
-        boolean isPlaybackConsent = pauseFlagAccess.isPlaybackC(this, false);
-        // When the playback flag is set, the wake lock is never enabled here.
-        if (isPlaybackConsent) {
+        boolean pauseButtonShown = pauseFlagAccess.isPauseButtonShown(this, false);
+        // When the pause button is shown, the wake lock is never enabled here.
+        if (pauseButtonShown) {
             return;
         }
         if (AppStateKt.usesFallbackTracking(this)) {

@@ -45,12 +45,12 @@ class CoreService : BaseService() {
     }
 
     /**
-     * Passes sensor readings on to the step cache unless playback is on.
+     * Passes sensor readings on to the step cache unless counting is paused.
      */
     private val sensorListener = object : BaseSensor.StepSensorListener {
         override fun onSensorChanged(sensorData: BaseSensor.SensorData) {
-            // Playback defaults to false, so readings reach the cache while the setting is unset.
-            if (PreferenceKeys.pauseFlagSource().isPlaybackB(applicationContext, false)) return
+            // The pause flag defaults to false, so readings reach the cache while the setting is unset.
+            if (PreferenceKeys.pauseFlagSource().isPaused(applicationContext, false)) return
             StepCache.onSensorData(sensorData)
         }
     }

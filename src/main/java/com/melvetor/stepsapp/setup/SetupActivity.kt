@@ -69,7 +69,7 @@ class SetupActivity : AppCompatActivity() {
         this.stayAwake = stayAwake
         // The choice is persisted before the wake lock changes, so the stored value matches the
         // switch even if acquiring fails.
-        PreferenceKeys.pauseFlagSource().setPlaybackA(this, this.stayAwake)
+        PreferenceKeys.pauseFlagSource().setWakeLockEnabled(this, this.stayAwake)
         if (this.stayAwake) {
             WakeLockManager.acquire(
                 this, when (Helper.getStepSensorType(this)) {
@@ -111,7 +111,7 @@ class SetupActivity : AppCompatActivity() {
         setContentView(binding.root)
         setupToolbar()
         // This is read before the switch is bound, so the switch starts from the stored value.
-        stayAwake = PreferenceKeys.pauseFlagSource().isPlaybackA(this, false)
+        stayAwake = PreferenceKeys.pauseFlagSource().isWakeLockEnabled(this, false)
 
         // The branches are checked in order and only the first match applies. A device matching
         // several detectors gets only the earliest branch's layout.
@@ -219,7 +219,7 @@ class SetupActivity : AppCompatActivity() {
 
         // First visit on a device without a step sensor: keep the device awake by default
         if (PreferenceKeys.premiumStore().getFirstCounter(this, 0) == 0L && !Helper.hasStepSensor(this)) {
-            PreferenceKeys.pauseFlagSource().setPlaybackA(this, true)
+            PreferenceKeys.pauseFlagSource().setWakeLockEnabled(this, true)
         }
 
         // This records the current time in milliseconds on every onCreate, including recreation.

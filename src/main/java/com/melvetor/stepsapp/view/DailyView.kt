@@ -244,13 +244,13 @@ class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun updateControls() {
         val pauseFlags = PreferenceKeys.pauseFlagSource()
         // With the pause feature off, the view stays in the idle two-line layout.
-        if (!pauseFlags.isPlaybackC(context, false)) {
+        if (!pauseFlags.isPauseButtonShown(context, false)) {
             showIdle()
         } else {
             orientation = Orientation.HORIZONTAL
             binding.pauseBtn.show()
             val resumeFlags = PreferenceKeys.pauseFlagSource()
-            if (resumeFlags.isPlaybackB(context, false)) {
+            if (resumeFlags.isPaused(context, false)) {
                 // The paused state dims the chart, counter and details to half opacity and
                 // switches the pause button to the resume icon.
                 binding.circularChartView.setAlpha(0.5f)

@@ -32,7 +32,7 @@ class SetupActivityTest {
         val controller = Robolectric.buildActivity(SetupActivity::class.java, open).setup()
         val activity = controller.get()
         // No step sensor here: the first visit keeps the device awake by default.
-        assertTrue(PreferenceKeys.pauseFlagSource().isPlaybackA(activity, false))
+        assertTrue(PreferenceKeys.pauseFlagSource().isWakeLockEnabled(activity, false))
 
         activity.findViewById<MaterialButton>(R.id.batteryOptimisationButton).performClick()
         val request = shadowOf(activity).nextStartedActivity
