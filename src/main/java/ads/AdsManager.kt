@@ -314,7 +314,7 @@ object AdsManager {
     private fun computeConsent(): NonIABConsent {
         val personalizedAdsAccess = PreferenceKeys.appStore()
         // The preference defaults to true, so an unset preference yields OBTAINED.
-        return when (personalizedAdsAccess.isEnabledB(StepsApp.getInstance().applicationContext, true)) {
+        return when (personalizedAdsAccess.isPersonalizedAdsEnabled(StepsApp.getInstance().applicationContext, true)) {
             true -> NonIABConsent.OBTAINED
             false -> NonIABConsent.WITHHELD
         }

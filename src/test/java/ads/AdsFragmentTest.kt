@@ -64,7 +64,7 @@ class AdsFragmentTest {
     @Config(qualifiers = "cs-rCZ-xxhdpi")
     fun aCzechUserWhoTurnedPersonalizedAdsOffIsNotSentAsConsenting() {
         // A user in Czechia who had turned personalized ads off still got personalized ads.
-        PreferenceKeys.appStore().setEnabledB(RuntimeEnvironment.getApplication(), false)
+        PreferenceKeys.appStore().setPersonalizedAdsEnabled(RuntimeEnvironment.getApplication(), false)
         mainScreen(pro = false)
         assertTrue("no consent asked for", ConsentHelper.isConsentRequired())
         assertEquals(NonIABConsent.WITHHELD, ConsentHelper.getConsentForNetwork(AdNetwork.DFP))

@@ -24,13 +24,13 @@ class PrivacyConsent {
         private fun syncConsent(context: Context) {
             // Each consent flag is read with true as the second argument and applied on every
             // start.
-            setSentryEnabled(context, PreferenceKeys.appStore().isEnabledA(context, true))
+            setSentryEnabled(context, PreferenceKeys.appStore().isCrashLogsEnabled(context, true))
             FirebaseAnalytics.getInstance(context)
-                .setAnalyticsCollectionEnabled(PreferenceKeys.appStore().isEnabledC(context, true))
+                .setAnalyticsCollectionEnabled(PreferenceKeys.appStore().isStatisticsEnabled(context, true))
             // Ads consent is sent as a "true"/"false" user property string rather than toggling
             // collection.
             FirebaseAnalytics.getInstance(context)
-                .setUserProperty("allow_personalized_ads", PreferenceKeys.appStore().isEnabledB(context, true).toString())
+                .setUserProperty("allow_personalized_ads", PreferenceKeys.appStore().isPersonalizedAdsEnabled(context, true).toString())
         }
 
         private fun configureSentry(context: Context, options: SentryAndroidOptions) {

@@ -10,26 +10,26 @@ class AppStore : PrefsBase() {
      */
     companion object Access {
 @JvmStatic
-fun isEnabledA(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.CrashLogsKey, value)
+fun isCrashLogsEnabled(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.CrashLogsKey, value)
 
         @JvmStatic
-        fun setEnabledA(context: Context, value: Boolean) {
+        fun setCrashLogsEnabled(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.CrashLogsKey, value)
         }
 
 @JvmStatic
-fun isEnabledB(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.PersonalizedAdsKey, value)
+fun isPersonalizedAdsEnabled(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.PersonalizedAdsKey, value)
 
         @JvmStatic
-        fun setEnabledB(context: Context, value: Boolean) {
+        fun setPersonalizedAdsEnabled(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.PersonalizedAdsKey, value)
         }
 
 @JvmStatic
-fun isEnabledC(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.StatisticsKey, value)
+fun isStatisticsEnabled(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.StatisticsKey, value)
 
         @JvmStatic
-        fun setEnabledC(context: Context, value: Boolean) {
+        fun setStatisticsEnabled(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.StatisticsKey, value)
         }
     }

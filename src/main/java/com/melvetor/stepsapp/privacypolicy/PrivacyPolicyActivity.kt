@@ -42,7 +42,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
     private var personalizedAdsEnabled = true
 
     private val isCrashLogsAllowed: Boolean
-        get() = PreferenceKeys.appStore().isEnabledA(this, true)
+        get() = PreferenceKeys.appStore().isCrashLogsEnabled(this, true)
 
     private fun openPrivacyPolicy(view: View) {
         val url = "https://www.trackerapp.example/privacy/?app=true&os=android"
@@ -50,10 +50,10 @@ class PrivacyPolicyActivity : PremiumActivity() {
     }
 
     private val isPersonalizedAdsAllowed: Boolean
-        get() = PreferenceKeys.appStore().isEnabledB(this, true)
+        get() = PreferenceKeys.appStore().isPersonalizedAdsEnabled(this, true)
 
     private val isStatisticsAllowed: Boolean
-        get() = PreferenceKeys.appStore().isEnabledC(this, true)
+        get() = PreferenceKeys.appStore().isStatisticsEnabled(this, true)
 
     /**
      * Keeps the field, the stored preference and the live crash reporting setting in step. Every
@@ -61,7 +61,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
      */
     private fun setCrashLogsEnabled(enabled: Boolean) {
         crashLogsEnabled = enabled
-        PreferenceKeys.appStore().setEnabledA(this, enabled)
+        PreferenceKeys.appStore().setCrashLogsEnabled(this, enabled)
         applyConsent(PrivacyConsent.ConsentType.CRASH_LOGS, enabled)
     }
 
@@ -79,7 +79,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
 
     private fun setPersonalizedAdsEnabled(enabled: Boolean) {
         personalizedAdsEnabled = enabled
-        PreferenceKeys.appStore().setEnabledB(this, enabled)
+        PreferenceKeys.appStore().setPersonalizedAdsEnabled(this, enabled)
         applyConsent(PrivacyConsent.ConsentType.PERSONALIZED_ADS, enabled)
     }
 
@@ -109,7 +109,7 @@ class PrivacyPolicyActivity : PremiumActivity() {
 
     private fun setStatisticsEnabled(enabled: Boolean) {
         statisticsEnabled = enabled
-        PreferenceKeys.appStore().setEnabledC(this, enabled)
+        PreferenceKeys.appStore().setStatisticsEnabled(this, enabled)
         applyConsent(PrivacyConsent.ConsentType.STATISTICS, enabled)
     }
 

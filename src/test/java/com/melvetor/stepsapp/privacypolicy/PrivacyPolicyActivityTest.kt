@@ -25,9 +25,9 @@ class PrivacyPolicyActivityTest {
         assertTrue(screen.findViewById<SwitchCompat>(R.id.crashLogsSwitchView).isChecked)
         screen.findViewById<View>(R.id.crashLogsContainer).performClick()
         screen.findViewById<View>(R.id.statisticsContainer).performClick()
-        assertFalse(PreferenceKeys.appStore().isEnabledA(main, true))
-        assertFalse(PreferenceKeys.appStore().isEnabledC(main, true))
-        assertTrue(PreferenceKeys.appStore().isEnabledB(main, true))
+        assertFalse(PreferenceKeys.appStore().isCrashLogsEnabled(main, true))
+        assertFalse(PreferenceKeys.appStore().isStatisticsEnabled(main, true))
+        assertTrue(PreferenceKeys.appStore().isPersonalizedAdsEnabled(main, true))
         assertFalse(Sentry.isEnabled())
     }
 }
