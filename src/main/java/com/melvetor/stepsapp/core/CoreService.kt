@@ -40,7 +40,7 @@ class CoreService : BaseService() {
      * name is read, so there is no restart.
      */
     override fun shouldRestart(): Boolean {
-        val value = PreferenceKeys.privacyStore().getNameA(applicationContext, ServiceState.STOPPED.name)
+        val value = PreferenceKeys.privacyStore().getCoreServiceState(applicationContext, ServiceState.STOPPED.name)
         return value == ServiceState.STARTED.name
     }
 
@@ -76,7 +76,7 @@ class CoreService : BaseService() {
     }
 
     override fun setState(serviceState: ServiceState) {
-        PreferenceKeys.privacyStore().setNameA(applicationContext, serviceState.name)
+        PreferenceKeys.privacyStore().setCoreServiceState(applicationContext, serviceState.name)
     }
 
     companion object {
@@ -103,7 +103,7 @@ class CoreService : BaseService() {
         fun stopService(context: Context) {
             // A state that was never written reads as STOPPED, so no stop action is sent before
             // the first setState.
-            if (!PreferenceKeys.privacyStore().getNameA(context, ServiceState.STOPPED.name).equals(ServiceState.STOPPED.name)) {
+            if (!PreferenceKeys.privacyStore().getCoreServiceState(context, ServiceState.STOPPED.name).equals(ServiceState.STOPPED.name)) {
                 ContextCompat.startForegroundService(context, createIntent(context, ServiceAction.STOP))
             }
         }

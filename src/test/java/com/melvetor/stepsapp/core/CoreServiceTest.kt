@@ -64,7 +64,7 @@ class CoreServiceTest {
         // A stop reaching a service that had not started yet left it running in the foreground with its notification.
         val app = TestHost.startWithConsent()
         // The service was running when the app's process ended, so the stored state still says started.
-        PreferenceKeys.privacyStore().setNameA(app, BaseService.ServiceState.STARTED.name)
+        PreferenceKeys.privacyStore().setCoreServiceState(app, BaseService.ServiceState.STARTED.name)
         CoreService.stopService(app)
         val stop = generateSequence { shadowOf(app).nextStartedService }.first { it.action == BaseService.ServiceAction.STOP.name }
         val service = Robolectric.buildService(CoreService::class.java, stop).create().startCommand(0, 1).get()

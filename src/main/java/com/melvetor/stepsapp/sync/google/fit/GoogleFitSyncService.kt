@@ -30,14 +30,14 @@ class GoogleFitSyncService : BaseService() {
     private var retryCount = 0
 
     override fun setState(serviceState: ServiceState) {
-        PreferenceKeys.privacyStore().setNameB(applicationContext, serviceState.name)
+        PreferenceKeys.privacyStore().setGoogleFitServiceState(applicationContext, serviceState.name)
     }
 
     /**
      * Restart only when STARTED was stored. A missing value reads as STOPPED.
      */
     override fun shouldRestart(): Boolean =
-        PreferenceKeys.privacyStore().getNameB(applicationContext, ServiceState.STOPPED.name) == ServiceState.STARTED.name
+        PreferenceKeys.privacyStore().getGoogleFitServiceState(applicationContext, ServiceState.STOPPED.name) == ServiceState.STARTED.name
 
     override fun createNotification(context: Context): WakeLockType = WakeLockType.IndefiniteLock
 
@@ -128,7 +128,7 @@ class GoogleFitSyncService : BaseService() {
         @JvmStatic
         fun stopService(context: Context) {
             // Nothing stored counts as STOPPED, so no STOP intent is sent in either case.
-            if (PreferenceKeys.privacyStore().getNameB(context, ServiceState.STOPPED.name) == ServiceState.STOPPED.name)
+            if (PreferenceKeys.privacyStore().getGoogleFitServiceState(context, ServiceState.STOPPED.name) == ServiceState.STOPPED.name)
                 return
             ContextCompat.startForegroundService(context, createActionIntent(context, ServiceAction.STOP))
         }
