@@ -32,7 +32,7 @@ class AdsFragmentTest {
     /** The main screen on a day after the install day (no ads on that day), once its banner delay has passed. */
     private fun mainScreen(pro: Boolean): MainActivity {
         val app = TestHost.startWithConsent()
-        PreferenceKeys.premiumStore().setCount(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2))
+        PreferenceKeys.premiumStore().setFirstInstallDate(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2))
         if (pro) LocalUserStore.save(app, LocalUserStore.get(app).apply { isPro = true })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Thread.sleep(2500)

@@ -6,50 +6,50 @@ import app.prefs.PreferenceKeys.PreferenceKey as SettingKeys
 class PremiumStore : PrefsBase() {
     companion object Access {
         /**
-         * Reads GoogleFitResyncTimestampKey, the key setDelay writes.
+         * Reads GoogleFitResyncTimestampKey, the key setGoogleFitResyncStart writes.
          */
         @JvmStatic
-        fun getDelay(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.GoogleFitResyncTimestampKey, value)
+        fun getGoogleFitResyncStart(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.GoogleFitResyncTimestampKey, value)
         @JvmStatic
         fun getInterval(context: Context, value: Long = 0L): Long = STORE.getLong(context, SettingKeys.LastUpgradeActivityTimestampKey, value)
 
         @JvmStatic
-        fun getLabel(context: Context, value: String?): String? = STORE.getString(context, SettingKeys.ChallengesRegionKey, value)
+        fun getChallengesRegion(context: Context, value: String?): String? = STORE.getString(context, SettingKeys.ChallengesRegionKey, value)
         @JvmStatic
-        fun setCount(context: Context, value: Long) {
-            // Writes FirstInstallDateKey, which getTimestamp reads back with a 0L fallback.
+        fun setFirstInstallDate(context: Context, value: Long) {
+            // Writes FirstInstallDateKey, which getFirstInstallDate reads back with a 0L fallback.
             STORE.putLong(context, SettingKeys.FirstInstallDateKey, value)
         }
         @JvmStatic
-        fun getTimestamp(context: Context): Long = STORE.getLong(context, SettingKeys.FirstInstallDateKey, 0L)
+        fun getFirstInstallDate(context: Context): Long = STORE.getLong(context, SettingKeys.FirstInstallDateKey, 0L)
         @JvmStatic
-        fun isActive(context: Context): Boolean = STORE.getBoolean(context, SettingKeys.GoogleFitLastSyncFailedKey, false)
+        fun isGoogleFitLastSyncFailed(context: Context): Boolean = STORE.getBoolean(context, SettingKeys.GoogleFitLastSyncFailedKey, false)
 
         @JvmStatic
-        fun isVisible(context: Context): Boolean = STORE.getBoolean(context, SettingKeys.GoogleFitSyncKey, false)
+        fun isGoogleFitSyncEnabled(context: Context): Boolean = STORE.getBoolean(context, SettingKeys.GoogleFitSyncKey, false)
         @JvmStatic
-        fun setActive(context: Context, value: Boolean) {
+        fun setGoogleFitLastSyncFailed(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.GoogleFitLastSyncFailedKey, value)
         }
         @JvmStatic
-        fun setVisible(context: Context, value: Boolean) {
+        fun setGoogleFitSyncEnabled(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.GoogleFitSyncKey, value)
         }
 
         @JvmStatic
-        fun getTimeout(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.UpdatedToCurrentVersionKey, value)
+        fun getLastUpdateTime(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.UpdatedToCurrentVersionKey, value)
 
         @JvmStatic
-        fun isPaused(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.OnboardingWelcomeDoneKey, value)
+        fun isOnboardingWelcomeTracked(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.OnboardingWelcomeDoneKey, value)
         @JvmStatic
-        fun setPaused(context: Context, value: Boolean) {
+        fun setOnboardingWelcomeTracked(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.OnboardingWelcomeDoneKey, value)
         }
 
         @JvmStatic
-        fun isMuted(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.OnboardingFinishedDoneKey, value)
+        fun isOnboardingFinishedTracked(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.OnboardingFinishedDoneKey, value)
         @JvmStatic
-        fun setMuted(context: Context, value: Boolean) {
+        fun setOnboardingFinishedTracked(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.OnboardingFinishedDoneKey, value)
         }
         @JvmStatic
@@ -73,8 +73,8 @@ class PremiumStore : PrefsBase() {
             STORE.putBoolean(context, SettingKeys.BatteryPromptShownKey, value)
         }
         @JvmStatic
-        fun clearLabel(context: Context) {
-            // Removes the key that getLabel reads instead of storing null in it.
+        fun clearChallengesRegion(context: Context) {
+            // Removes the key that getChallengesRegion reads instead of storing null in it.
             STORE.removeKey(context, SettingKeys.ChallengesRegionKey)
         }
 
@@ -83,25 +83,25 @@ class PremiumStore : PrefsBase() {
             STORE.putLong(context, SettingKeys.LastUpgradeActivityTimestampKey, value)
         }
         @JvmStatic
-        fun setDelay(context: Context, value: Long) {
+        fun setGoogleFitResyncStart(context: Context, value: Long) {
             STORE.putLong(context, SettingKeys.GoogleFitResyncTimestampKey, value)
         }
 
 @JvmStatic
-fun getFirstCounter(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.SetupStepCounterLastShownKey, value)
+fun getSetupLastShown(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.SetupStepCounterLastShownKey, value)
 @JvmStatic
-fun setFirstCounter(context: Context, value: Long) {
+fun setSetupLastShown(context: Context, value: Long) {
     STORE.putLong(context, SettingKeys.SetupStepCounterLastShownKey, value)
 }
 @JvmStatic
-        fun setSecondCounter(context: Context, value: Long) {
+        fun setLastUpdateTime(context: Context, value: Long) {
             STORE.putLong(context, SettingKeys.UpdatedToCurrentVersionKey, value)
         }
 
 @JvmStatic
-fun getSecondDate(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.UserGoalKey, value)
+fun getUserGoal(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.UserGoalKey, value)
         @JvmStatic
-        fun setSecondDate(context: Context, value: Long) {
+        fun setUserGoal(context: Context, value: Long) {
             STORE.putLong(context, SettingKeys.UserGoalKey, value)
         }
 
@@ -112,19 +112,19 @@ fun getSecondDate(context: Context, value: Long): Long = STORE.getLong(context, 
         }
 
 @JvmStatic
-fun isLocked(context: Context, value: Boolean): Boolean {
-    // isLocked/setLocked share SetupStepCounterSettingsOpenedKey, and isHidden/setHidden share
-    // SetupStepCounterFirstShownKey.
+fun isSetupSettingsOpened(context: Context, value: Boolean): Boolean {
+    // isSetupSettingsOpened/setSetupSettingsOpened share SetupStepCounterSettingsOpenedKey, and
+    // isSetupFirstShown/setSetupFirstShown share SetupStepCounterFirstShownKey.
     return STORE.getBoolean(context, SettingKeys.SetupStepCounterSettingsOpenedKey, value)
 }
 @JvmStatic
-        fun isHidden(context: Context, value: Boolean): Boolean {
+        fun isSetupFirstShown(context: Context, value: Boolean): Boolean {
             return STORE.getBoolean(context, SettingKeys.SetupStepCounterFirstShownKey, value)
         }
 
 @JvmStatic
-fun isPinned(context: Context, value: Boolean): Boolean {
-    // setPinned writes this key, SensorSavedKey.
+fun isSensorTypeLogged(context: Context, value: Boolean): Boolean {
+    // setSensorTypeLogged writes this key, SensorSavedKey.
     return STORE.getBoolean(context, SettingKeys.SensorSavedKey, value)
 }
 
@@ -134,16 +134,16 @@ fun setAutoStart(context: Context, value: Boolean) {
 }
 
 @JvmStatic
-fun setLocked(context: Context, value: Boolean) {
+fun setSetupSettingsOpened(context: Context, value: Boolean) {
     STORE.putBoolean(context, SettingKeys.SetupStepCounterSettingsOpenedKey, value)
 }
 @JvmStatic
-        fun setHidden(context: Context, value: Boolean) {
+        fun setSetupFirstShown(context: Context, value: Boolean) {
             STORE.putBoolean(context, SettingKeys.SetupStepCounterFirstShownKey, value)
         }
 
 @JvmStatic
-fun setPinned(context: Context, value: Boolean) {
+fun setSensorTypeLogged(context: Context, value: Boolean) {
     STORE.putBoolean(context, SettingKeys.SensorSavedKey, value)
 }
     }

@@ -38,7 +38,7 @@ class InAppReview {
             }
             // prompt only after the configured number of days since install or since the last prompt
             val now = System.currentTimeMillis()
-            val installedAt = PreferenceKeys.premiumStore().getTimestamp(context)
+            val installedAt = PreferenceKeys.premiumStore().getFirstInstallDate(context)
             val lastPrompt = PreferenceKeys.premiumStore().getRatingTimestamp(context, 0L)
             val lastRelease = PreferenceKeys.premiumStore().getRatingTimestamp(context, 0L)
             // First prompt needs no stored prompt times and more days since install than the

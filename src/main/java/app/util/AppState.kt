@@ -59,7 +59,7 @@ object Helper {
      * compared too, because DAY_OF_YEAR repeats every year.
      */
     fun wasShownToday(context: Context): Boolean {
-        val time = PreferenceKeys.premiumStore().getTimestamp(context)
+        val time = PreferenceKeys.premiumStore().getFirstInstallDate(context)
         val lastShown = Calendar.getInstance().apply { this.time = Date(time) }
         val today = Calendar.getInstance().apply { this.time = Date() }
         return lastShown.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) &&

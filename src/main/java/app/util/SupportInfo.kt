@@ -14,16 +14,16 @@ class SupportInfo {
     fun buildReport(context: Context): String {
       return StringBuilder().apply {
         appendLine("StepsApp v4.3.4 (264)")
-        val lastPremiumCheck = PreferenceKeys.premiumStore().getTimeout(context, 0L)
-        // A stored time of 0 is the default when no check was ever saved, so the report says "not
+        val lastUpdateTime = PreferenceKeys.premiumStore().getLastUpdateTime(context, 0L)
+        // A stored time of 0 is the default when no update was ever recorded, so the report says "not
         // updated" rather than showing a 1970 date.
-        val lastPremiumCheckDate = if (lastPremiumCheck == 0L) {
+        val lastUpdateDate = if (lastUpdateTime == 0L) {
           "not updated"
         } else {
-          DateFormat.getDateInstance().format(Date(lastPremiumCheck))
+          DateFormat.getDateInstance().format(Date(lastUpdateTime))
         }
 
-        appendLine("Last update: $lastPremiumCheckDate")
+        appendLine("Last update: $lastUpdateDate")
         appendLine("Sensor: ${Helper.getStepSensorType(context).name}")
         appendLine("StayAwake: ${PreferenceKeys.pauseFlagSource().isWakeLockEnabled(context, false)}")
         // appStandbyBucket needs API 28. If the service cast fails, the line reads "Bucket: null".

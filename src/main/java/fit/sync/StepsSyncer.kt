@@ -266,7 +266,7 @@ class StepsSyncer(
                 calendar[Calendar.MILLISECOND] = 0
 
                 val millis = calendar.timeInMillis
-                PreferenceKeys.premiumStore().setDelay(context, millis)
+                PreferenceKeys.premiumStore().setGoogleFitResyncStart(context, millis)
                 resetPreferences()
                 Result.Idle
             } catch (e: Exception) {

@@ -64,7 +64,7 @@ class StepDatabaseTest {
     @Test
     fun monthAverageCountsFromTheFirstLoggedDay() {
         // In the first month of use the month's average steps were divided by every day of the month so far.
-        PreferenceKeys.premiumStore().setCount(RuntimeEnvironment.getApplication(), System.currentTimeMillis())
+        PreferenceKeys.premiumStore().setFirstInstallDate(RuntimeEnvironment.getApplication(), System.currentTimeMillis())
         val today = DayInterval.getToday().timestamp
         DayInterval(today, 1000).save()
         MonthInterval(DateUtil.truncateTo(DateUtil.Granularity.MONTH, today * 1000)).apply { steps = 1000 }.save()

@@ -29,7 +29,7 @@ class InAppReviewTest {
     private fun startWithStepsToday(steps: Int): StepsApp {
         val app = TestHost.startWithConsent()
         // Installed eight days ago: past the remote default of seven days before a first prompt.
-        PreferenceKeys.premiumStore().setCount(app, System.currentTimeMillis() - 8L * 86_400_000L)
+        PreferenceKeys.premiumStore().setFirstInstallDate(app, System.currentTimeMillis() - 8L * 86_400_000L)
         DayInterval(DateUtil.startOfTodayUtc(), steps).save()
         StepCache.checkDayRollover(false)
         repeat(50) { if (StepCache.steps != steps) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } }

@@ -200,8 +200,8 @@ public class StepsApp extends MultiDexApplication {
         }
         // A stored timestamp of 0 marks the first launch. The current time is recorded so later
         // launches take the else branch.
-        if (null != premiumAccess && premiumAccess.getTimestamp(getApplicationContext()) == 0) {
-            premiumAccess.setCount(getApplicationContext(), System.currentTimeMillis());
+        if (null != premiumAccess && premiumAccess.getFirstInstallDate(getApplicationContext()) == 0) {
+            premiumAccess.setFirstInstallDate(getApplicationContext(), System.currentTimeMillis());
             premiumAccess.setAutoStart(getApplicationContext(), false);
             StepsApp.firstRun = true;
             AppStateKt.flagC = false;
@@ -269,7 +269,7 @@ public class StepsApp extends MultiDexApplication {
             e.printStackTrace();
             return;
         }
-        String label = premiumAccess.getLabel(getApplicationContext(), "");
+        String label = premiumAccess.getChallengesRegion(getApplicationContext(), "");
 
         String challengeId = challengesManager.getActiveChallengeId();
 
@@ -277,7 +277,7 @@ public class StepsApp extends MultiDexApplication {
         // label is non-empty and differs. The label is then cleared so it is applied once.
         if (challengeId == null || (!TextUtils.isEmpty(label) && !label.equals(challengeId))) {
             challengesManager.setActiveChallenge(label);
-            premiumAccess.clearLabel(getApplicationContext());
+            premiumAccess.clearChallengesRegion(getApplicationContext());
         }
     }
 

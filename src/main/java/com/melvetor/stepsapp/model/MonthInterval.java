@@ -70,7 +70,7 @@ public class MonthInterval extends StatsInterval {
      * gives 20 − 4 = 16.
      */
     private int getDaysInMonth() {
-        long installDate = PreferenceKeys.premiumStore().getTimestamp(StepsApp.getInstance().getApplicationContext());
+        long installDate = PreferenceKeys.premiumStore().getFirstInstallDate(StepsApp.getInstance().getApplicationContext());
 
         // Earliest day interval up to the reference date
         BaseInterval firstDay = SQLite.select(DayInterval_Table.steps, DayInterval_Table.timestamp)

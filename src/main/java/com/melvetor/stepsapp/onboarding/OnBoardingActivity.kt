@@ -177,8 +177,8 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
         val key = PreferenceKeys
-        if (!key.premiumStore().isPaused(this, false)) {
-            key.premiumStore().setPaused(this, true)
+        if (!key.premiumStore().isOnboardingWelcomeTracked(this, false)) {
+            key.premiumStore().setOnboardingWelcomeTracked(this, true)
             UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.WELCOME)
         }
         val activity: OnBoardingActivity = this
@@ -367,8 +367,8 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         user.setOnboardingFinished()
         user.saveLocalUserState(applicationContext)
         val key = PreferenceKeys
-        if (!key.premiumStore().isMuted(this, false)) {
-            key.premiumStore().setMuted(this, true)
+        if (!key.premiumStore().isOnboardingFinishedTracked(this, false)) {
+            key.premiumStore().setOnboardingFinishedTracked(this, true)
             UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.DONE)
         }
         finish()

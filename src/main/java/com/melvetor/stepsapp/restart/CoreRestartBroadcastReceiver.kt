@@ -148,11 +148,11 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
 
     private fun handlePackageReplaced(context: Context) {
         val now = System.currentTimeMillis()
-        PreferenceKeys.premiumStore().setSecondCounter(context, now)
+        PreferenceKeys.premiumStore().setLastUpdateTime(context, now)
         // Zero means no first launch time was ever stored. An existing value is never overwritten,
         // while the last update time always is.
-        if (PreferenceKeys.premiumStore().getTimestamp(context) == 0L) {
-            PreferenceKeys.premiumStore().setCount(context, now)
+        if (PreferenceKeys.premiumStore().getFirstInstallDate(context) == 0L) {
+            PreferenceKeys.premiumStore().setFirstInstallDate(context, now)
         }
         if (AutoStartPolicy.isAutoStartAvailable(context)) {
             PreferenceKeys.boolPrefs().setIgnoreBatteryOptimisation(context, true)
@@ -169,7 +169,7 @@ class CoreRestartBroadcastReceiver : BroadcastReceiver() {
         }
         // Exactly one service is started: the Google Fit sync service replaces CoreService when
         // sync is enabled.
-        if (PreferenceKeys.premiumStore().isVisible(context)) {
+        if (PreferenceKeys.premiumStore().isGoogleFitSyncEnabled(context)) {
             GoogleFitSyncService.start(context)
         } else {
             CoreService.start(context)

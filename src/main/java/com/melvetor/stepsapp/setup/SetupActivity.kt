@@ -47,8 +47,8 @@ class SetupActivity : AppCompatActivity() {
     private fun requestBackgroundPermission() {
         // The flag only ever goes from false to true here, and it is written only when not already
         // set.
-        if (!PreferenceKeys.premiumStore().isLocked(this, false)) {
-            PreferenceKeys.premiumStore().setLocked(this, true)
+        if (!PreferenceKeys.premiumStore().isSetupSettingsOpened(this, false)) {
+            PreferenceKeys.premiumStore().setSetupSettingsOpened(this, true)
         }
     }
 
@@ -218,12 +218,12 @@ class SetupActivity : AppCompatActivity() {
         styleButtons()
 
         // First visit on a device without a step sensor: keep the device awake by default
-        if (PreferenceKeys.premiumStore().getFirstCounter(this, 0) == 0L && !Helper.hasStepSensor(this)) {
+        if (PreferenceKeys.premiumStore().getSetupLastShown(this, 0) == 0L && !Helper.hasStepSensor(this)) {
             PreferenceKeys.pauseFlagSource().setWakeLockEnabled(this, true)
         }
 
         // This records the current time in milliseconds on every onCreate, including recreation.
-        PreferenceKeys.premiumStore().setFirstCounter(this, Date().time)
+        PreferenceKeys.premiumStore().setSetupLastShown(this, Date().time)
         UsageTracker.logBatterySaveModeView()
     }
 

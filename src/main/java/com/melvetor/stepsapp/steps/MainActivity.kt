@@ -364,8 +364,8 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
 
     private fun startStepSync() {
         val store = PreferenceKeys.premiumStore()
-        val isGoogleFitMode = store.isVisible(this)
-        val isGoogleFitBannerVisible = store.isActive(this)
+        val isGoogleFitMode = store.isGoogleFitSyncEnabled(this)
+        val isGoogleFitBannerVisible = store.isGoogleFitLastSyncFailed(this)
         UsageTracker.logEvent(
             "GoogleFit",
             mapOf(
@@ -585,11 +585,11 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         if (FeatureFlags.isConvertLegacyToAbo()) {
             googleFitModeEnabled = false
             PreferenceKeys.premiumStore()
-                .setVisible(this, false)
+                .setGoogleFitSyncEnabled(this, false)
         } else {
             googleFitModeEnabled = true
             PreferenceKeys.premiumStore()
-                .setVisible(this, true)
+                .setGoogleFitSyncEnabled(this, true)
         }
     }
 
@@ -609,15 +609,15 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
         }
         val promptShown = PreferenceKeys.premiumStore()
             .isBatteryPromptShown(this, false)
-        val versionChanged =
-            PreferenceKeys.premiumStore().getFirstCounter(this, 0L) != 0L
+        val setupShown =
+            PreferenceKeys.premiumStore().getSetupLastShown(this, 0L) != 0L
         if (!promptShown && RomDetector.isCustomRom()) {
             AppSessionTracker.promptBatteryOptimisation(
                 this,
             )
         }
         val onboardingFinished = localUser.isOnboardingFinished
-        return onboardingFinished && !setupLaunched && !versionChanged && !promptShown &&
+        return onboardingFinished && !setupLaunched && !setupShown && !promptShown &&
             !RomDetector.isCustomRom()
     }
 
@@ -635,7 +635,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             return false
         }
         val installTime = PreferenceKeys.premiumStore()
-            .getTimestamp(this)
+            .getFirstInstallDate(this)
         var lastPromptTime = PreferenceKeys.premiumStore().getInterval(this, installTime)
         val currentTimeMillis = System.currentTimeMillis()
         val interferenceLimitDays = FeatureFlags.getIntermittentPurchaseScreenInterval()
@@ -661,7 +661,7 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             errorView.listener = View.OnClickListener {
                 binding.root.removeView(errorView)
                 PreferenceKeys.premiumStore()
-                    .setActive(this, false)
+                    .setGoogleFitLastSyncFailed(this, false)
                 val visit = GoogleFitActivity.createIntent(this)
                 startActivity(visit)
             }

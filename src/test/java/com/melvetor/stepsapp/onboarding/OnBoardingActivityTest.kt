@@ -45,7 +45,7 @@ class OnBoardingActivityTest {
         activity.findViewById<TextView>(R.id.maybe_later).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(activity.isFinishing)
-        assertTrue(PreferenceKeys.premiumStore().isMuted(activity, false))
+        assertTrue(PreferenceKeys.premiumStore().isOnboardingFinishedTracked(activity, false))
         assertFalse(LocalUserStore.get(activity).isPro)
         // The choices made on the way are the ones stored with the finished onboarding.
         assertTrue(LocalUserStore.get(activity).isOnboardingFinished)

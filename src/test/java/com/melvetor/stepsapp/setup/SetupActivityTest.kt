@@ -43,7 +43,7 @@ class SetupActivityTest {
             .setIgnoringBatteryOptimizations(activity.packageName, true)
         controller.pause().resume()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.batterOptimisationCheck).visibility)
-        assertTrue(PreferenceKeys.premiumStore().isLocked(activity, false))
+        assertTrue(PreferenceKeys.premiumStore().isSetupSettingsOpened(activity, false))
 
         val again = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         assertTrue(generateSequence { again.nextStartedActivity }.none { it.component?.className == SetupActivity::class.java.name })

@@ -28,10 +28,10 @@ abstract class BaseSensor(private val context: Context, private val sensorType: 
     }
 
     private fun trackSensorUsage(){
-        if (PreferenceKeys.premiumStore().isPinned(context, false)) return
+        if (PreferenceKeys.premiumStore().isSensorTypeLogged(context, false)) return
         // The flag is stored in preferences before logging, so the event is logged once until
         // preferences are cleared, across all sensor instances.
-        PreferenceKeys.premiumStore().setPinned(context, true)
+        PreferenceKeys.premiumStore().setSensorTypeLogged(context, true)
         UsageTracker.logEvent(UsageTracker.ContentType.SENSOR.getTitle(), mapOf("type" to sensorType.getName()))
     }
 

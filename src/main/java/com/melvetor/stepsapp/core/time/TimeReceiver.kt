@@ -19,7 +19,7 @@ class TimeReceiver: BroadcastReceiver() {
         StepCache.checkDayRollover(immediate = true)
 
         // After a time zone change, import again from the start of the day seven days ago.
-        if (intent.action == Intent.ACTION_TIMEZONE_CHANGED && PreferenceKeys.premiumStore().isVisible(context)) {
+        if (intent.action == Intent.ACTION_TIMEZONE_CHANGED && PreferenceKeys.premiumStore().isGoogleFitSyncEnabled(context)) {
             // The calendar is in UTC, so the start is UTC midnight, not local midnight. A time of
             // 15:30 UTC becomes 00:00 UTC seven days earlier.
             val currentDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"))

@@ -84,7 +84,7 @@ class GoogleFitActivity : PremiumActivity() {
 
             // The stored state is applied before the listener is attached, so restoring it does
             // not call enableSync or disableGoogleFit.
-            isChecked = PreferenceKeys.premiumStore().isVisible(context)
+            isChecked = PreferenceKeys.premiumStore().isGoogleFitSyncEnabled(context)
             setOnCheckedChangeListener(switchListener)
         }
 
@@ -120,7 +120,7 @@ class GoogleFitActivity : PremiumActivity() {
     private fun disableGoogleFit() {
         // Local state and services are switched back first, so turning off works even when the Fit
         // calls below are skipped.
-        PreferenceKeys.premiumStore().setVisible(this, false)
+        PreferenceKeys.premiumStore().setGoogleFitSyncEnabled(this, false)
         GoogleFitSyncService.stopService(this)
         CoreService.startService(this)
         // disableFit is only attempted when both the activity recognition and Fit permissions are
@@ -136,7 +136,7 @@ class GoogleFitActivity : PremiumActivity() {
 
     private fun enableSync() {
         clearSyncFlag()
-        PreferenceKeys.premiumStore().setVisible(this, true)
+        PreferenceKeys.premiumStore().setGoogleFitSyncEnabled(this, true)
         updateSyncWidget()
         if (isActivityRecognitionGranted(this)) {
             ensureFitPermissions(SyncType.REPEATED_SYNC)
@@ -193,7 +193,7 @@ class GoogleFitActivity : PremiumActivity() {
     }
 
     private fun clearSyncFlag() {
-        PreferenceKeys.premiumStore().setActive(this, false)
+        PreferenceKeys.premiumStore().setGoogleFitLastSyncFailed(this, false)
     }
 
     private fun updateSyncWidget() {

@@ -53,7 +53,7 @@ class GoogleFitImportWorker(
         // runAttemptCount starts at 0, so attempts 0 to 4 retry and the sixth run gives up.
         return if (runAttemptCount == 5) {
             // Sets the flag that the activity clears before each sync or import.
-            PreferenceKeys.premiumStore().setActive(appContext, true)
+            PreferenceKeys.premiumStore().setGoogleFitLastSyncFailed(appContext, true)
             PedometerNotifications.updateGoogleFitNotification(
                 appContext,
                 FitState.FitError(

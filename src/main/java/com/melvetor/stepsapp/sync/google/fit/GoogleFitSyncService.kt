@@ -55,7 +55,7 @@ class GoogleFitSyncService : BaseService() {
             // 1414454400000L is the fallback start time when no sync start is stored
             var result = StepsSyncer(
                 applicationContext,
-                PreferenceKeys.premiumStore().getDelay(this@GoogleFitSyncService, 1414454400000L),
+                PreferenceKeys.premiumStore().getGoogleFitResyncStart(this@GoogleFitSyncService, 1414454400000L),
                 Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { time = Date() }.timeInMillis
             ).syncSteps()
             // This loop runs until the job is cancelled. Each pass builds a new syncer, re-reading
@@ -84,7 +84,7 @@ class GoogleFitSyncService : BaseService() {
                 }
                 result = StepsSyncer(
                     applicationContext,
-                    PreferenceKeys.premiumStore().getDelay(this@GoogleFitSyncService, 1414454400000L),
+                    PreferenceKeys.premiumStore().getGoogleFitResyncStart(this@GoogleFitSyncService, 1414454400000L),
                     Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { time = Date() }.timeInMillis
                 ).syncSteps()
             }
@@ -95,8 +95,8 @@ class GoogleFitSyncService : BaseService() {
     private fun showErrorAndStop(error: String) {
         // Record the failure in preferences before notifying, stopping, and handing over to
         // CoreService.
-        PreferenceKeys.premiumStore().setVisible(this, false)
-        PreferenceKeys.premiumStore().setActive(this, true)
+        PreferenceKeys.premiumStore().setGoogleFitSyncEnabled(this, false)
+        PreferenceKeys.premiumStore().setGoogleFitLastSyncFailed(this, true)
         PedometerNotifications.updateGoogleFitNotification(this, FitState.FitError(getString(R.string.google_fit_error_title), error))
         stop()
         CoreService.start(this)

@@ -46,7 +46,7 @@ class GoogleFitActivityTest : StandInServerTest() {
         GoogleFitImportWorker.enqueueImport(app)
         val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork(GoogleFitImportWorker.WORK_NAME).get().single() }
         waitFor(work) { work().state == WorkInfo.State.ENQUEUED && work().runAttemptCount == 1 }
-        assertFalse(PreferenceKeys.premiumStore().isActive(app))
+        assertFalse(PreferenceKeys.premiumStore().isGoogleFitLastSyncFailed(app))
         // WorkManager 2.8 waits out the backoff on the wall clock: each retry's wait is rewound in its database,
         // as work-testing's TestDriver does (no 2.8 build of it is served), until the sixth attempt gives up.
         val wm = WorkManagerImpl.getInstance(app)
@@ -57,14 +57,14 @@ class GoogleFitActivityTest : StandInServerTest() {
             waitFor(work) { work().state == WorkInfo.State.FAILED || work().state == WorkInfo.State.ENQUEUED && work().runAttemptCount > attempts }
         }
         assertEquals(WorkInfo.State.FAILED, work().state)
-        assertTrue(PreferenceKeys.premiumStore().isActive(app))
+        assertTrue(PreferenceKeys.premiumStore().isGoogleFitLastSyncFailed(app))
 
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         val main = open(MainActivity::class.java)
         main.findViewById<Button>(R.id.fixBtn).performClick()
 
         assertEquals(GoogleFitActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        assertFalse(PreferenceKeys.premiumStore().isActive(app))
+        assertFalse(PreferenceKeys.premiumStore().isGoogleFitLastSyncFailed(app))
         assertEquals(null, main.findViewById<View>(R.id.fixBtn))
     }
 }
