@@ -165,7 +165,7 @@ object StepCache {
         monthInterval.updatedTimestamp = updatedTimestamp
         monthInterval.save()
 
-        PreferenceKeys.weekStatsStore().setNotifyRepeat(app, System.currentTimeMillis())
+        PreferenceKeys.weekStatsStore().setLastStepTime(app, System.currentTimeMillis())
         StepsApp.getInstance().syncManager.scheduleImmediateSync()
 
         // The cache changes only after every interval is saved, so readers never see counts that

@@ -47,7 +47,7 @@ class ChangeGoalFragment : SharePopupFragment() {
             // Seconds since the epoch; the stored time is compared and written in seconds.
             val now = System.currentTimeMillis() / 1000
             var shouldTrack =
-                now >= PreferenceKeys.weekStatsStore().getNotifyWindow(context, now)
+                now >= PreferenceKeys.weekStatsStore().getUpgradeTeaserDueTime(context, now)
             if (shouldTrack) {
                 val newlyCrossed =
                     today.calories >= user.dailyCaloriesGoal
@@ -69,7 +69,7 @@ class ChangeGoalFragment : SharePopupFragment() {
                 }
                 // DAY_IN_MILLIS / 1000 is 86,400, so 3 days store now + 259,200.
                 val expireTime = now + expireDays * DateUtils.DAY_IN_MILLIS / 1000
-                PreferenceKeys.weekStatsStore().setNotifyWindow(
+                PreferenceKeys.weekStatsStore().setUpgradeTeaserDueTime(
                     context,
                     expireTime
                 )

@@ -97,12 +97,12 @@ class PromoAchievementFragment : SharePopupFragment() {
             setAchievedCount(achieved)
 
             //achieved acts as Key. we only want to show achievement once
-            val alreadyShown = PreferenceKeys.weekStatsStore().isNotifyChannelC(context, achieved.toString(), false)
+            val alreadyShown = PreferenceKeys.weekStatsStore().isPromoAchievementShown(context, achieved.toString(), false)
             if (alreadyShown) return false
             if (getAchievedCount() > 0 && getAchievedCount() % 5 == 0) {
                 // The flag is set as soon as true is returned, so the same count never triggers
                 // the popup twice.
-                PreferenceKeys.weekStatsStore().setNotifyChannelC(context, achieved.toString(), true)
+                PreferenceKeys.weekStatsStore().setPromoAchievementShown(context, achieved.toString(), true)
                 return true
             }
             return false

@@ -229,11 +229,11 @@ class WeeklyProgressPopup : SharePopupFragment() {
             }
 
             // Shown at most once per day, keyed by day of year and year
-            if (PreferenceKeys.weekStatsStore().isNotifyChannelD(context, "${weekNumber}${year}", false)) {
+            if (PreferenceKeys.weekStatsStore().isWeeklyProgressPopupShown(context, "${weekNumber}${year}", false)) {
                 return false
             }
 
-            PreferenceKeys.weekStatsStore().setNotifyChannelD(
+            PreferenceKeys.weekStatsStore().setWeeklyProgressPopupShown(
                 context,
                 "${weekNumber}${year}",
                 true

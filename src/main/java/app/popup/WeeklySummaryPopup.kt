@@ -277,7 +277,7 @@ class WeeklySummaryPopup : SharePopupFragment() {
             }
 
             // Shown at most once per day, keyed by day of year and year
-            if (PreferenceKeys.weekStatsStore().isNotifyChannelE(context, "${weekNumber}${year}", false)) {
+            if (PreferenceKeys.weekStatsStore().isWeeklySummaryPopupShown(context, "${weekNumber}${year}", false)) {
                 return false
             }
 
@@ -296,7 +296,7 @@ class WeeklySummaryPopup : SharePopupFragment() {
 
             // Only on the first day of the week, from 9:30 on
             if ((dayOfWeek == calendar.firstDayOfWeek) and (timeValue >= 9 * 60 * 60 + 30 * 60)) {
-                PreferenceKeys.weekStatsStore().setNotifyChannelE(
+                PreferenceKeys.weekStatsStore().setWeeklySummaryPopupShown(
                     context,
                     "${weekNumber}${year}",
                     true

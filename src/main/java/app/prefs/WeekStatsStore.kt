@@ -10,87 +10,88 @@ class WeekStatsStore : PrefsBase() {
      */
     companion object Access {
         @JvmStatic
-        fun setNotifyEnabled(context: Context, value: Boolean) {
-            // Writes WidgetWhiteKey, the key isNotifyEnabled reads.
+        fun setWidgetWhite(context: Context, value: Boolean) {
+            // Writes WidgetWhiteKey, the key isWidgetWhite reads.
             STORE.putBoolean(context, SettingKeys.WidgetWhiteKey, value)
         }
 
         @JvmStatic
-        fun isNotifyEnabled(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.WidgetWhiteKey, value)
+        fun isWidgetWhite(context: Context, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.WidgetWhiteKey, value)
 
         @JvmStatic
-        fun getNotifyDelay(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.ActivityReminderTimestampKey, value)
+        fun getLastActivityReminderTime(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.ActivityReminderTimestampKey, value)
         @JvmStatic
-        fun setNotifyDelay(context: Context, value: Long) {
+        fun setLastActivityReminderTime(context: Context, value: Long) {
             STORE.putLong(context, SettingKeys.ActivityReminderTimestampKey, value)
         }
         @JvmStatic
-        fun getNotifyWindow(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.DailyGoalUpgradeTeaserKey, value)
+        fun getUpgradeTeaserDueTime(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.DailyGoalUpgradeTeaserKey, value)
         @JvmStatic
-        fun setNotifyWindow(context: Context, value: Long) {
+        fun setUpgradeTeaserDueTime(context: Context, value: Long) {
             STORE.putLong(context, SettingKeys.DailyGoalUpgradeTeaserKey, value)
         }
         @JvmStatic
-        fun getNotifyRepeat(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.LastStepTimestampKey, value)
+        fun getLastStepTime(context: Context, value: Long): Long = STORE.getLong(context, SettingKeys.LastStepTimestampKey, value)
         @JvmStatic
-        fun setNotifyRepeat(context: Context, value: Long) {
+        fun setLastStepTime(context: Context, value: Long) {
             STORE.putLong(context, SettingKeys.LastStepTimestampKey, value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelA(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklySummaryNotification(suffix), value)
+        fun isWeeklySummaryNotificationShown(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklySummaryNotification(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
-        fun setNotifyChannelA(context: Context, suffix: String, value: Boolean) {
-            // The key is rebuilt from suffix on every call. isNotifyChannelA sees this value only
-            // when given the same suffix, because both build the key with the same key(suffix).
+        fun setWeeklySummaryNotificationShown(context: Context, suffix: String, value: Boolean) {
+            // The key is rebuilt from suffix on every call. isWeeklySummaryNotificationShown sees
+            // this value only when given the same suffix, because both build the key with the same
+            // key(suffix).
             STORE.putBoolean(context, SettingKeys.ShowWeeklySummaryNotification(suffix), value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelB(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklyProgressNotification(suffix), value)
+        fun isWeeklyProgressNotificationShown(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklyProgressNotification(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
-        fun setNotifyChannelB(context: Context, suffix: String, value: Boolean) {
-            // Pairs with isNotifyChannelB through the same key(suffix). The suffix must match for
-            // the stored value to be read back.
+        fun setWeeklyProgressNotificationShown(context: Context, suffix: String, value: Boolean) {
+            // Pairs with isWeeklyProgressNotificationShown through the same key(suffix). The suffix
+            // must match for the stored value to be read back.
             STORE.putBoolean(context, SettingKeys.ShowWeeklyProgressNotification(suffix), value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelC(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowPromoAchievement(suffix), value)
+        fun isPromoAchievementShown(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowPromoAchievement(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
-        fun setNotifyChannelC(context: Context, suffix: String, value: Boolean) {
-            // Pairs with isNotifyChannelC through the same key(suffix).
+        fun setPromoAchievementShown(context: Context, suffix: String, value: Boolean) {
+            // Pairs with isPromoAchievementShown through the same key(suffix).
             STORE.putBoolean(context, SettingKeys.ShowPromoAchievement(suffix), value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelD(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklyProgressPopup(suffix), value)
+        fun isWeeklyProgressPopupShown(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklyProgressPopup(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
-        fun setNotifyChannelD(context: Context, suffix: String, value: Boolean) {
-            // Pairs with isNotifyChannelD through the same key(suffix).
+        fun setWeeklyProgressPopupShown(context: Context, suffix: String, value: Boolean) {
+            // Pairs with isWeeklyProgressPopupShown through the same key(suffix).
             STORE.putBoolean(context, SettingKeys.ShowWeeklyProgressPopup(suffix), value)
         }
 
         /** Suffix key. */
         @JvmStatic
-        fun isNotifyChannelE(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklySummaryPopup(suffix), value)
+        fun isWeeklySummaryPopupShown(context: Context, suffix: String, value: Boolean): Boolean = STORE.getBoolean(context, SettingKeys.ShowWeeklySummaryPopup(suffix), value)
 
         /** Suffix key. */
         @JvmStatic
-        fun setNotifyChannelE(context: Context, suffix: String, value: Boolean) {
-            // Pairs with isNotifyChannelE through the same key(suffix).
+        fun setWeeklySummaryPopupShown(context: Context, suffix: String, value: Boolean) {
+            // Pairs with isWeeklySummaryPopupShown through the same key(suffix).
             STORE.putBoolean(context, SettingKeys.ShowWeeklySummaryPopup(suffix), value)
         }
     }

@@ -71,7 +71,7 @@ object ChartDataSource {
      *
      * @return True if the Light Theme is set and false if otherwise.
      */
-    fun isLightTheme(context: Context): Boolean = PreferenceKeys.weekStatsStore().isNotifyEnabled(context, false)
+    fun isLightTheme(context: Context): Boolean = PreferenceKeys.weekStatsStore().isWidgetWhite(context, false)
 
     /**
      * Returns hour labels for chart display.

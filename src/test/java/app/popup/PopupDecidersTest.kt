@@ -54,6 +54,6 @@ class PopupDecidersTest {
         day(0, 9000, 400f)
         // No remote config server: its number of days is 0, which turns the ad off and stores nothing.
         assertFalse(ChangeGoalFragment.isUpgradeAdDue(app))
-        assertEquals(0L, PreferenceKeys.weekStatsStore().getNotifyWindow(app, 0L))
+        assertEquals(0L, PreferenceKeys.weekStatsStore().getUpgradeTeaserDueTime(app, 0L))
     }
 }

@@ -66,7 +66,7 @@ public class ColorChoiceHolder extends RecyclerView.ViewHolder {
 
     // Shows exactly one tick from the stored preference; the other stays INVISIBLE and keeps its
     // layout space.
-    if (PreferenceKeys.weekStatsStore().isNotifyEnabled(header.getContext(), false)) {
+    if (PreferenceKeys.weekStatsStore().isWidgetWhite(header.getContext(), false)) {
       whiteSelected.setVisibility(View.VISIBLE);
       blackSelected.setVisibility(View.INVISIBLE);
     } else {
@@ -117,7 +117,7 @@ public class ColorChoiceHolder extends RecyclerView.ViewHolder {
     }
     // The preference is written first, so the tracker is notified only after the new value is
     // stored.
-    PreferenceKeys.weekStatsStore().setNotifyEnabled(whiteSelected.getContext(), isWhite);
+    PreferenceKeys.weekStatsStore().setWidgetWhite(whiteSelected.getContext(), isWhite);
     ChartDataSource.INSTANCE.requestRefresh();
   }
 }

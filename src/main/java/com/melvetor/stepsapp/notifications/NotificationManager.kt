@@ -169,8 +169,8 @@ object NotificationManager {
         val store = PreferenceKeys.weekStatsStore()
         val now = System.currentTimeMillis()
         if (!isEnabled(c, NotificationType.activityReminder)) return
-        if (now - store.getNotifyRepeat(c, 0L) < HOUR_MILLIS || now - store.getNotifyDelay(c, 0L) < HOUR_MILLIS) return
-        store.setNotifyDelay(c, now)
+        if (now - store.getLastStepTime(c, 0L) < HOUR_MILLIS || now - store.getLastActivityReminderTime(c, 0L) < HOUR_MILLIS) return
+        store.setLastActivityReminderTime(c, now)
         post(c, REMINDER_ID, c.getString(R.string.activity_reminder), c.getString(R.string.activity_reminder_info), mainIntent(c))
     }
 

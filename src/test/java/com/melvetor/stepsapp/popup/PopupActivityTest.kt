@@ -137,7 +137,7 @@ class PopupActivityTest {
     fun startOpensThePromoWhenTheGoalWasReachedFiveTimes() {
         (20..24).forEach { day(it, 10000) }
         val today = Calendar.getInstance()
-        PreferenceKeys.weekStatsStore().setNotifyChannelD(app, "${today[Calendar.DAY_OF_YEAR]}${today[Calendar.YEAR]}", true)
+        PreferenceKeys.weekStatsStore().setWeeklyProgressPopupShown(app, "${today[Calendar.DAY_OF_YEAR]}${today[Calendar.YEAR]}", true)
         PopupActivity.start(host, true)
         val popup = started()
         assertEquals("5 times reached!", text(popup, R.id.title))
