@@ -17,11 +17,11 @@ class DefaultChallengesManager(
     private var countries: List<String> = DEFAULT_COUNTRIES
 
     override fun setActiveChallenge(challengeId: String?) {
-        PreferenceKeys.stringPrefs().setLabel(context, challengeId)
+        PreferenceKeys.stringPrefs().setChallengesRegion(context, challengeId)
     }
 
     override val isOptedIn: Boolean
-        get() = PreferenceKeys.stringPrefs().getLabelFlag(context, false)
+        get() = PreferenceKeys.stringPrefs().getDidJoinChallenge(context, false)
 
     fun updateCountries(challenges: List<String>?) {
         countries = challenges ?: DEFAULT_COUNTRIES
@@ -34,7 +34,7 @@ class DefaultChallengesManager(
     override val challengeIds: List<String>? get() = countries
 
     override fun setOptedIn(optedIn: Boolean) {
-        PreferenceKeys.stringPrefs().setLabelFlag(context, optedIn)
+        PreferenceKeys.stringPrefs().setDidJoinChallenge(context, optedIn)
     }
 
     override val isNotificationsEnabled: Boolean
@@ -50,7 +50,7 @@ class DefaultChallengesManager(
         }
 
     override val activeChallengeId: String?
-        get() = PreferenceKeys.stringPrefs().getLabel(context, null)
+        get() = PreferenceKeys.stringPrefs().getChallengesRegion(context, null)
 
     private companion object {
         @Deprecated("")

@@ -10,8 +10,9 @@ import app.prefs.PreferenceKeys.PreferenceKey.DidJoinChallengeKey
 class StringPrefs : PrefsBase() {
 
     /**
-     * The Label pair addresses ChallengesRegionKey as a String, and the LabelFlag pair addresses
-     * DidJoinChallengeKey as a Boolean. Each key must keep its own type on both read and write.
+     * The ChallengesRegion pair addresses ChallengesRegionKey as a String, and the DidJoinChallenge
+     * pair addresses DidJoinChallengeKey as a Boolean. Each key must keep its own type on both read
+     * and write.
      */
     companion object StringAccess {
         /**
@@ -21,7 +22,7 @@ class StringPrefs : PrefsBase() {
          * @param de A default value
          */
         @JvmStatic
-        fun getLabel(c: Context, de: String?): String? = getString(c, ChallengesRegionKey, de)
+        fun getChallengesRegion(c: Context, de: String?): String? = getString(c, ChallengesRegionKey, de)
 
         /**
          * The DidJoinChallenge preference getter
@@ -30,7 +31,7 @@ class StringPrefs : PrefsBase() {
          * @param de A default value
          */
         @JvmStatic
-        fun getLabelFlag(c: Context, de: Boolean): Boolean =  getBoolean(c, DidJoinChallengeKey, de)
+        fun getDidJoinChallenge(c: Context, de: Boolean): Boolean =  getBoolean(c, DidJoinChallengeKey, de)
 
         /**
          * The ChallengesRegion preference setter
@@ -39,8 +40,8 @@ class StringPrefs : PrefsBase() {
          * @param v Value
          */
         @JvmStatic
-        fun setLabel(c: Context, v: String?) {
-            // A null v removes the entry, so getLabel then falls back to its default.
+        fun setChallengesRegion(c: Context, v: String?) {
+            // A null v removes the entry, so getChallengesRegion then falls back to its default.
             putString(c, ChallengesRegionKey, v)
         }
 
@@ -51,7 +52,7 @@ class StringPrefs : PrefsBase() {
          * @param v Value
          */
         @JvmStatic
-        fun setLabelFlag(c: Context, v: Boolean) {
+        fun setDidJoinChallenge(c: Context, v: Boolean) {
             putBoolean(c, DidJoinChallengeKey, v)
         }
     }

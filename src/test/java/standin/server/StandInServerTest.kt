@@ -49,7 +49,7 @@ abstract class StandInServerTest {
      *  a charged battery and a network, then TestHost.startWithConsent (which starts the process lifecycle);
      *  [pushToken] null for a first start, before Firebase gave one. */
     protected fun startApp(pushToken: String? = "push-1"): StepsApp {
-        PreferenceKeys.stringPrefs().setLabel(app, "AT")
+        PreferenceKeys.stringPrefs().setChallengesRegion(app, "AT")
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100))
         // A validated network, and the push token that Firebase gave on an earlier start.
         val network = app.getSystemService(ConnectivityManager::class.java)

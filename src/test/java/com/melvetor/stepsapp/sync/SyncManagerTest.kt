@@ -24,7 +24,7 @@ class SyncManagerTest : StandInServerTest() {
     private fun syncOnce(token: String?, stored: () -> Unit = {}): WorkInfo.State {
         useToken(token)
         PreferenceKeys.appPrefs().setTosAgreed(app, true)
-        PreferenceKeys.stringPrefs().setLabelFlag(app, true)
+        PreferenceKeys.stringPrefs().setDidJoinChallenge(app, true)
         val steps = startApp()
         HourInterval.getIntervalOrCreateNew(hourStart).apply { this.steps = 500; updatedTimestamp = hourStart + 60 }.update()
         stored()
