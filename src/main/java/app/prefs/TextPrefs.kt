@@ -10,9 +10,9 @@ import app.prefs.PreferenceKeys.PreferenceKey.UserSegmentsKey
 class TextPrefs : PrefsBase() {
 
     /**
-     * getTitle and setTitle address UserKey, and getSubtitle and setSubtitle address
-     * UserSegmentsKey, both as Strings. Passing null to a setter removes the entry, after which
-     * the matching getter returns de.
+     * getUserJson and setUserJson address UserKey, and getSegmentsUserJson and setSegmentsUserJson
+     * address UserSegmentsKey, both as Strings. Passing null to a setter removes the entry, after
+     * which the matching getter returns de.
      */
     companion object TextAccess {
         /**
@@ -22,7 +22,7 @@ class TextPrefs : PrefsBase() {
          * @param de A default value
          */
         @JvmStatic
-        fun getTitle(c: Context, de: String?): String? = getString(c, UserKey, de)
+        fun getUserJson(c: Context, de: String?): String? = getString(c, UserKey, de)
 
         /**
          * The UserSegmentKey preference getter
@@ -31,7 +31,7 @@ class TextPrefs : PrefsBase() {
          * @param de A default value
          */
         @JvmStatic
-        fun getSubtitle(c: Context, de: String?): String? = getString(c, UserSegmentsKey, de)
+        fun getSegmentsUserJson(c: Context, de: String?): String? = getString(c, UserSegmentsKey, de)
 
         /**
          * Set's the User-preference
@@ -40,7 +40,7 @@ class TextPrefs : PrefsBase() {
          * @param v Value
          */
         @JvmStatic
-        fun setTitle(c: Context, v: String?) = putString(c, UserKey, v)
+        fun setUserJson(c: Context, v: String?) = putString(c, UserKey, v)
 
         /**
          * Set's the UserSegmentKey-preference
@@ -49,6 +49,6 @@ class TextPrefs : PrefsBase() {
          * @param v Value
          */
         @JvmStatic
-        fun setSubtitle(c: Context, v: String?) = putString(c, UserSegmentsKey, v)
+        fun setSegmentsUserJson(c: Context, v: String?) = putString(c, UserSegmentsKey, v)
     }
 }

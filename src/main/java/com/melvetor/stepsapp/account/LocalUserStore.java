@@ -19,12 +19,12 @@ public final class LocalUserStore {
      * The stored user, or the default user while none is stored.
      */
     public static LocalUser get(Context context) {
-        String json = PreferenceKeys.textPrefs().getTitle(context, null);
+        String json = PreferenceKeys.textPrefs().getUserJson(context, null);
         return json == null ? LocalUser.getDefault() : LocalUser.fromJson(json);
     }
 
     public static void save(Context context, LocalUser user) {
-        PreferenceKeys.textPrefs().setTitle(context, user.getJsonString());
+        PreferenceKeys.textPrefs().setUserJson(context, user.getJsonString());
     }
 
     /**
@@ -32,11 +32,11 @@ public final class LocalUserStore {
      */
     @Nullable
     public static LocalUser getSaved(Context context) {
-        String json = PreferenceKeys.textPrefs().getSubtitle(context, null);
+        String json = PreferenceKeys.textPrefs().getSegmentsUserJson(context, null);
         return json == null ? null : LocalUser.fromJson(json);
     }
 
     public static void setSaved(Context context, LocalUser user) {
-        PreferenceKeys.textPrefs().setSubtitle(context, user.getJsonString());
+        PreferenceKeys.textPrefs().setSegmentsUserJson(context, user.getJsonString());
     }
 }

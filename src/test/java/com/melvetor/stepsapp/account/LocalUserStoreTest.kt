@@ -19,7 +19,7 @@ class LocalUserStoreTest {
         user.stepsPerDay = 12345
         user.genderMale = false
         LocalUserStore.save(context, user)
-        assertEquals(user.jsonString, PreferenceKeys.textPrefs().getTitle(context, null))
+        assertEquals(user.jsonString, PreferenceKeys.textPrefs().getUserJson(context, null))
         val read = LocalUserStore.get(context)
         assertEquals(12345, read.stepsPerDay)
         assertEquals(false, read.genderMale)
