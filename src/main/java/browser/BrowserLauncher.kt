@@ -50,10 +50,10 @@ class BrowserLauncher {
             // A null context returns before any preference is touched.
             if (context == null) return
 
-            // Whenever the challengesStore preference reads true, opening a blog post sets it to
+            // Whenever the blog-unvisited preference reads true, opening a blog post sets it to
             // false.
-            if (PreferenceKeys.togglePrefs().getToggle(context, true)) {
-                PreferenceKeys.togglePrefs().setToggle(context, false)
+            if (PreferenceKeys.togglePrefs().isBlogUnvisited(context, true)) {
+                PreferenceKeys.togglePrefs().setBlogUnvisited(context, false)
             }
 
 

@@ -9,8 +9,8 @@ import app.prefs.PreferenceKeys.PreferenceKey.BlogBeforeFirstClickKey
 class TogglePrefs : PrefsBase() {
 
     /**
-     * getToggle and setToggle both address BlogBeforeFirstClickKey. Until setToggle is first
-     * called, getToggle returns the caller's default.
+     * isBlogUnvisited and setBlogUnvisited both address BlogBeforeFirstClickKey. Until
+     * setBlogUnvisited is first called, isBlogUnvisited returns the caller's default.
      */
     companion object ToggleAccess {
         /**
@@ -21,7 +21,7 @@ class TogglePrefs : PrefsBase() {
          * @return The key boolean value or the default value
          */
         @JvmStatic
-        fun getToggle(c: Context, de: Boolean): Boolean = getBoolean(c, BlogBeforeFirstClickKey, de)
+        fun isBlogUnvisited(c: Context, de: Boolean): Boolean = getBoolean(c, BlogBeforeFirstClickKey, de)
 
         /**
          * Set's the BlogBeforeFirstClick preference
@@ -30,6 +30,6 @@ class TogglePrefs : PrefsBase() {
          * @param v Value
          */
         @JvmStatic
-        fun setToggle(c: Context, v: Boolean) = putBoolean(c, BlogBeforeFirstClickKey, v)
+        fun setBlogUnvisited(c: Context, v: Boolean) = putBoolean(c, BlogBeforeFirstClickKey, v)
     }
 }

@@ -228,14 +228,14 @@ class MainTabsFragment : Fragment() {
 
         val pauseActive = PreferenceKeys.pauseFlagSource().isPaused(requireContext(), false)
         val challengesActive = BadgeState.isActive()
-        val notificationsEnabled = isBadgeVisible()
+        val blogBadgeVisible = isBlogBadgeVisible()
 
         // The pause icon outranks the other badges. Both conditions show badge 2; either one alone
         // shows badge 1.
         val badgeRes = when {
             pauseActive -> R.drawable.ic_iconpausefilled
-            challengesActive && notificationsEnabled -> R.drawable.ic_notificationbadge_2
-            challengesActive || notificationsEnabled -> R.drawable.ic_notificationbadge_1
+            challengesActive && blogBadgeVisible -> R.drawable.ic_notificationbadge_2
+            challengesActive || blogBadgeVisible -> R.drawable.ic_notificationbadge_1
             else -> null
         }
 
@@ -292,7 +292,7 @@ class MainTabsFragment : Fragment() {
     private val binding: BottomNavigationBinding
         get() = _binding!!
 
-    private fun isBadgeVisible(): Boolean = PreferenceKeys.togglePrefs().getToggle(requireContext(), true)
+    private fun isBlogBadgeVisible(): Boolean = PreferenceKeys.togglePrefs().isBlogUnvisited(requireContext(), true)
 }
 
 /**

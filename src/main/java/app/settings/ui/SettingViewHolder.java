@@ -167,7 +167,7 @@ public class SettingViewHolder extends RecyclerView.ViewHolder implements View.O
 		// titleText must be non-null here; an empty string passes the checks above but null throws
 		// on equals. The alert badge shows only on the blog row.
 		if (titleText.equals(context.getString(R.string.blog))) {
-			if (PreferenceKeys.togglePrefs().getToggle(context, true)) {
+			if (PreferenceKeys.togglePrefs().isBlogUnvisited(context, true)) {
 				alertBadge.setVisibility(View.VISIBLE);
 			} else {
 				alertBadge.setVisibility(View.GONE);
