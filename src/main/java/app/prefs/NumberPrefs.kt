@@ -14,10 +14,11 @@ class NumberPrefs : PrefsBase() {
     /**
      * Stored types differ per key and must match on both sides. CurrentActiveMinutes and
      * CurrentDate are Long, CurrentCalories and CurrentDistance are Float, CurrentSteps
-     * (getLimit/setLimit) is Int, and GoalAnimationDone (getEnabled/setEnabled) is Boolean.
-     * Reading one of these keys with another type throws ClassCastException. The LimitForKey pair
-     * builds its key as CurrentWeekDayKey(i), so a value written by setLimitForKey(c, 3, v) is
-     * read back by getLimitForKey with the same index 3.
+     * (getCurrentSteps/setCurrentSteps) is Int, and GoalAnimationDone
+     * (isGoalAnimationDone/setGoalAnimationDone) is Boolean. Reading one of these keys with another
+     * type throws ClassCastException. The WeekDaySteps pair builds its key as CurrentWeekDayKey(i),
+     * so a value written by setWeekDaySteps(c, 3, v) is read back by getWeekDaySteps with the same
+     * index 3.
      */
     companion object NumberAccess {
         /**
@@ -52,14 +53,14 @@ class NumberPrefs : PrefsBase() {
          * NumberAccess for the 'GoalAnimationDone' preference
          */
         @JvmStatic
-        fun getEnabled(c: Context, de: Boolean): Boolean =
+        fun isGoalAnimationDone(c: Context, de: Boolean): Boolean =
             getBoolean(c, GoalAnimationDoneKey, de)
 
         /**
          * NumberAccess for the 'CurrentSteps' preference
          */
         @JvmStatic
-        fun getLimit(c: Context, de: Int): Int =
+        fun getCurrentSteps(c: Context, de: Int): Int =
             getInt(c, CurrentStepsKey, de)
 
         /**
@@ -70,7 +71,7 @@ class NumberPrefs : PrefsBase() {
          * @param de         Default value
          */
         @JvmStatic
-        fun getLimitForKey(c: Context, i: Int, de: Int): Int =
+        fun getWeekDaySteps(c: Context, i: Int, de: Int): Int =
             getInt(c, CurrentWeekDayKey(i), de)
 
         /**
@@ -116,7 +117,7 @@ class NumberPrefs : PrefsBase() {
          * @param v Value
          */
         @JvmStatic
-        fun setEnabled(c: Context, v: Boolean) = putBoolean(c, GoalAnimationDoneKey, v)
+        fun setGoalAnimationDone(c: Context, v: Boolean) = putBoolean(c, GoalAnimationDoneKey, v)
 
         /**
          * Pref setter for the [CurrentStepsKey] preference
@@ -125,7 +126,7 @@ class NumberPrefs : PrefsBase() {
          * @param v Value
          */
         @JvmStatic
-        fun setLimit(c: Context, v: Int) = putInt(c, CurrentStepsKey, v)
+        fun setCurrentSteps(c: Context, v: Int) = putInt(c, CurrentStepsKey, v)
 
         /**
          * Pref setter for the [CurrentWeekDayKey] preference
@@ -135,6 +136,6 @@ class NumberPrefs : PrefsBase() {
          * @param v Value
          */
         @JvmStatic
-        fun setLimitForKey(c: Context, i: Int, v: Int) = putInt(c, CurrentWeekDayKey(i), v)
+        fun setWeekDaySteps(c: Context, i: Int, v: Int) = putInt(c, CurrentWeekDayKey(i), v)
     }
 }

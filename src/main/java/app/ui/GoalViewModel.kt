@@ -51,8 +51,8 @@ class GoalViewModel(private val app: Application) : AndroidViewModel(app) {
         return steps != 0 && goal != 0 && steps >= goal
     }
 
-    private fun isPromotionEnabled(): Boolean {
-        return PreferenceKeys.numberPrefs().getEnabled(app, false)
+    private fun isGoalAnimationDone(): Boolean {
+        return PreferenceKeys.numberPrefs().isGoalAnimationDone(app, false)
     }
 
     fun refreshProgress() {
@@ -66,8 +66,8 @@ class GoalViewModel(private val app: Application) : AndroidViewModel(app) {
             // Reads the value from the IO dispatcher. An already visible progress is not delayed
             // again.
             if (progressVisibleMutable.value != true) {
-                // Long delay only when the goal is reached and promotion is off.
-                val delayTime = if (hasReachedStepGoal() && !isPromotionEnabled()) {
+                // Long delay only when the goal is reached and the goal animation is not done.
+                val delayTime = if (hasReachedStepGoal() && !isGoalAnimationDone()) {
                     ChartConstants.DELAY_LONG
                 } else {
                     ChartConstants.DELAY_SHORT

@@ -1183,7 +1183,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
      * the stored timestamp is today.
      */
     private fun loadInitialData() {
-        var steps = PreferenceKeys.numberPrefs().getLimit(requireContext(), 0)
+        var steps = PreferenceKeys.numberPrefs().getCurrentSteps(requireContext(), 0)
         val storedDistance = PreferenceKeys.numberPrefs().getCurrentDistance(requireContext(), 0f)
         val storedActiveMinutes = PreferenceKeys.numberPrefs().getCurrentActiveMinutes(requireContext(), 0L)
         var calories = PreferenceKeys.numberPrefs().getCurrentCalories(requireContext(), 0f)
@@ -1206,7 +1206,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         dayInterval.activeMinutes = activeMinutes
         dayInterval.calories = calories
 
-        animationFinished = PreferenceKeys.numberPrefs().getEnabled(requireContext(), false)
+        animationFinished = PreferenceKeys.numberPrefs().isGoalAnimationDone(requireContext(), false)
 
         if (StepsApp.ready) {
             animationFinished = false
@@ -1248,7 +1248,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                 weekdayInterval.steps = if (StepsApp.ready) {
                     0
                 } else {
-                    PreferenceKeys.numberPrefs().getLimitForKey(requireContext(), i, 0)
+                    PreferenceKeys.numberPrefs().getWeekDaySteps(requireContext(), i, 0)
                 }
 
                 intervalList.add(weekdayInterval)
@@ -1267,16 +1267,16 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         val dayInterval = DayInterval.getToday()
         dayInterval.steps = StepCache.getSteps()
 
-        PreferenceKeys.numberPrefs().setLimit(requireContext(), dayInterval.steps)
+        PreferenceKeys.numberPrefs().setCurrentSteps(requireContext(), dayInterval.steps)
         PreferenceKeys.numberPrefs().setCurrentDistance(requireContext(), dayInterval.distance)
         PreferenceKeys.numberPrefs().setCurrentActiveMinutes(requireContext(), dayInterval.activeMinutes)
         PreferenceKeys.numberPrefs().setCurrentCalories(requireContext(), dayInterval.calories)
         PreferenceKeys.numberPrefs().setCurrentDate(requireContext(), dayInterval.timestamp)
-        PreferenceKeys.numberPrefs().setEnabled(requireContext(), animationFinished)
+        PreferenceKeys.numberPrefs().setGoalAnimationDone(requireContext(), animationFinished)
 
         var index = 0
         for (weeklyDayInterval in displayData.weekData.dayIntervals) {
-            PreferenceKeys.numberPrefs().setLimitForKey(requireContext(), index, weeklyDayInterval.steps)
+            PreferenceKeys.numberPrefs().setWeekDaySteps(requireContext(), index, weeklyDayInterval.steps)
             index++
         }
     }
