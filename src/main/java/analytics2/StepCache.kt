@@ -31,7 +31,7 @@ import notification.PedometerNotifications
 import app.prefs.PreferenceKeys
 import com.melvetor.stepsapp.account.LocalUserStore
 import app.util.DateUtil
-import app.util.isRtlLocale
+import app.util.Helper
 import java.text.NumberFormat
 
 object StepCache {
@@ -203,7 +203,7 @@ object StepCache {
         DurationFormatter.format(context, durationSeconds, false)
 
     /** Right-to-left layout: the widgets' chart labels run the other way. */
-    fun isTrackingActive() = isRtlLocale()
+    fun isRtlLocale() = Helper.isRtlLocale()
 
     fun isFeatureEnabled(context: Context): Boolean {
         return PreferenceKeys.pauseFlagSource().isPaused(context, false)

@@ -39,7 +39,7 @@ object ChartDataSource {
 
     /**
      * Returns today's hourly step data as (steps, timestamp) pairs for graph display.
-     * The list is reversed when [RtlHelper.isRtl] is true.
+     * The list is reversed when [Helper.isRtlLocale] is true.
      *
      * @return List of (steps, timestamp) pairs
      */
@@ -52,7 +52,7 @@ object ChartDataSource {
 
     /**
      * Returns the daily step data as (steps, dateString) pairs.
-     * The list is reversed when [RtlHelper.isRtl] is true.
+     * The list is reversed when [Helper.isRtlLocale] is true.
      *
      * @return List of (steps, dateString) pairs
      */
@@ -94,7 +94,7 @@ object ChartDataSource {
             // Formatting with the default locale gives locale-specific digits.
             NumberFormat.getInstance(Locale.getDefault()).format(it)
         }.let {
-            if (StepCache.isTrackingActive()) {
+            if (StepCache.isRtlLocale()) {
                 it.reversed()
             } else {
                 it

@@ -43,7 +43,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         textSize: Float,
         stepGoal: Int,
         textColor: Int,
-        isDarkMode: Boolean,
+        isRtl: Boolean,
     ): Bitmap
 
     data class ChartInsets(
@@ -101,12 +101,12 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         val featureEnabled = StepCache.isFeatureEnabled(context)
         val padding = getPadding(context)
         val insets = createInsets(context)
-        val showPro = StepCache.isTrackingActive()
+        val isRtl = StepCache.isRtlLocale()
         val isPro = StepCache.isPro()
         val badge = getBadgeResId(context)
         for (appWidgetId in appWidgetIds) {
             val views = buildViews(context, click, size, width, height, insets, padding, background, progress,
-                    goal, steps, calories, distance, duration, textColor, color, badge, featureEnabled, showPro, isPro)
+                    goal, steps, calories, distance, duration, textColor, color, badge, featureEnabled, isRtl, isPro)
             appWidgetManager.updateAppWidget(appWidgetId, views)
         }
     }
@@ -138,11 +138,11 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         val featureEnabled = StepCache.isFeatureEnabled(context)
         val padding = getPadding(context)
         val insets = createInsets(context)
-        val showPro = StepCache.isTrackingActive()
+        val isRtl = StepCache.isRtlLocale()
         val isPro = StepCache.isPro()
         val badge = getBadgeResId(context)
         val views = buildViews(context, click, size, width, height, insets, padding, background, progress,
-                goal, steps, calories, distance, duration, textColor, color, badge, featureEnabled, showPro, isPro)
+                goal, steps, calories, distance, duration, textColor, color, badge, featureEnabled, isRtl, isPro)
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }
 
@@ -165,7 +165,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         color: Int,
         badge: Int,
         featureEnabled: Boolean,
-        showPro: Boolean,
+        isRtl: Boolean,
         isPro: Boolean,
     ): RemoteViews {
         // The views@ label is needed because inside the nested apply, this is the utils object,
@@ -187,7 +187,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
             // Pro users get the chart with the step goal; others get the chart with the badge
             // drawable.
             val bitmap = if (isPro) {
-                renderProChartBitmap(context, width, height, insets, padding, goal, textColor, showPro)
+                renderProChartBitmap(context, width, height, insets, padding, goal, textColor, isRtl)
             } else {
                 renderChartBitmap(context, width, height, insets, padding, textColor, badge)
             }

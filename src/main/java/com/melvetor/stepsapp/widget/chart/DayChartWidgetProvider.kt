@@ -88,7 +88,7 @@ class DayChartWidgetProvider : ChartWidgetProvider() {
         padding: Float,
         goal: Int,
         iconColor: Int,
-        highlightFirst: Boolean
+        isRtl: Boolean
     ): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)

@@ -95,7 +95,7 @@ class WeekChartWidgetProvider : ChartWidgetProvider() {
         padding: Float,
         goal: Int,
         iconColor: Int,
-        highlightFirst: Boolean
+        isRtl: Boolean
     ): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -125,9 +125,9 @@ class WeekChartWidgetProvider : ChartWidgetProvider() {
             points.add(Point(x.toInt(), y.toInt()))
         }
 
-        // Despite its name, this holds the first point when highlightFirst is set. It receives the
-        // selection ring below.
-        val lastPoint = if(highlightFirst)points.first() else points.last()
+        // Despite its name, this holds the first point when isRtl is set (the week list is reversed
+        // then). It receives the selection ring below.
+        val lastPoint = if(isRtl)points.first() else points.last()
 
         drawChart(context, canvas, mChartLabels, width, height, chartInsets, padding)
 
