@@ -205,7 +205,7 @@ object StepCache {
     /** Right-to-left layout: the widgets' chart labels run the other way. */
     fun isRtlLocale() = Helper.isRtlLocale()
 
-    fun isFeatureEnabled(context: Context): Boolean {
+    fun isPaused(context: Context): Boolean {
         return PreferenceKeys.pauseFlagSource().isPaused(context, false)
     }
 

@@ -126,7 +126,7 @@ object PedometerNotifications {
             if (StepCache.isMale(context)) R.drawable.ic_gender_male
             else R.drawable.ic_gender_female,
             StepCache.getGoalProgress(context),
-            StepCache.isFeatureEnabled(context)
+            StepCache.isPaused(context)
         )
       }
     }
@@ -141,7 +141,7 @@ object PedometerNotifications {
         ProgressRemoteViews.ProgressSize.SMALL, getTextColor(context),
         if (StepCache.isMale(context)) R.drawable.ic_gender_male else R.drawable.ic_gender_female,
         StepCache.getGoalProgress(context),
-        StepCache.isFeatureEnabled(context))
+        StepCache.isPaused(context))
   }
 
   private fun buildSmallWidgetViews(context: Context): RemoteViews {
@@ -162,7 +162,7 @@ object PedometerNotifications {
             if (StepCache.isMale(context)) R.drawable.ic_gender_male
             else R.drawable.ic_gender_female,
             StepCache.getGoalProgress(context),
-            StepCache.isFeatureEnabled(context)
+            StepCache.isPaused(context)
         )
       }
     }

@@ -31,7 +31,7 @@ class ProgressRemoteViews {
             themeColor: Int,
             iconRes: Int,
             progress: Float,
-            isMyRecordScreenPause: Boolean
+            isPaused: Boolean
         ): Bitmap {
             val bitmapSize = when (progressSize) {
                 LARGE -> context.resources.getDimensionPixelSize(
@@ -118,7 +118,7 @@ class ProgressRemoteViews {
             icon?.draw(canvas)
 
             // draw pause icon.
-            if (isMyRecordScreenPause) {
+            if (isPaused) {
                 // Drawn after the main icon so it overlays it in the top-right corner.
                 val drawableIcPause = ContextCompat.getDrawable(context, R.drawable.ic_iconpausefilled)
                 // The badge is a square a third of the bitmap. Size 100 gives 33 and bounds x
@@ -144,13 +144,13 @@ class ProgressRemoteViews {
             themeColor: Int,
             iconRes: Int,
             progress: Float,
-            isMyRecordScreenPause: Boolean
+            isPaused: Boolean
         ) {
             // A fresh bitmap is built on each call and carried inside the RemoteViews.
             remoteViews.setImageViewBitmap(
                 id,
                 createProgressBitmap(
-                    context, progressSize, themeColor, iconRes, progress, isMyRecordScreenPause)
+                    context, progressSize, themeColor, iconRes, progress, isPaused)
             )
         }
 

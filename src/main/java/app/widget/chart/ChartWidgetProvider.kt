@@ -98,7 +98,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         val distance = StepCache.getFormattedDistance2(context)
         val duration = StepCache.getFormattedDuration2(context)
         val textColor = getTextColor(context)
-        val featureEnabled = StepCache.isFeatureEnabled(context)
+        val isPaused = StepCache.isPaused(context)
         val padding = getPadding(context)
         val insets = createInsets(context)
         val isRtl = StepCache.isRtlLocale()
@@ -106,7 +106,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         val badge = getBadgeResId(context)
         for (appWidgetId in appWidgetIds) {
             val views = buildViews(context, click, size, width, height, insets, padding, background, progress,
-                    goal, steps, calories, distance, duration, textColor, color, badge, featureEnabled, isRtl, isPro)
+                    goal, steps, calories, distance, duration, textColor, color, badge, isPaused, isRtl, isPro)
             appWidgetManager.updateAppWidget(appWidgetId, views)
         }
     }
@@ -135,14 +135,14 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         val distance = StepCache.getFormattedDistance2(context)
         val duration = StepCache.getFormattedDuration2(context)
         val textColor = getTextColor(context)
-        val featureEnabled = StepCache.isFeatureEnabled(context)
+        val isPaused = StepCache.isPaused(context)
         val padding = getPadding(context)
         val insets = createInsets(context)
         val isRtl = StepCache.isRtlLocale()
         val isPro = StepCache.isPro()
         val badge = getBadgeResId(context)
         val views = buildViews(context, click, size, width, height, insets, padding, background, progress,
-                goal, steps, calories, distance, duration, textColor, color, badge, featureEnabled, isRtl, isPro)
+                goal, steps, calories, distance, duration, textColor, color, badge, isPaused, isRtl, isPro)
         appWidgetManager.updateAppWidget(appWidgetId, views)
     }
 
@@ -164,7 +164,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         textColor: Int,
         color: Int,
         badge: Int,
-        featureEnabled: Boolean,
+        isPaused: Boolean,
         isRtl: Boolean,
         isPro: Boolean,
     ): RemoteViews {
@@ -182,7 +182,7 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
                 setValueWithUnit(this@views, R.id.wlDurationIcon, R.id.wlDurationValueTxt, R.id.wlDurationUnitTxt,
                     textColor, duration.value, duration.unit)
                 setProgressImage(this@views, R.id.wlWidgetIcon, context, size,
-                    textColor, color, progress, featureEnabled)
+                    textColor, color, progress, isPaused)
             }
             // Pro users get the chart with the step goal; others get the chart with the badge
             // drawable.

@@ -30,7 +30,7 @@ class MediumWidgetsProvider : BaseWidgetProvider() {
                 val progress: Float = StepCache.getGoalProgress(context)
                 val iconTextColor = getTextColor(context)
                 val backgroundColor = getBackgroundColor(context)
-                val isEnabled = StepCache.isFeatureEnabled(context)
+                val isPaused = StepCache.isPaused(context)
 
                 // Fixed at SMALL for every instance. The widget's size options are not consulted.
                 val size = ProgressRemoteViews.ProgressSize.SMALL
@@ -58,11 +58,11 @@ class MediumWidgetsProvider : BaseWidgetProvider() {
                         R.id.wmDurationUnitTxt, iconTextColor,
                         currentDuration.value, currentDuration.unit
                     )
-                    // Takes the progress value and feature flag read above, together with both
+                    // Takes the progress value and pause flag read above, together with both
                     // colours.
                     ProgressRemoteViews.setProgressImage(
                         views, R.id.wmWidgetIcon, context, size, iconTextColor,
-                        progressColor, progress, isEnabled
+                        progressColor, progress, isPaused
                     )
 
                     appWidgetManager.updateAppWidget(appWidgetId, views)

@@ -22,7 +22,7 @@ class SmallWidgetProvider : BaseWidgetProvider() {
                 val progressColor: Int = getProgressColor(context)
                 val progress: Float = StepCache.getGoalProgress(context)
                 val currentSteps: String = StepCache.getFormattedSteps()
-                val isEnabled = StepCache.isFeatureEnabled(context)
+                val isPaused = StepCache.isPaused(context)
                 val backgroundColor = getBackgroundColor(context)
                 val iconTextColor = getTextColor(context)
 
@@ -38,7 +38,7 @@ class SmallWidgetProvider : BaseWidgetProvider() {
                     ProgressRemoteViews.setTextAndColor(views, R.id.wsStepsTxt, iconTextColor, currentSteps)
                     ProgressRemoteViews.setProgressImage(
                         views, R.id.wsWidgetIcon, context, size, iconTextColor,
-                        progressColor, progress, isEnabled
+                        progressColor, progress, isPaused
                     )
 
                     appWidgetManager.updateAppWidget(appWidgetId, views)

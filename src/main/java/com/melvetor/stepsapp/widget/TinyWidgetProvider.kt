@@ -25,7 +25,7 @@ class TinyWidgetProvider : BaseWidgetProvider() {
                 val iconColor: Int = getProgressColor(context)
                 val progress: Float = StepCache.getGoalProgress(context)
                 val currentSteps: String = StepCache.getFormattedSteps()
-                val isEnabled = StepCache.isFeatureEnabled(context)
+                val isPaused = StepCache.isPaused(context)
                 val backgroundColor = getBackgroundColor(context)
                 val iconTextColor = getTextColor(context)
 
@@ -41,7 +41,7 @@ class TinyWidgetProvider : BaseWidgetProvider() {
                     ProgressRemoteViews.setTextAndColor(views, R.id.wtStepsTxt, iconTextColor, currentSteps)
                     ProgressRemoteViews.setProgressImage(
                         views, R.id.wtWidgetIcon, context, size, iconTextColor,
-                        iconColor, progress, isEnabled
+                        iconColor, progress, isPaused
                     )
 
                     appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -64,7 +64,7 @@ class TinyWidgetProvider : BaseWidgetProvider() {
             val iconColor: Int = getProgressColor(context)
             val progress: Float = StepCache.getGoalProgress(context)
             val currentSteps: String = StepCache.getFormattedSteps()
-            val isEnabled = StepCache.isFeatureEnabled(context)
+            val isPaused = StepCache.isPaused(context)
             val backgroundColor = getBackgroundColor(context)
             val iconTextColor = getTextColor(context)
 
@@ -77,7 +77,7 @@ class TinyWidgetProvider : BaseWidgetProvider() {
             ProgressRemoteViews.setTextAndColor(views, R.id.wtStepsTxt, iconTextColor, currentSteps)
             ProgressRemoteViews.setProgressImage(
                 views, R.id.wtWidgetIcon, context, size, iconTextColor,
-                iconColor, progress, isEnabled
+                iconColor, progress, isPaused
             )
 
             appWidgetManager.updateAppWidget(appWidgetId, views)
