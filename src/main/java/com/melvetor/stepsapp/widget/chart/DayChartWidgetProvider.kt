@@ -32,7 +32,7 @@ class DayChartWidgetProvider : ChartWidgetProvider() {
         chartInsets: ChartInsets,
         padding: Float,
         goal: Int,
-        iconColor: Int
+        badgeResId: Int
     ): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -75,7 +75,7 @@ class DayChartWidgetProvider : ChartWidgetProvider() {
         barLinePaint.isDither = true
         drawLines(canvas, mLines, barLinePaint)
 
-        drawIcon(context, canvas, width, height, iconColor)
+        drawIcon(context, canvas, width, height, badgeResId)
 
         return bitmap
     }
@@ -87,7 +87,7 @@ class DayChartWidgetProvider : ChartWidgetProvider() {
         chartInsets: ChartInsets,
         padding: Float,
         goal: Int,
-        iconColor: Int,
+        textColor: Int,
         isRtl: Boolean
     ): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

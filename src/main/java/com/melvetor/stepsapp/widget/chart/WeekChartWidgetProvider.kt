@@ -34,7 +34,7 @@ class WeekChartWidgetProvider : ChartWidgetProvider() {
         chartInsets: ChartInsets,
         padding: Float,
         goal: Int,
-        iconColor: Int
+        badgeResId: Int
     ): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -82,7 +82,7 @@ class WeekChartWidgetProvider : ChartWidgetProvider() {
         // The last point gets an extra ring on top of its filled dot.
         drawDots(canvas,  listOf(ChartPoint(points.last().x.toFloat(),points.last().y.toFloat())), context.resources.getDimension(R.dimen.app_widget_chart_selected_dot_radius), dotPaint)
 
-        drawIcon(context, canvas, width, height, iconColor)
+        drawIcon(context, canvas, width, height, badgeResId)
 
         return bitmap
     }
@@ -94,7 +94,7 @@ class WeekChartWidgetProvider : ChartWidgetProvider() {
         chartInsets: ChartInsets,
         padding: Float,
         goal: Int,
-        iconColor: Int,
+        textColor: Int,
         isRtl: Boolean
     ): Bitmap {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -134,7 +134,7 @@ class WeekChartWidgetProvider : ChartWidgetProvider() {
         // Dashed line marking the goal
         val dashWidth = context.resources.getDimension(R.dimen.app_widget_chart_dash_width)
         val goalPaint = Paint()
-        goalPaint.color = iconColor
+        goalPaint.color = textColor
         goalPaint.style = Paint.Style.STROKE
         goalPaint.strokeCap = Paint.Cap.ROUND
         goalPaint.strokeWidth = dashWidth
