@@ -77,10 +77,8 @@ open class BaseWidgetProvider : AppWidgetProvider() {
         PendingIntentFlags.getImmutableFlags()
     )
 
-    /** The names the providers use: the drawable ids go to setBackground and setProgressImage. */
+    /** The name the providers use for the launch intent. */
     fun getClickIntent(context: Context) = getLaunchIntent(context)
-    fun getProgressColor(context: Context) = getGenderIcon(context)
-    fun getBackgroundColor(context: Context) = getBackgroundRes(context)
 
     /**
      * Utility for widget updates.

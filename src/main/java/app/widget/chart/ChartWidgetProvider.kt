@@ -85,8 +85,8 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
         val width = context.resources.getDimensionPixelSize(R.dimen.app_widget_chart_width)
         val height = context.resources.getDimensionPixelSize(R.dimen.app_widget_chart_height)
         val click = getClickIntent(context)
-        val color = getProgressColor(context)
-        val background = getBackgroundColor(context)
+        val color = getGenderIcon(context)
+        val background = getBackgroundRes(context)
         val size = ProgressSize.SMALL
         /**
          * Values are read once and shared by every widget id, so all instances show the same data.
@@ -125,8 +125,8 @@ abstract class ChartWidgetProvider : BaseWidgetProvider() {
             return
         }
         val click = getClickIntent(context)
-        val color = getProgressColor(context)
-        val background = getBackgroundColor(context)
+        val color = getGenderIcon(context)
+        val background = getBackgroundRes(context)
         val size = ProgressSize.SMALL
         val goal = StepCache.getStepGoal(context)
         val progress = StepCache.getGoalProgress(context)

@@ -23,14 +23,14 @@ class BasicWidgetProvider : BaseWidgetProvider() {
                 // snapshot of steps and colours.
                 val launchApp = getClickIntent(context)
                 val currentSteps = StepCache.getFormattedSteps()
-                val backgroundColor = getBackgroundColor(context)
+                val backgroundRes = getBackgroundRes(context)
                 val iconTextColor = getTextColor(context)
 
                 for (appWidgetId in appWidgetIds) {
                     // A new RemoteViews per id, with background, click intent and text all set
                     // again, because updateAppWidget replaces the widget's whole view.
                     val views = RemoteViews(context.packageName, R.layout.widget_basic)
-                    ProgressRemoteViews.setBackground(views, R.id.wbBackground, backgroundColor)
+                    ProgressRemoteViews.setBackground(views, R.id.wbBackground, backgroundRes)
                     ProgressRemoteViews.setClickIntent(views, R.id.wbBackground, launchApp)
                     ProgressRemoteViews.setTextAndColor(views, R.id.wbStepsTxt, iconTextColor, currentSteps)
                     appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -48,11 +48,11 @@ class BasicWidgetProvider : BaseWidgetProvider() {
         if (context != null && appWidgetManager != null && newOptions != null) {
             val launchApp = getClickIntent(context)
             val currentSteps = StepCache.getFormattedSteps()
-            val backgroundColor = getBackgroundColor(context)
+            val backgroundRes = getBackgroundRes(context)
             val iconTextColor = getTextColor(context)
 
             val views = RemoteViews(context.packageName, R.layout.widget_basic)
-            ProgressRemoteViews.setBackground(views, R.id.wbBackground, backgroundColor)
+            ProgressRemoteViews.setBackground(views, R.id.wbBackground, backgroundRes)
             ProgressRemoteViews.setClickIntent(views, R.id.wbBackground, launchApp)
             ProgressRemoteViews.setTextAndColor(views, R.id.wbStepsTxt, iconTextColor, currentSteps)
             appWidgetManager.updateAppWidget(appWidgetId, views)

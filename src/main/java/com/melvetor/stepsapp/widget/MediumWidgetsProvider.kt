@@ -22,14 +22,14 @@ class MediumWidgetsProvider : BaseWidgetProvider() {
                 // Every value is read once before the loop, so all instances show identical data.
                 // Null or empty input updates nothing.
                 val launchApp = getClickIntent(context)
-                val progressColor: Int = getProgressColor(context)
+                val genderIcon: Int = getGenderIcon(context)
                 val currentSteps: String = StepCache.getFormattedSteps()
                 val currentCalories = StepCache.getFormattedCalories2(context)
                 val currentDistance = StepCache.getFormattedDistance2(context)
                 val currentDuration = StepCache.getFormattedDuration2(context)
                 val progress: Float = StepCache.getGoalProgress(context)
                 val iconTextColor = getTextColor(context)
-                val backgroundColor = getBackgroundColor(context)
+                val backgroundRes = getBackgroundRes(context)
                 val isPaused = StepCache.isPaused(context)
 
                 // Fixed at SMALL for every instance. The widget's size options are not consulted.
@@ -38,7 +38,7 @@ class MediumWidgetsProvider : BaseWidgetProvider() {
                 for (appWidgetId in appWidgetIds) {
                     val views = RemoteViews(context.packageName, R.layout.widget_medium)
 
-                    ProgressRemoteViews.setBackground(views, R.id.wmBackground, backgroundColor)
+                    ProgressRemoteViews.setBackground(views, R.id.wmBackground, backgroundRes)
                     ProgressRemoteViews.setClickIntent(views, R.id.wmBackground, launchApp)
                     ProgressRemoteViews.setTextAndColor(views, R.id.wmStepsTxt, iconTextColor, currentSteps)
                     // Each metric sends its value and unit to separate text views, and its icon,
@@ -58,11 +58,11 @@ class MediumWidgetsProvider : BaseWidgetProvider() {
                         R.id.wmDurationUnitTxt, iconTextColor,
                         currentDuration.value, currentDuration.unit
                     )
-                    // Takes the progress value and pause flag read above, together with both
-                    // colours.
+                    // Takes the progress value and pause flag read above, together with the text
+                    // colour and the gender icon.
                     ProgressRemoteViews.setProgressImage(
                         views, R.id.wmWidgetIcon, context, size, iconTextColor,
-                        progressColor, progress, isPaused
+                        genderIcon, progress, isPaused
                     )
 
                     appWidgetManager.updateAppWidget(appWidgetId, views)

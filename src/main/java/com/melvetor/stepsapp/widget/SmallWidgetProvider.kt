@@ -19,11 +19,11 @@ class SmallWidgetProvider : BaseWidgetProvider() {
         if (context != null && appWidgetManager != null && appWidgetIds != null) {
             if (appWidgetIds.isNotEmpty()) {
                 val launchApp = getClickIntent(context)
-                val progressColor: Int = getProgressColor(context)
+                val genderIcon: Int = getGenderIcon(context)
                 val progress: Float = StepCache.getGoalProgress(context)
                 val currentSteps: String = StepCache.getFormattedSteps()
                 val isPaused = StepCache.isPaused(context)
-                val backgroundColor = getBackgroundColor(context)
+                val backgroundRes = getBackgroundRes(context)
                 val iconTextColor = getTextColor(context)
 
                 // This provider uses LARGE, while the medium and tiny providers use SMALL.
@@ -33,12 +33,12 @@ class SmallWidgetProvider : BaseWidgetProvider() {
                 for (appWidgetId in appWidgetIds) {
                     val views = RemoteViews(context.packageName, R.layout.widget_small)
 
-                    ProgressRemoteViews.setBackground(views, R.id.wsBackground, backgroundColor)
+                    ProgressRemoteViews.setBackground(views, R.id.wsBackground, backgroundRes)
                     ProgressRemoteViews.setClickIntent(views, R.id.wsBackground, launchApp)
                     ProgressRemoteViews.setTextAndColor(views, R.id.wsStepsTxt, iconTextColor, currentSteps)
                     ProgressRemoteViews.setProgressImage(
                         views, R.id.wsWidgetIcon, context, size, iconTextColor,
-                        progressColor, progress, isPaused
+                        genderIcon, progress, isPaused
                     )
 
                     appWidgetManager.updateAppWidget(appWidgetId, views)

@@ -20,13 +20,11 @@ class TinyWidgetProvider : BaseWidgetProvider() {
         if (context != null && appWidgetManager != null && appWidgetIds != null) {
             if (appWidgetIds.isNotEmpty()) {
                 val launchApp = getClickIntent(context)
-                // Despite its name, this holds the progress colour. It goes in the same argument
-                // position where the other providers pass progressColor.
-                val iconColor: Int = getProgressColor(context)
+                val genderIcon: Int = getGenderIcon(context)
                 val progress: Float = StepCache.getGoalProgress(context)
                 val currentSteps: String = StepCache.getFormattedSteps()
                 val isPaused = StepCache.isPaused(context)
-                val backgroundColor = getBackgroundColor(context)
+                val backgroundRes = getBackgroundRes(context)
                 val iconTextColor = getTextColor(context)
 
                 // Must match the size in onAppWidgetOptionsChanged, or a resize would redraw the
@@ -36,12 +34,12 @@ class TinyWidgetProvider : BaseWidgetProvider() {
                 for (appWidgetId in appWidgetIds) {
                     val views = RemoteViews(context.packageName, R.layout.widget_tiny)
 
-                    ProgressRemoteViews.setBackground(views, R.id.wtBackground, backgroundColor)
+                    ProgressRemoteViews.setBackground(views, R.id.wtBackground, backgroundRes)
                     ProgressRemoteViews.setClickIntent(views, R.id.wtBackground, launchApp)
                     ProgressRemoteViews.setTextAndColor(views, R.id.wtStepsTxt, iconTextColor, currentSteps)
                     ProgressRemoteViews.setProgressImage(
                         views, R.id.wtWidgetIcon, context, size, iconTextColor,
-                        iconColor, progress, isPaused
+                        genderIcon, progress, isPaused
                     )
 
                     appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -61,23 +59,23 @@ class TinyWidgetProvider : BaseWidgetProvider() {
         if (context != null && appWidgetManager != null && newOptions != null) {
 
             val launchApp = getClickIntent(context)
-            val iconColor: Int = getProgressColor(context)
+            val genderIcon: Int = getGenderIcon(context)
             val progress: Float = StepCache.getGoalProgress(context)
             val currentSteps: String = StepCache.getFormattedSteps()
             val isPaused = StepCache.isPaused(context)
-            val backgroundColor = getBackgroundColor(context)
+            val backgroundRes = getBackgroundRes(context)
             val iconTextColor = getTextColor(context)
 
             // Kept the same as in onUpdate.
             val size = ProgressRemoteViews.ProgressSize.SMALL
             val views = RemoteViews(context.packageName, R.layout.widget_tiny)
 
-            ProgressRemoteViews.setBackground(views, R.id.wtBackground, backgroundColor)
+            ProgressRemoteViews.setBackground(views, R.id.wtBackground, backgroundRes)
             ProgressRemoteViews.setClickIntent(views, R.id.wtBackground, launchApp)
             ProgressRemoteViews.setTextAndColor(views, R.id.wtStepsTxt, iconTextColor, currentSteps)
             ProgressRemoteViews.setProgressImage(
                 views, R.id.wtWidgetIcon, context, size, iconTextColor,
-                iconColor, progress, isPaused
+                genderIcon, progress, isPaused
             )
 
             appWidgetManager.updateAppWidget(appWidgetId, views)
