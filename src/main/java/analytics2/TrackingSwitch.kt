@@ -7,16 +7,16 @@ import app.prefs.PreferenceKeys
 import java.util.Date
 
 /**
- * Switches tracking and background tracking on or off.
+ * Sets the pause flag and whether the pause button is shown.
  */
 class TrackingSwitch {
     companion object {
 
         @JvmStatic
-        fun setTrackingEnabled(context: Context, enabled: Boolean) {
-            PreferenceKeys.pauseFlagSource().setPaused(context, enabled)
-            if (enabled)
-                // Stored in milliseconds; 0 marks tracking as not enabled.
+        fun setPaused(context: Context, paused: Boolean) {
+            PreferenceKeys.pauseFlagSource().setPaused(context, paused)
+            if (paused)
+                // Stored in milliseconds; 0 marks not paused.
                 PreferenceKeys.pauseFlagSource().setPauseTimestamp(context, Date().time)
             else
                 PreferenceKeys.pauseFlagSource().setPauseTimestamp(context, 0)
@@ -26,12 +26,12 @@ class TrackingSwitch {
         }
 
         @JvmStatic
-        fun setBackgroundTracking(context: Context, enabled: Boolean) {
-            // Enabling background tracking leaves the tracking flag as it was.
-            PreferenceKeys.pauseFlagSource().setPauseButtonShown(context, enabled)
-            // Turning off background tracking also turns off tracking
-            if (!enabled)
-                setTrackingEnabled(context, false)
+        fun setPauseButtonShown(context: Context, shown: Boolean) {
+            // Showing the pause button leaves the pause flag as it was.
+            PreferenceKeys.pauseFlagSource().setPauseButtonShown(context, shown)
+            // Hiding the pause button also unpauses
+            if (!shown)
+                setPaused(context, false)
         }
 
     }

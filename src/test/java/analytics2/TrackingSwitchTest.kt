@@ -22,9 +22,9 @@ class TrackingSwitchTest {
         Robolectric.buildService(CoreService::class.java, Intent(app, CoreService::class.java).setAction("START")).create().startCommand(0, 1)
 
         total(500f)
-        TrackingSwitch.setTrackingEnabled(app, true)
+        TrackingSwitch.setPaused(app, true)
         total(540f)
-        TrackingSwitch.setTrackingEnabled(app, false)
+        TrackingSwitch.setPaused(app, false)
         total(550f)
         val deadline = System.currentTimeMillis() + 30000
         while (DayInterval.getToday().steps < 10 && System.currentTimeMillis() < deadline) Thread.sleep(50)

@@ -106,16 +106,16 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder implements View.On
     }
     
     /**
-     * Writes the new value to tracking, background tracking or the wake lock, according to the
-     * action.
+     * Writes the new value to the pause flag, the pause button setting or the wake lock,
+     * according to the action.
      */
     private void applySwitchAction(Context context, SwitchAction action, boolean isChecked) {
 		if (action != null) switch (action) {
 		case PAUSE:
-			TrackingSwitch.setTrackingEnabled(context, isChecked);
+			TrackingSwitch.setPaused(context, isChecked);
 			break;
 		case SHOW_PAUSE_BUTTON:
-			TrackingSwitch.setBackgroundTracking(context, isChecked);
+			TrackingSwitch.setPauseButtonShown(context, isChecked);
 			break;
 		case WAKE_LOCK:
 			WakeLockManager.setEnabled(context, isChecked);

@@ -431,9 +431,9 @@ class MainActivity : PremiumActivity(), OnBottomNavigationClick,
             false,
         )
         if (isPause) {
-            TrackingSwitch.setTrackingEnabled(baseContext, true)
+            TrackingSwitch.setPaused(baseContext, true)
         } else if (isResume) {
-            TrackingSwitch.setTrackingEnabled(baseContext, false)
+            TrackingSwitch.setPaused(baseContext, false)
         }
         val actionType = it.getString("type")
         if (actionType != null) {

@@ -193,7 +193,7 @@ class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun setTracking(tracking: Boolean) {
-        TrackingSwitch.setTrackingEnabled(context, tracking)
+        TrackingSwitch.setPaused(context, tracking)
         ChartDataSource.requestRefresh()
         onBottomNavigationRefresh?.onRefresh(MainTab.STEPS)
     }

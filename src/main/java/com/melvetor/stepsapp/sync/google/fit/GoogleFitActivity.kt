@@ -197,7 +197,7 @@ class GoogleFitActivity : PremiumActivity() {
     }
 
     private fun updateSyncWidget() {
-        TrackingSwitch.setBackgroundTracking(this, false)
+        TrackingSwitch.setPauseButtonShown(this, false)
     }
 
     private fun observeImportWork() {
