@@ -192,8 +192,8 @@ class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         view.scheduleFrame(anim)
     }
 
-    private fun setTracking(tracking: Boolean) {
-        TrackingSwitch.setPaused(context, tracking)
+    private fun setPaused(paused: Boolean) {
+        TrackingSwitch.setPaused(context, paused)
         ChartDataSource.requestRefresh()
         onBottomNavigationRefresh?.onRefresh(MainTab.STEPS)
     }
@@ -255,7 +255,7 @@ class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 // switches the pause button to the resume icon.
                 binding.circularChartView.setAlpha(0.5f)
                 binding.pausedBtn.show()
-                binding.pausedBtn.setOnClickListener { view -> onPauseClick(view) }
+                binding.pausedBtn.setOnClickListener { view -> onPausedIndicatorClick(view) }
                 binding.genderImg.makeInvisible()
                 binding.currentStepCountTxt.setAlpha(0.5f)
                 binding.detailsTxt.setAlpha(0.5f)
@@ -269,22 +269,22 @@ class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 binding.currentStepCountTxt.setAlpha(1.0f)
                 binding.detailsTxt.setAlpha(1.0f)
                 binding.pauseBtn.setImageResource(R.drawable.ic_iconpausemain)
-                binding.pauseBtn.setOnClickListener { view -> onStartClick(view) }
+                binding.pauseBtn.setOnClickListener { view -> onPauseButtonClick(view) }
             }
         }
     }
 
-    private fun onStartClick(view: View) {
-        setTracking(true)
+    private fun onPauseButtonClick(view: View) {
+        setPaused(true)
         updateControls()
     }
 
-    private fun onPauseClick(view: View) {
-        setTracking(false)
+    private fun onPausedIndicatorClick(view: View) {
+        setPaused(false)
     }
 
     private fun onResumeClick(view: View) {
-        setTracking(false)
+        setPaused(false)
         updateControls()
     }
 
