@@ -299,7 +299,7 @@ public class StepsApp extends MultiDexApplication {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new UserSegmentsManager());
     }
 
-    private void initConsent() {
+    private void initWakeLockDefault() {
         DeviceProfile.Access pauseFlagAccess = null;
         try {
             pauseFlagAccess = (DeviceProfile.Access) Class.forName("app.prefs.PreferenceKeys").
@@ -425,7 +425,7 @@ public class StepsApp extends MultiDexApplication {
 
         // initLocalization reads the manager created in this same call, so the later init steps
         // keep this order.
-        initConsent();
+        initWakeLockDefault();
         Thread.setDefaultUncaughtExceptionHandler(this::handleCrash);
         initSentry();
         initDatabase();
