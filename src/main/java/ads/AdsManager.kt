@@ -83,9 +83,9 @@ object AdsManager {
             return
         }
 
-        // If an ad was already shown today, initialization is skipped and every other method stays
-        // a no-op until a later initAds call finds the flag false.
-        if (Helper.wasShownToday(application)) {
+        // On the day of the first install, initialization is skipped and every other method stays
+        // a no-op until a later initAds call, on another day, finds it false.
+        if (Helper.isInstalledToday(application)) {
             return
         }
 
@@ -170,13 +170,13 @@ object AdsManager {
     fun showFullscreenAd(context: Context, fullscreenAdType: FullscreenAdType) {
         // Both helpers are read before the initialization check, so they run even when ads are
         // off.
-        val wasShownToday = Helper.wasShownToday(context)
+        val isInstalledToday = Helper.isInstalledToday(context)
         val isSmallScreenInHouse = Helper.isSmallScreenLowDensity(context)
         if (!initialized) {
             return
         }
 
-        if (wasShownToday) {
+        if (isInstalledToday) {
             return
         }
 

@@ -57,7 +57,7 @@ class GoalViewModel(private val app: Application) : AndroidViewModel(app) {
 
     fun refreshProgress() {
         // Hides at once, synchronously, so callers must be on the main thread for setValue.
-        if (LocalUserStore.get(app).isPro || Helper.wasShownToday(app) || !AdsManager.isInitialized()) {
+        if (LocalUserStore.get(app).isPro || Helper.isInstalledToday(app) || !AdsManager.isInitialized()) {
             progressVisibleMutable.value = false
             return
         }

@@ -15,8 +15,8 @@ import java.util.Locale
 
 private val helper = Helper
 
-fun wasShownToday(context: Context): Boolean {
-    return helper.wasShownToday(context)
+fun isInstalledToday(context: Context): Boolean {
+    return helper.isInstalledToday(context)
 }
 
 fun getPurchaseProvider(): StoreType {
@@ -55,15 +55,15 @@ var updateFlag: Boolean = false
 
 object Helper {
     /**
-     * True only when the stored time falls on today's date in the default time zone. Year is
-     * compared too, because DAY_OF_YEAR repeats every year.
+     * True only when the first install date falls on today's date in the default time zone. Year
+     * is compared too, because DAY_OF_YEAR repeats every year.
      */
-    fun wasShownToday(context: Context): Boolean {
+    fun isInstalledToday(context: Context): Boolean {
         val time = PreferenceKeys.premiumStore().getFirstInstallDate(context)
-        val lastShown = Calendar.getInstance().apply { this.time = Date(time) }
+        val installed = Calendar.getInstance().apply { this.time = Date(time) }
         val today = Calendar.getInstance().apply { this.time = Date() }
-        return lastShown.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) &&
-            lastShown.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+        return installed.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) &&
+            installed.get(Calendar.YEAR) == today.get(Calendar.YEAR)
     }
 
     fun getStepSensorType(context: Context): SensorType {
