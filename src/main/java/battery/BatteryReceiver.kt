@@ -13,7 +13,7 @@ class BatteryReceiver : BroadcastReceiver() {
     // A null argument or any other action skips the update; only the log line runs.
     if (context != null &&
       intent != null &&
-      RomDetector.isSupportedRom() &&
+      RomDetector.isCustomRom() &&
       intent.action == Intent.ACTION_BATTERY_CHANGED
     ) {
       val currentStatus = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)

@@ -133,7 +133,7 @@ abstract class BaseService : Service() {
         setState(ServiceState.STARTED)
         // The same ROM check guards unregisterReceiver in stop(), so register and unregister stay
         // paired.
-        if (RomDetector.isSupportedRom()) {
+        if (RomDetector.isCustomRom()) {
             registerReceiver(stateReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         }
         ServiceRegistry.register(this)
@@ -150,7 +150,7 @@ abstract class BaseService : Service() {
             if (started) onStopped()
             ServiceRegistry.unregister(this)
             WakeLockManager.release()
-            if (started && RomDetector.isSupportedRom()) {
+            if (started && RomDetector.isCustomRom()) {
                 unregisterReceiver(stateReceiver)
             }
             stopForeground(true)

@@ -111,8 +111,5 @@ class RomDetector {
         fun isCustomRom(): Boolean {
             return isEmui() || isMiui() || isOppo() || isVivo() || isOnePlus();
         }
-
-        /** The low-battery warning is watched for on the vendor ROMs, whose power saving stops counting. */
-        fun isSupportedRom(): Boolean = isCustomRom()
     }
 }
