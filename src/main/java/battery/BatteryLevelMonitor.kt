@@ -11,20 +11,20 @@ object BatteryLevelMonitor {
    */
   private val lowBatteryThreshold = FeatureFlags.getLowBatteryLevel().toLong()
 
-  private fun isBatteryModeActive(context: Context): Boolean =
+  private fun isLowBatteryNotificationShown(context: Context): Boolean =
     PreferenceKeys.boolPrefs().getBatteryNotificationShown(context, false)
 
-  private fun setBatteryModeActive(context: Context, value: Boolean) =
+  private fun setLowBatteryNotificationShown(context: Context, value: Boolean) =
     PreferenceKeys.boolPrefs().setBatteryNotificationShown(context, value)
 
   fun onBatteryLevelChanged(batteryLevel: Int, context: Context) {
     // The notification shows once per drop. At threshold 15, level 15 notifies and 14 does nothing
     // more. Only a level of 16 or above clears the flag.
-    if (lowBatteryThreshold >= batteryLevel && !isBatteryModeActive(context)) {
+    if (lowBatteryThreshold >= batteryLevel && !isLowBatteryNotificationShown(context)) {
       PedometerNotifications.showBatteryNotification(context = context)
-      setBatteryModeActive(context, true)
-    } else if (lowBatteryThreshold < batteryLevel && isBatteryModeActive(context)) {
-      setBatteryModeActive(context, false)
+      setLowBatteryNotificationShown(context, true)
+    } else if (lowBatteryThreshold < batteryLevel && isLowBatteryNotificationShown(context)) {
+      setLowBatteryNotificationShown(context, false)
     }
   }
 }
