@@ -36,7 +36,7 @@ public class GenderViewHolder extends SettingViewHolder {
 	 */
 	private void onGenderChanged(boolean male) {
         if (this.male != male) {
-            measurementsListener.onGoalChanged(male);
+            measurementsListener.onGenderChanged(male);
         }
 	}
 

@@ -49,10 +49,10 @@ class MeasurementsFragment : Fragment(), OnMeasurmentsChangeListener {
     }
 
     // The gender row reports the chosen gender (male = true).
-    override fun onGoalChanged(takeSnapShot: Boolean) = save(user.apply { genderMale = takeSnapShot })
+    override fun onGenderChanged(male: Boolean) = save(user.apply { genderMale = male })
 
     // The units row reports the chosen units (metric = true).
-    override fun onUnitsChanged(takeSnapShot: Boolean) = save(user.apply { metric = takeSnapShot })
+    override fun onUnitsChanged(metric: Boolean) = save(user.apply { this.metric = metric })
 
     // Height row: centimetres, or inches without metric units.
     override fun onDataReset() {

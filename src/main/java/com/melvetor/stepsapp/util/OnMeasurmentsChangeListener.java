@@ -1,11 +1,11 @@
 package com.melvetor.stepsapp.util;
 
 /**
- * Callbacks for changes to goal, units or loaded measurement data.
+ * Callbacks for changes to gender, units or loaded measurement data.
  */
 public interface OnMeasurmentsChangeListener {
 
-    void onGoalChanged(boolean takeSnapShot);
+    void onGenderChanged(boolean male);
 
     void onDataLoaded();
 
@@ -13,7 +13,7 @@ public interface OnMeasurmentsChangeListener {
 
     void onDataReset();
 
-    void onUnitsChanged(boolean takeSnapShot);
+    void onUnitsChanged(boolean metric);
 
     void onMeasurementsRefreshed();
 
