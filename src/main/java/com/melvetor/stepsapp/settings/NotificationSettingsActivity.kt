@@ -231,7 +231,7 @@ class NotificationSettingsActivity : PremiumActivity() {
             ThemePalette.forTheme(this).applyIcon(
                 row.findViewById(ViewIds.icon),
                 iconRes,
-                getActiveIconColor(),
+                getThemedContext(),
             )
 
             // Most icons grow to 115% for 100 ms and then return to 100%. The activity reminder
@@ -305,7 +305,7 @@ class NotificationSettingsActivity : PremiumActivity() {
     }
 
     /** The themed context of this screen: an active icon takes its theme colour. */
-    private fun getActiveIconColor(): ContextThemeWrapper = wrapper
+    private fun getThemedContext(): ContextThemeWrapper = wrapper
 
     fun findViewCached(id: Int): View? {
         return viewCache.getOrPut(id) {
