@@ -63,7 +63,7 @@ object StepCache {
         }
     }
     public val today get() = cachedToday
-    public val currentWeek2 get() = currentWeek
+    public val week get() = currentWeek
     public val steps get() = cachedToday.steps
     public val calories get() = cachedToday.calories.toInt()
     public val distance get() = cachedToday.distance.toInt()
@@ -193,13 +193,13 @@ object StepCache {
             LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("step-count-update"))
         }
 
-    fun getFormattedCalories2(context: Context) =
+    fun getFormattedCalories(context: Context) =
         CalorieFormatter.format(context, calories)
 
-    fun getFormattedDistance2(context: Context) =
+    fun getFormattedDistance(context: Context) =
         DistanceFormatter.format(context, distance)
 
-    fun getFormattedDuration2(context: Context) =
+    fun getFormattedDuration(context: Context) =
         DurationFormatter.format(context, durationSeconds, false)
 
     /** Right-to-left layout: the widgets' chart labels run the other way. */

@@ -101,17 +101,17 @@ object PedometerNotifications {
       ProgressRemoteViews.utils.setTextAndColor(this, R.id.nStepsTxt, textColor,
           StepCache.getFormattedSteps())
 
-      StepCache.getFormattedCalories2(context).also {
+      StepCache.getFormattedCalories(context).also {
         ProgressRemoteViews.utils.setValueWithUnit(this, R.id.nCaloriesIcon, R.id.nCaloriesValueTxt,
             R.id.nCaloriesUnitTxt, textColor, it.value, it.unit)
       }
 
-      StepCache.getFormattedDistance2(context).also {
+      StepCache.getFormattedDistance(context).also {
         ProgressRemoteViews.utils.setValueWithUnit(this, R.id.nDistanceIcon, R.id.nDistanceValueTxt,
             R.id.nDistanceUnitTxt, textColor, it.value, it.unit)
       }
 
-      StepCache.getFormattedDuration2(context).also {
+      StepCache.getFormattedDuration(context).also {
         ProgressRemoteViews.utils.setValueWithUnit(this, R.id.nDurationIcon, R.id.nDurationValueTxt,
             R.id.nDurationUnitTxt, textColor, it.value, it.unit)
       }

@@ -58,7 +58,7 @@ object ChartDataSource {
      */
     fun getDaySteps(): List<Pair<Int, String>> {
         val dateFormatter = DateFormats.dayLabelFormat()
-        val list = StepCache.currentWeek2.map {
+        val list = StepCache.week.map {
             it.steps to dateFormatter.format(it.date)
         }
         return if (Helper.isRtlLocale()) list.reversed() else list
