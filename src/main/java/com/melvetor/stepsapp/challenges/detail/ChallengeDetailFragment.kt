@@ -253,7 +253,7 @@ class ChallengeDetailFragment : Fragment(),
         }
     }
 
-    override fun onJoin2() {
+    override fun onJoinRequested() {
         val accountManager = StepsApp.getInstance().accountManager
         // A null answer counts as not accepted, so the terms screen is shown.
         if (accountManager.hasAcceptedTerms() != true) {

@@ -45,7 +45,7 @@ import timber.log.Timber
 class PersonalChallengeDetailFragment : Fragment() {
 
   interface Listener {
-    fun onJoin2()
+    fun onJoinRequested()
     fun onInvite()
   }
 
@@ -196,7 +196,7 @@ class PersonalChallengeDetailFragment : Fragment() {
         requireView().findViewById<MaterialButton>(ViewIds.actionButton).text =
             getString(R.string.challenge_join)
         requireView().findViewById<MaterialButton>(ViewIds.actionButton).setOnClickListener {
-        listener?.onJoin2()
+        listener?.onJoinRequested()
       }
     } else if (challenge?.isJoinedWithProgress == true) {
         requireView().findViewById<MaterialButton>(ViewIds.actionButton).show()
