@@ -25,7 +25,7 @@ import com.melvetor.stepsapp.share.ShareActivity
 class ChallengeSuccessFragment : Fragment() {
 
     /**
-     * Created lazily on first access, which happens in onViewCreated or in setChallenge3 once the
+     * Created lazily on first access, which happens in onViewCreated or in setChallenge once the
      * fragment is added.
      */
     private val viewModel: ChallengeSuccessViewModel by viewModels { ReflectiveViewModelFactory() }
@@ -71,7 +71,7 @@ class ChallengeSuccessFragment : Fragment() {
      * Before the fragment is added the challenge is only stored; onViewCreated later hands it to
      * the view model.
      */
-    fun setChallenge3(challenge: Challenge?) {
+    fun setChallenge(challenge: Challenge?) {
         this.challenge = challenge
         if (isAdded) {
             viewModel.challenge = challenge

@@ -551,7 +551,7 @@ class ChallengeDetailFragment : Fragment(),
         val fragment = ChallengeSuccessFragment()
         val fm = childFragmentManager
         val trans = fm.beginTransaction()
-        fragment.setChallenge3(viewModel.challenge.value)
+        fragment.setChallenge(viewModel.challenge.value)
         trans.replace(R.id.successContainer, fragment)
         // Committed synchronously for the same reason: the visibility check below needs the
         // success view attached.
