@@ -31,7 +31,7 @@ public class UnitToggleHolder extends SettingViewHolder {
       ContextThemeWrapper highlightTheme) {
     super(itemView, listener, color, highlightTheme);
     this.settingsListener = listener;
-    bindViews2(itemView);
+    bindViews(itemView);
   }
 
   public UnitToggleHolder(
@@ -41,10 +41,10 @@ public class UnitToggleHolder extends SettingViewHolder {
       ContextThemeWrapper highlightTheme) {
     super(itemView, listener, color, highlightTheme);
     this.measurementsListener = listener;
-    bindViews2(itemView);
+    bindViews(itemView);
   }
 
-  private void bindViews2(View view) {
+  private void bindViews(View view) {
     metricButton = view.findViewById(R.id.settings_btn_metric);
     imperialButton = view.findViewById(R.id.settings_btn_imperial);
     metricButton.setOnClickListener(this);
