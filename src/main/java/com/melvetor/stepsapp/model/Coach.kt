@@ -54,11 +54,11 @@ class Coach(var context: Context) {
                     CoachState.NEUTRAL -> R.drawable.coach_male_neutral
                 }
                 hatDrawableResId = R.drawable.coach_male_hat
-                val drawable2 = ContextCompat.getDrawable(context, mainDrawableResId)
-                val drawable1 = getTintedDrawable(hatDrawableResId, tintColor)
+                val faceDrawable = ContextCompat.getDrawable(context, mainDrawableResId)
+                val hatDrawable = getTintedDrawable(hatDrawableResId, tintColor)
                 // Layer 0, the tinted hat, is drawn first, so the untinted face drawable is
                 // painted over it.
-                val layerDrawable = LayerDrawable(arrayOf(drawable1, drawable2))
+                val layerDrawable = LayerDrawable(arrayOf(hatDrawable, faceDrawable))
                 // Insets are in pixels. The hat is narrowed by 20 on each side and ends 20 above
                 // the bottom, while the face fills the full bounds.
                 layerDrawable.setLayerInset(0, 20, 0, 20, 20)
@@ -73,9 +73,9 @@ class Coach(var context: Context) {
                     CoachState.NEUTRAL -> R.drawable.coach_female_neutral
                 }
                 hatDrawableResId = R.drawable.coach_female_hat
-                val drawable2 = ContextCompat.getDrawable(context, mainDrawableResId)
-                val drawable1 = getTintedDrawable(hatDrawableResId, tintColor)
-                val layerDrawable = LayerDrawable(arrayOf(drawable1, drawable2))
+                val faceDrawable = ContextCompat.getDrawable(context, mainDrawableResId)
+                val hatDrawable = getTintedDrawable(hatDrawableResId, tintColor)
+                val layerDrawable = LayerDrawable(arrayOf(hatDrawable, faceDrawable))
                 layerDrawable.setLayerInset(0, 20, 0, 20, 20)
                 layerDrawable.setLayerInset(1, 0, 0, 0, 0)
                 layerDrawable
