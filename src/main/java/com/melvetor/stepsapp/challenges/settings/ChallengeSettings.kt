@@ -46,12 +46,12 @@ class ChallengeSettings : DefaultLifecycleObserver {
 
         // Load the list, hand it to the challenges manager and sync the account.
         MainScope().launch {
-            val visitentLinks = FeatureFlags.getAvailableCountries()
+            val availableCountries = FeatureFlags.getAvailableCountries()
             // An empty list leaves the stored challenges untouched and skips the account sync.
-            if (visitentLinks.isEmpty()) return@launch
+            if (availableCountries.isEmpty()) return@launch
 
             val stepsApp = StepsApp.getInstance()
-            challengesManager.setChallenges(visitentLinks)
+            challengesManager.setChallenges(availableCountries)
             // Runs only after setChallenges, so the sync starts once the new list is stored.
             stepsApp.accountManager.syncAccount()
         }
