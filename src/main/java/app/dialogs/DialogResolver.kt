@@ -93,9 +93,9 @@ object DialogResolver {
         }
     }
 
-    fun resolveText(context: Context, @StringRes md: Int?, @AttrRes attr: Int?, html: Boolean): CharSequence? {
-        // md wins over attr; with neither, no text is returned.
-        val res = md ?: attr ?: 0
+    fun resolveText(context: Context, @StringRes textRes: Int?, @StringRes fallbackRes: Int?, html: Boolean): CharSequence? {
+        // textRes wins over fallbackRes; with neither, no text is returned.
+        val res = textRes ?: fallbackRes ?: 0
         if (res == 0) return null
 
         val text = context.resources.getText(res)
@@ -111,11 +111,11 @@ object DialogResolver {
 
     fun resolveMaterialText(
         materialDialog: AlertDialogBuilder,
-        @StringRes md: Int? = null,
-        @AttrRes attr: Int? = null,
+        @StringRes textRes: Int? = null,
+        @StringRes fallbackRes: Int? = null,
         html: Boolean = false,
     ): CharSequence? {
-        return resolveText(materialDialog.context, md, attr, html)
+        return resolveText(materialDialog.context, textRes, fallbackRes, html)
     }
 
 }
