@@ -16,8 +16,8 @@ class DefaultChallengesManager(
      */
     private var countries: List<String> = DEFAULT_COUNTRIES
 
-    override fun setActiveChallenge(challengeId: String?) {
-        PreferenceKeys.stringPrefs().setChallengesRegion(context, challengeId)
+    override fun setRegion(region: String?) {
+        PreferenceKeys.stringPrefs().setChallengesRegion(context, region)
     }
 
     override val isOptedIn: Boolean
@@ -27,29 +27,29 @@ class DefaultChallengesManager(
         countries = challenges ?: DEFAULT_COUNTRIES
     }
 
-    override fun setChallenges(challenges: List<String>?) {
-        updateCountries(challenges)
+    override fun setSupportedRegions(regions: List<String>?) {
+        updateCountries(regions)
     }
 
-    override val challengeIds: List<String>? get() = countries
+    override val supportedRegions: List<String>? get() = countries
 
     override fun setOptedIn(optedIn: Boolean) {
         PreferenceKeys.stringPrefs().setDidJoinChallenge(context, optedIn)
     }
 
-    override val isNotificationsEnabled: Boolean
+    override val isRegionSupported: Boolean
         get() {
-            // Without a stored active challenge, the locale's country code is used as the id.
-            val activeId = activeChallengeId ?: locale.country
+            // Without a stored region, the locale's country code is used as the region.
+            val activeRegion = region ?: locale.country
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE)
                     as TelephonyManager?
             val simCountry = telephonyManager?.networkCountryIso?.uppercase(Locale.ROOT)
-            // Either the active id or the network country being listed is enough.
-            return challengeIds?.contains(activeId) == true ||
-                    challengeIds?.contains(simCountry) == true
+            // Either the active region or the network country being listed is enough.
+            return supportedRegions?.contains(activeRegion) == true ||
+                    supportedRegions?.contains(simCountry) == true
         }
 
-    override val activeChallengeId: String?
+    override val region: String?
         get() = PreferenceKeys.stringPrefs().getChallengesRegion(context, null)
 
     private companion object {

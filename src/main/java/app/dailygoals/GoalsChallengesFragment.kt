@@ -34,8 +34,8 @@ class GoalsChallengesFragment : Fragment() {
         val isChallengesTab = arguments?.getBoolean(ARG_SHOW_CHALLENGES) ?: false
 
         val cm = StepsApp.getInstance().challengesManager
-        // A null id list counts as unavailable, which leaves only the goals tab.
-        val isAvailable = cm.challengeIds?.contains(cm.activeChallengeId) ?: false
+        // A null region list counts as unavailable, which leaves only the goals tab.
+        val isAvailable = cm.supportedRegions?.contains(cm.region) ?: false
 
         val tabLayout = viewBinding.tabLayout
 

@@ -78,15 +78,15 @@ class RegionPopupFragment : SharePopupFragment() {
 
     companion object {
         /**
-         * Stores the two-letter region code as the active challenge, then closes the popup.
+         * Stores the two-letter region code as the region, then closes the popup.
          */
         private fun selectRegionAndClose(manager: ChallengesManager, localeRegion: String, fragment: RegionPopupFragment, view: View?) {
-            manager.setActiveChallenge(localeRegion)
+            manager.setRegion(localeRegion)
             fragment.activity?.finish()
         }
 
         private fun selectSimRegionAndClose(manager: ChallengesManager, simCardRegion: String, fragment: RegionPopupFragment, view: View?) {
-            manager.setActiveChallenge(simCardRegion)
+            manager.setRegion(simCardRegion)
             fragment.activity?.finish()
         }
     }

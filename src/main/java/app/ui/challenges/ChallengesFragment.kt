@@ -47,11 +47,11 @@ class ChallengesFragment : Fragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		val manager = StepsApp.getInstance().challengesManager
-		val activeChallengeId = manager.activeChallengeId
+		val region = manager.region
 
-		// With no active challenge, one is picked by country. Otherwise the user is fetched only
-		// when notifications are on and no access token exists.
-		if (activeChallengeId.isNullOrEmpty()) {
+		// With no region, one is picked by country. Otherwise the user is fetched only
+		// when the region is supported and no access token exists.
+		if (region.isNullOrEmpty()) {
 			// Use the locale and network countries; ask the user only when both are set and differ
 			val locale = Locale.getDefault().country.uppercase(Locale.ROOT)
 			val telephonyManager = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -59,18 +59,18 @@ class ChallengesFragment : Fragment() {
 			// This is checked first, so when both codes are empty this branch runs before the
 			// empty-code branches.
 			if (locale == simCountryCode) {
-				manager.setActiveChallenge(locale)
+				manager.setRegion(locale)
 			} else if (locale.isEmpty()) {
-				manager.setActiveChallenge(simCountryCode)
+				manager.setRegion(simCountryCode)
 			} else if (simCountryCode.isEmpty()) {
-				manager.setActiveChallenge(locale)
+				manager.setRegion(locale)
 			} else {
 				// Reached only when both codes are non-empty and differ, e.g. locale DE with
 				// network AT.
 				PopupActivity.showCountrySelection(context)
 			}
 		} else {
-			if (manager.isNotificationsEnabled) {
+			if (manager.isRegionSupported) {
 				val accountManager = StepsApp.getInstance().accountManager
 				if (accountManager.accessToken.isNullOrEmpty()) {
 					accountManager.syncAccount()

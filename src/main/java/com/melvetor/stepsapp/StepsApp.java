@@ -271,12 +271,12 @@ public class StepsApp extends MultiDexApplication {
         }
         String label = premiumAccess.getChallengesRegion(getApplicationContext(), "");
 
-        String challengeId = challengesManager.getActiveChallengeId();
+        String region = challengesManager.getRegion();
 
-        // The stored label replaces the active challenge when no challenge is set, or when the
+        // The stored label replaces the region when no region is set, or when the
         // label is non-empty and differs. The label is then cleared so it is applied once.
-        if (challengeId == null || (!TextUtils.isEmpty(label) && !label.equals(challengeId))) {
-            challengesManager.setActiveChallenge(label);
+        if (region == null || (!TextUtils.isEmpty(label) && !label.equals(region))) {
+            challengesManager.setRegion(label);
             premiumAccess.clearChallengesRegion(getApplicationContext());
         }
     }

@@ -3,21 +3,21 @@ package com.melvetor.shared.challenges
 interface ChallengesManager {
     val isOptedIn: Boolean
     fun setOptedIn(optedIn: Boolean)
-    val isNotificationsEnabled: Boolean
+    val isRegionSupported: Boolean
 
-    val activeChallengeId: ChallengeIdString?
-    fun setActiveChallenge(challengeId: ChallengeIdString?)
-
-    /**
-     * Kept apart from activeChallengeId, which has its own setter.
-     */
-    fun setChallenges(challenges: List<ChallengeIdString>?)
-    val challengeIds: List<ChallengeIdString>?
+    val region: String?
+    fun setRegion(region: String?)
 
     /**
-     * Challenges are offered where the active region (a country code) is one of challengeIds.
+     * Kept apart from region, which has its own setter.
      */
-    fun isAvailable(): Boolean = challengeIds?.contains(activeChallengeId) == true
+    fun setSupportedRegions(regions: List<String>?)
+    val supportedRegions: List<String>?
+
+    /**
+     * Challenges are offered where the active region (a country code) is one of supportedRegions.
+     */
+    fun isAvailable(): Boolean = supportedRegions?.contains(region) == true
     val isEnabled get() = isAvailable()
-    fun getCountry() = activeChallengeId
+    fun getCountry() = region
 }

@@ -43,20 +43,20 @@ class SyncManager(private val workManager: WorkManager) : DefaultLifecycleObserv
     }
 
     /**
-     * Every check must pass: notifications and opt-in on, a non-empty access token, push
-     * explicitly true (null counts as off), and the active challenge in a non-null id list.
+     * Every check must pass: region supported and opt-in on, a non-empty access token, push
+     * explicitly true (null counts as off), and the region in a non-null supported list.
      */
     private fun canSync(): Boolean {
         val app = StepsApp.getInstance()
         val challengeManager = app.challengesManager
         val accountManager = app.accountManager
-        if (!challengeManager.isNotificationsEnabled) return false
+        if (!challengeManager.isRegionSupported) return false
         if (!challengeManager.isOptedIn) return false
         if (accountManager.accessToken.isNullOrEmpty()) return false
         if (accountManager.pushEnabled != true) return false
-        val challengeIds = challengeManager.challengeIds ?: return false
-        val activeChallengeId = challengeManager.activeChallengeId
-        return challengeIds.contains(activeChallengeId)
+        val supportedRegions = challengeManager.supportedRegions ?: return false
+        val region = challengeManager.region
+        return supportedRegions.contains(region)
     }
 
     fun scheduleImmediateSync() {

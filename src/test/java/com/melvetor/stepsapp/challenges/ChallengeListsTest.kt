@@ -51,7 +51,7 @@ class ChallengeListsTest : ChallengeScreenTest() {
     private val manager = object : ChallengesManager by unused {
         override val isOptedIn get() = optedIn
         override fun setOptedIn(optedIn: Boolean) { this@ChallengeListsTest.optedIn = optedIn }
-        override val activeChallengeId get() = "DE"
+        override val region get() = "DE"
     }
 
     private fun api() = runBlocking {
@@ -129,7 +129,7 @@ class ChallengeListsTest : ChallengeScreenTest() {
     fun regionIsAskedWhenLocaleAndNetworkCountryDiffer() {
         startSignedIn()
         val challenges = StepsApp.getInstance().challengesManager
-        challenges.setActiveChallenge(null)
+        challenges.setRegion(null)
         val locale = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         try {
@@ -139,7 +139,7 @@ class ChallengeListsTest : ChallengeScreenTest() {
                 .replace(com.melvetor.stepsapp.R.id.fragmentContainerView, ChallengesFragment.newInstance()).commitNow()
             val popup = Robolectric.buildActivity(PopupActivity::class.java, started(main, PopupActivity::class.java)).setup().get()
             click(popup, Locale("", "AT").displayCountry)
-            assertEquals("AT", challenges.activeChallengeId)
+            assertEquals("AT", challenges.region)
             assertTrue(popup.isFinishing)
         } finally {
             Locale.setDefault(locale)

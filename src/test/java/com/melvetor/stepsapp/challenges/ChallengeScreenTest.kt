@@ -28,7 +28,7 @@ abstract class ChallengeScreenTest : StandInServerTest() {
             .login(null, null, "1.0", "brand", "14") as ApiResult.Success).value!!
         useToken(install.token)
         TestHost.startWithConsent()
-        StepsApp.getInstance().challengesManager.setActiveChallenge("AT")
+        StepsApp.getInstance().challengesManager.setRegion("AT")
         ChallengesApiFactory.create(app, AppVersionProviderImpl(), ApiConfig())
     }
 

@@ -87,7 +87,7 @@ class PopupActivityTest {
         val popup = started()
         assertEquals("Choose your region", text(popup, R.id.title))
         popup.findViewById<Button>(R.id.button1).apply { assertEquals("United States", text) }.performClick()
-        assertEquals("US", app.challengesManager.activeChallengeId)
+        assertEquals("US", app.challengesManager.region)
         assertTrue(popup.isFinishing)
     }
 
@@ -97,7 +97,7 @@ class PopupActivityTest {
         PopupActivity.showCountrySelection(host)
         val popup = started()
         popup.findViewById<Button>(R.id.button2).apply { assertEquals("United States", text) }.performClick()
-        assertEquals("US", app.challengesManager.activeChallengeId)
+        assertEquals("US", app.challengesManager.region)
     }
 
     @Test

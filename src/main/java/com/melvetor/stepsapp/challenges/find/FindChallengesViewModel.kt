@@ -90,9 +90,9 @@ class FindChallengesViewModel(
 
         _isLoading.value = true
 
-        val userId = challengesManager.activeChallengeId ?: ""
+        val region = challengesManager.region ?: ""
         viewModelScope.launch(Dispatchers.IO) {
-            when (val result = if (cursor == null) api.getChallenges(userId) else api.getChallenges(userId, cursor)) {
+            when (val result = if (cursor == null) api.getChallenges(region) else api.getChallenges(region, cursor)) {
                 is ApiResult.Success -> {
                     val newChallenges = result.value?.items.orEmpty()
                     // Earlier pages come from the live value at response time. For a first page

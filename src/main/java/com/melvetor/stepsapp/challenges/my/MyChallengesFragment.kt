@@ -74,15 +74,15 @@ class MyChallengesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val selectedChallengeId = challengesManager.activeChallengeId
-        // With notifications disabled, the list gets no adapter and no observers. onResume shows
+        val region = challengesManager.region
+        // With the region not supported, the list gets no adapter and no observers. onResume shows
         // the unavailable toast instead.
-        if (!challengesManager.isNotificationsEnabled) {
+        if (!challengesManager.isRegionSupported) {
             return
         }
 
         // Only "AT" and "DE" pick a city banner. Any other value falls back to the generic footer.
-        city = when (selectedChallengeId) {
+        city = when (region) {
             "AT" -> {
                 City.GRAZ
             }
@@ -187,7 +187,7 @@ class MyChallengesFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!challengesManager.isNotificationsEnabled) {
+        if (!challengesManager.isRegionSupported) {
             Toast.makeText(requireContext(), R.string.challenges_not_available, Toast.LENGTH_SHORT).show()
         }
         viewModel.loadFirstPage()

@@ -20,11 +20,11 @@ class ChallengeSettings : DefaultLifecycleObserver {
         val app = StepsApp.getInstance()
         val challengesManager = app.challengesManager
 
-        // Without an active challenge, store the locale country or the network
+        // Without a region, store the locale country or the network
         // country when the two differ and only one of them is known.
         var currentActiveChallenge: String? = null
-        // Only runs when no challenge is active; a null or empty id both count as none.
-        if (challengesManager.activeChallengeId.let { it == null || it.isEmpty() }) {
+        // Only runs when no region is set; a null or empty region both count as none.
+        if (challengesManager.region.let { it == null || it.isEmpty() }) {
             // Both codes are uppercased with Locale.ROOT so the comparison does not depend on the
             // device language.
             val countryLocal = Locale.getDefault().country.uppercase(Locale.ROOT)
@@ -32,14 +32,14 @@ class ChallengeSettings : DefaultLifecycleObserver {
                 app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val countrySIM = telephonyManager.getNetworkCountryIso().uppercase(Locale.ROOT)
 
-            // Equal codes, or two known but different codes, leave the active challenge unset.
+            // Equal codes, or two known but different codes, leave the region unset.
             if (countryLocal != countrySIM) {
                 if (countryLocal.isEmpty()) {
                     currentActiveChallenge = countrySIM
-                    challengesManager.setActiveChallenge(currentActiveChallenge)
+                    challengesManager.setRegion(currentActiveChallenge)
                 } else if (countrySIM.isEmpty()) {
                     currentActiveChallenge = countryLocal
-                    challengesManager.setActiveChallenge(currentActiveChallenge)
+                    challengesManager.setRegion(currentActiveChallenge)
                 }
             }
         }
@@ -47,12 +47,12 @@ class ChallengeSettings : DefaultLifecycleObserver {
         // Load the list, hand it to the challenges manager and sync the account.
         MainScope().launch {
             val availableCountries = FeatureFlags.getAvailableCountries()
-            // An empty list leaves the stored challenges untouched and skips the account sync.
+            // An empty list leaves the supported regions untouched and skips the account sync.
             if (availableCountries.isEmpty()) return@launch
 
             val stepsApp = StepsApp.getInstance()
-            challengesManager.setChallenges(availableCountries)
-            // Runs only after setChallenges, so the sync starts once the new list is stored.
+            challengesManager.setSupportedRegions(availableCountries)
+            // Runs only after setSupportedRegions, so the sync starts once the new list is stored.
             stepsApp.accountManager.syncAccount()
         }
     }
