@@ -32,7 +32,7 @@ class ChallengeTeamMapper(
     override fun toRetrofit(entity: ChallengeDetail): RetrofitTeamState =
         RetrofitTeamState(
             teamMapper.toRetrofit(entity.team),
-            entity.rank,
+            entity.floors,
             entity.rankTotal,
             entity.rankBestOfThree,
             entity.start,

@@ -11,21 +11,15 @@ import java.util.Date
 data class ChallengeDay(
     val start: Date?,
     val end: Date?,
-    val steps: Int?,
-    val stepsAverage: Int?,
-    val bestOfThreeAverage: Int?,
+    override val steps: Int?,
+    override val stepsAverage: Int?,
+    override val bestOfThreeAverage: Int?,
     val calories: Int?,
-    val distance: Int?,
-    val floors: Int?,
+    override val distance: Int?,
+    override val floors: Int?,
     val days: Int?,
     val bonusLink: String?
 ) : Parcelable, ChallengeState {
-
-    override val total get() = steps
-    override val goalSteps get() = distance
-    override val rank get() = floors
-    override val points get() = stepsAverage
-    override val currentSteps get() = bestOfThreeAverage
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeSerializable(start)

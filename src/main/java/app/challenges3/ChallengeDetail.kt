@@ -15,21 +15,15 @@ data class ChallengeDetail(
     val rankBestOfThree: Int?,
     val start: Date?,
     val end: Date?,
-    val steps: Int?,
-    val stepsAverage: Int?,
-    val bestOfThreeAverage: Int?,
+    override val steps: Int?,
+    override val stepsAverage: Int?,
+    override val bestOfThreeAverage: Int?,
     val calories: Int?,
-    val distance: Int?,
-    val floors: Int?,
+    override val distance: Int?,
+    override val floors: Int?,
     val days: Int?,
     val users: Int?
 ) : Parcelable, ChallengeState {
-
-    override val total get() = steps
-    override val goalSteps get() = distance
-    override val rank get() = floors
-    override val points get() = stepsAverage
-    override val currentSteps get() = bestOfThreeAverage
 
     val memberCount get() = users
     val average get() = stepsAverage

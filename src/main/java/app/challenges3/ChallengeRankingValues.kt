@@ -10,17 +10,17 @@ fun ChallengeState.getRankingValue(activity: ActivityType, rankingType: ScoringM
     when (rankingType) {
         ScoringMode.TOTAL -> {
             when (activity) {
-                ActivityType.STEPS -> total
-                ActivityType.DISTANCE -> goalSteps
-                ActivityType.FLOORS -> rank
+                ActivityType.STEPS -> steps
+                ActivityType.DISTANCE -> distance
+                ActivityType.FLOORS -> floors
                 ActivityType.CHECKPOINTS -> null
             }
         }
         ScoringMode.AVERAGE -> {
-            if (activity == ActivityType.STEPS) points else null
+            if (activity == ActivityType.STEPS) stepsAverage else null
         }
         ScoringMode.BEST_OF_THREE -> {
-            if (activity == ActivityType.STEPS) currentSteps else null
+            if (activity == ActivityType.STEPS) bestOfThreeAverage else null
         }
     }
 

@@ -16,7 +16,7 @@ fun ChallengeDetail.scoreForType(type: ScoringMode): Int? {
     val value = when (type) {
         ScoringMode.BEST_OF_THREE -> bestOfThree
         ScoringMode.AVERAGE -> average
-        ScoringMode.TOTAL -> total
+        ScoringMode.TOTAL -> steps
     }
     return value
 }

@@ -4,9 +4,9 @@ interface ChallengeState {
     /**
      * Every figure is nullable, so callers must handle a missing value for each one.
      */
-    val currentSteps: Int?
-    val goalSteps: Int?
-    val rank: Int?
-    val points: Int?
-    val total: Int?
+    val bestOfThreeAverage: Int?
+    val distance: Int?
+    val floors: Int?
+    val stepsAverage: Int?
+    val steps: Int?
 }
