@@ -28,8 +28,6 @@ data class ChallengeDetail(
     val memberCount get() = users
     val average get() = stepsAverage
     val bestOfThree get() = bestOfThreeAverage
-    /** The team's place in the best-of-three ranking, which the success card reports. */
-    val target get() = rankBestOfThree
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         team.writeToParcel(out, flags)

@@ -80,15 +80,15 @@ class ChallengeSuccessViewModel(private val context: Application) : AndroidViewM
                     checkpoints.size
                 )
             } else if (teamState != null) {
-                // A missing team target shows as 0.
-                val teamGoal = teamState.target ?: 0
+                // A missing best-of-three rank shows as 0.
+                val teamRank = teamState.rankBestOfThree ?: 0
                 val teamRankingValue = getRankingValue(
                     teamState, activity, ScoringMode.BEST_OF_THREE
                 )
                 val peformance = format(teamRankingValue ?: 0, activity)
                 text = context.getString(
                     R.string.challenge_detail_team_success_top_average_description,
-                    teamGoal, peformance
+                    teamRank, peformance
                 )
             } else if (userState != null) {
                 val achievementDefinition = challenge.achievements?.firstOrNull()
