@@ -162,7 +162,7 @@ class RetrofitChallengesClient(
         return result.mapResult { teamStateWrapper.toDomain(it) }
     }
 
-    override suspend fun kickMember(
+    override suspend fun checkIn(
         challengeId: String,
         checkpointIdHash: String,
     ): ApiResult<Unit> {

@@ -74,10 +74,10 @@ interface ChallengesApi {
     suspend fun leaveChallenge(challengeId: ChallengeIdString): ApiResult<Unit>
 
     /**
-     * Keyed by challenge day and user id; no team id is passed.
+     * Checks the user in at a checkpoint of the challenge, given by the checkpoint's id hash.
      */
-    suspend fun kickMember(challengeDayId: ChallengeDayIdString,
-                           userId: UserIdString): ApiResult<Unit>
+    suspend fun checkIn(challengeId: ChallengeIdString,
+                        checkpointIdHash: String): ApiResult<Unit>
 
     /**
      * Overload: the single-argument version drops the challenge id and keeps only the day id.

@@ -295,7 +295,7 @@ class ChallengeDetailViewModel constructor(
         }
         _isLoading.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
-            val result = api.kickMember(
+            val result = api.checkIn(
                 challenge.idHash,
                 checkpoint.idHash
             )
