@@ -186,16 +186,16 @@ class RetrofitChallengesClient(
         return api.leaveTeam(teamId)
     }
 
-    override suspend fun getChallenges(userId: String): ApiResult<AchievementsPage<Challenge>> {
-        val result = api.getChallenges(userId)
+    override suspend fun getChallenges(region: String): ApiResult<AchievementsPage<Challenge>> {
+        val result = api.getChallenges(region)
         return result.mapResult { challengeWrapper.toDomain(it) }
     }
 
     override suspend fun getChallenges(
-        userId: String,
-        teamId: String,
+        region: String,
+        cursor: String,
     ): ApiResult<AchievementsPage<Challenge>> {
-        val result = api.getChallenges(userId, teamId)
+        val result = api.getChallenges(region, cursor)
         return result.mapResult { challengeWrapper.toDomain(it) }
     }
 

@@ -20,7 +20,7 @@ interface ChallengesApi {
     suspend fun getChallengeDetail(challengeId: ChallengeIdString,
                                    scoringMode: ScoringMode): ApiResult<Challenge>
 
-    suspend fun listChallengesFor(teamId: TeamIdString,
+    suspend fun listChallengesFor(userId: UserIdString,
                                   scoringMode: ScoringMode): ApiResult<AchievementsPage<Challenge>>
 
     suspend fun listChallenges(scoringMode: ScoringMode): ApiResult<AchievementsPage<Challenge>>
@@ -31,18 +31,18 @@ interface ChallengesApi {
     ): ApiResult<AchievementsPage<RankingEntry>>
 
     /**
-     * Same as getChallengeRanking but narrowed by a challenge day id.
+     * Same as getChallengeRanking, for the page at the given cursor.
      */
     suspend fun getRanking(challengeId: ChallengeIdString,
-                           challengeDayId: ChallengeDayIdString,
+                           cursor: String,
                            scoringMode: ScoringMode): ApiResult<AchievementsPage<RankingEntry>>
 
     /**
-     * This overload adds a team id; the overload below omits it, and neither takes a scoring mode.
+     * This overload adds a page cursor; the overload below omits it, and neither takes a scoring mode.
      */
     suspend fun getCurrentAchievements(challengeId: ChallengeIdString,
                                        challengeDayId: ChallengeDayIdString,
-                                       teamId: TeamIdString): ApiResult<AchievementsPage<ChallengeUserAchievement>>
+                                       cursor: String): ApiResult<AchievementsPage<ChallengeUserAchievement>>
 
     suspend fun getCurrentAchievements(challengeId: ChallengeIdString,
                                        challengeDayId: ChallengeDayIdString): ApiResult<AchievementsPage<ChallengeUserAchievement>>
@@ -80,11 +80,11 @@ interface ChallengesApi {
                         checkpointIdHash: String): ApiResult<Unit>
 
     /**
-     * Overload: the single-argument version drops the challenge id and keeps only the day id.
+     * Overload: the single-argument version drops the cursor and keeps only the region.
      */
-    suspend fun getChallenges(challengeId: ChallengeIdString,
-                              challengeDayId: ChallengeDayIdString): ApiResult<AchievementsPage<Challenge>>
+    suspend fun getChallenges(region: String,
+                              cursor: String): ApiResult<AchievementsPage<Challenge>>
 
-    suspend fun getChallenges(challengeDayId: ChallengeDayIdString): ApiResult<AchievementsPage<Challenge>>
+    suspend fun getChallenges(region: String): ApiResult<AchievementsPage<Challenge>>
 
 }

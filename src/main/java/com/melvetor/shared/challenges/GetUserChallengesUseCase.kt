@@ -8,9 +8,9 @@ import api.signing.ApiResult
 interface GetUserChallengesUseCase {
     suspend fun getUserChallenges(scoringMode: ScoringMode): ApiResult<AchievementsPage<Challenge>>
     /**
-     * Same page type as getUserChallenges, narrowed by teamId.
+     * Same page type as getUserChallenges, narrowed by userId.
      */
     suspend fun getUserChallengesFor(
-        teamId: TeamIdString, scoringMode: ScoringMode
+        userId: UserIdString, scoringMode: ScoringMode
     ): ApiResult<AchievementsPage<Challenge>>
 }
