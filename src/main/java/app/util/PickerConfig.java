@@ -41,12 +41,12 @@ public class PickerConfig {
     public static PickerConfig forBodySize(int bodySizeCm, final boolean isMetric) {
         PickerConfig cfg;
         if (isMetric) {
-            cfg = new PickerConfig(R.string.body_size, (int) bodySizeCm, 30, 300);
+            cfg = new PickerConfig(R.string.body_size, bodySizeCm, 30, 300);
         } else {
             // Converts cm to inches. 180 cm gives 71; the range 12–118 in corresponds to roughly
             // 30–300 cm.
             bodySizeCm = Math.round(bodySizeCm * 0.393701f);
-            cfg = new PickerConfig(R.string.body_size, (int) bodySizeCm, 12, 118);
+            cfg = new PickerConfig(R.string.body_size, bodySizeCm, 12, 118);
         }
         cfg.formatter = new NumberPicker.Formatter() {
             @Override
@@ -76,7 +76,7 @@ public class PickerConfig {
         int currentLength = (int) (user.stepLength * 100);
         // Automatic step length is shown as the minimum, which the formatter labels automatic.
         if (user.automaticStepLength) currentLength = 19;
-        final PickerConfig cfg = new PickerConfig(R.string.step_length, (int) currentLength, 19, 178);
+        final PickerConfig cfg = new PickerConfig(R.string.step_length, currentLength, 19, 178);
         if (!user.metric) {
             cfg.value = Math.round(cfg.value * .393701f);
             // The bounds truncate: 19 cm gives 7 and 178 cm gives 70. The threshold 7.4803185

@@ -34,7 +34,7 @@ public class HourInterval extends StatsInterval {
 	 * StatsInterval.getNewInterval.
 	 */
 	public static HourInterval getIntervalOrCreateNew(long timestamp) {
-		final HourInterval interval = (HourInterval) SQLite.select().from(HourInterval.class)
+		final HourInterval interval = SQLite.select().from(HourInterval.class)
 				.where(HourInterval_Table.timestamp.equalTo(timestamp))
 				.querySingle();
 		if (interval != null) return interval;

@@ -30,7 +30,7 @@ public class MinimumInterval extends StatsInterval {
 	 * StatsInterval.getNewInterval.
 	 */
 	public static MinimumInterval getIntervalOrCreateNew(final long timestamp) {
-		final MinimumInterval interval = (MinimumInterval) SQLite.select().from(MinimumInterval.class)
+		final MinimumInterval interval = SQLite.select().from(MinimumInterval.class)
 				.where(MinimumInterval_Table.timestamp.equalTo(timestamp))
 				.querySingle();
 

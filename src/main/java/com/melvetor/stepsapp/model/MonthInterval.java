@@ -121,7 +121,7 @@ public class MonthInterval extends StatsInterval {
         if (interval != null) {
             return interval;
         } else {
-            return (MonthInterval) StatsInterval.getNewInterval(MonthInterval.class, timestamp);
+            return StatsInterval.getNewInterval(MonthInterval.class, timestamp);
         }
     }
 
