@@ -9,7 +9,7 @@ object BatteryLevelMonitor {
   /**
    * Read once, on first use of this object.
    */
-  private val lowBatteryThreshold = FeatureFlags.getLowBatteryLevel().toLong()
+  private val lowBatteryThreshold = FeatureFlags.getLowBatteryLevel()
 
   private fun isLowBatteryNotificationShown(context: Context): Boolean =
     PreferenceKeys.boolPrefs().getBatteryNotificationShown(context, false)

@@ -184,7 +184,7 @@ class DailyGoalsFragment : Fragment() {
 
         val distanceStat = Stat(
             StatType.distance,
-            localUser.dailyDistanceGoal.toDouble()
+            localUser.dailyDistanceGoal
         )
         bindStepper(_binding.dailyGoalDistancePicker, distanceStat)
 

@@ -89,7 +89,7 @@ object Helper {
         val sampleRate = FeatureFlags.getPerformanceMonitoringSampleRate().toString()
         // True only for a non-empty value that is neither "disable" nor equal to the current
         // versionName.
-        return !sampleRate.isNullOrEmpty() && sampleRate != "disable" && AppInfo.versionName != sampleRate
+        return sampleRate.isNotEmpty() && sampleRate != "disable" && AppInfo.versionName != sampleRate
     }
 
     fun isRtlLocale(): Boolean {

@@ -1698,13 +1698,13 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
         val toYDelta: Float
         if (type == ToolbarFragment.AnimDirection.IN) {
             ViewVisibility.show(findViewById<FrameLayout>(ViewIds.month_trends))
-            animationSet.duration = (toolbarFragment.getDurationMs() / 2).toLong()
+            animationSet.duration = toolbarFragment.getDurationMs() / 2
             fromAlpha = 0f
             toAlpha = 1f
             fromYDelta = -0.2f
             toYDelta = 0f
         } else {
-            animationSet.duration = (toolbarFragment.getDurationMs() + 50).toLong()
+            animationSet.duration = toolbarFragment.getDurationMs() + 50
             fromYDelta = 0f
             toYDelta = -0.2f
         }

@@ -60,7 +60,7 @@ class GoalsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val user = LocalUserStore.get(context)
         // Progress is a fraction of the goal and may exceed 1; a zero goal yields Infinity or NaN.
         val caloriesGoalProgress = calories / user.dailyCaloriesGoal.toDouble()
-        val distanceGoalProgress = distance / user.dailyDistanceGoal.toDouble()
+        val distanceGoalProgress = distance / user.dailyDistanceGoal
         // Duration arrives in minutes and is compared in seconds. For example, 30 min against a
         // goal of 3600 gives 0.5.
         val durationGoalProgress = duration * 60 / user.dailyDurationGoal.toDouble()

@@ -387,7 +387,7 @@ class ChallengeDetailFragment : Fragment(),
             .path("challenges/${challenge.idHash}")
 
         if (team != null) {
-            uriBuilder.appendQueryParameter("team", team.idHash.toString())
+            uriBuilder.appendQueryParameter("team", team.idHash)
         }
 
         val shareUrl = uriBuilder.build().toString()

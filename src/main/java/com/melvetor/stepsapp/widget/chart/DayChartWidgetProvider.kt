@@ -109,7 +109,7 @@ class DayChartWidgetProvider : ChartWidgetProvider() {
         val maxY = height - chartInsets.bottom
         // Past entries are drawn as bars, upcoming ones as dots on the baseline
         for ((i, value) in chartData.withIndex()) {
-            val x = chartInsets.left + i * dist.toFloat()
+            val x = chartInsets.left + i * dist
             // value.second is compared with the current UTC seconds. Entries at or after now
             // become baseline dots.
             if (value.second < nowUtcSeconds) {

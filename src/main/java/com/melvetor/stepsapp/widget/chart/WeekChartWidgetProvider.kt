@@ -113,7 +113,7 @@ class WeekChartWidgetProvider : ChartWidgetProvider() {
         val fontSize = getChartFontSize(context)
         val chartHeight = height - chartInsets.top - padding - fontSize - padding - chartInsets.bottom
         // Needs at least two entries, because one entry makes the divisor zero.
-        val dist = ((width - chartInsets.left - chartInsets.right) / (chartData.size - 1)).toFloat()
+        val dist = (width - chartInsets.left - chartInsets.right) / (chartData.size - 1)
 
         // When the goal is at least every entry, this equals the top of the chart area.
         val graphGoal: Float = height - chartInsets.bottom - chartHeight * (goal / maxDistance.toFloat())
@@ -159,8 +159,8 @@ class WeekChartWidgetProvider : ChartWidgetProvider() {
         // Draws on a copy, so the stroked path below stays open. The copy is extended down to the
         // bitmap's bottom edge, and the default FILL style closes it into an area under the curve.
         val graphPads = Path(path)
-        graphPads.lineTo((width - chartInsets.right).toFloat(), height.toFloat())
-        graphPads.lineTo(chartInsets.left.toFloat(), height.toFloat())
+        graphPads.lineTo(width - chartInsets.right, height.toFloat())
+        graphPads.lineTo(chartInsets.left, height.toFloat())
         // Filled before the line and dots, so they stay on top.
         canvas.drawPath(graphPads, shaderPaint)
 
