@@ -86,8 +86,7 @@ object DialogResolver {
         val ta = context.theme.obtainStyledAttributes(intArrayOf(attr))
         try {
             // Index 0 because only one attribute is requested.
-            val index = 0
-            return ta.getInt(index, defaultVal)
+            return ta.getInt(0, defaultVal)
         } finally {
             ta.recycle()
         }

@@ -114,11 +114,10 @@ object Helper {
         return !hasStepSensor(context) || RomDetector.isCustomRom()
     }
 
-    fun saveUser(context: Context, localUser: LocalUser) {
+    fun saveUser(context: Context, user: LocalUser) {
         // user is the caller's object, so the goal change is visible to the caller. A non-male
         // user with 300 is saved with 200, a male user with 200 is saved with 300, and other
         // values are kept.
-        val user = localUser
         if (!user.genderMale && user.dailyCaloriesGoal == 300) {
             user.dailyCaloriesGoal = 200
         }

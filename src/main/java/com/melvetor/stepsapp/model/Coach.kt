@@ -43,8 +43,8 @@ class Coach(var context: Context) {
     }
 
     fun getCoachDrawable(state: CoachState): Drawable {
-        var mainDrawableResId = 0
-        var hatDrawableResId = 0
+        val mainDrawableResId: Int
+        val hatDrawableResId: Int
         return when (gender) {
             CoachGender.MALE -> {
                 mainDrawableResId = when (state) {

@@ -42,9 +42,8 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
      */
     private fun animateOut() {
         if (currentStep == OnBoardingStep.DONE) return
-        val activity: OnBoardingActivity = this
         findViewById<CoordinatorLayout>(R.id.upgrade_container).animate().alpha(0f)
-            .withEndAction { showUpgradeContainer(activity) }
+            .withEndAction { showUpgradeContainer(this) }
         // button_container may be absent, so its animations run only when it is found.
         val container = findViewById<FrameLayout>(
             R.id.button_container
@@ -62,7 +61,7 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         ).animate().scaleY(0f).alpha(0f).setDuration(200)
         findViewById<FrameLayout>(
             R.id.onboarding_fragment_container
-        ).animate().alpha(0f).withEndAction { showFragmentContainer(activity) }.setDuration(400)
+        ).animate().alpha(0f).withEndAction { showFragmentContainer(this) }.setDuration(400)
         ViewVisibility.hide(findViewById<TextView>(R.id.info))
         ViewVisibility.hide(findViewById<TextView>(R.id.maybe_later))
     }
@@ -97,10 +96,9 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         // Lets the replace run even after state has been saved, for example from an animation end
         // action. The change may then be missing after restore.
         transaction.commitAllowingStateLoss()
-        val key = PreferenceKeys
         // A persisted flag keeps this event to a single log while the flag stays set.
-        if (!key.premiumStore().isOnboardingSettingsDone(this, false)) {
-            key.premiumStore().setOnboardingSettingsDone(this, true)
+        if (!PreferenceKeys.premiumStore().isOnboardingSettingsDone(this, false)) {
+            PreferenceKeys.premiumStore().setOnboardingSettingsDone(this, true)
             UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.SETTINGS)
         }
     }
@@ -113,9 +111,8 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         val maybeLater = findViewById<TextView>(R.id.maybe_later)
         ViewVisibility.show(maybeLater)
         maybeLater.animate().alpha(1f).setDuration(300)
-        val activity: OnBoardingActivity = this
         maybeLater.setOnClickListener { view: View? ->
-            activity.onSupportNavigateUp()
+            onSupportNavigateUp()
         }
         // When finishing, the fragment transaction is skipped, but the button and "maybe later"
         // have already been shown.
@@ -176,13 +173,11 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
             actionBar.setDisplayShowTitleEnabled(true)
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
-        val key = PreferenceKeys
-        if (!key.premiumStore().isOnboardingWelcomeTracked(this, false)) {
-            key.premiumStore().setOnboardingWelcomeTracked(this, true)
+        if (!PreferenceKeys.premiumStore().isOnboardingWelcomeTracked(this, false)) {
+            PreferenceKeys.premiumStore().setOnboardingWelcomeTracked(this, true)
             UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.WELCOME)
         }
-        val activity: OnBoardingActivity = this
-        findViewById<Button>(R.id.button).setOnClickListener { button: View? -> onButtonClicked(activity, button) }
+        findViewById<Button>(R.id.button).setOnClickListener { button: View? -> onButtonClicked(this, button) }
         // Always starts at SETTINGS, because the current step is not restored from
         // savedInstanceState.
         goToStep(OnBoardingStep.values()[0])
@@ -366,9 +361,8 @@ class OnBoardingActivity : PremiumActivity(), UpgradeButton, OnBoardingUpgradeTi
         val user = localUser
         user.setOnboardingFinished()
         user.saveLocalUserState(applicationContext)
-        val key = PreferenceKeys
-        if (!key.premiumStore().isOnboardingFinishedTracked(this, false)) {
-            key.premiumStore().setOnboardingFinishedTracked(this, true)
+        if (!PreferenceKeys.premiumStore().isOnboardingFinishedTracked(this, false)) {
+            PreferenceKeys.premiumStore().setOnboardingFinishedTracked(this, true)
             UsageTracker.logOnboardingEvent(UsageTracker.OnboardingEvent.DONE)
         }
         finish()

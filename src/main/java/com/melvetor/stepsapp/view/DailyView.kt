@@ -249,8 +249,7 @@ class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         } else {
             orientation = Orientation.HORIZONTAL
             binding.pauseBtn.show()
-            val resumeFlags = PreferenceKeys.pauseFlagSource()
-            if (resumeFlags.isPaused(context, false)) {
+            if (pauseFlags.isPaused(context, false)) {
                 // The paused state dims the chart, counter and details to half opacity and
                 // switches the pause button to the resume icon.
                 binding.circularChartView.setAlpha(0.5f)

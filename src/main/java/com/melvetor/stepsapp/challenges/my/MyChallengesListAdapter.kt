@@ -397,8 +397,6 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City?) : Re
             // Only whether this is null is used below, to choose the time-label branch.
             val daysRemaining = challenge.end?.let { DateUtil.dayDifference(it).absoluteValue }
 
-            val started = challenge.hasStarted
-
             // Same rule as the base class: hex without '#', with the accent as fallback when it is
             // empty or missing.
             val color = challenge.tintColor?.takeIf { it.isNotEmpty() }

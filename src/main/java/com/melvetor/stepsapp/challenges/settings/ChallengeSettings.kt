@@ -22,7 +22,6 @@ class ChallengeSettings : DefaultLifecycleObserver {
 
         // Without a region, store the locale country or the network
         // country when the two differ and only one of them is known.
-        var currentActiveChallenge: String? = null
         // Only runs when no region is set; a null or empty region both count as none.
         if (challengesManager.region.let { it == null || it.isEmpty() }) {
             // Both codes are uppercased with Locale.ROOT so the comparison does not depend on the
@@ -35,11 +34,9 @@ class ChallengeSettings : DefaultLifecycleObserver {
             // Equal codes, or two known but different codes, leave the region unset.
             if (countryLocal != countrySIM) {
                 if (countryLocal.isEmpty()) {
-                    currentActiveChallenge = countrySIM
-                    challengesManager.setRegion(currentActiveChallenge)
+                    challengesManager.setRegion(countrySIM)
                 } else if (countrySIM.isEmpty()) {
-                    currentActiveChallenge = countryLocal
-                    challengesManager.setRegion(currentActiveChallenge)
+                    challengesManager.setRegion(countryLocal)
                 }
             }
         }
