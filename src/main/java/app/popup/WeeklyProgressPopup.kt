@@ -40,7 +40,7 @@ class WeeklyProgressPopup : SharePopupFragment() {
         // Asks for four day intervals, starting three days before today's UTC start, so it covers
         // today and the three days before it. On the mid-week showing day this spans Sunday to
         // Wednesday, or Monday to Thursday.
-        val intervals = BaseInterval.getIntervalsForClass(DayInterval::class.java, 4, DateUtil.startOfTodayUtc() - (60 * 60 * 24 * 3), Date().time)
+        val intervals = BaseInterval.getIntervalsForClass(DayInterval::class.java, 4, DateUtil.startOfTodayUtc() - (DayInterval.DAY_INTERVAL * 3), Date().time)
 
         // The goals are kept as Float so the ratios below use floating-point division. A zero goal
         // makes a ratio Infinity or NaN. NaN fails both thresholds, so it ends in the trend-down

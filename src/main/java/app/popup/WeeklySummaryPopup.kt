@@ -43,7 +43,7 @@ class WeeklySummaryPopup : SharePopupFragment() {
         val startOfTodayUtc = DateUtil.startOfTodayUtc()
         // This is 604,800 seconds. Converting the last factor to Long makes the product, and the
         // window bounds below, Long.
-        val aWeekInSeconds = 7 * 24 * 60 * 60.toLong()
+        val aWeekInSeconds = 7 * DayInterval.DAY_INTERVAL.toLong()
         // A day counts toward goals when its steps reach this value.
         val stepsPerDay = LocalUserStore.get(context).stepsPerDay
 
@@ -284,7 +284,7 @@ class WeeklySummaryPopup : SharePopupFragment() {
             val startOfTodayUtc = DateUtil.startOfTodayUtc()
             // Step total of the same seven days this popup shows as the current week. A week with
             // no steps never shows.
-            val data = BaseInterval.getIntervalsForClass(DayInterval::class.java, 7, startOfTodayUtc - 7 * 24 * 60 * 60, startOfTodayUtc)
+            val data = BaseInterval.getIntervalsForClass(DayInterval::class.java, 7, startOfTodayUtc - 7 * DayInterval.DAY_INTERVAL, startOfTodayUtc)
                 .fold(0 ) { steps, interval -> steps + (interval as DayInterval).steps }
 
             if (data == 0) {

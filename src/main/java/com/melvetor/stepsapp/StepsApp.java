@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -329,9 +330,9 @@ public class StepsApp extends MultiDexApplication {
     }
 
     public void scheduleHourlyNotification() {
-        // One-shot delay of 3600 * 1000 = 3,600,000 ms (one hour). Each call creates a new Timer,
+        // One-shot delay of one hour (3,600,000 ms). Each call creates a new Timer,
         // and the task calls this again, which forms the hourly chain.
-        new Timer().schedule(new NotificationTask(), 3600 * 1000);
+        new Timer().schedule(new NotificationTask(), DateUtils.HOUR_IN_MILLIS);
     }
 
     class NotificationTask extends TimerTask {

@@ -64,7 +64,7 @@ public abstract class BaseInterval extends BaseModel {
     public static <T extends BaseInterval> List<T> getIntervalsForClass(final Class<T> clazz, final long timestamp) {
         // Number of whole days in timestamp, e.g. 172800 gives 2. Slots run from epoch 0 in steps
         // of granularity, not backwards from timestamp.
-        int interval = Math.round((timestamp / 86400.0f));
+        int interval = Math.round((timestamp / (float) DayInterval.DAY_INTERVAL));
         List<T> intervals = SQLite.select()
                 .from(clazz).where(MinimumInterval_Table.timestamp.greaterThan(0L)).and(MinimumInterval_Table.timestamp.lessOrEqual(timestamp)).limit(interval).queryList();
         long granularity = 0;

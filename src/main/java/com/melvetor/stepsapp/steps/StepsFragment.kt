@@ -1244,7 +1244,7 @@ class StepsFragment : Fragment(), ChartView.HighlightCallback, CalendarView.Cale
                 val weekdayInterval = DayInterval()
                 // Produces seven entries one day apart, with index 6 at now. For example, with now
                 // = 1000000, index 0 is 1000000 - 518400 = 481600.
-                weekdayInterval.timestamp = now - (6 - i) * 60 * 60 * 24
+                weekdayInterval.timestamp = now - (6 - i) * DayInterval.DAY_INTERVAL
                 weekdayInterval.steps = if (StepsApp.ready) {
                     0
                 } else {

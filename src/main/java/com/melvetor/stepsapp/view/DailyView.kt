@@ -119,7 +119,7 @@ class DailyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // Timestamps are in seconds and the range is exactly one hour. For example, 7200 formats
         // as 02:00 - 03:00, or 2:00 AM - 3:00 AM.
         val start = Date(interval.timestamp * 1000L)
-        val end = Date((interval.timestamp + 3600) * 1000L)
+        val end = Date((interval.timestamp + HourInterval.HOUR_INTERVAL) * 1000L)
 
         val is24h = android.text.format.DateFormat.is24HourFormat(context)
         val startStr = (if (is24h) timeFormat24 else timeFormat12).format(start)

@@ -101,7 +101,7 @@ class ChallengeSuccessViewModel(private val context: Application) : AndroidViewM
                     challenge.end?.time ?: 0L
                 )
                 // Whole days, truncated: a span of 172800 seconds gives 2.
-                val durationDays = ((endSec - startSec) / 86400).toInt()
+                val durationDays = ((endSec - startSec) / DayInterval.DAY_INTERVAL).toInt()
                 // A zero target or a span under one day falls back to the no-goal text.
                 text = if (target != 0 && durationDays != 0) {
                     val intervals = BaseInterval.getIntervalsForClass<DayInterval>(

@@ -84,7 +84,7 @@ class GoogleFitImportWorker(
         private const val ERROR_KEY = "ERROR_KEY"
 
         // 2014-10-28 00:00 UTC
-        private const val DEFAULT_START_TIME = 1414454400000L
+        internal const val DEFAULT_START_TIME = 1414454400000L
 
         fun enqueueImport(
             context: Context,

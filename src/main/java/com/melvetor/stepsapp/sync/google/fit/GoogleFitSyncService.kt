@@ -52,10 +52,10 @@ class GoogleFitSyncService : BaseService() {
         // side.
         syncJob?.cancel()
         syncJob = scope.launch {
-            // 1414454400000L is the fallback start time when no sync start is stored
+            // GoogleFitImportWorker.DEFAULT_START_TIME is the fallback start time when no sync start is stored
             var result = StepsSyncer(
                 applicationContext,
-                PreferenceKeys.premiumStore().getGoogleFitResyncStart(this@GoogleFitSyncService, 1414454400000L),
+                PreferenceKeys.premiumStore().getGoogleFitResyncStart(this@GoogleFitSyncService, GoogleFitImportWorker.DEFAULT_START_TIME),
                 Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { time = Date() }.timeInMillis
             ).syncSteps()
             // This loop runs until the job is cancelled. Each pass builds a new syncer, re-reading
@@ -84,7 +84,7 @@ class GoogleFitSyncService : BaseService() {
                 }
                 result = StepsSyncer(
                     applicationContext,
-                    PreferenceKeys.premiumStore().getGoogleFitResyncStart(this@GoogleFitSyncService, 1414454400000L),
+                    PreferenceKeys.premiumStore().getGoogleFitResyncStart(this@GoogleFitSyncService, GoogleFitImportWorker.DEFAULT_START_TIME),
                     Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { time = Date() }.timeInMillis
                 ).syncSteps()
             }
