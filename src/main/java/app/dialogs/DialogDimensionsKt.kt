@@ -4,11 +4,11 @@ import android.util.TypedValue
 import android.view.View
 import androidx.annotation.AttrRes
 import androidx.annotation.DimenRes
-import com.afollestad.materialdialogs.MaterialDialog as AlertDialogBuilder
-import com.afollestad.materialdialogs.utils.MDUtil as DialogPreconditions
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.utils.MDUtil
 import com.afollestad.materialdialogs.R
 
-internal fun AlertDialogBuilder.resolveDimension(
+internal fun MaterialDialog.resolveDimension(
         @DimenRes md: Int? = null,
         @AttrRes attr: Int? = null,
         fallback: Float = context.resources.getDimension(
@@ -16,7 +16,7 @@ internal fun AlertDialogBuilder.resolveDimension(
         )
 ): Float {
     // Exactly one of md and attr is expected; md is used when given.
-    DialogPreconditions.assertOneSet("dimen", attr, md)
+    MDUtil.assertOneSet("dimen", attr, md)
     if (md != null) {
         return context.resources.getDimension(md)
     }

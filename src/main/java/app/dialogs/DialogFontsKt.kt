@@ -5,14 +5,14 @@ import android.graphics.Typeface
 import androidx.annotation.AttrRes
 import androidx.annotation.FontRes
 import androidx.core.content.res.ResourcesCompat
-import com.afollestad.materialdialogs.MaterialDialog as AlertDialogBuilder
-import com.afollestad.materialdialogs.utils.MDUtil as DialogPreconditions
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.utils.MDUtil
 
-internal fun AlertDialogBuilder.resolveFont(
+internal fun MaterialDialog.resolveFont(
         @FontRes md: Int? = null,
         @AttrRes attr: Int? = null
 ): Typeface? {
-    DialogPreconditions.assertOneSet("font", attr, md)
+    MDUtil.assertOneSet("font", attr, md)
     if (md != null) {
         return loadFont(context, md)
     }

@@ -13,7 +13,7 @@ import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import com.afollestad.materialdialogs.MaterialDialog as AlertDialogBuilder
+import com.afollestad.materialdialogs.MaterialDialog
 
 object DialogResolver {
 
@@ -109,7 +109,7 @@ object DialogResolver {
     }
 
     fun resolveMaterialText(
-        materialDialog: AlertDialogBuilder,
+        materialDialog: MaterialDialog,
         @StringRes textRes: Int? = null,
         @StringRes fallbackRes: Int? = null,
         html: Boolean = false,
