@@ -2,8 +2,8 @@ package analytics
 
 import android.annotation.SuppressLint
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.ktx.Firebase as FirebaseScope
-import com.google.firebase.ktx.app as defaultApp
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.ktx.app
 
 @Volatile
 @SuppressLint("StaticFieldLeak")
@@ -14,11 +14,11 @@ private val LOCK = Any()
  * Double-checked lazy init: the volatile field is read without the lock, then rechecked under
  * LOCK, so only one instance is created. setAnalytics can still replace or clear it.
  */
-fun FirebaseScope.analyticsFor(): FirebaseAnalytics {
+fun Firebase.analyticsFor(): FirebaseAnalytics {
     if (analyticsInstance == null) {
         synchronized(LOCK) {
             if (getAnalytics() == null) {
-                setAnalytics(FirebaseAnalytics.getInstance(FirebaseScope.defaultApp.applicationContext))
+                setAnalytics(FirebaseAnalytics.getInstance(Firebase.app.applicationContext))
             }
         }
     }
