@@ -218,11 +218,10 @@ abstract class SharePopupFragment : Fragment() {
             stream.close()
         } catch (e: IOException) {
             Timber.e(e)
-            view.isDrawingCacheEnabled = false
             throw e
+        } finally {
+            view.isDrawingCacheEnabled = false
         }
-
-        view.isDrawingCacheEnabled = false
 
         val newFile = File(cachePath, "image.jpg")
         // The authority must match a FileProvider declared for the app. The cache path must be

@@ -31,12 +31,8 @@ class PopupActivity : AppCompatActivity() {
         findViewById<Button>(R.id.popup_dismiss_button).setOnClickListener { finish() }
         if (savedInstanceState != null) {
             // The restored rating popup has lost its event and listener; the intent's mode gives them again.
-            (supportFragmentManager.findFragmentById(R.id.popup_container) as? RatingPopupFragment)?.apply {
-                event = if (this@PopupActivity.intent.getIntExtra(EXTRA_MODE, -1) == ratingMode) "RatingUserView" else "RatingForceView"
-                setOnGoogleRatingListener(object : RatingPopupFragment.OnGoogleRating {
-                    override fun onGoogleRatingRequested() = InAppReview.requestReview(this@PopupActivity)
-                })
-            }
+            (supportFragmentManager.findFragmentById(R.id.popup_container) as? RatingPopupFragment)
+                ?.withEventAndListener(intent.getIntExtra(EXTRA_MODE, -1))
             return
         }
         val fragment = createPopup(intent.getIntExtra(EXTRA_MODE, -1), intent.getIntExtra(EXTRA_STEPS, 0))
@@ -55,13 +51,15 @@ class PopupActivity : AppCompatActivity() {
         weeklyProgressMode -> WeeklyProgressPopup()
         promoMode -> PromoAchievementFragment()
         upgradeAdMode -> ChangeGoalFragment()
-        ratingMode, googleRatingMode -> RatingPopupFragment().apply {
-            event = if (mode == ratingMode) "RatingUserView" else "RatingForceView"
-            setOnGoogleRatingListener(object : RatingPopupFragment.OnGoogleRating {
-                override fun onGoogleRatingRequested() = InAppReview.requestReview(this@PopupActivity)
-            })
-        }
+        ratingMode, googleRatingMode -> RatingPopupFragment().withEventAndListener(mode)
         else -> null
+    }
+
+    private fun RatingPopupFragment.withEventAndListener(mode: Int) = apply {
+        event = if (mode == ratingMode) "RatingUserView" else "RatingForceView"
+        setOnGoogleRatingListener(object : RatingPopupFragment.OnGoogleRating {
+            override fun onGoogleRatingRequested() = InAppReview.requestReview(this@PopupActivity)
+        })
     }
 
     companion object {
