@@ -50,8 +50,9 @@ class GoogleFitImportWorker(
     }
 
     private fun buildResult(message: String): Result {
-        // runAttemptCount starts at 0, so attempts 0 to 4 retry and the sixth run gives up.
-        return if (runAttemptCount == 5) {
+        // runAttemptCount starts at 0, so attempts 0 to 4 retry and the sixth run gives up (or the next one, when a
+        // run stopped by its constraints took the count of the sixth).
+        return if (runAttemptCount >= 5) {
             // Sets the flag that the activity clears before each sync or import.
             PreferenceKeys.premiumStore().setGoogleFitLastSyncFailed(appContext, true)
             PedometerNotifications.updateGoogleFitNotification(
