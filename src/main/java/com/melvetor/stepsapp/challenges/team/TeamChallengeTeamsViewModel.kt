@@ -287,6 +287,15 @@ class TeamChallengeTeamsViewModel(
         }
     }
 
+    /**
+     * Shows a loaded page and ends loading in one step on the main thread: a first-page load in
+     * between would clear the page and be skipped as still loading.
+     */
+    private suspend fun finishLoading(newItems: List<ChallengeItem>?) = withContext(Dispatchers.Main) {
+        newItems?.let { _items.value = it }
+        _isLoading.value = false
+    }
+
     private fun loadRankingsPage(challenge: Challenge, cursor: String? = null) {
         if (_isLoading.value == true) return
         _isLoading.value = true
@@ -299,6 +308,7 @@ class TeamChallengeTeamsViewModel(
                 api.getRanking(challenge.idHash, cursor, rankingType)
             }
 
+            var newItems: List<ChallengeItem>? = null
             when (apiResult) {
                 is ApiResult.Failure -> {
                     _error.postValue(apiResult.error)
@@ -321,12 +331,11 @@ class TeamChallengeTeamsViewModel(
 
                     // A null nextCursor ends paging, so hasNextPage becomes false.
                     nextPageCursor = pagedRankings?.nextCursor
-                    _items.postValue(itemsUntilNow + items)
+                    newItems = itemsUntilNow + items
                 }
             }
 
-            // Update loading state
-            _isLoading.postValue(false)
+            finishLoading(newItems)
         }
     }
 
@@ -345,6 +354,7 @@ class TeamChallengeTeamsViewModel(
                 loadCurrentAchievementsPage(challenge.idHash, period, cursor)
             }
 
+            var newItems: List<ChallengeItem>? = null
             if (apiResult is ApiResult.Success) {
                 // Results are always appended to the shown items, whatever the cursor.
                 val existingItems = _items.value ?: listOf()
@@ -359,14 +369,13 @@ class TeamChallengeTeamsViewModel(
                     )
 
                     nextPageCursor = pagedAchievements?.nextCursor
-                    _items.postValue(existingItems + challenges)
+                    newItems = existingItems + challenges
                 }
             } else if (apiResult is ApiResult.Failure) {
                 _error.postValue(apiResult.error)
             }
 
-            // Update loading state
-            _isLoading.postValue(false)
+            finishLoading(newItems)
         }
     }
 
