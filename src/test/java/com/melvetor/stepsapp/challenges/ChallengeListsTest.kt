@@ -12,6 +12,9 @@ import app.challenges3.JoinChallengeUseCaseImpl
 import app.challenges3.ScoringMode
 import app.database.FileRoomDatabase
 import app.util.AppVersionProviderImpl
+import app.util.DateUtil
+import com.melvetor.stepsapp.R
+import kotlin.math.abs
 import com.melvetor.shared.challenges.ChallengesManager
 import com.melvetor.stepsapp.challenges.find.FindChallengesViewModel
 import com.melvetor.stepsapp.challenges.my.MyChallengesViewModel
@@ -111,7 +114,10 @@ class ChallengeListsTest : ChallengeScreenTest() {
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.openGoals(true)
-        await(main, "100,000 steps")
+        val shown = await(main, "100,000 steps")
+        // Its status tells the days left until its end.
+        val days = abs(DateUtil.dayDifference(runBlocking { (api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!.end!! }))
+        assertTrue(shown.toString(), main.resources.getQuantityString(R.plurals.days_left, days, days) in shown)
         click(main, "100,000 steps")
         assertEquals("walk-100k", started(main, ChallengeDetailActivity::class.java).getStringExtra("challenge_id"))
     }

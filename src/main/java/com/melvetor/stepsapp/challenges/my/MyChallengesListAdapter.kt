@@ -394,7 +394,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City?) : Re
             // For example, 7,500 of 10,000 steps gives 0.75. The ratio is not capped, so 12,000 of
             // 10,000 gives 1.2. A goal of zero or less gives 0.0 instead of dividing.
             val progress = if (goal > 0) value.toDouble() / goal else 0.0
-            // Only whether this is null is used below, to choose the time-label branch.
+            // Null when the challenge has no end; the time label shows it.
             val daysRemaining = challenge.end?.let { DateUtil.dayDifference(it).absoluteValue }
 
             // Same rule as the base class: hex without '#', with the accent as fallback when it is
@@ -502,6 +502,7 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City?) : Re
                 // challenge wins over the time label.
                 reachedGoal -> {
                     val completionColor = ContextCompat.getColor(completedText.context, R.color.ST_green)
+                    completedIcon.setImageResource(R.drawable.ic_check)
                     completedIcon.imageTintList = ColorStateList.valueOf(completionColor)
                     completedText.setTextColor(completionColor)
                     completedText.text = completedText.context.getString(R.string.challenge_completed)
@@ -525,7 +526,8 @@ class MyChallengesListAdapter(private val city: MyChallengesFragment.City?) : Re
                 daysRemaining != null -> {
                     val grey = ContextCompat.getColor(completedText.context, R.color.ST_grey)
                     completedText.setTextColor(grey)
-                    completedText.text = context.getString(R.string.today)
+                    completedText.text = if (daysRemaining == 0) context.getString(R.string.today)
+                        else context.resources.getQuantityString(R.plurals.days_left, daysRemaining, daysRemaining)
                     completedIcon.visibility = View.VISIBLE
                     completedIcon.setImageResource(R.drawable.ic_icontime)
                     completedIcon.imageTintList = ColorStateList.valueOf(grey)

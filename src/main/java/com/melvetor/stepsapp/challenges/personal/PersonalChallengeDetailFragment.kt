@@ -265,6 +265,7 @@ class PersonalChallengeDetailFragment : Fragment() {
           .getColor(requireView().findViewById<MaterialTextView>(ViewIds.completedTextView).context,
                     R.color.ST_green)
         requireView().findViewById<AppCompatImageView>(ViewIds.completedIcon).isVisible = true
+        requireView().findViewById<AppCompatImageView>(ViewIds.completedIcon).setImageResource(R.drawable.ic_check)
         requireView().findViewById<AppCompatImageView>(ViewIds.completedIcon).imageTintList =
             ColorStateList.valueOf(completedColor)
         requireView().findViewById<MaterialTextView>(ViewIds.completedTextView).isVisible = true
@@ -291,8 +292,9 @@ class PersonalChallengeDetailFragment : Fragment() {
         requireView().findViewById<MaterialTextView>(ViewIds.completedTextView)
             .setTextColor(textColor)
         requireView().findViewById<MaterialTextView>(ViewIds.completedTextView).text =
-            requireView().findViewById<MaterialTextView>(ViewIds.completedTextView)
-                .context.getString(R.string.today)
+            requireView().findViewById<MaterialTextView>(ViewIds.completedTextView).context.run {
+                if (diffToEnd == 0) getString(R.string.today) else resources.getQuantityString(R.plurals.days_left, diffToEnd, diffToEnd)
+            }
         requireView().findViewById<AppCompatImageView>(ViewIds.completedIcon)
             .setImageResource(R.drawable.ic_icontime)
         requireView().findViewById<AppCompatImageView>(ViewIds.completedIcon).imageTintList =
