@@ -4,10 +4,13 @@ import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -75,6 +78,91 @@ public final class RoomDatabase_Impl extends RoomDatabase {
             mCallbacks.get(_i).onOpen(db);
           }
         }
+      }
+
+      @Override
+      @NonNull
+      public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull final SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsUserchallenges = new HashMap<String, TableInfo.Column>(25);
+        _columnsUserchallenges.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("footer", new TableInfo.Column("footer", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("icon_url", new TableInfo.Column("icon_url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("header_image", new TableInfo.Column("header_image", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("detail_header_image", new TableInfo.Column("detail_header_image", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("footer_image", new TableInfo.Column("footer_image", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("success_image", new TableInfo.Column("success_image", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("start", new TableInfo.Column("start", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("end", new TableInfo.Column("end", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("goal", new TableInfo.Column("goal", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("interval", new TableInfo.Column("interval", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("activity", new TableInfo.Column("activity", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("info_link", new TableInfo.Column("info_link", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("can_join", new TableInfo.Column("can_join", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("register_team", new TableInfo.Column("register_team", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("can_invite", new TableInfo.Column("can_invite", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("tint_color", new TableInfo.Column("tint_color", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("theme", new TableInfo.Column("theme", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("visible_from", new TableInfo.Column("visible_from", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("visible_to", new TableInfo.Column("visible_to", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("id_hash", new TableInfo.Column("id_hash", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsUserchallenges.put("creatorname", new TableInfo.Column("creatorname", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysUserchallenges = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesUserchallenges = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoUserchallenges = new TableInfo("userchallenges", _columnsUserchallenges, _foreignKeysUserchallenges, _indicesUserchallenges);
+        final TableInfo _existingUserchallenges = TableInfo.read(db, "userchallenges");
+        if (!_infoUserchallenges.equals(_existingUserchallenges)) {
+          return new RoomOpenHelper.ValidationResult(false, "userchallenges.\n"
+                  + " Expected:\n" + _infoUserchallenges + "\n"
+                  + " Found:\n" + _existingUserchallenges);
+        }
+        final HashMap<String, TableInfo.Column> _columnsAchievementgoals = new HashMap<String, TableInfo.Column>(11);
+        _columnsAchievementgoals.put("goal", new TableInfo.Column("goal", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("start", new TableInfo.Column("start", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("end", new TableInfo.Column("end", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("target", new TableInfo.Column("target", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("sponsor_image", new TableInfo.Column("sponsor_image", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("sponsor_link", new TableInfo.Column("sponsor_link", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("bonus_link", new TableInfo.Column("bonus_link", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("parent", new TableInfo.Column("parent", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("challenge_id", new TableInfo.Column("challenge_id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAchievementgoals.put("id_hash", new TableInfo.Column("id_hash", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAchievementgoals = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesAchievementgoals = new HashSet<TableInfo.Index>(1);
+        _indicesAchievementgoals.add(new TableInfo.Index("index_achievementgoals_parent_challenge_id_id", false, Arrays.asList("parent", "challenge_id", "id"), Arrays.asList("ASC", "ASC", "ASC")));
+        final TableInfo _infoAchievementgoals = new TableInfo("achievementgoals", _columnsAchievementgoals, _foreignKeysAchievementgoals, _indicesAchievementgoals);
+        final TableInfo _existingAchievementgoals = TableInfo.read(db, "achievementgoals");
+        if (!_infoAchievementgoals.equals(_existingAchievementgoals)) {
+          return new RoomOpenHelper.ValidationResult(false, "achievementgoals.\n"
+                  + " Expected:\n" + _infoAchievementgoals + "\n"
+                  + " Found:\n" + _existingAchievementgoals);
+        }
+        final HashMap<String, TableInfo.Column> _columnsChallengeAchievementtemplates = new HashMap<String, TableInfo.Column>(12);
+        _columnsChallengeAchievementtemplates.put("challenge_id", new TableInfo.Column("challenge_id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("uuid", new TableInfo.Column("uuid", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("target", new TableInfo.Column("target", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("usage", new TableInfo.Column("usage", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("period", new TableInfo.Column("period", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("winner_count", new TableInfo.Column("winner_count", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("icon_url", new TableInfo.Column("icon_url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("description", new TableInfo.Column("description", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("id", new TableInfo.Column("id", "INTEGER", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsChallengeAchievementtemplates.put("id_hash", new TableInfo.Column("id_hash", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysChallengeAchievementtemplates = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesChallengeAchievementtemplates = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoChallengeAchievementtemplates = new TableInfo("challenge_achievementtemplates", _columnsChallengeAchievementtemplates, _foreignKeysChallengeAchievementtemplates, _indicesChallengeAchievementtemplates);
+        final TableInfo _existingChallengeAchievementtemplates = TableInfo.read(db, "challenge_achievementtemplates");
+        if (!_infoChallengeAchievementtemplates.equals(_existingChallengeAchievementtemplates)) {
+          return new RoomOpenHelper.ValidationResult(false, "challenge_achievementtemplates.\n"
+                  + " Expected:\n" + _infoChallengeAchievementtemplates + "\n"
+                  + " Found:\n" + _existingChallengeAchievementtemplates);
+        }
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "5d0a7a2b3c1e4f6a8b9c0d1e2f3a4b5c", "5d0a7a2b3c1e4f6a8b9c0d1e2f3a4b5c");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
