@@ -12,9 +12,6 @@ import app.challenges3.JoinChallengeUseCaseImpl
 import app.challenges3.ScoringMode
 import app.database.FileRoomDatabase
 import app.util.AppVersionProviderImpl
-import app.util.DateUtil
-import com.melvetor.stepsapp.R
-import kotlin.math.abs
 import com.melvetor.shared.challenges.ChallengesManager
 import com.melvetor.stepsapp.challenges.find.FindChallengesViewModel
 import com.melvetor.stepsapp.challenges.my.MyChallengesViewModel
@@ -115,9 +112,7 @@ class ChallengeListsTest : ChallengeScreenTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.openGoals(true)
         val shown = await(main, "100,000 steps")
-        // Its status tells the days left until its end.
-        val days = abs(DateUtil.dayDifference(runBlocking { (api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!.end!! }))
-        assertTrue(shown.toString(), main.resources.getQuantityString(R.plurals.days_left, days, days) in shown)
+        assertTrue(shown.toString(), walkDaysLeft(api) in shown)
         click(main, "100,000 steps")
         assertEquals("walk-100k", started(main, ChallengeDetailActivity::class.java).getStringExtra("challenge_id"))
     }

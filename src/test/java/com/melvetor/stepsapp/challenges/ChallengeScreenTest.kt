@@ -8,9 +8,13 @@ import android.widget.TextView
 import api.signing.ApiResult
 import app.account.AccountApiFactory
 import app.challenges.ChallengesApiFactory
+import app.challenges3.ScoringMode
 import app.steps.HourlySteps
 import app.steps.api.StepsApiFactory
 import app.util.AppVersionProviderImpl
+import app.util.DateUtil
+import com.melvetor.shared.challenges.ChallengesApi
+import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
 import config.ApiConfig
 import kotlinx.coroutines.runBlocking
@@ -18,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServerTest
 import testing.TestHost
 import java.util.Date
+import kotlin.math.abs
 
 /** What the challenge screen tests share: the app started (consent stored) with an install signed in on the
  *  stand-in backend, and waits for texts that the screens show. */
@@ -35,6 +40,12 @@ abstract class ChallengeScreenTest : StandInServerTest() {
     protected fun upload(steps: Int, at: Date = Date()) = runBlocking {
         StepsApiFactory.createStepsApi(app, AppVersionProviderImpl(), ApiConfig())
             .createHourlySteps(listOf(HourlySteps(steps, steps / 20, steps * 0.7f, 60f, at)))
+    }
+
+    /** The status that walk-100k shows while it runs: the days left until its end. */
+    protected fun walkDaysLeft(api: ChallengesApi): String = runBlocking {
+        val days = abs(DateUtil.dayDifference((api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!.end!!))
+        app.resources.getQuantityString(R.plurals.days_left, days, days)
     }
 
     /** Other installs in the teams given, with their steps (the last install's token stays in use). */

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import api.signing.ApiResult
 import app.challenges3.ScoringMode
-import app.util.DateUtil
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.melvetor.stepsapp.R
 import com.melvetor.stepsapp.StepsApp
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import kotlin.math.abs
 
 /** The challenge detail as the lists open it, on the stand-in backend with steps uploaded through the app's client. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,8 +67,6 @@ class ChallengeDetailTest : ChallengeScreenTest() {
         fun joined() = runBlocking { (api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!.result?.users }
         val shown = await({ detail.window.decorView }) { joined() == 1 && "700" in it }
         assertEquals(1, joined())
-        // The status tells the days left until the challenge's end.
-        val days = abs(DateUtil.dayDifference(runBlocking { (api.getChallenge("walk-100k", ScoringMode.TOTAL) as ApiResult.Success).value!!.end!! }))
-        assertTrue(shown.toString(), detail.resources.getQuantityString(R.plurals.days_left, days, days) in shown)
+        assertTrue(shown.toString(), walkDaysLeft(api) in shown)
     }
 }
